@@ -1,0 +1,87 @@
+package com.talvirex.takenmate.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.b.d_2;
+import com.talvirex.takenmate.modules.ProfileInfo;
+import com.talvirex.takenmate.utils.ImageOptions;
+import com.takenmatellc.takenmate.R;
+
+import java.util.List;
+
+/**
+ * Rows for ProfileInfo entries. compact is fixed at construction and picks the smaller row layout
+ * for every view holder this adapter creates.
+ */
+public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.CompanyViewHolder> {
+
+    private List<ProfileInfo> companies;
+    Context context;
+    d_2 imageLoader;
+    boolean compact = false;
+
+    public CompanyListAdapter(Context context, List<ProfileInfo> companies, boolean compactlist) {
+        this.context = context;
+        imageLoader = d_2.a();
+        this.companies = companies;
+        this.compact = compactlist;
+    }
+
+    @Override
+    public CompanyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView;
+        if (compact) {
+            itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.linkdin_companies_list_item_small, parent, false);
+        } else {
+            itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.linkdin_companies_list_item, parent, false);
+        }
+        return new CompanyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final CompanyViewHolder holder, final int position) {
+        final ProfileInfo company = companies.get(position);
+        holder.title.setText(company.getName());
+        holder.company.setText(company.getAvatar());
+        // Location and website are joined only when both are non-null, and the bio is appended on
+        // its own. Example: "A", "B", "C" gives "A - B . C"; a bio of "C" alone gives " . C".
+        String duration = "";
+        if (company.getLocation() != null && company.getWebsite() != null) {
+            duration = company.getLocation() + " - " + company.getWebsite();
+        }
+        if (company.getBio() != null)
+            duration = duration + " . " + company.getBio();
+        holder.duration.setText(duration);
+        imageLoader.a(company.getId(), holder.photo, ImageOptions.getCompanyOptions());
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as zero rows, so onBindViewHolder is never reached for it.
+        return companies == null ? 0 : companies.size();
+    }
+
+    public class CompanyViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView photo;
+        TextView title;
+        TextView company;
+        TextView duration;
+
+        public CompanyViewHolder(View view) {
+            super(view);
+            photo = (ImageView) view.findViewById(R.id.imageView);
+            title = (TextView) view.findViewById(R.id.txtTitle);
+            company = (TextView) view.findViewById(R.id.txtCompany);
+            duration = (TextView) view.findViewById(R.id.txtDuration);
+        }
+    }
+}
