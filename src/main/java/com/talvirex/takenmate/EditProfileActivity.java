@@ -26,7 +26,6 @@ import com.talvirex.takenmate.constants.ApiUrls;
 import com.talvirex.takenmate.constants.AppConstants;
 import com.talvirex.takenmate.constants.CdnConfig;
 import com.talvirex.takenmate.constants.UriPathUtils;
-import com.talvirex.takenmate.listeners.ApiResponseListener;
 import com.talvirex.takenmate.listeners.ConfirmListener;
 import com.talvirex.takenmate.listeners.StringCallback;
 import com.talvirex.takenmate.listeners.ViewClickListener;
@@ -268,10 +267,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         if (requestCode == 67 && resultCode == RESULT_OK && data != null) {
 
             if (data.getData() != null) {
-                CropImage.a(data.getData())
-                    .a(CropImageView.b_2.RECTANGLE)
-                    .a(6, 5)
-                    .a(this);
+                CropImage.activity(data.getData())
+                    .setCropShape(CropImageView.CropShape.RECTANGLE)
+                    .setAspectRatio(6, 5)
+                    .start(this);
             }
 
         } else if (requestCode == 68 && resultCode == RESULT_OK) {
@@ -279,15 +278,15 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             // 68 comes from the camera capture. If the capture returned no URI, the file prepared
             // in cameraImageUri is used instead.
             if (data != null && data.getData() != null) {
-                CropImage.a(data.getData())
-                    .a(CropImageView.b_2.RECTANGLE)
-                    .a(6, 5)
-                    .a(this);
+                CropImage.activity(data.getData())
+                    .setCropShape(CropImageView.CropShape.RECTANGLE)
+                    .setAspectRatio(6, 5)
+                    .start(this);
             } else if (cameraImageUri != null) {
-                CropImage.a(cameraImageUri)
-                    .a(CropImageView.b_2.RECTANGLE)
-                    .a(6, 5)
-                    .a(this);
+                CropImage.activity(cameraImageUri)
+                    .setCropShape(CropImageView.CropShape.RECTANGLE)
+                    .setAspectRatio(6, 5)
+                    .start(this);
             }
 
         } else if (requestCode == 106) {
@@ -330,9 +329,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 activity.startActivityForResult(intent, 106);
             }
         }  else if (requestCode == 203) {
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 try {
                     FileEntry imageFile = new FileEntry();
                     // The label is a marker. uploadImage's callback looks for it to put the
@@ -346,7 +345,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 }
 
             } else if (resultCode == 204) {
-                result.c();
+                result.getError();
             }
         }
     }
@@ -367,7 +366,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
         // Reset so that a later result cannot overwrite this slot.
         pendingImageIndex = -1;
-        DialogUtils.showToast(activity.getResources().getString(R.string.click_edit_profile));
+        DialogUtils.showToast(activity, activity.getResources().getString(R.string.click_edit_profile));
 
         try {
             uploadPendingImages();
@@ -469,7 +468,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                             }).show();
 
                 }
-            }, new ApiResponseListener() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
 
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
@@ -489,10 +488,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         }
                         if (userWithPics != null && userWithPics.getUserId() != null) {
                             if (user != null && user.getUserId() != null) {
-                                com.b.a.c.e.a(AppUtils.getThumbUrl(user.getUserId()), com.b.a.b.d_2.a().b());
-                                com.b.a.c.a_2.a(AppUtils.getThumbUrl(user.getUserId()), com.b.a.b.d_2.a().c());
-                                com.b.a.c.e.a(AppUtils.getUserpicUrl(user.getUserId()), com.b.a.b.d_2.a().b());
-                                com.b.a.c.a_2.a(AppUtils.getUserpicUrl(user.getUserId()), com.b.a.b.d_2.a().c());
+                                com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AppUtils.getThumbUrl(user.getUserId()), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
+                                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AppUtils.getThumbUrl(user.getUserId()), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
+                                com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AppUtils.getUserpicUrl(user.getUserId()), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
+                                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AppUtils.getUserpicUrl(user.getUserId()), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
                             }
                             AppPrefs.saveUser(userWithPics);
                             user = AppPrefs.getUser();
@@ -509,7 +508,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         progressDialog.dismiss();
                     }
                     if (result == null) {
-                        DialogUtils.logWarning(getClass().getName(), "got Null argument in getResultOnUI Method");
+                        DialogUtils.logWarn(getClass().getName(), "got Null argument in getResultOnUI Method");
                     } else {
 
                         Option option = result.getOption();
@@ -517,9 +516,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         // shows nothing. Otherwise the server's message is shown.
                         if (option.isEnabled()) {
                             onProfileImagesUploaded();
-                        } else if (!DialogUtils.hasError(activity, option)) {
+                        } else if (!DialogUtils.handleApiStatus(activity, option)) {
                         } else {
-                            DialogUtils.showAlert(activity, option.getSecond());
+                            DialogUtils.showOkDialog(activity, option.getSecond());
                         }
 
                     }
@@ -551,9 +550,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
         try {
             DialogUtils.logDebug("Request API", "requestFetchUserData ="+ApiUrls.deleteProfileImageUrl);
-            DialogUtils.logDebug("Request Data", "requestFetchUserData ="+RequestBodies.buildDeletePicBody(user.getUserId(),imageName).toString());
+            DialogUtils.logDebug("Request Data", "requestFetchUserData ="+RequestBodies.deletePicBody(user.getUserId(),imageName).toString());
 
-            ApiRequest request = new ApiRequest(Request.Method.POST,ApiUrls.deleteProfileImageUrl,RequestBodies.buildDeletePicBody(user.getUserId(),imageName),
+            ApiRequest request = new ApiRequest(Request.Method.POST,ApiUrls.deleteProfileImageUrl,RequestBodies.deletePicBody(user.getUserId(),imageName),
                     null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -579,7 +578,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                             }).show();
 
                 }
-            }, new ApiResponseListener() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
 
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
@@ -605,7 +604,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         progressDialog.dismiss();
                     }
                     if (result == null) {
-                        DialogUtils.logWarning(getClass().getName(), "got Null argument in getResultOnUI Method");
+                        DialogUtils.logWarn(getClass().getName(), "got Null argument in getResultOnUI Method");
                     } else {
 
                         Option option = result.getOption();
@@ -617,18 +616,18 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                                 pendingImageIndex = -1;
                                 updateImageViews();
                                 if (user != null && user.getUserId() != null) {
-                                    com.b.a.c.e.a(AppUtils.getThumbUrl(user.getUserId()), com.b.a.b.d_2.a().b());
-                                    com.b.a.c.a_2.a(AppUtils.getThumbUrl(user.getUserId()), com.b.a.b.d_2.a().c());
-                                    com.b.a.c.e.a(AppUtils.getUserpicUrl(user.getUserId()), com.b.a.b.d_2.a().b());
-                                    com.b.a.c.a_2.a(AppUtils.getUserpicUrl(user.getUserId()), com.b.a.b.d_2.a().c());
+                                    com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AppUtils.getThumbUrl(user.getUserId()), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
+                                    com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AppUtils.getThumbUrl(user.getUserId()), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
+                                    com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AppUtils.getUserpicUrl(user.getUserId()), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
+                                    com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AppUtils.getUserpicUrl(user.getUserId()), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
                                 }
 
-                                DialogUtils.showAlert(activity, getResources().getString(R.string.delete_image_msg_success));
+                                DialogUtils.showOkDialog(activity, getResources().getString(R.string.delete_image_msg_success));
                             }
 
-                        } else if (!DialogUtils.hasError(activity, option)) {
+                        } else if (!DialogUtils.handleApiStatus(activity, option)) {
                         } else {
-                            DialogUtils.showAlert(activity, option.getSecond());
+                            DialogUtils.showOkDialog(activity, option.getSecond());
                         }
 
                     }
@@ -651,7 +650,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         DialogUtils.logDebug("GetCountryCode", "EditProfileActivity PermissionsManager");
-        PermissionManager.getInstance().handleResult(permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
     }
 
     /**
@@ -682,7 +681,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onDenied(String permission) {
-                    DialogUtils.showAlert(activity,getResources().getString(R.string.alert_required_read_permission));
+                    DialogUtils.showOkDialog(activity,getResources().getString(R.string.alert_required_read_permission));
                 }
             });
         } else if (which.equals(activity.getResources().getString(R.string.camera_roll_action))) {
@@ -700,7 +699,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         // The URI is created before the capture starts so that the result for 68
                         // can read the photo from it. If it is null, the intent has no output
                         // extra.
-                        cameraImageUri = DialogUtils.createCameraImageUri(activity,"com.takenmatellc.takenmate.fileprovider");
+                        cameraImageUri = DialogUtils.createImageUri(activity,"com.takenmatellc.takenmate.fileprovider");
                         if (cameraImageUri != null) {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                         }
@@ -713,7 +712,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onDenied(String permission) {
-                    DialogUtils.showAlert(activity,getResources().getString(R.string.alert_required_read_permission));
+                    DialogUtils.showOkDialog(activity,getResources().getString(R.string.alert_required_read_permission));
                 }
             });
 
@@ -807,7 +806,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
          */
         @Override
         public void onViewTap(View view) {
-            DialogUtils.showItemsDialog(activity,
+            DialogUtils.showListDialog(activity,
                     deleteItems, new StringCallback() {
                         @Override
                         public void onResult(String which) {
@@ -818,7 +817,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onViewLongPress(View view) {
-            DialogUtils.showItemsDialog(activity,
+            DialogUtils.showListDialog(activity,
                     actionItems, new StringCallback() {
                         @Override
                         public void onResult(String which) {

@@ -37,7 +37,7 @@ import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.utils.NetworkPrefs;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.talvirex.takenmate.utils.ResponseParser;
-import com.talvirex.takenmate.utils.permission.PermissionManager;
+import com.talvirex.takenmate.utils.permissions.PermissionManager;
 import com.takenmatellc.takenmate.R;
 
 import java.util.HashMap;
@@ -82,8 +82,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         try {
             String deviceId = tokenFetcher.fetchPushToken();
             if (deviceId != null) {
-                boolean nwRegistered = AppPrefs.getBoolean("shared_is_gcm_registered");
-                if (!nwRegistered || !deviceId.equals(AppPrefs.getString("gcm_deviceId"))) {
+                boolean nwRegistered = AppPrefs.getBoolean2("shared_is_gcm_registered");
+                if (!nwRegistered || !deviceId.equals(AppPrefs.getString2("gcm_deviceId"))) {
                     User user = AppPrefs.getUser();
                     if (user != null && user.getUserId() != null && user.getUserId().length() > 0) {
                         MyFirebaseInstanceIDService.registerDeviceToken(user.getUserId(), deviceId);
@@ -95,14 +95,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        progressDialog = DialogUtils.showProgressDialog(LoginActivity.this, "", getResources().getString(R.string.alert_please_wait), false);
+        progressDialog = DialogUtils.createProgressDialog(LoginActivity.this, "", getResources().getString(R.string.alert_please_wait), false);
 
         openLoginFragment();
         checkReferenceData();
     }
 
     private void checkReferenceData() {
-        boolean isFetched = AppPrefs.getBoolean("shared_get_refrence_data");
+        boolean isFetched = AppPrefs.getBoolean2("shared_get_refrence_data");
         if (!isFetched) {
             fetchUserData();
         }
@@ -133,8 +133,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         User user = AppPrefs.getUser();
         if (user != null && (user.isPhoneVerificationPending() || user.isOtpVerificationPending())) {
             if (otpCode != null && otpCode.length() > 0) {
-                bundle.putString("intent_country_code", AppPrefs.getString("intent_country_code"));
-                bundle.putString("intent_phone", AppPrefs.getString("intent_country_code"));
+                bundle.putString("intent_country_code", AppPrefs.getString2("intent_country_code"));
+                bundle.putString("intent_phone", AppPrefs.getString2("intent_country_code"));
                 bundle.putString("launchFragment", OtpVerifyFragment.class.getName());
                 bundle.putString("intent_otp", otpCode);
             }
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionManager.getInstance().handleRequestResult(permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
     }
 
     public void syncContacts(String userId) {
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         String url = ApiUrls.verifyUrl + "?id=" + id;
         try {
-            DialogUtils.logMessage("Request API", url);
+            DialogUtils.logDebug("Request API", url);
             ApiRequest request = new ApiRequest(com.android.volley.Request.Method.GET, url, "", null, new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError error) {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             });
                     dialog.show();
                 }
-            }, new com.talvirex.takenmate.listeners.ResponseHandler() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
 
 
                 @Override
@@ -322,8 +322,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } else {
 
-                        if (DialogUtils.handleError(LoginActivity.this, option)) {
-                            DialogUtils.showMessage(LoginActivity.this, option.getSecond());
+                        if (DialogUtils.handleApiStatus(LoginActivity.this, option)) {
+                            DialogUtils.showToast(LoginActivity.this, option.getSecond());
                         }
                     }
                 }
@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             TakenMate.getInstance().addToRequestQueue(request, ApiUrls.verifyUrl);
         } catch (Exception e) {
-            DialogUtils.logMessage("Response", "Exception = " + e.toString());
+            DialogUtils.logDebug("Response", "Exception = " + e.toString());
         }
     }
 
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         String url = ApiUrls.verifyMailOtpUrl + "?id=" + id;
         try {
-            DialogUtils.logMessage("Request API", url);
+            DialogUtils.logDebug("Request API", url);
             ApiRequest request = new ApiRequest(com.android.volley.Request.Method.GET, url, "", null, new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError error) {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -389,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             });
                     dialog.show();
                 }
-            }, new com.talvirex.takenmate.listeners.ResponseHandler() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
 
 
                 @Override
@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (result != null) {
                             String str = (String) result.getPayload();
                             if (str != null) {
-                                DialogUtils.showMessage(LoginActivity.this, str);
+                                DialogUtils.showToast(LoginActivity.this, str);
                             }
                             User userInfo = AppPrefs.getUser();
                             if (userInfo.isOnline()) {
@@ -421,8 +421,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } else {
 
-                        if (DialogUtils.handleError(LoginActivity.this, option)) {
-                            DialogUtils.showMessage(LoginActivity.this, option.getSecond());
+                        if (DialogUtils.handleApiStatus(LoginActivity.this, option)) {
+                            DialogUtils.showToast(LoginActivity.this, option.getSecond());
                         }
                     }
                 }
@@ -435,7 +435,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             TakenMate.getInstance().addToRequestQueue(request, ApiUrls.verifyMailOtpUrl);
         } catch (Exception e) {
-            DialogUtils.logMessage("Response", "Exception = " + e.toString());
+            DialogUtils.logDebug("Response", "Exception = " + e.toString());
         }
     }
 
@@ -484,7 +484,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void fetchUserData() {
-        DialogUtils.logMessage("Request API", "requestFetchUserData =" + ApiUrls.getAllMessagesUrl);
+        DialogUtils.logDebug("Request API", "requestFetchUserData =" + ApiUrls.getAllMessagesUrl);
         ApiRequest request = new ApiRequest(com.android.volley.Request.Method.POST, ApiUrls.getAllMessagesUrl, "", null, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 try {
@@ -507,11 +507,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } catch (Exception e) {
                 }
             }
-        }, new com.talvirex.takenmate.listeners.ResponseHandler() {
+        }, new com.talvirex.takenmate.listeners.ResponseParser() {
 
             @Override
             public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
-                DialogUtils.logMessage("Request API", "getRawDataForFetch jsonObj =" + jsonObj.toString());
+                DialogUtils.logDebug("Request API", "getRawDataForFetch jsonObj =" + jsonObj.toString());
                 ResultHolder holder = new ResultHolder();
                 Option option = ResponseParser.parseStatus(jsonObj);
                 holder.setOption(option);
@@ -522,13 +522,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onParsed(ResultHolder result) {
                 if (result == null) {
-                    DialogUtils.logWarning(getClass().getName(), "got Null argument in getResultOnUI Method");
+                    DialogUtils.logWarn(getClass().getName(), "got Null argument in getResultOnUI Method");
                 } else {
                     Option option = result.getOption();
                     if (option.isEnabled()) {
                         AppPrefs.saveBoolean("shared_get_refrence_data", true);
-                    } else if (DialogUtils.handleError(LoginActivity.this, option)) {
-                        DialogUtils.showMessage(LoginActivity.this, option.getSecond());
+                    } else if (DialogUtils.handleApiStatus(LoginActivity.this, option)) {
+                        DialogUtils.showToast(LoginActivity.this, option.getSecond());
 
                     }
                 }

@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         DialogUtils.logDebug("GetCountryCode", "MainActivity PermissionsManager");
         // Only the permission names and grant results are passed on, so PermissionManager matches
         // requests without the requestCode.
-        PermissionManager.getInstance().onPermissionsResult(permissions, grantResults); 
+        PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults); 
     }
 
     @Override

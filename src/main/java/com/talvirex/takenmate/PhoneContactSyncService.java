@@ -28,7 +28,6 @@ import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.ContactUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.utils.RequestBodies;
-import com.talvirex.takenmate.utils.ResponseUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -223,8 +222,8 @@ public class PhoneContactSyncService extends IntentService {
                 @Override
                 public ResultHolder parseResponse(JSONObject response) throws JSONException {
                     ResultHolder resultHolder = new ResultHolder();
-                    resultHolder.setOption(ResponseUtils.parseStatus(response));
-                    resultHolder.setPayload(ResponseUtils.parseVouchLists(response));
+                    resultHolder.setOption(com.talvirex.takenmate.utils.ResponseParser.parseStatus(response));
+                    resultHolder.setPayload(com.talvirex.takenmate.utils.ResponseParser.parseVouchLists(response));
                     return resultHolder;
                 }
 

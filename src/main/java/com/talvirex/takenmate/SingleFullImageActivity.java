@@ -27,6 +27,6 @@ public class SingleFullImageActivity extends BaseActivity {
         // the "" default.
         if (getIntent() != null) imageUrl = getIntent().getStringExtra("intent_img_url");
         imageLoader = ImageLoader.getInstance();
-        imageLoader.displayImage(imageUrl,imageView, DialogUtils.getDisplayOptions());
+        imageLoader.displayImage(imageUrl,imageView, DialogUtils.placeholderImageOptions());
     }
 }

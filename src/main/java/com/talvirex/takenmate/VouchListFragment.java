@@ -42,7 +42,6 @@ import com.talvirex.takenmate.profile.ProfilePagerFragment;
 import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.JsonParser;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.takenmatellc.takenmate.R;
 
@@ -211,7 +210,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         // A new adapter is built over the whole accumulated list on every page, which resets the
         // scroll to the top. That is why the scrollToPosition call below is needed.
         adapter = new VouchListAdapter(activity3, records, true, listFbName);
-        adapter.setVouchListener(new VouchListAdapter.VouchListener() {
+        adapter.setListener(new VouchListAdapter.VouchListener() {
             @Override
             public void onVouchClicked(int position) {
                 // only the owner of the list may toggle vouches
@@ -297,7 +296,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
             // value is null or empty, only a message is shown.
             if(record != null){
                 if(record.getCountry() == null || TextUtils.isEmpty(record.getCountry())){
-                    DialogUtils.showMessage(activity3, activity3.getResources().getString(R.string.msg_cant_find));
+                    DialogUtils.showToast(activity3, activity3.getResources().getString(R.string.msg_cant_find));
                 }else{
                     bundle.putString("intent_to_fb_id", record.getCountry());
                     // Inside MainActivity the profile replaces this fragment directly. From any
@@ -339,7 +338,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                             if (progressDialog != null)
                                 progressDialog.dismiss();
 
-                            DialogUtils.createConfirmDialog(activity3, DialogUtils.getErrorMessage(error),
+                            DialogUtils.showConfirmDialog(activity3, DialogUtils.getErrorMessage(error),
                                     activity3.getResources().getString(R.string.btn_retry), activity3.getResources().getString(R.string.btn_cancel),
                                     new ConfirmListener() {
                                         @Override
@@ -361,14 +360,14 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                 @Override
                 public ResultHolder parseResponse(JSONObject response) throws JSONException {
                     ResultHolder holder = new ResultHolder();
-                    Option option = JsonParser.parseStatus(response);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
                     holder.setOption(option);
                     if (option.isEnabled()) {
                         // The count from the response is stored only when the toggled row is the
                         // list owner's own record, matched by comparing fbId with that record's
                         // getCountry() value.
                         if (VouchListFragment.this.fbId.equals(records.get(selectedPosition).getCountry())) {
-                            int count = JsonParser.getCount(response);
+                            int count = com.talvirex.takenmate.utils.ResponseParser.getCount(response);
                             currentUser.setVouchCount(count);
                         }
                     }
@@ -410,8 +409,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                             }
                             AppConstants.contactSyncTimestamp = 1;
                         } else {
-                            if (DialogUtils.shouldShowError(activity3, option)) {
-                                DialogUtils.showMessage(activity3, option.getSecond());
+                            if (DialogUtils.handleApiStatus(activity3, option)) {
+                                DialogUtils.showToast(activity3, option.getSecond());
                             }
                         }
                     }
@@ -451,7 +450,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
 
                             if (progressDialog != null) progressDialog.dismiss();
 
-                            DialogUtils.createConfirmDialog(activity3, DialogUtils.getErrorMessage(error),
+                            DialogUtils.showConfirmDialog(activity3, DialogUtils.getErrorMessage(error),
                                     activity3.getResources().getString(R.string.btn_retry), activity3.getResources().getString(R.string.btn_cancel),
                                     new ConfirmListener() {
                                         @Override
@@ -474,10 +473,10 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                 @Override
                 public ResultHolder parseResponse(JSONObject response) {
                     ResultHolder holder = new ResultHolder();
-                    Option option = JsonParser.parseStatus(response);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
                     holder.setOption(option);
                     try {
-                        List<UserRecord> tempRecords = JsonParser.parseEmployeeList(response);
+                        List<UserRecord> tempRecords = com.talvirex.takenmate.utils.ResponseParser.parseEmployeeList(response);
 
 
                         // Rows are appended, never replaced, so records holds every page loaded so
@@ -491,7 +490,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                         // pageSize, in that order, from getSkipped(), getTotal() and getFailed().
                         // So after each response the page counter and page size follow the server,
                         // not the local increment or the initial 50.
-                        pagination = JsonParser.parsePagination(response);
+                        pagination = com.talvirex.takenmate.utils.ResponseParser.parsePagination(response);
                         if (pagination != null){
                             totalPages = pagination.getSkipped();
                             currentPage = pagination.getTotal();
@@ -524,8 +523,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                                     updateVouchCount(pagination.getDone());
                             }
                         } else {
-                            if (DialogUtils.shouldShowError(activity3, option)) {
-                                DialogUtils.showMessage(activity3, option.getSecond());
+                            if (DialogUtils.handleApiStatus(activity3, option)) {
+                                DialogUtils.showToast(activity3, option.getSecond());
                             }
                         }
                     }
@@ -583,13 +582,13 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
             break;
 
             case R.id.action_menu: {
-                DialogUtils.showOptionsMenu(activity3, this, new OptionSelectListener() {
+                DialogUtils.showMenu(activity3, this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int position, String text) {
                         if (activity3 instanceof LoginActivity)
-                            DialogUtils.handleMenuOption((LoginActivity) activity3, position, text);
+                            DialogUtils.selectLoginItem((LoginActivity) activity3, position, text);
                         else
-                            DialogUtils.handleMenuOption((MainActivity) activity3, position, text);
+                            DialogUtils.selectMainItem((MainActivity) activity3, position, text);
                     }
                 });
             }
@@ -602,8 +601,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.releaseView(recyclerView);
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(recyclerView);
+        DialogUtils.recycleView(rootView);
         adapter = null;
         progressDialog = null;
         rootView = null;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.constants.CdnConfig;
 import com.talvirex.takenmate.listeners.CheckedChangeListener;
 import com.talvirex.takenmate.modules.FeatureFlags;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class CharityAdapter extends RecyclerView.Adapter {
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private List<SessionInfo> charities;
     CheckedChangeListener listener;
     FeatureFlags settings;
@@ -57,7 +57,7 @@ public class CharityAdapter extends RecyclerView.Adapter {
     public CharityAdapter(Context context, List<SessionInfo> charities, CheckedChangeListener listener, FeatureFlags settings) {
         this.charities = charities;
         this.context = context;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         this.listener = listener;
         this.settings = settings;
     }
@@ -84,7 +84,7 @@ public class CharityAdapter extends RecyclerView.Adapter {
         }
 
         if(charity.getUser()!=null && !charity.getUser().equals("")){
-            imageLoader.a(CdnConfig.CDN_CHARITY_IMAGE_URL+charity.getUser(), holder.charityImage, DialogUtils.getCharityImageOptions());
+            imageLoader.displayImage(CdnConfig.CDN_CHARITY_IMAGE_URL+charity.getUser(), holder.charityImage, DialogUtils.charityImageOptions());
         }
 
         // Attached after setChecked above, so the setChecked in this bind does not reach this
@@ -117,7 +117,7 @@ public class CharityAdapter extends RecyclerView.Adapter {
         if (session.isRemembered()) {
             session.setRemembered(true);
             notifyDataSetChanged();
-            DialogUtils.showMessage(context, context.getResources().getString(R.string.msg_charity_mandatory));
+            DialogUtils.showToast(context, context.getResources().getString(R.string.msg_charity_mandatory));
         } else {
             listener.onCheckedChanged(null, !session.isRemembered(), position);
         }

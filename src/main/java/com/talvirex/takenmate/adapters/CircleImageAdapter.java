@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.takenmatellc.takenmate.R;
 
@@ -26,14 +26,14 @@ public class CircleImageAdapter extends RecyclerView.Adapter {
      */
     int selectedPosition;
     private List<Object> items;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     int smallSize;
     int largeSize;
 
     public CircleImageAdapter(Context ctx, List<Object> items) {
         this.items = items;
         this.context = ctx;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         Resources r = context.getResources();
         // Converts 35dp and 45dp to pixels; for example, 35dp at density 2.0 is 70px. The cast
@@ -87,11 +87,11 @@ public class CircleImageAdapter extends RecyclerView.Adapter {
 
             // The same URL goes to both views, so a selection change only needs to flip
             // visibility.
-            imageLoader.a((String) obj,
-                    holder.smallView, DialogUtils.getCircleImageOptions());
+            imageLoader.displayImage((String) obj,
+                    holder.smallView, DialogUtils.sponsorImageOptions());
 
-            imageLoader.a((String) obj,
-                    holder.largeView, DialogUtils.getCircleImageOptions());
+            imageLoader.displayImage((String) obj,
+                    holder.largeView, DialogUtils.sponsorImageOptions());
 
             if (selectedPosition == position) {
                 holder.largeView.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.modules.ProfileInfo;
 import com.talvirex.takenmate.utils.ImageOptions;
 import com.takenmatellc.takenmate.R;
@@ -23,12 +23,12 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
 
     private List<ProfileInfo> companies;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     boolean compact = false;
 
     public CompanyListAdapter(Context context, List<ProfileInfo> companies, boolean compactlist) {
         this.context = context;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         this.companies = companies;
         this.compact = compactlist;
     }
@@ -60,7 +60,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
         if (company.getBio() != null)
             duration = duration + " . " + company.getBio();
         holder.duration.setText(duration);
-        imageLoader.a(company.getId(), holder.photo, ImageOptions.getCompanyOptions());
+        imageLoader.displayImage(company.getId(), holder.photo, ImageOptions.getCompanyOptions());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.modules.ServerInfo;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.takenmatellc.takenmate.R;
@@ -28,7 +28,7 @@ public class CountryListAdapter extends RecyclerView.Adapter {
     private List<ServerInfo> countries;
     private OnCountryClickListener listener;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
 
     @Override
@@ -46,7 +46,7 @@ public class CountryListAdapter extends RecyclerView.Adapter {
     public CountryListAdapter(Context context, List<ServerInfo> countries){
         this.countries = countries;
         this.context = context;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     public void setOnCountryClickListener(OnCountryClickListener listener){
@@ -62,8 +62,8 @@ public class CountryListAdapter extends RecyclerView.Adapter {
         ServerInfo country = countries.get(position);
         vh.nameView.setText(country.getAddress());
         // The flag image path is the description appended to a fixed base URL.
-        imageLoader.a("https://s3-us-west-1.amazonaws.com/cdn.example/" + country.getDescription(), vh.flagView,
-                DialogUtils.getImageOptions());
+        imageLoader.displayImage("https://s3-us-west-1.amazonaws.com/cdn.example/" + country.getDescription(), vh.flagView,
+                DialogUtils.flagImageOptions());
 
         if (country.isEnabled()){
             vh.rootLayout.setBackgroundResource(R.color.blue_selected);

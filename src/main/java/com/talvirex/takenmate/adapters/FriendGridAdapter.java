@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.modules.TextItem;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
@@ -23,14 +23,14 @@ import java.util.List;
 public class FriendGridAdapter extends RecyclerView.Adapter {
     ItemClickListener listener;
     private List<TextItem> friends = new ArrayList<>();
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     boolean useFacebookPictures;
 
     //---constructor
     public FriendGridAdapter(List<TextItem> items, boolean useFbPictures) {
         friends = items;
         useFacebookPictures = useFbPictures;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -58,11 +58,11 @@ public class FriendGridAdapter extends RecyclerView.Adapter {
         // With useFacebookPictures set, the Graph picture path is built from the id at 200 by 200.
         // Otherwise AppUtils.getProfileImageUrl builds the URL.
         if (useFacebookPictures) {
-            imageLoader.a("https://graph.facebook.com/" + friends.get(position).getId() + "/picture?width=200&height=200",
-                    holder.photoView, DialogUtils.getProfileImageOptions());
+            imageLoader.displayImage("https://graph.facebook.com/" + friends.get(position).getId() + "/picture?width=200&height=200",
+                    holder.photoView, DialogUtils.userImageOptions());
         } else {
-            imageLoader.a(AppUtils.getProfileImageUrl(friends.get(position).getId()),
-                    holder.photoView, DialogUtils.getProfileImageOptions());
+            imageLoader.displayImage(AppUtils.getThumbUrl(friends.get(position).getId()),
+                    holder.photoView, DialogUtils.userImageOptions());
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.modules.TextItem;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
@@ -27,7 +27,7 @@ public class FriendGridViewAdapter extends BaseAdapter {
     private Context context;
     private List<TextItem> friends = new ArrayList<>();
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     boolean useFacebookPictures;
 
     //---constructor
@@ -35,7 +35,7 @@ public class FriendGridViewAdapter extends BaseAdapter {
         super();
         context = applicationcontext;
         friends = items;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         useFacebookPictures = useFbPictures;
     }
 
@@ -74,12 +74,12 @@ public class FriendGridViewAdapter extends BaseAdapter {
 
         if (useFacebookPictures) {
             // The Graph picture path is built from the friend id, with width and height both 200.
-            imageLoader.a("https://graph.facebook.com/" + friends.get(i).getId() + "/picture?width=200&height=200",
-                    imageIcon, DialogUtils.getProfileImageOptions());
+            imageLoader.displayImage("https://graph.facebook.com/" + friends.get(i).getId() + "/picture?width=200&height=200",
+                    imageIcon, DialogUtils.userImageOptions());
         } else {
             // Otherwise the id is turned into a URL by AppUtils.getProfileImageUrl.
-            imageLoader.a(AppUtils.getProfileImageUrl(friends.get(i).getId()),
-                    imageIcon, DialogUtils.getProfileImageOptions());
+            imageLoader.displayImage(AppUtils.getThumbUrl(friends.get(i).getId()),
+                    imageIcon, DialogUtils.userImageOptions());
         }
 
         return gridView;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.widget.TouchImageView;
 import com.takenmatellc.takenmate.R;
@@ -23,12 +23,12 @@ public class FullImagePagerAdapter extends PagerAdapter {
     Context context;
     List<String> imageUrls = new ArrayList<>();
     LayoutInflater inflater;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
 
     public FullImagePagerAdapter(Context context, List<String> urls) {
         this.context = context;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         imageUrls = urls;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -59,7 +59,7 @@ public class FullImagePagerAdapter extends PagerAdapter {
         }else{
             url = "https://s3-us-west-1.amazonaws.com/cdn.app.example/appimage/userpics/" + imageUrls.get(position);
         }
-        imageLoader.a(url, imgView, DialogUtils.getDefaultImageOptions());
+        imageLoader.displayImage(url, imgView, DialogUtils.placeholderImageOptions());
 
         // The pager expects the page attached to the container before it is returned as its key.
         container.addView(itemView);

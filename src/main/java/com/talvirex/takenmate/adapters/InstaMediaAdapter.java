@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MediaFullScreenAct;
 import com.talvirex.takenmate.modules.NetworkMediaModel;
 import com.talvirex.takenmate.utils.DialogUtils;
@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class InstaMediaAdapter extends RecyclerView.Adapter {
     List<NetworkMediaModel> mediaList = new ArrayList<>();
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private Context context;
 
     public InstaMediaAdapter(Context applicationcontext, List<NetworkMediaModel> mediaList) {
         super();
         context = applicationcontext;
         this.mediaList = mediaList;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -60,14 +60,14 @@ public class InstaMediaAdapter extends RecyclerView.Adapter {
         // The kind is read from getUrl(); the thumbnail is read from getThumbnailUrl.
         if (mediaList.get(position).getUrl().equals("photo")) {
             holder.photoView.setVisibility(View.VISIBLE);
-            imageLoader.a(mediaList.get(position).getThumbnailUrl(),
-                    holder.photoView, DialogUtils.getDefaultImageOptions());
+            imageLoader.displayImage(mediaList.get(position).getThumbnailUrl(),
+                    holder.photoView, DialogUtils.placeholderImageOptions());
 
         }else if(mediaList.get(position).getUrl().equals("video")){
             holder.photoView.setVisibility(View.VISIBLE);
             holder.playIcon.setVisibility(View.VISIBLE);
-            imageLoader.a(mediaList.get(position).getThumbnailUrl(),
-                    holder.photoView, DialogUtils.getDefaultImageOptions());
+            imageLoader.displayImage(mediaList.get(position).getThumbnailUrl(),
+                    holder.photoView, DialogUtils.placeholderImageOptions());
         }
     }
 

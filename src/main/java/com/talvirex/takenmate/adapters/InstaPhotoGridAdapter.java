@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.takenmatellc.takenmate.R;
 
@@ -20,11 +20,11 @@ public class InstaPhotoGridAdapter extends RecyclerView.Adapter {
 
     OnItemClickListener listener;
     private List<String> photoUrls = new ArrayList<>();
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public InstaPhotoGridAdapter(List<String> items) {
         photoUrls = items;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -47,8 +47,8 @@ public class InstaPhotoGridAdapter extends RecyclerView.Adapter {
     public void bindHolder(InstaPhotoViewHolder holder, int position) {
         // Each string is passed unchanged as the URL; unlike the full image pager, no base path is
         // prepended.
-        imageLoader.a(photoUrls.get(position),
-                holder.photoView, DialogUtils.getDefaultImageOptions());
+        imageLoader.displayImage(photoUrls.get(position),
+                holder.photoView, DialogUtils.placeholderImageOptions());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.modules.NetworkMediaModel;
 import com.talvirex.takenmate.utils.ImageOptions;
 import com.talvirex.takenmate.videoplayer.PlayVideoActivity;
@@ -27,12 +27,12 @@ public class MediaPagerAdapter extends PagerAdapter {
 
     List<NetworkMediaModel> media = new ArrayList<>();
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     LayoutInflater inflater;
 
     public MediaPagerAdapter(Context context, List<NetworkMediaModel> objects) {
         this.context = context;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         this.media = objects;
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -75,7 +75,7 @@ public class MediaPagerAdapter extends PagerAdapter {
             });
         }else
             imgPlay.setVisibility(View.GONE);
-        this.imageLoader.a(imageUrl, imgView, ImageOptions.getFullImageOptions());
+        this.imageLoader.displayImage(imageUrl, imgView, ImageOptions.getFullImageOptions());
         // The page is attached here before it is returned, because the pager expects the returned
         // page to already be in the container.
         container.addView(viewLayout);

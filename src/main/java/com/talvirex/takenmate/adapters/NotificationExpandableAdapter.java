@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.constants.DateUtils;
 import com.talvirex.takenmate.modules.ContactInfo;
 import com.talvirex.takenmate.utils.AppUtils;
@@ -33,7 +33,7 @@ public class NotificationExpandableAdapter extends BaseExpandableListAdapter {
     private Map<String, List<ContactInfo>> childrenByGroup;
     private String label;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     public static class ChildViewHolder {
         TextView titleText;
         TextView messageText;
@@ -55,7 +55,7 @@ public class NotificationExpandableAdapter extends BaseExpandableListAdapter {
         this.childrenByGroup = listChildData;
         this.context = context;
         this.label = label;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override

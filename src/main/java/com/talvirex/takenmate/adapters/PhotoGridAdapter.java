@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.FullImageActivity;
 import com.talvirex.takenmate.modules.TokenPair;
 import com.talvirex.takenmate.utils.DialogUtils;
@@ -25,13 +25,13 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
 
     List<TokenPair> items;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     List<String > photoUrls = new ArrayList<>();
 
     public PhotoGridAdapter(Context context, List<TokenPair> items) {
         this.context = context;
         this.items = items;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // The URL list is built once here. Changes to items after construction are not reflected,
         // so an index passed on click assumes items is unchanged.
         collectPhotoUrls();
@@ -53,7 +53,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
     @Override
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
         TokenPair token = items.get(position);
-        imageLoader.a(token.getValue(), holder.photoView, DialogUtils.getImageDisplayOptions());
+        imageLoader.displayImage(token.getValue(), holder.photoView, DialogUtils.placeholderImageOptions());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
             // left as inflated.
             ViewGroup.LayoutParams dd = photoView.getLayoutParams();
             if(dd instanceof FlexboxLayoutManager.LayoutParams) {
-                ((FlexboxLayoutManager.LayoutParams)dd).a(1.0f);
+                ((FlexboxLayoutManager.LayoutParams)dd).setFlexGrow(1.0f);
             }
 
             photoView.setOnClickListener(new View.OnClickListener() {

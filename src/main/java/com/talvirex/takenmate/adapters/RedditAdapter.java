@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.modules.ActivityItem;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.takenmatellc.takenmate.R;
@@ -23,7 +23,7 @@ public class RedditAdapter extends RecyclerView.Adapter {
     Context context;
     private List<ActivityItem> items;
     String headerImageUrl;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -53,7 +53,7 @@ public class RedditAdapter extends RecyclerView.Adapter {
 
     public RedditAdapter(Context context, List<ActivityItem> items, String headerImageUrl) {
         this.context = context;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         this.items = items;
         this.headerImageUrl = headerImageUrl;
     }
@@ -72,8 +72,8 @@ public class RedditAdapter extends RecyclerView.Adapter {
         holder.titleText.setText(item.getTitle());
         holder.imageTitleText.setText(item.getImageTitle());
         // Loaded again on each bind because a recycled row may hold another image.
-        imageLoader.a(headerImageUrl, holder.avatarImage, DialogUtils.getActivityImageOptions());
-        imageLoader.a(item.getImageUrl(), holder.activityIcon, DialogUtils.getActivityImageOptions());
+        imageLoader.displayImage(headerImageUrl, holder.avatarImage, DialogUtils.redditImageOptions());
+        imageLoader.displayImage(item.getImageUrl(), holder.activityIcon, DialogUtils.redditImageOptions());
     }
 
     @Override

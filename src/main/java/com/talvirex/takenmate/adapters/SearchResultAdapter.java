@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.constants.AppConstants;
 import com.talvirex.takenmate.modules.UserRecord;
 import com.talvirex.takenmate.utils.ImageOptions;
@@ -31,7 +31,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 
     private List<UserRecord> records;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     int recordCount;
 
     private SearchItemClickListener listener;
@@ -39,7 +39,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
     public SearchResultAdapter(Context context, List<UserRecord> records) {
         this.records = records;
         this.context = context;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // The list must be non-null, since its size is read at construction.
         recordCount = records.size();
     }
@@ -113,7 +113,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         }
         holder.picture.setVisibility(View.GONE);
         holder.cornerImage.setVisibility(View.VISIBLE);
-        imageLoader.a(record.getRemark(), holder.cornerImage, ImageOptions.getSponsorOptions());
+        imageLoader.displayImage(record.getRemark(), holder.cornerImage, ImageOptions.getSponsorOptions());
     }
 
     /**
@@ -156,7 +156,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         // Verified records use profileImage with black text, the alert icon and a black border
         // unless a custom colour was parsed.
         if (record.isVerified()) {
-            imageLoader.a(record.getBirthday(), holder.profileImage, ImageOptions.getProfileOptions());
+            imageLoader.displayImage(record.getBirthday(), holder.profileImage, ImageOptions.getProfileOptions());
             holder.profileImage.setVisibility(View.VISIBLE);
             holder.roundedPicture.setVisibility(View.GONE);
             holder.profileImage.setBorderWidth(6);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.constants.AppConstants;
 import com.talvirex.takenmate.modules.ShopItem;
 import com.talvirex.takenmate.utils.DialogUtils;
@@ -28,7 +28,7 @@ import java.util.List;
 public class SponsorVouchAdapter extends RecyclerView.Adapter {
     private List<ShopItem> sponsors;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     VouchClickListener vouchListener;
 
@@ -54,7 +54,7 @@ public class SponsorVouchAdapter extends RecyclerView.Adapter {
     public SponsorVouchAdapter(Context context, List<ShopItem> list) {
         this.sponsors = list;
         this.context = context;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -112,7 +112,7 @@ public class SponsorVouchAdapter extends RecyclerView.Adapter {
             if (item.getType().equals(AppConstants.SPONSOR_LOGO)) {
                 holder.logoImage.setVisibility(View.VISIBLE);
                 holder.profilePicture.setVisibility(View.GONE);
-                imageLoader.a(item.getLogoUrl(), holder.logoImage, DialogUtils.getLogoOptions());
+                imageLoader.displayImage(item.getLogoUrl(), holder.logoImage, DialogUtils.sponsorImageOptions());
             } else {
                 holder.logoImage.setVisibility(View.GONE);
                 holder.profilePicture.setVisibility(View.VISIBLE);

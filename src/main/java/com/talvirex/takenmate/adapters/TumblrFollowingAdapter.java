@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.modules.KeyValueHint;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.takenmatellc.takenmate.R;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class TumblrFollowingAdapter extends RecyclerView.Adapter {
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private List<KeyValueHint> items;
 
@@ -41,7 +41,7 @@ public class TumblrFollowingAdapter extends RecyclerView.Adapter {
 
     public TumblrFollowingAdapter(Context context, List<KeyValueHint> list) {
         this.context = context;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         this.items = list;
         this.title = title;
         this.summary = summary;
@@ -76,7 +76,7 @@ public class TumblrFollowingAdapter extends RecyclerView.Adapter {
         {
             holder.descText.setText("");
         }
-        imageLoader.a(item.getAvatarUrl(), holder.avatar, DialogUtils.getImageOptions());
+        imageLoader.displayImage(item.getAvatarUrl(), holder.avatar, DialogUtils.twitterImageOptions());
     }
 
     @Override

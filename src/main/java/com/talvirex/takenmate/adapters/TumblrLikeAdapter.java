@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.PlainWebActivity;
 import com.talvirex.takenmate.SingleFullImageActivity;
 import com.talvirex.takenmate.modules.MediaGroup;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class TumblrLikeAdapter extends RecyclerView.Adapter {
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private List<MediaGroup> items;
 
@@ -43,7 +43,7 @@ public class TumblrLikeAdapter extends RecyclerView.Adapter {
 
     public TumblrLikeAdapter(Context context, List<MediaGroup> list) {
         this.context = context;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         this.items = list;
     }
 
@@ -85,7 +85,7 @@ public class TumblrLikeAdapter extends RecyclerView.Adapter {
                 holder.blogTitleText.setVisibility(View.GONE);
             }
 
-            imageLoader.a(item.getBlogAvatarUrl(), holder.blogAvatar, DialogUtils.getBlogAvatarOptions());
+            imageLoader.displayImage(item.getBlogAvatarUrl(), holder.blogAvatar, DialogUtils.tumblrImageOptions());
 
             // Preview and play icon are reset to GONE first. Only a first media entry of type
             // "photo" or "video" makes them visible again; an empty list or any other type leaves
@@ -96,11 +96,11 @@ public class TumblrLikeAdapter extends RecyclerView.Adapter {
             // play icon.
             if (item.getMedia().size() > 0 && item.getMedia().get(0).getType().equals("photo")) {
                 holder.mediaImage.setVisibility(View.VISIBLE);
-                imageLoader.a(item.getMedia().get(0).getUrl(), holder.mediaImage, DialogUtils.getImageOptions());
+                imageLoader.displayImage(item.getMedia().get(0).getUrl(), holder.mediaImage, DialogUtils.twitterImageOptions());
             } else if (item.getMedia().size() > 0 && item.getMedia().get(0).getType().equals("video")) {
                 holder.mediaImage.setVisibility(View.VISIBLE);
                 holder.playIcon.setVisibility(View.VISIBLE);
-                imageLoader.a(item.getMedia().get(0).getThumbnailUrl(), holder.mediaImage, DialogUtils.getImageOptions());
+                imageLoader.displayImage(item.getMedia().get(0).getThumbnailUrl(), holder.mediaImage, DialogUtils.twitterImageOptions());
             }
         }
     }

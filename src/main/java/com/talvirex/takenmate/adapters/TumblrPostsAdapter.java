@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.PlainWebActivity;
 import com.talvirex.takenmate.SingleFullImageActivity;
 import com.talvirex.takenmate.modules.MediaSubgroup;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class TumblrPostsAdapter extends RecyclerView.Adapter {
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private List<MediaSubgroup> items;
 
@@ -43,7 +43,7 @@ public class TumblrPostsAdapter extends RecyclerView.Adapter {
 
     public TumblrPostsAdapter(Context context, List<MediaSubgroup> list) {
         this.context = context;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         this.items = list;
     }
 
@@ -74,11 +74,11 @@ public class TumblrPostsAdapter extends RecyclerView.Adapter {
         holder.playIcon.setVisibility(View.GONE);
         if (item.getMedia().size() > 0 && item.getMedia().get(0).getType().equals("photo")) {
             holder.mediaImage.setVisibility(View.VISIBLE);
-            imageLoader.a(item.getMedia().get(0).getUrl(), holder.mediaImage, DialogUtils.getImageOptions());
+            imageLoader.displayImage(item.getMedia().get(0).getUrl(), holder.mediaImage, DialogUtils.twitterImageOptions());
         } else if (item.getMedia().size() > 0 && item.getMedia().get(0).getType().equals("video")) {
             holder.mediaImage.setVisibility(View.VISIBLE);
             holder.playIcon.setVisibility(View.VISIBLE);
-            imageLoader.a(item.getMedia().get(0).getThumbnailUrl(), holder.mediaImage, DialogUtils.getImageOptions());
+            imageLoader.displayImage(item.getMedia().get(0).getThumbnailUrl(), holder.mediaImage, DialogUtils.twitterImageOptions());
         }
     }
 

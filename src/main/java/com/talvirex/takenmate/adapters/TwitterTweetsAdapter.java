@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.SingleFullImageActivity;
 import com.talvirex.takenmate.modules.MediaCollection;
 import com.talvirex.takenmate.modules.NetworkMediaModel;
@@ -30,7 +30,7 @@ import java.util.List;
 public class TwitterTweetsAdapter extends RecyclerView.Adapter {
     String name, userId, avatarUrl;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private List<MediaCollection> tweets;
 
@@ -47,7 +47,7 @@ public class TwitterTweetsAdapter extends RecyclerView.Adapter {
 
     public TwitterTweetsAdapter(Context context, List<MediaCollection> list, String name, String userId, String avaterUrl) {
         this.context = context;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         this.tweets = list;
         this.avatarUrl = avaterUrl;
         this.name = name;
@@ -77,7 +77,7 @@ public class TwitterTweetsAdapter extends RecyclerView.Adapter {
         }
 
         // The same avatar URL is used for every row.
-        imageLoader.a(avatarUrl, holder.avatar, DialogUtils.getAvatarOptions());
+        imageLoader.displayImage(avatarUrl, holder.avatar, DialogUtils.twitterImageOptions());
 
         // Both views are reset before the media check, so a recycled holder shows no media unless
         // this tweet has some.
@@ -95,7 +95,7 @@ public class TwitterTweetsAdapter extends RecyclerView.Adapter {
                 holder.tweetImage.setAdjustViewBounds(true);
                 holder.tweetImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.tweetImage.invalidate();
-                imageLoader.a(media.getUrl(), holder.tweetImage, DialogUtils.getImageOptions());
+                imageLoader.displayImage(media.getUrl(), holder.tweetImage, DialogUtils.twitterImageOptions());
             } else if (media.getType() != null && media.getType().equals("video")) {
                 holder.tweetImage.setVisibility(View.VISIBLE);
                 // Videos use a fixed height of 120 passed through AppUtils.dpToPx, with FIT_XY
@@ -105,7 +105,7 @@ public class TwitterTweetsAdapter extends RecyclerView.Adapter {
                 holder.tweetImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 holder.tweetImage.invalidate();
                 holder.playIcon.setVisibility(View.VISIBLE);
-                imageLoader.a(media.getThumbnailUrl(), holder.tweetImage, DialogUtils.getImageOptions());
+                imageLoader.displayImage(media.getThumbnailUrl(), holder.tweetImage, DialogUtils.twitterImageOptions());
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.FullImageActivity;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
@@ -26,7 +26,7 @@ public class UserPhotoAdapter extends RecyclerView.Adapter {
     int altHeight = 180;
     List<String> photoUrls;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -76,7 +76,7 @@ public class UserPhotoAdapter extends RecyclerView.Adapter {
     public UserPhotoAdapter(Context context, List<String> photoUrls) {
         this.context = context;
         this.photoUrls = photoUrls;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         int v = photoUrls.size();
         if(v<=3){
@@ -107,10 +107,10 @@ public class UserPhotoAdapter extends RecyclerView.Adapter {
         // A value containing "http" anywhere is loaded as given. Any other value is appended to
         // the userpics path.
         if(photoUrls.get(position).contains("http")){
-            imageLoader.a(photoUrls.get(position), holder.photoView, DialogUtils.getUserPhotoOptions());
+            imageLoader.displayImage(photoUrls.get(position), holder.photoView, DialogUtils.userImageOptions());
         }
         else{
-            imageLoader.a("https://cdn.example/appimage/userpics/"+ photoUrls.get(position), holder.photoView, DialogUtils.getUserPhotoOptions());
+            imageLoader.displayImage("https://cdn.example/appimage/userpics/"+ photoUrls.get(position), holder.photoView, DialogUtils.userImageOptions());
         }
 
         // positions 1, 2, 4, 6, ... use the shorter height

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.modules.UserRecord;
 import com.talvirex.takenmate.widget.ProfileRoundedPictureView;
 import com.takenmatellc.takenmate.R;
@@ -26,7 +26,7 @@ public class VouchListAdapter extends RecyclerView.Adapter<VouchListAdapter.Vouc
 
     private List<UserRecord> users;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     boolean searchMode;
     String searchQuery;
@@ -34,7 +34,7 @@ public class VouchListAdapter extends RecyclerView.Adapter<VouchListAdapter.Vouc
     public VouchListAdapter(Context context, List<UserRecord> users, boolean searchMode, String query) {
         this.users = users;
         this.context = context;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         this.searchMode = searchMode;
         searchQuery = query;
     }

@@ -36,7 +36,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -55,7 +55,6 @@ import com.talvirex.takenmate.fragments.SingleSearchComplicatedFragment;
 import com.talvirex.takenmate.fragments.SingleSearchDangerousFragment;
 import com.talvirex.takenmate.fragments.SingleSearchFragment;
 import com.talvirex.takenmate.fragments.SingleSearchFragment2;
-import com.talvirex.takenmate.listeners.ApiResponseListener;
 import com.talvirex.takenmate.listeners.ConfirmListener;
 import com.talvirex.takenmate.listeners.DialogActionListener;
 import com.talvirex.takenmate.listeners.IndexCallback;
@@ -185,7 +184,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
             PermissionManager.getInstance().requestPermissions(hostActivity, new String[]{Manifest.permission.READ_CONTACTS},
                     new PermissionCallback() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void onGranted() {
                             if (progressDialog != null && !progressDialog.isShowing())
                                 progressDialog.show();
 
@@ -193,8 +192,8 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         }
 
                         @Override
-                        public void onPermissionDenied(String s) {
-                            DialogUtils.showAlert((Context) hostActivity, hostActivity.getResources().getString(R.string.alert_required_read_contact_permission));
+                        public void onDenied(String s) {
+                            DialogUtils.showOkDialog((Context) hostActivity, hostActivity.getResources().getString(R.string.alert_required_read_contact_permission));
                         }
                     });
         return rootView;
@@ -251,7 +250,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             DialogUtils.logDebug("Contact Screen", "PhoneContactSyncService checkAfterSomeTime else");
-            DialogUtils.showAlert((Context) hostActivity, hostActivity.getResources().getString(R.string.error_msg_contact_screen));
+            DialogUtils.showOkDialog((Context) hostActivity, hostActivity.getResources().getString(R.string.error_msg_contact_screen));
         }
     }
 
@@ -356,7 +355,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                     PermissionManager.getInstance().requestPermissions(hostActivity, new String[]{Manifest.permission.READ_PHONE_STATE},
                             new PermissionCallback() {
                                 @Override
-                                public void onPermissionGranted() {
+                                public void onGranted() {
                                     String countryDialCode = "" + detectCountryCode();
                                     DialogUtils.logDebug("GetCountryCode", "" + AppPrefs.getString2("preff_country_code"));
                                     // The dial code is sent only when none is stored yet and both
@@ -398,8 +397,8 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                                 }
 
                                 @Override
-                                public void onPermissionDenied(String s) {
-                                    DialogUtils.showAlert((Context) hostActivity, hostActivity.getResources().getString(R.string.alert_required_read_phone_state_permisson));
+                                public void onDenied(String s) {
+                                    DialogUtils.showOkDialog((Context) hostActivity, hostActivity.getResources().getString(R.string.alert_required_read_phone_state_permisson));
                                 }
                             });
                 }
@@ -463,9 +462,9 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         public void onErrorResponse(VolleyError error) {
                         }
                     },
-                    new ApiResponseListener() {
+                    new com.talvirex.takenmate.listeners.ResponseParser() {
                         @Override
-                        public ResultHolder getRawData(JSONObject jsonObj) {
+                        public ResultHolder parseResponse(JSONObject jsonObj) {
                             ResultHolder response = new ResultHolder();
                             Option result = ResponseParser.parseStatus(jsonObj);
                             response.setOption(result);
@@ -474,7 +473,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         }
 
                         @Override
-                        public void getResultOnUI(ResultHolder result) {
+                        public void onParsed(ResultHolder result) {
                             if (result == null)
                                 DialogUtils.logError(getClass().getName(), "got Null argument in getResultOnUI Method");
                             else {
@@ -523,7 +522,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
      * "+" when it has none and goes to updateContactFlag.
      */
     public void showUnregisterDialog(Context context, final String number, String countryCode) {
-        Dialog unregisterDialog = DialogUtils.createUnregisteredNumberDialog(context, number, countryCode,
+        Dialog unregisterDialog = DialogUtils.showCountryCodeDialog(context, number, countryCode,
                 new DialogActionListener() {
 
                     @Override
@@ -560,7 +559,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
         overlayDialog.setContentView(R.layout.dialog_layer);
         RelativeLayout layoutHelp = (RelativeLayout) overlayDialog.findViewById(R.id.layoutHelpLayer);
         ImageView imageView = (ImageView) overlayDialog.findViewById(R.id.image_view);
-        g_2.a(this).a(Integer.valueOf(imageResId)).a(imageView).c(context.getResources().getDrawable(R.drawable.placeholder));
+        Glide.with(this).load(Integer.valueOf(imageResId)).placeholder(context.getResources().getDrawable(R.drawable.placeholder)).into(imageView);
         ImageView crossImageView = (ImageView) overlayDialog.findViewById(R.id.image_view_cross);
         crossImageView.setOnClickListener(
                 new View.OnClickListener() {
@@ -640,14 +639,14 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                 PermissionManager.getInstance().requestPermissions(hostActivity, new String[]{Manifest.permission.READ_CONTACTS},
                         new PermissionCallback() {
                             @Override
-                            public void onPermissionGranted() {
+                            public void onGranted() {
                                 postContactSync(true, currentUser.getUserId());
                             }
 
                             // A denial stays silent here; the screen's own READ_CONTACTS request
                             // already alerts on denial.
                             @Override
-                            public void onPermissionDenied(String s) {
+                            public void onDenied(String s) {
                             }
                         });
         }
@@ -673,7 +672,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
                             // Retry resends the same access value and user ID.
-                            DialogUtils.createRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                            DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
                                     dialog.dismiss();
@@ -687,9 +686,9 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                             }).show();
                         }
                     },
-                    new ApiResponseListener() {
+                    new com.talvirex.takenmate.listeners.ResponseParser() {
                         @Override
-                        public ResultHolder getRawData(JSONObject jsonObj) {
+                        public ResultHolder parseResponse(JSONObject jsonObj) {
                             ResultHolder response = new ResultHolder();
                             Option result = ResponseParser.parseStatus(jsonObj);
                             // currentUser is replaced by the user parsed from this response, and
@@ -702,7 +701,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         }
 
                         @Override
-                        public void getResultOnUI(ResultHolder result) {
+                        public void onParsed(ResultHolder result) {
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
                             if (result == null)
@@ -721,8 +720,8 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                                         Intent contactSyncService = new Intent(hostActivity, ContactSyncService.class);
                                         hostActivity.startService(contactSyncService);
                                     }
-                                } else if (DialogUtils.shouldShowMessage(hostActivity, option))
-                                    DialogUtils.showAlert((Context) hostActivity, option.getSecond());
+                                } else if (DialogUtils.handleApiStatus(hostActivity, option))
+                                    DialogUtils.showOkDialog((Context) hostActivity, option.getSecond());
                             }
                         }
 
@@ -778,7 +777,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                     ((MainActivity) hostActivity).showFragment(SingleSearchFragment.class, true, bundle);
             }
         } else
-            DialogUtils.showAlert((Context) hostActivity, "User Not Found.");
+            DialogUtils.showOkDialog((Context) hostActivity, "User Not Found.");
     }
 
     /**
@@ -798,7 +797,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                 public void onErrorResponse(VolleyError error) {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    DialogUtils.createRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -815,10 +814,10 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                     }).show();
                 }
             },
-            new ApiResponseListener() {
+            new com.talvirex.takenmate.listeners.ResponseParser() {
 
                 @Override
-                public ResultHolder getRawData(JSONObject jsonObj) throws JSONException {
+                public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
                     DialogUtils.logDebug("Request API", "getRawDataForSearch jsonObj =" + jsonObj.toString());
                     ResultHolder response = new ResultHolder();
                     Option result = ResponseParser.parseStatus(jsonObj);
@@ -837,7 +836,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                 }
 
                 @Override
-                public void getResultOnUI(ResultHolder responseResult) {
+                public void onParsed(ResultHolder responseResult) {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (responseResult == null)
@@ -847,8 +846,8 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         if (result.isEnabled()) {
                             UserLists userLists = (UserLists) responseResult.getPayload();
                             openNextScreen(userLists.getFollowers(), userLists.getFollowing());
-                        } else if (DialogUtils.shouldShowMessage(hostActivity, result))
-                            DialogUtils.showAlert((Context) hostActivity, result.getSecond());
+                        } else if (DialogUtils.handleApiStatus(hostActivity, result))
+                            DialogUtils.showOkDialog((Context) hostActivity, result.getSecond());
                     }
                 }
             }) {
@@ -886,7 +885,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         public void onErrorResponse(VolleyError error) {
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
-                            DialogUtils.createRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                            DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
                                     dialog.dismiss();
@@ -900,9 +899,9 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                             }).show();
                         }
                     },
-                    new ApiResponseListener() {
+                    new com.talvirex.takenmate.listeners.ResponseParser() {
                         @Override
-                        public ResultHolder getRawData(JSONObject jsonObj) {
+                        public ResultHolder parseResponse(JSONObject jsonObj) {
                             ResultHolder response = new ResultHolder();
                             Option result = ResponseParser.parseStatus(jsonObj);
                             response.setOption(result);
@@ -914,7 +913,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         }
 
                         @Override
-                        public void getResultOnUI(ResultHolder result) {
+                        public void onParsed(ResultHolder result) {
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
                             if (result == null)
@@ -942,8 +941,8 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                                             break;
                                         }
                                     }
-                                } else if (DialogUtils.shouldShowMessage(hostActivity, option))
-                                    DialogUtils.showAlert((Context) hostActivity, option.getSecond());
+                                } else if (DialogUtils.handleApiStatus(hostActivity, option))
+                                    DialogUtils.showOkDialog((Context) hostActivity, option.getSecond());
                             }
                         }
                     }) {
@@ -1069,7 +1068,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                     } else
                         ((MainActivity) hostActivity).showFragment(InviteOptionsFragment.class, true, bundle);
                 } else
-                    DialogUtils.showAlert((Context) hostActivity, hostActivity.getResources().getString(R.string.msg_no_contact));
+                    DialogUtils.showOkDialog((Context) hostActivity, hostActivity.getResources().getString(R.string.msg_no_contact));
             }
         }
     }
@@ -1085,7 +1084,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
             DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int which, String item) {
-                    DialogUtils.handleMenuOption((MainActivity) hostActivity, which, item);
+                    DialogUtils.selectMainItem((MainActivity) hostActivity, which, item);
                 }
             });
         // The base handler runs for every item, including the menu item.
@@ -1110,7 +1109,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         public void onErrorResponse(VolleyError error) {
                             if (progressDialog != null)
                                 progressDialog.dismiss();
-                            DialogUtils.createRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                            DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
                                     dialog.dismiss();
@@ -1125,9 +1124,9 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                             }).show();
                         }
                     },
-                    new ApiResponseListener() {
+                    new com.talvirex.takenmate.listeners.ResponseParser() {
                         @Override
-                        public ResultHolder getRawData(JSONObject jsonObjectArg) {
+                        public ResultHolder parseResponse(JSONObject jsonObjectArg) {
                             ResultHolder result = new ResultHolder();
                             Option option = ResponseParser.parseStatus(jsonObjectArg);
                             result.setOption(option);
@@ -1137,7 +1136,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         }
 
                         @Override
-                        public void getResultOnUI(ResultHolder result) {
+                        public void onParsed(ResultHolder result) {
                             if (progressDialog != null)
                                 progressDialog.dismiss();
                             if (result == null)
@@ -1152,10 +1151,10 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                                         // The server list replaces the field, so the dialog and
                                         // later toggles index into this new list.
                                         inviteRecords = (List<ShopItem>) result.getPayload();
-                                        selectionDialog = DialogUtils.showVouchOptionsDialog(hostActivity, selectionDialog, selectionOptions, inviteRecords, InviteContactFragment.this);
+                                        selectionDialog = DialogUtils.showSponsorDialog(hostActivity, selectionDialog, selectionOptions, inviteRecords, InviteContactFragment.this);
                                     }
-                                } else if (DialogUtils.shouldShowMessage(hostActivity, option))
-                                    DialogUtils.showAlert((Context) hostActivity, option.getSecond());
+                                } else if (DialogUtils.handleApiStatus(hostActivity, option))
+                                    DialogUtils.showOkDialog((Context) hostActivity, option.getSecond());
                             }
                         }
                     }) {
@@ -1220,7 +1219,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         public void onErrorResponse(VolleyError error) {
                             if (progressDialog != null)
                                 progressDialog.dismiss();
-                            DialogUtils.createRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                            DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
                                     dialog.dismiss();
@@ -1234,9 +1233,9 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                             }).show();
                         }
                     },
-                    new ApiResponseListener() {
+                    new com.talvirex.takenmate.listeners.ResponseParser() {
                         @Override
-                        public ResultHolder getRawData(JSONObject jsonObjectArg) {
+                        public ResultHolder parseResponse(JSONObject jsonObjectArg) {
                             ResultHolder result = new ResultHolder();
                             Option option = ResponseParser.parseStatus(jsonObjectArg);
                             result.setOption(option);
@@ -1246,7 +1245,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         }
 
                         @Override
-                        public void getResultOnUI(ResultHolder result) {
+                        public void onParsed(ResultHolder result) {
                             if (progressDialog != null)
                                 progressDialog.dismiss();
                             if (result == null)
@@ -1276,9 +1275,9 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                                         }
                                     }
                                     // The dialog is shown again with the updated selection.
-                                    selectionDialog = DialogUtils.showVouchOptionsDialog(hostActivity, selectionDialog, selectionOptions, inviteRecords, InviteContactFragment.this);
-                                } else if (DialogUtils.shouldShowMessage(hostActivity, option))
-                                    DialogUtils.showAlert((Context) hostActivity, option.getSecond());
+                                    selectionDialog = DialogUtils.showSponsorDialog(hostActivity, selectionDialog, selectionOptions, inviteRecords, InviteContactFragment.this);
+                                } else if (DialogUtils.handleApiStatus(hostActivity, option))
+                                    DialogUtils.showOkDialog((Context) hostActivity, option.getSecond());
                             }
                         }
                     }) {
@@ -1298,14 +1297,14 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
         DialogUtils.logDebug("GetCountryCode", "ContactInviteListHeader onRequestPermissionsResult");
         // requestCode is not passed on; PermissionManager receives only the permission names and
         // their results.
-        PermissionManager.getInstance().handlePermissionsResult(permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.releaseView(contactRecyclerView);
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(contactRecyclerView);
+        DialogUtils.recycleView(rootView);
         // Network callbacks can still arrive after the view is gone, which is why they check
         // progressDialog and contactAdapter for null.
         contactAdapter = null;

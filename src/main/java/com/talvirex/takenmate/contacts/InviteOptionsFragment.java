@@ -81,7 +81,7 @@ public class InviteOptionsFragment extends ActionBarFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		DialogUtils.releaseView(rootView);
+		DialogUtils.recycleView(rootView);
 		rootView = null;
 		System.gc();
 		Runtime.getRuntime().gc();

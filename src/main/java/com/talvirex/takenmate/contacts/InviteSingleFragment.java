@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.constants.ApiUrls;
 import com.talvirex.takenmate.constants.AppConstants;
@@ -94,7 +94,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 		}
 
 		// The help overlay is shown only once
-		if(user != null && !OverlayPrefs.getBoolean("preff_overlay_promoter_invite")) {
+		if(user != null && !OverlayPrefs.getBoolean3("preff_overlay_promoter_invite")) {
 			// The flag is saved before the dialog is shown, so the overlay appears at most once.
 			OverlayPrefs.saveBoolean("preff_overlay_promoter_invite", true);
 			showOverlay(activity, R.drawable.overlay_invite_sceen);
@@ -116,7 +116,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 	}
 
 	private void showInviteText() {
-		String inviteText = AppPrefs.getString(AppConstants.KEY_INVITE_SCREEN_TEXT);
+		String inviteText = AppPrefs.getString2(AppConstants.KEY_INVITE_SCREEN_TEXT);
 		// When no invite text is stored, the text from the layout stays.
 		if(inviteText != null && !TextUtils.isEmpty(inviteText)) {
 			messageText.setText(inviteText);
@@ -190,7 +190,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 		String message = "";
 
 		message = activity.getResources().getString(R.string.invitation_message);
-		String appUrl = AppPrefs.getString(AppConstants.KEY_APP_URL);
+		String appUrl = AppPrefs.getString2(AppConstants.KEY_APP_URL);
 
 		String promoCode = "";
 		String charity = getResources().getString(R.string.msg_charity);
@@ -213,27 +213,27 @@ public class InviteSingleFragment extends ActionBarFragment implements
 		}
 
 		if(vouchClicked){
-			if(AppPrefs.getString("preff_vouch_message") == null || AppPrefs.getString("preff_vouch_message").length() == 0) {
-				message = AppPrefs.getString(AppConstants.KEY_GMAIL_VOUCH_MESSAGE).replace(
+			if(AppPrefs.getString2("preff_vouch_message") == null || AppPrefs.getString2("preff_vouch_message").length() == 0) {
+				message = AppPrefs.getString2(AppConstants.KEY_GMAIL_VOUCH_MESSAGE).replace(
 						"#PROMOCODE#", promoCode).replace("#APPURL#", appUrl)
 						.replace("#USERNAME#", username);
 			} else {
-				message = AppPrefs.getString("preff_vouch_message");
+				message = AppPrefs.getString2("preff_vouch_message");
 			}
 		} else {
-			if(AppPrefs.getString("preff_download_message") == null || AppPrefs.getString("preff_download_message").length() == 0) {
+			if(AppPrefs.getString2("preff_download_message") == null || AppPrefs.getString2("preff_download_message").length() == 0) {
 				if (user.getPromoCode() != null && user.getPromoCode().length() > 0) {
-					message = AppPrefs.getString(AppConstants.KEY_GMAIL_DOWNLOAD_PROMO_MESSAGE);
+					message = AppPrefs.getString2(AppConstants.KEY_GMAIL_DOWNLOAD_PROMO_MESSAGE);
 					message = message.replace(
 							"#PROMOCODE#", promoCode)
 							.replace("#USERNAME#", username)
 							.replace("#CHARITY#", charity);
 				} else {
-					message = AppPrefs.getString(AppConstants.KEY_GMAIL_DOWNLOAD_MESSAGE);
+					message = AppPrefs.getString2(AppConstants.KEY_GMAIL_DOWNLOAD_MESSAGE);
 				}
 				message = message.replace("#APPURL#", appUrl);
 			} else {
-				message =  AppPrefs.getString("preff_download_message");
+				message =  AppPrefs.getString2("preff_download_message");
 			}
 		}
 
@@ -262,11 +262,11 @@ public class InviteSingleFragment extends ActionBarFragment implements
 
 		ImageView imageView = (ImageView)layerDialog.findViewById(R.id.image_view);
 
-		g_2
-				.a(this)
-				.a(Integer.valueOf(overlayId))
-				.a(imageView)
-				.c(context.getResources().getDrawable(R.drawable.placeholder));
+		Glide
+				.with(this)
+				.load(Integer.valueOf(overlayId))
+				.placeholder(context.getResources().getDrawable(R.drawable.placeholder))
+				.into(imageView);
 
 		ImageView crossView = (ImageView)layerDialog.findViewById(R.id.image_view_cross);
 
@@ -304,11 +304,11 @@ public class InviteSingleFragment extends ActionBarFragment implements
 		switch (item.getItemId()) {
 
 			case (R.id.action_menu):
-				DialogUtils.showOptionsMenu(activity, this, new OptionSelectListener() {
+				DialogUtils.showMenu(activity, this, new OptionSelectListener() {
 
 					@Override
 					public void onOptionSelected(int position, String optionId) {
-						DialogUtils.handleMenuOption((MainActivity) activity, position,
+						DialogUtils.selectMainItem((MainActivity) activity, position,
 								optionId);
 					}
 				});
@@ -324,7 +324,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		DialogUtils.releaseView(rootView);
+		DialogUtils.recycleView(rootView);
 		progressDialog = null;
 		rootView = null;
 		System.gc();
@@ -332,7 +332,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 	}
 
 	private void showFacebookInvite() {
-		String inviteText = AppPrefs.getString(AppConstants.KEY_FACEBOOK_INVITE_TEXT);
+		String inviteText = AppPrefs.getString2(AppConstants.KEY_FACEBOOK_INVITE_TEXT);
 		String promoText = "";
 		if(inviteText != null && !TextUtils.isEmpty(inviteText)) {
 			// #PROMOCODE# is removed before the length check.
@@ -368,7 +368,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 					new FacebookCallback<AppInviteDialog.Result>() {
 						@Override
 						public void onSuccess(AppInviteDialog.Result result) {
-							DialogUtils.showMessage(activity, getResources().getString(R.string.msg_invitation_sent));
+							DialogUtils.showToast(activity, getResources().getString(R.string.msg_invitation_sent));
 						}
 
 						@Override
@@ -389,14 +389,14 @@ public class InviteSingleFragment extends ActionBarFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		DialogUtils.log("onActivityResult:",
+		DialogUtils.logDebug("onActivityResult:",
 				"requestCode=" + requestCode + ", resultCode=" + resultCode);
 
 		// The confirmation appears only for request code 111 with RESULT_OK. Any other result is
 		// only logged.
 		if (requestCode == 111
 				&& resultCode == activity.RESULT_OK) {
-			DialogUtils.showMessage(activity, activity.getResources().getString(R.string.msg_invitation_sent));
+			DialogUtils.showToast(activity, activity.getResources().getString(R.string.msg_invitation_sent));
 		}
 
 	}

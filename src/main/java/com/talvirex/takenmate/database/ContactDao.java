@@ -107,7 +107,7 @@ public class ContactDao extends DatabaseHelper {
             values.put("last_name", contact.getArtist());
 
             long value = db.insert("contact_table", null, values);
-            DialogUtils.log("ContactHelper", "addToDB if  value =" +
+            DialogUtils.logDebug("ContactHelper", "addToDB if  value =" +
                     value + ",,contact=" + contact.getUrl());
         } else {
             // findByPhone uses the same suffix match, so it finds a row here. With several matches
@@ -121,7 +121,7 @@ public class ContactDao extends DatabaseHelper {
 
                 values.put("last_name", dbContact.getArtist());
             }
-            DialogUtils.log("ContactHelper", "addToDB else  =" + ",,contact="
+            DialogUtils.logDebug("ContactHelper", "addToDB else  =" + ",,contact="
                     + contact.getUrl());
 
             updateByPhone(phone, values, db);
@@ -134,7 +134,7 @@ public class ContactDao extends DatabaseHelper {
         // updates "+15551234" too.
         int affected = db.update("contact_table", contentValues,
                 "phone_no LIKE ?", new String[]{"%" + phone_no});
-        DialogUtils.log("ContactHelper", "updateContactByMobile else  =" + ",,affected="
+        DialogUtils.logDebug("ContactHelper", "updateContactByMobile else  =" + ",,affected="
                 + affected);
     }
 

@@ -72,7 +72,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
         // Registers again when no registration has succeeded yet or the token differs from the
         // stored one. This check must run before the new token is saved below.

@@ -37,7 +37,7 @@ public class PushTokenFetcher {
         @Override
         protected String doInBackground(Void... params) {
 
-            String pushToken = FirebaseInstanceId.getInstance().d();
+            String pushToken = FirebaseInstanceId.getInstance().getToken();
 
             return pushToken;
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.TakenMate;
@@ -40,7 +40,6 @@ import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogHelper;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.ParseUtils;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.takenmatellc.takenmate.R;
 
@@ -61,7 +60,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
     Activity activity5;
 
     View rootView;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Bundle arguments;
 
 
@@ -94,7 +93,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
 
         // Empty title, bar shown, up enabled, flat and transparent.
         configureActionBarFlat("", R.drawable.action_header_icon, true, true, true);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         progressDialog = DialogUtils.createProgressDialog(activity5, "", getResources().getString(R.string.alert_please_wait), false);
         // Views are bound only while the fragment is attached to an activity.
         if (activity5 != null && isAdded()) {
@@ -137,10 +136,10 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
         // which returns true for any non-null item.
         if (item.getItemId() == R.id.action_menu) {
 
-            DialogUtils.showOptionsMenu(activity5, this, new OptionSelectListener() {
+            DialogUtils.showMenu(activity5, this, new OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int position, String title) {
-                    DialogUtils.selectOption((MainActivity) activity5, position, title);
+                    DialogUtils.selectMainItem((MainActivity) activity5, position, title);
                 }
             });
 
@@ -162,7 +161,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
         }
 
         if (!isValid) {
-            DialogUtils.showAlert(activity5, getResources().getString(R.string.alert_enter_email));
+            DialogUtils.showOkDialog(activity5, getResources().getString(R.string.alert_enter_email));
         }
 
         return isValid;
@@ -197,9 +196,9 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
         if (progressDialog != null && !progressDialog.isShowing())
             progressDialog.show();
 
-        DialogUtils.log("Request API", "requestLoginWithEmail =" + ApiUrls.verifyUserEmailUrl);
-        DialogUtils.log("Request API", "requestLoginWithEmail Data email=" + email);
-        DialogUtils.log("Request API", "requestLoginWithEmail Data mUser.getFacebook_id()=" + user.getFacebookId());
+        DialogUtils.logDebug("Request API", "requestLoginWithEmail =" + ApiUrls.verifyUserEmailUrl);
+        DialogUtils.logDebug("Request API", "requestLoginWithEmail Data email=" + email);
+        DialogUtils.logDebug("Request API", "requestLoginWithEmail Data mUser.getFacebook_id()=" + user.getFacebookId());
         try {
             // If building the body throws JSONException, no request is queued.
             ApiRequest loginRequest = new ApiRequest(Request.Method.POST, ApiUrls.verifyUserEmailUrl,
@@ -246,10 +245,10 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
 
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObject) throws JSONException {
-                    DialogUtils.log("Request API", "requestLoginWithEmail jsonObj =" + jsonObject.toString());
+                    DialogUtils.logDebug("Request API", "requestLoginWithEmail jsonObj =" + jsonObject.toString());
                     ResultHolder holder = new ResultHolder();
-                    holder.setOption(ParseUtils.parseStatus(jsonObject));
-                    holder.setPayload(ParseUtils.parseVerifyResult(jsonObject));
+                    holder.setOption(com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObject));
+                    holder.setPayload(com.talvirex.takenmate.utils.ResponseParser.parseVerifyResult(jsonObject));
                     return holder;
                 }
 
@@ -262,7 +261,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
                     }
 
                     if (resultHolder == null) {
-                        DialogUtils.logWarning(getClass().getName(), "got Null argument in getResultOnUI Method");
+                        DialogUtils.logWarn(getClass().getName(), "got Null argument in getResultOnUI Method");
                     } else {
                         Option option = resultHolder.getOption();
                         // On success the session token text is shown as the message, and
@@ -283,7 +282,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
 
                             // When handleServerError returns false, no further alert or navigation
                             // happens here.
-                            if (!DialogUtils.handleServerError(activity5, option)) {
+                            if (!DialogUtils.handleApiStatus(activity5, option)) {
                                 return;
                             }
                             // For status 10055 the stored user is marked offline, this activity is
@@ -293,7 +292,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
                             if ("10055".equals(option.getFirst())) {
                                 User user = AppPrefs.getUser();
 
-                                DialogUtils.showAlert(activity5, option.getSecond());
+                                DialogUtils.showOkDialog(activity5, option.getSecond());
                                 // Saved only when the flag actually changes.
                                 if (user.isOnline()) {
                                     user.setOnline(false);
@@ -307,7 +306,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
                                 activity.startActivity(i);
 
                             } else {
-                                DialogUtils.showAlert(activity5, option.getSecond());
+                                DialogUtils.showOkDialog(activity5, option.getSecond());
                             }
                         }
                     }

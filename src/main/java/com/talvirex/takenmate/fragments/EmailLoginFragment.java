@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
@@ -43,7 +43,7 @@ import com.talvirex.takenmate.adapters.CountryListAdapter;
 import com.talvirex.takenmate.constants.ApiUrls;
 import com.talvirex.takenmate.constants.FontStyle;
 import com.talvirex.takenmate.listeners.ConfirmListener;
-import com.talvirex.takenmate.handlers.ResponseParser;
+import com.talvirex.takenmate.listeners.ResponseParser;
 import com.talvirex.takenmate.menu.DialogActionListener;
 import com.talvirex.takenmate.menu.OptionSelectListener;
 import com.talvirex.takenmate.modules.Address;
@@ -57,7 +57,6 @@ import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogHelper;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.JsonParser;
 import com.talvirex.takenmate.utils.NetworkPrefs;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.takenmatellc.takenmate.R;
@@ -82,7 +81,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
     RecyclerView countryRecycler;
     String countryCode = "";
     String countryIso = "";
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     CountryListAdapter countryAdapter;
     List<ServerInfo> countryList;
     EditText emailField;
@@ -107,8 +106,8 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
         // requestPhonePermission, whose result writes to mobileCodeField.
         rootView = inflater.inflate(R.layout.fragment_email_login, container, false);
         configureActionBarFlat("", R.drawable.action_header_icon, false, false, true);
-        imageLoader = d_2.a();
-        progressDialog = DialogUtils.showProgressDialog(mActivity, "", getResources().getString(R.string.alert_please_wait), false);
+        imageLoader = ImageLoader.getInstance();
+        progressDialog = DialogUtils.createProgressDialog(mActivity, "", getResources().getString(R.string.alert_please_wait), false);
         if (mActivity != null && isAdded()) {
             user = AppPrefs.getUser();
             bindViews(rootView);
@@ -133,7 +132,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
         // mutate() gives this field its own background copy, so the white tint does not change
         // other views that share the drawable.
         mobileCodeField.getBackground().mutate().setColorFilter(ContextCompat.getColor(mActivity, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        DialogUtils.setFont(mActivity, mobileCodeField, FontStyle.ANDES_REGULAR);
+        DialogUtils.applyFont(mActivity, mobileCodeField, FontStyle.ANDES_REGULAR);
 
         emailField = (EditText) rootView.findViewById(R.id.editTextEmail);
         continueButton = (Button) rootView.findViewById(R.id.btnContinue);
@@ -160,12 +159,12 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_menu) {
-            DialogUtils.showOptionsMenu(mActivity, this, new OptionSelectListener() {
+            DialogUtils.showMenu(mActivity, this, new OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int menuPos, String menueText) {
                     // The cast assumes the host is a MainActivity. Under any other host this
                     // throws ClassCastException.
-                    DialogUtils.handleMenuOption((MainActivity) mActivity, menuPos, menueText);
+                    DialogUtils.selectMainItem((MainActivity) mActivity, menuPos, menueText);
                 }
             });
         }
@@ -177,12 +176,12 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
         // Checks the country code first, then the trimmed email. Only the first failure is shown.
         // The forgot-password path also needs both.
         if (TextUtils.isEmpty(mobileCodeField.getText())) {
-            DialogUtils.showMessage(mActivity, getResources().getString(R.string.msg_enter_country_code));
+            DialogUtils.showToast(mActivity, getResources().getString(R.string.msg_enter_country_code));
             return false;
         }
 
         if (TextUtils.isEmpty(emailField.getText()) || !AppUtils.isValidEmail(emailField.getText().toString().trim())) {
-            DialogUtils.showMessage(mActivity, getResources().getString(R.string.alert_enter_email));
+            DialogUtils.showToast(mActivity, getResources().getString(R.string.alert_enter_email));
             return false;
         }
         return true;
@@ -242,9 +241,9 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
                     ResultHolder resultHolder = new ResultHolder();
-                    Option option = JsonParser.parseStatus(jsonObj);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
                     resultHolder.setOption(option);
-                    Session session = JsonParser.parseVerifyResult(jsonObj);
+                    Session session = com.talvirex.takenmate.utils.ResponseParser.parseVerifyResult(jsonObj);
                     resultHolder.setPayload(session);
                     return resultHolder;
                 }
@@ -274,8 +273,8 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                         } else {
                             showVerificationDialog(session, emailId, "set_password");
                         }
-                    } else if (DialogUtils.isStatusError(mActivity, option)) {
-                        DialogUtils.showMessage(mActivity, option.getSecond());
+                    } else if (DialogUtils.handleApiStatus(mActivity, option)) {
+                        DialogUtils.showToast(mActivity, option.getSecond());
                     }
                 }
             }) {
@@ -332,7 +331,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                             // passcode.
                             requestSetPassword(dialog, session.getUserName(), passcode, "");
                         } else {
-                            DialogUtils.showMessage(activity, getResources().getString(R.string.msg_passcode_mismatch));
+                            DialogUtils.showToast(activity, getResources().getString(R.string.msg_passcode_mismatch));
                             session.setToken("");
                             dialog.dismiss();
                             showVerificationDialog(session, "", "set_password");
@@ -391,9 +390,9 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
                     ResultHolder resultHolder = new ResultHolder();
-                    Option option = JsonParser.parseStatus(jsonObj);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
                     resultHolder.setOption(option);
-                    Address address = JsonParser.parseCountryPhone(jsonObj);
+                    Address address = com.talvirex.takenmate.utils.ResponseParser.parseCountryPhone(jsonObj);
                     resultHolder.setPayload(address);
                     return resultHolder;
                 }
@@ -417,8 +416,8 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                             // passcode is reused, and pinDialog is passed on so the login step can
                             // close it.
                             requestLegitIdLogin(pinDialog, address.getDistrict(), passcode);
-                        } else if (DialogUtils.isStatusError(mActivity, option)) {
-                            DialogUtils.showMessage(mActivity, option.getSecond());
+                        } else if (DialogUtils.handleApiStatus(mActivity, option)) {
+                            DialogUtils.showToast(mActivity, option.getSecond());
                         }
                     }
                 }
@@ -477,9 +476,9 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
                     ResultHolder resultHolder = new ResultHolder();
-                    Option option = JsonParser.parseStatus(jsonObj);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
                     resultHolder.setOption(option);
-                    Session session = JsonParser.parseVerifyResult(jsonObj);
+                    Session session = com.talvirex.takenmate.utils.ResponseParser.parseVerifyResult(jsonObj);
                     resultHolder.setPayload(session);
                     return resultHolder;
                 }
@@ -509,8 +508,8 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                                     requestPhoneLogin(emailId);
                                 }
                             });
-                        } else if (DialogUtils.isStatusError(mActivity, option)) {
-                            DialogUtils.showMessage(mActivity, option.getSecond());
+                        } else if (DialogUtils.handleApiStatus(mActivity, option)) {
+                            DialogUtils.showToast(mActivity, option.getSecond());
                         }
                     }
                 }
@@ -568,9 +567,9 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
                     ResultHolder resultHolder = new ResultHolder();
-                    Option option = JsonParser.parseStatus(jsonObj);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
                     resultHolder.setOption(option);
-                    Session session = JsonParser.parseVerifyResult(jsonObj);
+                    Session session = com.talvirex.takenmate.utils.ResponseParser.parseVerifyResult(jsonObj);
                     resultHolder.setPayload(session);
                     return resultHolder;
                 }
@@ -599,8 +598,8 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                                 public void onDialogShown(Dialog dialog) {
                                 }
                             });
-                        } else if (DialogUtils.isStatusError(mActivity, option)) {
-                            DialogUtils.showMessage(mActivity, option.getSecond());
+                        } else if (DialogUtils.handleApiStatus(mActivity, option)) {
+                            DialogUtils.showToast(mActivity, option.getSecond());
                         }
                     }
                 }
@@ -658,11 +657,11 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
                     ResultHolder resultHolder = new ResultHolder();
-                    Option option = JsonParser.parseStatus(jsonObj);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
                     resultHolder.setOption(option);
                     // The parsed user is not put in the holder. onParsed reads the user back from
                     // AppPrefs instead.
-                    JsonParser.parseUser(jsonObj, true);
+                    com.talvirex.takenmate.utils.ResponseParser.parseUser(jsonObj, true);
                     return resultHolder;
                 }
 
@@ -676,8 +675,8 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                     } else {
                         Option option = resultHolder.getOption();
                         if (option.isEnabled()) {
-                            DialogUtils.hideLoadingDialog(mActivity);
-                            DialogUtils.showToast(getResources().getString(R.string.click_login_email));
+                            DialogUtils.trackEmailLogin(mActivity);
+                            DialogUtils.trackEvent(getResources().getString(R.string.click_login_email));
                             user = AppPrefs.getUser();
                             // The PIN dialog closes on any enabled status. If the stored user is
                             // null, nothing else happens after that.
@@ -686,7 +685,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                             // only when hosted by LoginActivity. An offline user is sent to
                             // SocialConnectActivity, and this activity is finished.
                             if (user != null && user.isOnline()) {
-                                DialogUtils.resetNavigation();
+                                DialogUtils.syncGcmRegistration();
                                 if (mActivity instanceof LoginActivity) {
                                     ((LoginActivity) mActivity).showFragment(LoginFragment.class, false, null);
                                 }
@@ -695,8 +694,8 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                                 startActivity(new Intent(mActivity, SocialConnectActivity.class));
                                 mActivity.finish();
                             }
-                        } else if (DialogUtils.isStatusError(mActivity, option)) {
-                            DialogUtils.showMessage(mActivity, option.getSecond());
+                        } else if (DialogUtils.handleApiStatus(mActivity, option)) {
+                            DialogUtils.showToast(mActivity, option.getSecond());
                         }
 
                     }
@@ -746,9 +745,9 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
                     ResultHolder resultHolder = new ResultHolder();
-                    Option option = JsonParser.parseStatus(jsonObj);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
                     resultHolder.setOption(option);
-                    Session session = JsonParser.parseLegacyVerifyResult(jsonObj);
+                    Session session = com.talvirex.takenmate.utils.ResponseParser.parseLegacyVerifyResult(jsonObj);
                     resultHolder.setPayload(session);
                     return resultHolder;
                 }
@@ -774,8 +773,8 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                             session.setRemember(true);
                             session.setUserName(NetworkPrefs.getString("current_legit_id"));
                             showVerificationDialog(session, "", "set_password");
-                        } else if (DialogUtils.isStatusError(mActivity, option)) {
-                            DialogUtils.showMessage(mActivity, option.getSecond());
+                        } else if (DialogUtils.handleApiStatus(mActivity, option)) {
+                            DialogUtils.showToast(mActivity, option.getSecond());
                         }
                     }
                 }
@@ -839,9 +838,9 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
     private void loadCountryList() {
         // A missing or unparsable stored list becomes an empty list, so later size() and get()
         // calls never run on null.
-        String listValue = AppPrefs.getString("countryList");
+        String listValue = AppPrefs.getString2("countryList");
         try {
-            countryList = JsonParser.parseCountryCodes(listValue);
+            countryList = com.talvirex.takenmate.utils.ResponseParser.parseCountryCodes(listValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -878,7 +877,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
         // continue button is made fully opaque.
         countryIso = countryList.get(countryPos).getName();
         countryList.get(countryPos).setEnabled(true);
-        imageLoader.a("https://cdn.example/" + countryList.get(countryPos).getDescription(), countryImage, DialogUtils.getDisplayOptions());
+        imageLoader.displayImage("https://cdn.example/" + countryList.get(countryPos).getDescription(), countryImage, DialogUtils.flagImageOptions());
         countryLayout.setVisibility(View.GONE);
         mobileCodeField.setText(countryList.get(countryPos).getName());
         continueButton.setAlpha(1);
@@ -1015,7 +1014,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
         protected void onPostExecute(Integer s) {
             super.onPostExecute(s);
             DialogUtils.logDebug("GetCountryCode", "s = " + s);
-            String savedCountryCode = AppPrefs.getString("preff_country_code");
+            String savedCountryCode = AppPrefs.getString2("preff_country_code");
             DialogUtils.logDebug("GetCountryCode", "" + savedCountryCode);
             // Shows the detected code and selects the first list entry whose trimmed name equals
             // it. That entry's name is the dialing code, for example "1" or "44". The check below
@@ -1069,7 +1068,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
         if (pendingDialog != null && pendingDialog.isShowing()) {
             pendingDialog.dismiss();
         }
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         progressDialog = null;
         rootView = null;
         System.gc();

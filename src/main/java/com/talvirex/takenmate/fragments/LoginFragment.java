@@ -43,7 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -71,7 +71,6 @@ import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.JsonParser;
 import com.talvirex.takenmate.utils.NetworkPrefs;
 import com.talvirex.takenmate.utils.OverlayPrefs;
 import com.talvirex.takenmate.utils.RequestBodies;
@@ -226,7 +225,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         // re-runs the Graph → Firebase → server chain. An online user with an auth token is
         // fetched from the server by user id. An offline user with a token is re-verified by legit
         // id.
-        if(AppPrefs.getBoolean("shared_get_fb_data")){
+        if(AppPrefs.getBoolean2("shared_get_fb_data")){
             if(user.isVerified() && (AccessToken.getCurrentAccessToken()!=null)){
                 if(progressDialog!=null && !progressDialog.isShowing())
                     progressDialog.show();
@@ -380,7 +379,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         }
 
         updateVouchHint();
-        DialogUtils.logDebug("Contact", "checkPermission1 = "+DialogUtils.hasPermission(activity, Manifest.permission.READ_CONTACTS));
+        DialogUtils.logDebug("Contact", "checkPermission1 = "+!DialogUtils.isPermissionDenied(activity, Manifest.permission.READ_CONTACTS));
         DialogUtils.logDebug("Contact", "checkPermission2 = "+(ContextCompat.checkSelfPermission(hostActivity,
                 Manifest.permission.READ_CONTACTS)!= PackageManager.PERMISSION_GRANTED));
         DialogUtils.logDebug("Contact", "checkPermission3 shouldShowRequestPermissionRationale = "+ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, Manifest.permission.READ_CONTACTS));
@@ -405,7 +404,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         super.onDestroyView();
         viewCreated = false;
         linLayVouchHint.setVisibility(View.GONE);
-        DialogUtils.clearViewTree(rootView);
+        DialogUtils.recycleView(rootView);
         // Nulling the dialog makes every later show or dismiss a no-op, because each of those
         // calls checks for null.
         progressDialog = null;
@@ -491,7 +490,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                 updateVouchHint();
                 DialogUtils.logInfo("FacebookManager", "onCancel");
                 DialogUtils.logInfo("dd", "facebook login failed error" + e.getMessage());
-                DialogUtils.showMessage(hostActivity, e.getMessage());
+                DialogUtils.showToast(hostActivity, e.getMessage());
             }
         });
     }
@@ -547,7 +546,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         helpLayerDialog.setContentView(R.layout.dialog_layer);
         RelativeLayout layoutHelpLayer = helpLayerDialog.findViewById(R.id.layoutHelpLayer);
         final ImageView imageViewLayer = helpLayerDialog.findViewById(R.id.image_view);
-        g_2.a(this).a(Integer.valueOf(layerResId)).a(imageViewLayer).c(context.getResources().getDrawable(R.drawable.placeholder));
+        Glide.with(this).load(Integer.valueOf(layerResId)).placeholder(context.getResources().getDrawable(R.drawable.placeholder)).into(imageViewLayer);
         ImageView imageViewCross = helpLayerDialog.findViewById(R.id.image_view_cross);
         imageViewCross.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -579,7 +578,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         scrollView.setVisibility(View.VISIBLE);
         DialogUtils.logInfo("FacebookManager", "setUserInfo");
         // The home overlay shows once, until updateVouchHint clears "preff_overlay_home".
-        if(user!=null && !OverlayPrefs.getBoolean("preff_overlay_home")) {
+        if(user!=null && !OverlayPrefs.getBoolean3("preff_overlay_home")) {
             OverlayPrefs.saveBoolean("preff_overlay_home", true);
             showHelpLayer(hostActivity, R.drawable.overlay_home_sceen);
         }
@@ -605,7 +604,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
      * search icon alone.
      */
     private void updateCountryIcon(){
-        String code = AppPrefs.getString("preff_country_code");
+        String code = AppPrefs.getString2("preff_country_code");
 
         if(code==null || TextUtils.isEmpty(code.trim())){
             editTextEmail.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_login_search, 0, 0, 0);
@@ -630,7 +629,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
      * user present and the hint not yet dismissed.
      */
     private void updateVouchHint(){
-        if(btnContainer.getVisibility()!=View.VISIBLE && linearInvite.getVisibility()!=View.GONE && user!=null && !OverlayPrefs.getBoolean("preff_homepage_vouch_hint")){
+        if(btnContainer.getVisibility()!=View.VISIBLE && linearInvite.getVisibility()!=View.GONE && user!=null && !OverlayPrefs.getBoolean3("preff_homepage_vouch_hint")){
             linLayVouchHint.setVisibility(View.VISIBLE);
         }else{
             linLayVouchHint.setVisibility(View.GONE);
@@ -655,7 +654,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
             if(shareProfileId.length()>0){
                 handleShareProfile();
             }else{
-                DialogUtils.openFragment((LoginActivity)hostActivity, MobileVerifyFragment.class.getName(), bundle);
+                DialogUtils.launchMain((LoginActivity)hostActivity, MobileVerifyFragment.class.getName(), bundle);
             }
 
         }else if (user.isEmailUnconfirmed()){
@@ -663,7 +662,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
             if(shareProfileId.length()>0){
                 handleShareProfile();
             }else{
-                DialogUtils.openFragment((LoginActivity)hostActivity, EmailConfirmFragment.class.getName(), bundle);
+                DialogUtils.launchMain((LoginActivity)hostActivity, EmailConfirmFragment.class.getName(), bundle);
             }
 
         }else{
@@ -691,7 +690,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
             hostActivity.finish();
         }
         // A pending sponsor link opens once the user is online or has no auth token at all.
-        if(user!=null && (user.isOnline() || user.getAuthToken()==null) && AppPrefs.getString("intent_sponsor_profile_id").length()>0){
+        if(user!=null && (user.isOnline() || user.getAuthToken()==null) && AppPrefs.getString2("intent_sponsor_profile_id").length()>0){
             openSponsorProfile();
         }
     }
@@ -752,7 +751,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
             // The login overlay needs the "login_tutorial" key to be present, whatever its value,
             // and shows only once per "preff_overlay_login".
-            if(getArguments()!=null && getArguments().containsKey("login_tutorial") && !OverlayPrefs.getBoolean("preff_overlay_login")){
+            if(getArguments()!=null && getArguments().containsKey("login_tutorial") && !OverlayPrefs.getBoolean3("preff_overlay_login")){
                 OverlayPrefs.saveBoolean("preff_overlay_login", true);
                 showHelpLayer(hostActivity, R.drawable.overlay_login_home_sceen);
             }
@@ -777,7 +776,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                     dismissProgress();
 
                     if(hostActivity!=null)
-                        DialogUtils.createRetryDialog(hostActivity
+                        DialogUtils.showRetryDialog(hostActivity
                                 ,DialogUtils.getErrorMessage(error)
                                 ,hostActivity.getResources().getString(R.string.btn_retry)
                                 ,hostActivity.getResources().getString(R.string.btn_cancel)
@@ -804,13 +803,13 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
                     DialogUtils.logDebug("Request API", "getRawDataForSearch jsonObj ="+jsonObj.toString());
                     ResultHolder result = new ResultHolder();
-                    Option option = JsonParser.parseStatus(jsonObj);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
                     result.setOption(option);
                     if(option.isEnabled()){
-                        List<UserRecord> dangerousRecords = JsonParser.parseUserList(jsonObj);
-                        List<UserRecord> criminalRecords = JsonParser.parseCrimeList(jsonObj);
-                        List<UserRecord> contactRecords = JsonParser.parseSoftProfiles(jsonObj);
-                        List<UserRecord> sponsorRecords = JsonParser.parseSponsors(jsonObj);
+                        List<UserRecord> dangerousRecords = com.talvirex.takenmate.utils.ResponseParser.parseUserList(jsonObj);
+                        List<UserRecord> criminalRecords = com.talvirex.takenmate.utils.ResponseParser.parseCrimeList(jsonObj);
+                        List<UserRecord> contactRecords = com.talvirex.takenmate.utils.ResponseParser.parseSoftProfiles(jsonObj);
+                        List<UserRecord> sponsorRecords = com.talvirex.takenmate.utils.ResponseParser.parseSponsors(jsonObj);
                         // The four lists go into UserGroups slots by position: members hold
                         // dangerous records, moderators hold criminal records, guests hold
                         // contacts, and banned holds sponsors. openNextScreen reads back the same
@@ -824,7 +823,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                         // The phone lookup is parsed only when the first three lists are all
                         // empty. Sponsor hits do not prevent it.
                         if(dangerousRecords.size() == 0 && criminalRecords.size()==0 && contactRecords.size()==0){
-                            searchResultLists.setSettings(JsonParser.parseTwilioLookup(jsonObj));
+                            searchResultLists.setSettings(com.talvirex.takenmate.utils.ResponseParser.parseTwilioLookup(jsonObj));
                         }
 
                         result.setPayload(searchResultLists);
@@ -853,14 +852,14 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                         }
                         if(!option.isEnabled()){
 
-                            if(DialogUtils.shouldShowError(hostActivity, option)) {
+                            if(DialogUtils.handleApiStatus(hostActivity, option)) {
 
                                 String title = option.getFirst();
                                 if ("341".equals(title)) {
-                                    DialogUtils.showAlert(hostActivity, option.getSecond());
+                                    DialogUtils.showOkDialog(hostActivity, option.getSecond());
                                 } else {
 
-                                    DialogUtils.showMessage(hostActivity, option.getSecond());
+                                    DialogUtils.showToast(hostActivity, option.getSecond());
                                 }
                             }
                         }
@@ -911,7 +910,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
                     if(progressDialog!=null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    DialogUtils.createRetryDialog(hostActivity
+                    DialogUtils.showRetryDialog(hostActivity
                             ,DialogUtils.getErrorMessage(error)
                             ,hostActivity.getResources().getString(R.string.btn_retry)
                             ,hostActivity.getResources().getString(R.string.btn_cancel)
@@ -934,11 +933,11 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
 
                     ResultHolder result = new ResultHolder();
-                    Option option = JsonParser.parseStatus(jsonObj);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
                     result.setOption(option);
                     if(option.isEnabled()){
                         AppPrefs.saveBoolean("shared_get_fb_data", false);
-                        User user2 = JsonParser.parseUser(jsonObj, true);
+                        User user2 = com.talvirex.takenmate.utils.ResponseParser.parseUser(jsonObj, true);
 
                         // The current user is saved first so prefs keep a copy even when the
                         // server user lacks an id. When the server user has an id, it overwrites
@@ -974,7 +973,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                         Option option = result.getOption();
                         if(option.isEnabled()){
                             if(fromFacebook) {
-                                DialogUtils.trackFacebookLogin(hostActivity);
+                                DialogUtils.trackFbLogin(hostActivity);
                                 DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_login_facebook));
                             }
                             // Re-enabled here, so onResume may route pending links again.
@@ -988,10 +987,10 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
                         }else{
 
-                            if(DialogUtils.shouldShowError(hostActivity, option)) {
+                            if(DialogUtils.handleApiStatus(hostActivity, option)) {
 
                                 resetToLoggedOut();
-                                DialogUtils.showMessage(hostActivity, option.getSecond());
+                                DialogUtils.showToast(hostActivity, option.getSecond());
                             }
                         }
                     }
@@ -1027,7 +1026,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
                     if(progressDialog!=null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    DialogUtils.createRetryDialog(hostActivity
+                    DialogUtils.showRetryDialog(hostActivity
                             ,DialogUtils.getErrorMessage(error)
                             ,hostActivity.getResources().getString(R.string.btn_retry)
                             ,hostActivity.getResources().getString(R.string.btn_cancel)
@@ -1050,11 +1049,11 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
 
                     ResultHolder result = new ResultHolder();
-                    Option option = JsonParser.parseStatus(jsonObj);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
                     result.setOption(option);
                     if(option.isEnabled()){
                         AppPrefs.saveBoolean("shared_get_fb_data", false);
-                        User user2 = JsonParser.parseUser(jsonObj, true);
+                        User user2 = com.talvirex.takenmate.utils.ResponseParser.parseUser(jsonObj, true);
 
                         // The parsed user is only checked here, never saved. A non-null id causes
                         // the field to be reloaded from prefs.
@@ -1097,10 +1096,10 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
                         }else{
 
-                            if(DialogUtils.shouldShowError(hostActivity, option)) {
+                            if(DialogUtils.handleApiStatus(hostActivity, option)) {
 
                                 resetToLoggedOut();
-                                DialogUtils.showMessage(hostActivity, option.getSecond());
+                                DialogUtils.showToast(hostActivity, option.getSecond());
                             }
                         }
                     }
@@ -1147,7 +1146,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                     // chain.
                     resetToLoggedOut();
                     if(hostActivity!=null)
-                        DialogUtils.createRetryDialog(hostActivity
+                        DialogUtils.showRetryDialog(hostActivity
                                 ,DialogUtils.getErrorMessage(error)
                                 ,hostActivity.getResources().getString(R.string.btn_retry)
                                 ,hostActivity.getResources().getString(R.string.btn_cancel)
@@ -1170,11 +1169,11 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
                     DialogUtils.logDebug("Request API", "getRawDataForFetch jsonObj ="+jsonObj.toString());
                     ResultHolder result = new ResultHolder();
-                    Option option = JsonParser.parseStatus(jsonObj);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
                     result.setOption(option);
                     if(option.isEnabled()){
                         AppPrefs.saveBoolean("shared_get_fb_data", false);
-                        User user2 = JsonParser.parseUser(jsonObj, true);
+                        User user2 = com.talvirex.takenmate.utils.ResponseParser.parseUser(jsonObj, true);
 
                         if(user!=null)
                             AppPrefs.saveUser(user);
@@ -1205,7 +1204,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                         Option option = result.getOption();
                         if(option.isEnabled()){
                             if(fromFacebook) {
-                                DialogUtils.trackFacebookLogin(hostActivity);
+                                DialogUtils.trackFbLogin(hostActivity);
                             }
                             autoNavigateEnabled = true;
                             if(user!=null){
@@ -1216,10 +1215,10 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                             }
                         }else{
 
-                            if(DialogUtils.shouldShowError(hostActivity, option)) {
+                            if(DialogUtils.handleApiStatus(hostActivity, option)) {
 
                                 resetToLoggedOut();
-                                DialogUtils.showMessage(hostActivity, option.getSecond());
+                                DialogUtils.showToast(hostActivity, option.getSecond());
                             }
                         }
                     }
@@ -1252,7 +1251,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
      */
     private void routeToNextScreen(){
         if(user.isOnboarded() || sponsorHandled){
-            if(AppPrefs.getString("intent_sponsor_profile_id").length()>0){
+            if(AppPrefs.getString2("intent_sponsor_profile_id").length()>0){
                 openSponsorProfile();
             }
         }else{
@@ -1342,7 +1341,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                 bundle.putParcelableArrayList(AppConstants.sponsorRecordsKey, (ArrayList<UserRecord>)sponsors);
                 ((LoginActivity)hostActivity).replaceFragment(SearchResultFragment.class, true, bundle);
             }else{
-                bundle.putParcelable(AppConstants.contactRecordKey, sponsors.get(0));
+                bundle.putParcelable(AppConstants.userRecordKey, sponsors.get(0));
                 ((LoginActivity)hostActivity).replaceFragment(SponsorProfileFragment.class, true, bundle);
             }
         }else if(contactRecords!=null && contactRecords.size()>0){
@@ -1406,15 +1405,15 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         int id = item.getItemId();
         switch(id){
             case android.R.id.home:
-                DialogUtils.openNavigationMenu((LoginActivity)hostActivity);
+                DialogUtils.openPromoterMain((LoginActivity)hostActivity);
                 break;
             case R.id.action_menu:
                 // The options menu appears only for logged-in users.
                 if(user!=null && user.getAuthToken()!=null)
-                    DialogUtils.showOptionsMenu(hostActivity, this, new OptionSelectListener() {
+                    DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
                         @Override
                         public void onOptionSelected(int resId, String message) {
-                            DialogUtils.handleMenuOption((LoginActivity)hostActivity, resId, message);
+                            DialogUtils.selectLoginItem((LoginActivity)hostActivity, resId, message);
                         }
                     });
         }
@@ -1440,7 +1439,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                 openMobileLogin();
                 break;
             case R.id.btn_promoter:
-                DialogUtils.openNavigationMenu((LoginActivity)hostActivity);
+                DialogUtils.openPromoterMain((LoginActivity)hostActivity);
                 break;
 
             case R.id.btn_facebook:
@@ -1687,7 +1686,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         }else{
 
 
-            DialogUtils.showAlert(hostActivity, hostActivity.getResources().getString(R.string.msg_input_one_criteria));
+            DialogUtils.showOkDialog(hostActivity, hostActivity.getResources().getString(R.string.msg_input_one_criteria));
 
             return false;
         }
@@ -1760,7 +1759,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                 googleAPI.getErrorDialog(activity, result,
                         404).show();
             }else{
-                DialogUtils.showMessage(hostActivity, "Google Play Service Error");
+                DialogUtils.showToast(hostActivity, "Google Play Service Error");
             }
             return false;
         }
@@ -1792,7 +1791,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         if(hostActivity instanceof LoginActivity){
             dismissProgress();
             Bundle bundle = new Bundle();
-            bundle.putString("intent_share_sponsor_id", AppPrefs.getString("intent_sponsor_profile_id"));
+            bundle.putString("intent_share_sponsor_id", AppPrefs.getString2("intent_sponsor_profile_id"));
             AppPrefs.saveString("intent_sponsor_profile_id", "");
 
             ((LoginActivity)hostActivity).replaceFragment(SponsorProfileFragment.class, true, bundle);
@@ -1804,20 +1803,20 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         // A shared profile takes priority over a pending OTP. Both need a logged-in user with an
         // auth token. Without one, the method returns early and the pending values stay in place
         // for a later call.
-        if(shareProfileId.length()>0 || !AppPrefs.getString("intent_profile_id").equals("")){
+        if(shareProfileId.length()>0 || !AppPrefs.getString2("intent_profile_id").equals("")){
             if(user==null || user.getAuthToken()==null)
                 return;
             // The id opened is the value stored under "intent_profile_id". That pref is cleared
             // right away so the same link does not open twice.
-            shareProfileId = AppPrefs.getString("intent_profile_id");
+            shareProfileId = AppPrefs.getString2("intent_profile_id");
             AppPrefs.saveString("intent_profile_id", "");
             Bundle b = new Bundle();
             b.putString("launchFragment", ProfilePagerFragment.class.getName());
             b.putString("intent_share_profile_id", shareProfileId);
-            DialogUtils.openSharedProfile((LoginActivity)hostActivity, ProfilePagerFragment.class.getName(), b, shareProfileId);
+            DialogUtils.launchMainWithShare((LoginActivity)hostActivity, ProfilePagerFragment.class.getName(), b, shareProfileId);
             shareProfileId = "";
 
-        }else if(AppPrefs.getString("intent_otp").length()>0 || otp.length()>0){
+        }else if(AppPrefs.getString2("intent_otp").length()>0 || otp.length()>0){
             // OTP routing forwards the phone, country code and OTP from the arguments. Only the
             // in-memory otp is cleared afterwards.
             if(user==null || user.getAuthToken()==null)
@@ -1827,7 +1826,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
             b.putString("intent_otp", otp);
             b.putString("intent_country_code", countryCode);
             b.putString("intent_phone", phone);
-            DialogUtils.openFragment((LoginActivity)hostActivity, OtpVerifyFragment.class.getName(), b);
+            DialogUtils.launchMain((LoginActivity)hostActivity, OtpVerifyFragment.class.getName(), b);
             otp = "";
         }
 
@@ -1848,7 +1847,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
      */
     private void loadUserData(){
         syncContacts();
-        if(!AppPrefs.getBoolean("shared_get_refrence_data"))
+        if(!AppPrefs.getBoolean2("shared_get_refrence_data"))
             fetchReferenceData();
         else
             routeToNextScreen();
@@ -1874,7 +1873,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                 if(!activity.isFinishing() && progressDialog!=null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 if(hostActivity!=null){
-                    Dialog alternateDialog = DialogUtils.createRetryDialog(hostActivity
+                    Dialog alternateDialog = DialogUtils.showRetryDialog(hostActivity
                             ,DialogUtils.getErrorMessage(error)
                             ,hostActivity.getResources().getString(R.string.btn_retry)
                             ,hostActivity.getResources().getString(R.string.btn_cancel)
@@ -1902,11 +1901,11 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
                 DialogUtils.logDebug("Request API", "getRawDataForFetch jsonObj ="+jsonObj.toString());
                 ResultHolder result = new ResultHolder();
-                Option option = JsonParser.parseStatus(jsonObj);
+                Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
                 result.setOption(option);
                 // The network config is saved from every parsed response, even when the status is
                 // not enabled.
-                JsonParser.saveNetworkConfig(jsonObj);
+                com.talvirex.takenmate.utils.ResponseParser.saveNetworkConfig(jsonObj);
 
                 return result;
             }
@@ -1925,8 +1924,8 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                         AppPrefs.saveBoolean("shared_get_refrence_data", true);
                         routeToNextScreen();
                     }
-                    else if(DialogUtils.shouldShowError(hostActivity, option)) {
-                        DialogUtils.showMessage(hostActivity, option.getSecond());
+                    else if(DialogUtils.handleApiStatus(hostActivity, option)) {
+                        DialogUtils.showToast(hostActivity, option.getSecond());
                     }
                 }
             }

@@ -34,8 +34,7 @@ import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.utils.RequestBodies;
-import com.talvirex.takenmate.utils.StatusParser;
-import com.talvirex.takenmate.utils.watchers.PhoneTextWatcher;
+import com.talvirex.takenmate.utils.text.PhoneTextWatcher;
 import com.takenmatellc.takenmate.R;
 
 import java.util.Map;
@@ -97,10 +96,10 @@ public class MobileInviteFragment extends ActionBarFragment implements View.OnCl
     private boolean validateInputs() {
         // The number must be longer than 9 characters and pass the phone format check
         if (mobileInput.getText().toString().trim().length() > 9
-                && DialogUtils.isValidPhone((CharSequence) mobileInput.getText().toString().trim())) {
+                && DialogUtils.isFullPhone((CharSequence) mobileInput.getText().toString().trim())) {
             return true;
         } else {
-            DialogUtils.showErrorDialog((Context) hostActivity, hostActivity.getResources().getString(R.string.text_register_mobile));
+            DialogUtils.showOkDialog((Context) hostActivity, hostActivity.getResources().getString(R.string.text_register_mobile));
             return false;
         }
     }
@@ -124,13 +123,13 @@ public class MobileInviteFragment extends ActionBarFragment implements View.OnCl
             hostActivity.finish();
         }
         if (id == R.id.action_menu) {
-            DialogUtils.showOptionsMenu(hostActivity, this, new OptionSelectListener() {
+            DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int position, String optionName) {
                     if (hostActivity instanceof LoginActivity) {
-                        DialogUtils.handleMenuOption((LoginActivity) hostActivity, position, optionName);
+                        DialogUtils.selectLoginItem((LoginActivity) hostActivity, position, optionName);
                     } else {
-                        DialogUtils.handleMenuOption((MainActivity) hostActivity, position, optionName);
+                        DialogUtils.selectMainItem((MainActivity) hostActivity, position, optionName);
                     }
                 }
             });
@@ -212,7 +211,7 @@ public class MobileInviteFragment extends ActionBarFragment implements View.OnCl
                         @Override
                         public ResultHolder parseResponse(JSONObject jsonObj) {
                             ResultHolder holder = new ResultHolder();
-                            holder.setOption(StatusParser.parseStatus(jsonObj));
+                            holder.setOption(com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj));
                             DialogUtils.logDebug("ParseObject", "jsonObj = " + jsonObj.toString());
                             return holder;
                         }
@@ -236,8 +235,8 @@ public class MobileInviteFragment extends ActionBarFragment implements View.OnCl
                                 } else {
                                     // The generic error dialog appears only when handleOptionError
                                     // returns true.
-                                    if(DialogUtils.handleOptionError(hostActivity, status))
-                                        DialogUtils.showErrorDialog((Context) hostActivity, status.getSecond());
+                                    if(DialogUtils.handleApiStatus(hostActivity, status))
+                                        DialogUtils.showOkDialog((Context) hostActivity, status.getSecond());
                                 }
                             }
                         }
@@ -256,7 +255,7 @@ public class MobileInviteFragment extends ActionBarFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.cleanupView(rootView);
+        DialogUtils.recycleView(rootView);
         // Clearing these lets the old view and dialog be collected; onCreateView builds new ones.
         progressDialog = null;
         rootView = null;

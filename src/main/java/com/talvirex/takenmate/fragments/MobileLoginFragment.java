@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
@@ -82,7 +82,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
     EditText countryCodeField, mobileField;
     RecyclerView countryList;
     ImageView countryImage;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Activity hostActivity;
     List<ServerInfo> countries;
     Dialog progressDialog, currentDialog;
@@ -108,7 +108,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_mobile_login, container, false);
         configureActionBarFlat("", R.drawable.action_header_icon, false, false, true);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         progressDialog = DialogUtils.createProgressDialog(hostActivity, "", hostActivity.getResources().getString(R.string.alert_please_wait), false);
         // A detached fragment returns the bare layout without binding views. The view fields then
         // stay null, which the null checks in applyDetectedCountry allow for.
@@ -131,7 +131,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
     }
 
     private void loadCountries() {
-        String result = com.talvirex.takenmate.utils.AppPrefs.getString("countryList");
+        String result = com.talvirex.takenmate.utils.AppPrefs.getString2("countryList");
 
         try {
             countries = com.talvirex.takenmate.utils.ResponseParser.parseCountryCodes(result);
@@ -173,7 +173,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
         // and matched against detected dialing codes.
         countryCode = countries.get(position).getName();
         countries.get(position).setEnabled(true);
-        imageLoader.a("https://s3-us-west-1.amazonaws.com/cdn.app.example/" + countries.get(position).getDescription(), countryImage, DialogUtils.getImageOptions());
+        imageLoader.displayImage("https://s3-us-west-1.amazonaws.com/cdn.app.example/" + countries.get(position).getDescription(), countryImage, DialogUtils.flagImageOptions());
         selectCountryLayout.setVisibility(View.GONE);
         countryCodeField.setText(countries.get(position).getName());
         // Full alpha is only a visual cue. onClick does not check it, and validateInputs is the
@@ -188,7 +188,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
             // ignored.
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 2423);
         } else {
-            DialogUtils.log("GetCountryCode", "Already onGranted");
+            DialogUtils.logDebug("GetCountryCode", "Already onGranted");
             // Detection runs in an AsyncTask, so the TelephonyManager read happens off the UI
             // thread. The result is applied on the UI thread in onPostExecute.
             new CountryDetectTask().execute((Void[]) null);
@@ -206,7 +206,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
         }
 
         try {
-            DialogUtils.log("Request API", "http://freegeoip.net/json/");
+            DialogUtils.logDebug("Request API", "http://freegeoip.net/json/");
 
             ApiRequest jsonObjReq = new ApiRequest(Request.Method.GET, "http://freegeoip.net/json/", "",
 
@@ -219,7 +219,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     }
 
                 }
-            }, new com.talvirex.takenmate.listeners.ResponseListener() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
 
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) {
@@ -256,7 +256,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                         DialogUtils.logError(getClass().getName(), "got Null argument in getResultOnUI Method");
                     } else {
                         JSONObject jsonObject = (JSONObject) verifyResult.getPayload();
-                        DialogUtils.log("Response", "jsonObject = " + jsonObject.toString());
+                        DialogUtils.logDebug("Response", "jsonObject = " + jsonObject.toString());
 
                         // The field is overwritten only when both the country and dialing codes
                         // are non-empty. Otherwise the "1" set on permission denial stays.
@@ -280,7 +280,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
             TakenMate.getInstance().addToRequestQueue(jsonObjReq, "http://freegeoip.net/json/");
 
         } catch (Exception exc) {
-            DialogUtils.log("Response", "Exception = " + exc.toString());
+            DialogUtils.logDebug("Response", "Exception = " + exc.toString());
         }
 
     }
@@ -300,7 +300,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogUtils.log("GetCountryCode", "onPreExecute");
+            DialogUtils.logDebug("GetCountryCode", "onPreExecute");
         }
 
         protected Integer detectCountryCode(Void... params) {
@@ -315,8 +315,8 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
         protected void applyDetectedCountry(Integer s) {
             super.onPostExecute(s);
 
-            DialogUtils.log("GetCountryCode", "s = " + s);
-            DialogUtils.log("GetCountryCode", "" + com.talvirex.takenmate.utils.AppPrefs.getString("preff_country_code"));
+            DialogUtils.logDebug("GetCountryCode", "s = " + s);
+            DialogUtils.logDebug("GetCountryCode", "" + com.talvirex.takenmate.utils.AppPrefs.getString2("preff_country_code"));
 
             if (countryCodeField != null) {
                 if (mobileField != null) {
@@ -342,17 +342,17 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        DialogUtils.log("GetCountryCode", "MobileVerifyFragement PermissionsManager");
+        DialogUtils.logDebug("GetCountryCode", "MobileVerifyFragement PermissionsManager");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 2423: {
                 // An empty grantResults array means the request was interrupted. It is treated the
                 // same as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    DialogUtils.log("GetCountryCode", "onGranted");
+                    DialogUtils.logDebug("GetCountryCode", "onGranted");
                     new CountryDetectTask().execute((Void[]) null);
                 } else {
-                    DialogUtils.log("GetCountryCode", "onDenied");
+                    DialogUtils.logDebug("GetCountryCode", "onDenied");
                     // When the permission is denied, the field gets "1" immediately. The IP lookup
                     // runs asynchronously and overwrites it later only if the response yields a
                     // non-empty dialing code.
@@ -418,10 +418,10 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_menu) {
-            DialogUtils.showOptionsMenu(hostActivity, this, new OptionSelectListener() {
+            DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int position, String label) {
-                    DialogUtils.handleMenuOption((MainActivity) hostActivity, position, label);
+                    DialogUtils.selectMainItem((MainActivity) hostActivity, position, label);
                 }
             });
         }
@@ -432,10 +432,10 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
     // shown.
     private boolean validateInputs() {
         if (TextUtils.isEmpty(countryCodeField.getText())) {
-            DialogUtils.showMessage(hostActivity, hostActivity.getResources().getString(R.string.msg_enter_country_code));
+            DialogUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.msg_enter_country_code));
             return false;
         } else if (TextUtils.isEmpty(mobileField.getText())) {
-            DialogUtils.showMessage(hostActivity, hostActivity.getResources().getString(R.string.msg_enter_mobile_number));
+            DialogUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.msg_enter_mobile_number));
             return false;
         }
 
@@ -449,7 +449,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
         }
-        DialogUtils.log("Request API", "requestPasswordReset =" + ApiUrls.requestPasswordResetUrl);
+        DialogUtils.logDebug("Request API", "requestPasswordReset =" + ApiUrls.requestPasswordResetUrl);
 
         try {
             ApiRequest jsonObjReq = new ApiRequest(Request.Method.POST,
@@ -466,7 +466,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     if (hostActivity != null) {
                         // Retry re-sends with the same arguments. The alert is not cancelable, so
                         // the user must choose Retry or Cancel.
-                        Dialog alert = DialogUtils.createConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                        Dialog alert = DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
                                 hostActivity.getResources().getString(R.string.btn_retry),
                                 hostActivity.getResources().getString(R.string.btn_cancel),
                                 new com.talvirex.takenmate.listeners.ConfirmListener() {
@@ -485,12 +485,12 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                         alert.show();
                     }
                 }
-            }, new com.talvirex.takenmate.listeners.ResponseListener() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
 
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
 
-                    DialogUtils.log("Request API", "requestLoginWithEmail jsonObj =" + jsonObj.toString());
+                    DialogUtils.logDebug("Request API", "requestLoginWithEmail jsonObj =" + jsonObj.toString());
 
                     ResultHolder verifyResult = new ResultHolder();
                     // The parsed status decides the branch in onParsed: an enabled option means
@@ -529,8 +529,8 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                                     });
 
                         } else {
-                            if (DialogUtils.shouldShowMessage(hostActivity, option)) {
-                                DialogUtils.showMessage(hostActivity, option.getSecond());
+                            if (DialogUtils.handleApiStatus(hostActivity, option)) {
+                                DialogUtils.showToast(hostActivity, option.getSecond());
                             }
                         }
                     }
@@ -571,7 +571,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
             }
         }
 
-        DialogUtils.log("Request API", "requestLoginWithEmail =" + ApiUrls.resendVerificationLinkUrl);
+        DialogUtils.logDebug("Request API", "requestLoginWithEmail =" + ApiUrls.resendVerificationLinkUrl);
 
         try {
             ApiRequest jsonObjReq = new ApiRequest(Request.Method.POST,
@@ -587,7 +587,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     }
 
                     if (hostActivity != null) {
-                        Dialog alert = DialogUtils.createConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                        Dialog alert = DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
                                 hostActivity.getResources().getString(R.string.btn_retry),
                                 hostActivity.getResources().getString(R.string.btn_cancel),
                                 new com.talvirex.takenmate.listeners.ConfirmListener() {
@@ -606,12 +606,12 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                         alert.show();
                     }
                 }
-            }, new com.talvirex.takenmate.listeners.ResponseListener() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
 
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
 
-                    DialogUtils.log("Request API", "requestLoginWithEmail jsonObj =" + jsonObj.toString());
+                    DialogUtils.logDebug("Request API", "requestLoginWithEmail jsonObj =" + jsonObj.toString());
 
                     ResultHolder verifyResult = new ResultHolder();
                     verifyResult.setOption(ResponseParser.parseStatus(jsonObj));
@@ -652,8 +652,8 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                                     });
 
                         } else {
-                            if (DialogUtils.shouldShowMessage(hostActivity, option)) {
-                                DialogUtils.showMessage(hostActivity, option.getSecond());
+                            if (DialogUtils.handleApiStatus(hostActivity, option)) {
+                                DialogUtils.showToast(hostActivity, option.getSecond());
                             }
                         }
                     }
@@ -692,7 +692,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
             }
         }
 
-        DialogUtils.log("Request API", "requestLoginWithEmail =" + ApiUrls.registerUrl);
+        DialogUtils.logDebug("Request API", "requestLoginWithEmail =" + ApiUrls.registerUrl);
 
         try {
             ApiRequest jsonObjReq = new ApiRequest(Request.Method.POST,
@@ -708,7 +708,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     }
 
                     if (hostActivity != null) {
-                        Dialog alert = DialogUtils.createConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                        Dialog alert = DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
                                 hostActivity.getResources().getString(R.string.btn_retry),
                                 hostActivity.getResources().getString(R.string.btn_cancel),
                                 new com.talvirex.takenmate.listeners.ConfirmListener() {
@@ -727,12 +727,12 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                         alert.show();
                     }
                 }
-            }, new com.talvirex.takenmate.listeners.ResponseListener() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
 
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
 
-                    DialogUtils.log("Request API", "requestLoginWithEmail jsonObj =" + jsonObj.toString());
+                    DialogUtils.logDebug("Request API", "requestLoginWithEmail jsonObj =" + jsonObj.toString());
 
                     ResultHolder verifyResult = new ResultHolder();
                     verifyResult.setOption(ResponseParser.parseStatus(jsonObj));
@@ -766,8 +766,8 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                             }
                         } else {
 
-                            if (DialogUtils.shouldShowMessage(hostActivity, option)) {
-                                DialogUtils.showMessage(hostActivity, option.getSecond());
+                            if (DialogUtils.handleApiStatus(hostActivity, option)) {
+                                DialogUtils.showToast(hostActivity, option.getSecond());
                             }
                         }
                     }
@@ -828,7 +828,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                                     // does not put it in the body.
                                     requestSetPassword(pinDialog, session.getUserName(), pinCode, "");
                                 } else {
-                                    DialogUtils.showMessage(activity, hostActivity.getResources().getString(R.string.msg_passcode_mismatch));
+                                    DialogUtils.showToast(activity, hostActivity.getResources().getString(R.string.msg_passcode_mismatch));
                                     session.setToken("");
                                     pinDialog.dismiss();
                                     showVerificationDialog(session, "", "set_password");
@@ -851,7 +851,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
         }
-        DialogUtils.log("Request API", "REQ_SET_PASSWORD =" + ApiUrls.setPasswordUrl);
+        DialogUtils.logDebug("Request API", "REQ_SET_PASSWORD =" + ApiUrls.setPasswordUrl);
 
         try {
             JSONObject jsonReq = RequestBodies.buildLegitLoginBody(phoneNumber, passcode);
@@ -865,7 +865,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     }
 
                     if (hostActivity != null) {
-                        Dialog alert = DialogUtils.createConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                        Dialog alert = DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
                                 hostActivity.getResources().getString(R.string.btn_retry),
                                 hostActivity.getResources().getString(R.string.btn_cancel),
                                 new com.talvirex.takenmate.listeners.ConfirmListener() {
@@ -885,16 +885,16 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     }
 
                 }
-            }, new com.talvirex.takenmate.listeners.ResponseListener() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
 
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
 
-                    DialogUtils.log("Request API", "requestLoginWithEmail jsonObj =" + jsonObj.toString());
+                    DialogUtils.logDebug("Request API", "requestLoginWithEmail jsonObj =" + jsonObj.toString());
 
                     ResultHolder verifyResult = new ResultHolder();
                     verifyResult.setOption(ResponseParser.parseStatus(jsonObj));
-                    verifyResult.setPayload(ResponseParser.parseAddress(jsonObj));
+                    verifyResult.setPayload(ResponseParser.parseCountryPhone(jsonObj));
 
                     return verifyResult;
                 }
@@ -918,8 +918,8 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                             // whenever that field is non-empty.
                             completeLogin(dialog, address.getProvince(), address.getCity(), passcode);
                         } else {
-                            if (DialogUtils.shouldShowMessage(hostActivity, option)) {
-                                DialogUtils.showMessage(hostActivity, option.getSecond());
+                            if (DialogUtils.handleApiStatus(hostActivity, option)) {
+                                DialogUtils.showToast(hostActivity, option.getSecond());
                             }
                         }
                     }
@@ -957,7 +957,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
         }
-        DialogUtils.log("Request API", "requestLoginWithEmail =" + ApiUrls.loginUrl);
+        DialogUtils.logDebug("Request API", "requestLoginWithEmail =" + ApiUrls.loginUrl);
 
         try {
             JSONObject jsonReq = RequestBodies.buildPasswordLoginBody(dialingCode, phoneNumber, pinCode);
@@ -971,7 +971,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     }
 
                     if (hostActivity != null) {
-                        Dialog alert = DialogUtils.createConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                        Dialog alert = DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
                                 hostActivity.getResources().getString(R.string.btn_retry),
                                 hostActivity.getResources().getString(R.string.btn_cancel),
                                 new com.talvirex.takenmate.listeners.ConfirmListener() {
@@ -991,12 +991,12 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     }
 
                 }
-            }, new com.talvirex.takenmate.listeners.ResponseListener() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
 
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
 
-                    DialogUtils.log("Request API", "requestLoginWithEmail jsonObj =" + jsonObj.toString());
+                    DialogUtils.logDebug("Request API", "requestLoginWithEmail jsonObj =" + jsonObj.toString());
 
                     ResultHolder verifyResult = new ResultHolder();
                     verifyResult.setOption(ResponseParser.parseStatus(jsonObj));
@@ -1022,14 +1022,14 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                         // dialog is dismissed before routing. If the reloaded user is null,
                         // nothing happens after the dismiss.
                         if (option.isEnabled()) {
-                            DialogUtils.onUserLoggedIn(hostActivity);
+                            DialogUtils.trackPhoneLogin(hostActivity);
                             DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_login_phone));
                             // Refreshing the user here makes later getHeaders calls pick the
                             // session headers once an auth token is stored.
                             user = com.talvirex.takenmate.utils.AppPrefs.getUser();
                             dialog.dismiss();
                             if (user != null && user.isOnline()) {
-                                DialogUtils.onLoginCompleted();
+                                DialogUtils.syncGcmRegistration();
                                 // The fragment is swapped only when hosted by LoginActivity. In
                                 // any other host an online user stays on this screen.
                                 if (hostActivity instanceof LoginActivity) {
@@ -1043,8 +1043,8 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                                 hostActivity.finish();
                             }
                         } else {
-                            if (DialogUtils.shouldShowMessage(hostActivity, option)) {
-                                DialogUtils.showMessage(hostActivity, option.getSecond());
+                            if (DialogUtils.handleApiStatus(hostActivity, option)) {
+                                DialogUtils.showToast(hostActivity, option.getSecond());
                             }
                         }
                     }
@@ -1121,17 +1121,17 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
 
     // SIM country first, device locale as fallback; also stores the ISO code
     private int getCountryCallingCode() {
-        DialogUtils.log("GetCountryCode", "getCountryCode");
+        DialogUtils.logDebug("GetCountryCode", "getCountryCode");
         if (hostActivity != null) {
             TelephonyManager tm = (TelephonyManager) hostActivity.getSystemService(Context.TELEPHONY_SERVICE);
             // The SIM ISO code is upper-cased, for example "gb" becomes "GB". An empty SIM value
             // falls back to the device locale's country.
             String countryCode = tm.getSimCountryIso().toUpperCase();
             if (countryCode == null || TextUtils.isEmpty(countryCode)) {
-                DialogUtils.log("GetCountryCode", "first if");
+                DialogUtils.logDebug("GetCountryCode", "first if");
                 countryCode = Locale.getDefault().getCountry();
                 if (countryCode != null) {
-                    DialogUtils.log("GetCountryCode", "second if");
+                    DialogUtils.logDebug("GetCountryCode", "second if");
                     // The local countryCode shadows the field, so the ISO code is stored through
                     // this. The method returns the numeric dialing code.
                     this.countryCode = countryCode.toUpperCase();
@@ -1163,7 +1163,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
         try {
             // The stored id is appended to the query as is.
             String requestUrl = ApiUrls.isVerifiedUrl + "?id=" + NetworkPrefs.getString("current_legit_id");
-            DialogUtils.log("Request API", requestUrl);
+            DialogUtils.logDebug("Request API", requestUrl);
 
             ApiRequest jsonObjReq = new ApiRequest(Request.Method.GET, requestUrl, "",
 
@@ -1175,7 +1175,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                 public void onErrorResponse(VolleyError e) {
 
                 }
-            }, new com.talvirex.takenmate.listeners.ResponseListener() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
 
                 @Override
                 public ResultHolder parseResponse(JSONObject response) throws JSONException {
@@ -1207,8 +1207,8 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                             session.setUserName(NetworkPrefs.getString("current_legit_id"));
                             showVerificationDialog(session, "", "set_password");
                         } else {
-                            if (DialogUtils.shouldShowMessage(hostActivity, option)) {
-                                DialogUtils.showMessage(hostActivity, option.getSecond());
+                            if (DialogUtils.handleApiStatus(hostActivity, option)) {
+                                DialogUtils.showToast(hostActivity, option.getSecond());
                             }
                         }
                     }
@@ -1228,7 +1228,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
             TakenMate.getInstance().addToRequestQueue(jsonObjReq, ApiUrls.isVerifiedUrl);
 
         } catch (Exception exc) {
-            DialogUtils.log("Response", "Exception = " + exc.toString());
+            DialogUtils.logDebug("Response", "Exception = " + exc.toString());
         }
     }
 
@@ -1241,7 +1241,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         if (progressDialog != null) {
             // Every progress-dialog call checks for null, so responses arriving after this point
             // skip it.

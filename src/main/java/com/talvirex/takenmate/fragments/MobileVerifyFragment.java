@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.TakenMate;
@@ -51,9 +51,8 @@ import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.JsonParser;
 import com.talvirex.takenmate.utils.RequestBodies;
-import com.talvirex.takenmate.utils.watchers.PhoneTextWatcher;
+import com.talvirex.takenmate.utils.text.PhoneTextWatcher;
 import com.takenmatellc.takenmate.R;
 
 import java.util.ArrayList;
@@ -87,7 +86,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
     String dialCode = "";
     List<ServerInfo> countries;
     CountryListAdapter countryListAdapter;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public MobileVerifyFragment() {
         // Required empty public constructor
@@ -113,7 +112,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
 
         configureActionBarFlat("", R.drawable.action_header_icon, true, true, true);
 
-        imageLoader=d_2.a();
+        imageLoader=ImageLoader.getInstance();
         dialog = DialogUtils.createProgressDialog(activity, "", activity.getResources().getString(R.string.alert_please_wait), false);
 
         // Views are bound before loadCountries, because setupCountryList needs
@@ -133,7 +132,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
         String countryArray=AppPrefs.getString2("countryList");
 
         try {
-            countries= JsonParser.parseCountryCodes(countryArray);
+            countries= com.talvirex.takenmate.utils.ResponseParser.parseCountryCodes(countryArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -169,7 +168,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
     {
         countryIso=countries.get(pos).getName();
         countries.get(pos).setEnabled(true);
-        imageLoader.a("https://s3-us-west-1.amazonaws.com/images.example/"+countries.get(pos).getDescription(),countryImage, DialogUtils.getImageOptions());
+        imageLoader.displayImage("https://s3-us-west-1.amazonaws.com/images.example/"+countries.get(pos).getDescription(),countryImage, DialogUtils.flagImageOptions());
         countrySelectLayout.setVisibility(View.GONE);
         countryCodeInput.setText(countries.get(pos).getName());
         // Full alpha is visual only. onClick still relies on validateInputs and never checks the
@@ -182,7 +181,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 2423);
         } else {
-            DialogUtils.log("GetCountryCode", "Already onGranted");
+            DialogUtils.logDebug("GetCountryCode", "Already onGranted");
             new CountryCodeTask().execute((Object[]) null);
         }
     }
@@ -194,7 +193,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
 
         try
         {
-            DialogUtils.log("Request API","http://freegeoip.net/json/");
+            DialogUtils.logDebug("Request API","http://freegeoip.net/json/");
 
             ApiRequest request=new ApiRequest(Request.Method.GET, "http://freegeoip.net/json/", "", null,
                     new Response.ErrorListener() {
@@ -235,7 +234,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                 }
 
                 @Override
-                public void getResultOnUI(ResultHolder result) {
+                public void onParsed(ResultHolder result) {
 
                     if (!hostActivity.isFinishing()&& dialog!=null&&dialog.isShowing())
                         dialog.dismiss();
@@ -246,7 +245,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                     }
                     else
                     {
-                        DialogUtils.log("Response","jsonObject = "+((JSONObject)result.getPayload()).toString());
+                        DialogUtils.logDebug("Response","jsonObject = "+((JSONObject)result.getPayload()).toString());
 
                         // The field is filled and the code saved only when both the ISO and the
                         // dial code are non-empty. Otherwise the current text stays.
@@ -272,21 +271,21 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
 
 
         }catch (Exception e){
-            DialogUtils.log("Response","Exception = "+e.toString());
+            DialogUtils.logDebug("Response","Exception = "+e.toString());
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        DialogUtils.log("GetCountryCode", "MobileVerifyFragement PermissionsManager");
+        DialogUtils.logDebug("GetCountryCode", "MobileVerifyFragement PermissionsManager");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 2423 must match the request code passed in requestCountryCode.
         if (requestCode == 2423) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                DialogUtils.log("GetCountryCode", "onGranted");
+                DialogUtils.logDebug("GetCountryCode", "onGranted");
                 new CountryCodeTask().execute((Object[]) null);
             } else {
-                DialogUtils.log("GetCountryCode", "onDenied");
+                DialogUtils.logDebug("GetCountryCode", "onDenied");
                 // When the permission is denied, the IP lookup starts first and "1" is shown at
                 // once. If the lookup later yields both an ISO and a dial code, getResultOnUI
                 // replaces the "1".
@@ -326,7 +325,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
 
         mobileInput.getBackground().mutate().setColorFilter(ContextCompat.getColor(activity,R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-        DialogUtils.setFont(activity, countryCodeInput, FontStyle.ANDES_REGULAR);
+        DialogUtils.applyFont(activity, countryCodeInput, FontStyle.ANDES_REGULAR);
 
         if(countryCodeInput!=null&&mobileInput!=null)
             mobileInput.requestFocus();
@@ -347,7 +346,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogUtils.log("GetCountryCode", "onPreExecute");
+            DialogUtils.logDebug("GetCountryCode", "onPreExecute");
         }
 
         @Override
@@ -368,8 +367,8 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
 
         protected void applyCountryCode(final Integer s) {
             super.onPostExecute(s);
-            DialogUtils.log("GetCountryCode", "s = " + s);
-            DialogUtils.log("GetCountryCode", "" + AppPrefs.getString2("preff_country_code"));
+            DialogUtils.logDebug("GetCountryCode", "s = " + s);
+            DialogUtils.logDebug("GetCountryCode", "" + AppPrefs.getString2("preff_country_code"));
             // The detected code is sent only while no "preff_country_code" is stored. That
             // preference is written only after the server accepts a save (see saveCountryCode), so
             // each detection retries until one save succeeds.
@@ -424,10 +423,10 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
         int pos = item.getItemId();
 
         if (pos == R.id.action_menu) {
-            DialogUtils.showOptionsMenu(activity, this, new OptionSelectListener() {
+            DialogUtils.showMenu(activity, this, new OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int id, String listener) {
-                    DialogUtils.handleMenuOption((MainActivity) activity, id, listener);
+                    DialogUtils.selectMainItem((MainActivity) activity, id, listener);
                 }
             });
         }
@@ -439,10 +438,10 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
 
         // The country code is checked first, so only one message is shown per attempt.
         if (TextUtils.isEmpty(countryCodeInput.getText())) {
-            DialogUtils.showMessage(activity, activity.getResources().getString(R.string.msg_enter_country_code));
+            DialogUtils.showToast(activity, activity.getResources().getString(R.string.msg_enter_country_code));
             return false;
         } else if (TextUtils.isEmpty(mobileInput.getText())) {
-            DialogUtils.showMessage(activity, activity.getResources().getString(R.string.msg_enter_mobile_number));
+            DialogUtils.showToast(activity, activity.getResources().getString(R.string.msg_enter_mobile_number));
             return false;
         } else
             return true;
@@ -456,8 +455,8 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
 
         try
         {
-            DialogUtils.log("Request API", ApiUrls.generateOtpUrl);
-            DialogUtils.log("Request Data", RequestBodies.buildPhoneVerificationBody(userKey,countryCode,mobileNumber).toString());
+            DialogUtils.logDebug("Request API", ApiUrls.generateOtpUrl);
+            DialogUtils.logDebug("Request Data", RequestBodies.buildPhoneVerificationBody(userKey,countryCode,mobileNumber).toString());
 
             ApiRequest request=new ApiRequest(Request.Method.POST, ApiUrls.generateOtpUrl, RequestBodies.buildPhoneVerificationBody(userKey,countryCode,mobileNumber), null,
                     new Response.ErrorListener() {
@@ -469,7 +468,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
 
                     // Retry resends the same captured key, code and number, not whatever the
                     // fields hold now.
-                    DialogUtils.createRetryDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -486,14 +485,14 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                 public ResultHolder parseResponse(JSONObject jsonObject) {
                     ResultHolder holder=new ResultHolder();
 
-                    Option responseOption= JsonParser.parseStatus(jsonObject);
+                    Option responseOption= com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObject);
                     holder.setOption(responseOption);
                     holder.setPayload(responseOption);
                     return holder;
                 }
 
                 @Override
-                public void getResultOnUI(ResultHolder result) {
+                public void onParsed(ResultHolder result) {
                     if (!hostActivity.isFinishing()&& dialog!=null&&dialog.isShowing())
                         dialog.dismiss();
                     if(result==null)
@@ -518,10 +517,10 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                             bundle.putString("intent_phone",mobileInput.getText().toString());
                             ((MainActivity)activity).openFragment(OtpVerifyFragment.class,true,bundle);
                         }
-                        else if(DialogUtils.handleStatus(activity,responseOption))
+                        else if(DialogUtils.handleApiStatus(activity,responseOption))
                         {
 
-                            DialogUtils.showMessage(activity, responseOption.getSecond());
+                            DialogUtils.showToast(activity, responseOption.getSecond());
                         }
                     }
                 }
@@ -594,8 +593,8 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
     private void saveCountryCode(final String userKey, final String countryCode, final String countryName)
     {
         try {
-            DialogUtils.log("Request API", ApiUrls.saveDialCodeUrl);
-            DialogUtils.log("Request Data", RequestBodies.buildDialCodeBody(userKey, countryCode, countryName).toString());
+            DialogUtils.logDebug("Request API", ApiUrls.saveDialCodeUrl);
+            DialogUtils.logDebug("Request Data", RequestBodies.buildDialCodeBody(userKey, countryCode, countryName).toString());
 
             ApiRequest request=new ApiRequest(Request.Method.POST, ApiUrls.saveDialCodeUrl, RequestBodies.buildDialCodeBody(userKey, countryCode, countryName), null, new Response.ErrorListener() {
                 // Errors are ignored, which leaves the preference unset so a later detection can
@@ -608,14 +607,14 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                 public ResultHolder parseResponse(JSONObject jsonObject) {
                     ResultHolder holder=new ResultHolder();
 
-                    Option responseOption= JsonParser.parseStatus(jsonObject);
+                    Option responseOption= com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObject);
                     holder.setOption(responseOption);
                     holder.setPayload(responseOption);
                     return holder;
                 }
 
                 @Override
-                public void getResultOnUI(ResultHolder result) {
+                public void onParsed(ResultHolder result) {
                     if(result==null)
                     {
                         DialogUtils.logError(this.getClass().getName(), "got Null argument in getResultOnUI Method");
@@ -630,7 +629,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                             // applyCountryCode.
                             AppPrefs.saveString("preff_country_code", countryCode);
 
-                            DialogUtils.log("GetCountryCode", "getResultOnUI" + AppPrefs.getString2("preff_country_code"));
+                            DialogUtils.logDebug("GetCountryCode", "getResultOnUI" + AppPrefs.getString2("preff_country_code"));
                         }
                     }
                 }
@@ -654,18 +653,18 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
      * there is no activity.
      */
     private int detectSimCountry() {
-        DialogUtils.log("GetCountryCode", "getCountryCode");
+        DialogUtils.logDebug("GetCountryCode", "getCountryCode");
         if (activity != null) {
             TelephonyManager telephonyManager = (TelephonyManager)
                     activity.getSystemService(Context.TELEPHONY_SERVICE);
             String simCountry = telephonyManager.getSimCountryIso().toUpperCase();
 
             if (simCountry == null || TextUtils.isEmpty(simCountry)) {
-                DialogUtils.log("GetCountryCode", "first if");
+                DialogUtils.logDebug("GetCountryCode", "first if");
                 simCountry = Locale.getDefault().getCountry();
 
                 if (simCountry != null) {
-                    DialogUtils.log("GetCountryCode", "second if");
+                    DialogUtils.logDebug("GetCountryCode", "second if");
                     countryIso = simCountry.toUpperCase();
                     return AppUtils.getDialingCode(simCountry.toUpperCase());
                 }
@@ -683,7 +682,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
 
         // Releases the inflated view and drops the dialog and view references once the view is
         // destroyed.
-        DialogUtils.releaseView(view);
+        DialogUtils.recycleView(view);
         dialog = null;
         view = null;
         System.gc();

@@ -54,7 +54,7 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 		rootView = inflater.inflate(R.layout.fragment_single_search_not_register, container, false);
 		activity16 = getActivity();
 		configureActionBarFlat("", R.drawable.action_header_icon, false, true, true);
-		progressDialog = DialogUtils.showProgressDialog(activity16, "", activity16.getResources().getString(R.string.alert_please_wait), false);
+		progressDialog = DialogUtils.createProgressDialog(activity16, "", activity16.getResources().getString(R.string.alert_please_wait), false);
 		if(activity16 != null && isAdded()){
 			user = AppPrefs.getUser();
 			// The action bar is set up again with the third flag true, but only for a saved user
@@ -77,7 +77,7 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 		
 		// This toast is shown every time the view is created, including when coming back to the
 		// fragment.
-		DialogUtils.showToast(activity16.getResources().getString(R.string.search_not_found));
+		DialogUtils.showToast(activity16, activity16.getResources().getString(R.string.search_not_found));
 			
 		logoImage = (CircleImageView) rootView2.findViewById(R.id.img_logo);
 		logoImage.setImageResource(R.drawable.not_register_user_icon);
@@ -113,7 +113,7 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 		switch (item.getItemId()) {
 
 		case R.id.action_menu:
-			DialogUtils.showOptionsMenu(activity16, this, new OptionSelectListener() {
+			DialogUtils.showMenu(activity16, this, new OptionSelectListener() {
 
 				@Override
 				public void onOptionSelected(int position, String value) {
@@ -121,9 +121,9 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 					// Option handling depends on which activity hosts this fragment, LoginActivity
 					// or MainActivity.
 					if(activity16 instanceof LoginActivity)
-						DialogUtils.handleOptionSelected((LoginActivity)activity16, position, value);
+						DialogUtils.selectLoginItem((LoginActivity)activity16, position, value);
 					else
-						DialogUtils.handleOptionSelected((MainActivity)activity16, position, value);
+						DialogUtils.selectMainItem((MainActivity)activity16, position, value);
 				}	
 			});
 			break;
@@ -237,12 +237,12 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 				txtView.setTextColor(ContextCompat.getColor(activity, R.color.dialog_white));
 				
 				if (positionTwo == 1) {
-					DialogUtils.showToast(activity16.getResources().getString(R.string.not_register_invite_via_sms));
+					DialogUtils.showToast(activity16, activity16.getResources().getString(R.string.not_register_invite_via_sms));
 					// The logged-in user's own phone and nickname are passed as the sender details
 					// of the invite.
 					AppUtils.shareInviteBySms(activity16, "", user.getPhone(), user.getNickname());
 				} else if(positionTwo == 2) {
-					DialogUtils.showToast(activity16.getResources().getString(R.string.not_register_invite_via_email));
+					DialogUtils.showToast(activity16, activity16.getResources().getString(R.string.not_register_invite_via_email));
 					AppUtils.shareInviteByEmail(activity16, "", user.getPhone(), user.getNickname(), user.getEmail(), user.getLastName());
 				} else if(positionTwo == 3) {
 					// Share By Contact
@@ -308,7 +308,7 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 		super.onDestroyView();
 		// Drops view and dialog references so the fragment keeps nothing from the view tree after
 		// its view is destroyed.
-		DialogUtils.releaseViews(rootView);
+		DialogUtils.recycleView(rootView);
 		progressDialog = null;
 		rootView = null;
 		System.gc();

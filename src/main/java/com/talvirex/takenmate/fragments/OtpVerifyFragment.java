@@ -42,7 +42,6 @@ import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.ContactUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.utils.RequestBodies;
-import com.talvirex.takenmate.utils.ResponseUtils;
 import com.talvirex.takenmate.utils.permissions.PermissionCallback;
 import com.talvirex.takenmate.utils.permissions.PermissionManager;
 import com.takenmatellc.takenmate.R;
@@ -158,13 +157,13 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                 parentActivity.finish();
                 break;
             case R.id.action_menu:
-                DialogUtils.showOptionsMenu(parentActivity, OtpVerifyFragment.this, new OptionSelectListener() {
+                DialogUtils.showMenu(parentActivity, OtpVerifyFragment.this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int optionPosition,
                                                  String optionText) {
                         // The host activity must be a MainActivity here; any other host makes this
                         // cast throw.
-                        DialogUtils.handleMenuOption((MainActivity) parentActivity, optionPosition, optionText);
+                        DialogUtils.selectMainItem((MainActivity) parentActivity, optionPosition, optionText);
                     }
                 });
                 break;
@@ -178,7 +177,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
      */
     private boolean isOtpValid() {
         if (TextUtils.isEmpty(otpInput.getText())) {
-            DialogUtils.showMessage(parentActivity, getResources().getString(R.string.msg_enter_opt));
+            DialogUtils.showToast(parentActivity, getResources().getString(R.string.msg_enter_opt));
             return false;
         } else {
             return true;
@@ -202,7 +201,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                     // checking for already showing progress bar and cancelaing progressbar
                     if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    DialogUtils.createConfirmDialog(parentActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showConfirmDialog(parentActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             // dismissing dialog and retrying the verification
@@ -224,7 +223,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                 @Override
                 public ResultHolder parseResponse(JSONObject response) throws JSONException {
                     ResultHolder data = new ResultHolder();
-                    Option status = ResponseUtils.parseStatus(response);
+                    Option status = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
                     data.setOption(status);
                     String message = "";
                     // checking if response has the key responseData
@@ -262,9 +261,9 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                             // An empty or null payload means the server sent no message of its
                             // own.
                             if (msg != null && msg.length() > 0)
-                                DialogUtils.showMessage(parentActivity, msg);
-                            else DialogUtils.showMessage(parentActivity, parentActivity.getResources().getString(R.string.otp_success_msg));
-                            DialogUtils.logEvent(activity.getResources().getString(R.string.click_verified_otp));
+                                DialogUtils.showToast(parentActivity, msg);
+                            else DialogUtils.showToast(parentActivity, parentActivity.getResources().getString(R.string.otp_success_msg));
+                            DialogUtils.trackEvent(activity.getResources().getString(R.string.click_verified_otp));
                             user.setOtpRequired(false);
                             // saveing updated user details to session
                             AppPrefs.saveUser(user);
@@ -313,8 +312,8 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                         } else {
                             // Failure statuses are shown only when DialogUtils decides they
                             // warrant it; the user stays on this screen to try again.
-                            if (DialogUtils.shouldShowError(parentActivity, status))
-                                DialogUtils.showAlert(parentActivity, status.getSecond());
+                            if (DialogUtils.handleApiStatus(parentActivity, status))
+                                DialogUtils.showOkDialog(parentActivity, status.getSecond());
                         }
                     }
                 }
@@ -359,7 +358,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                     // dismissing the progress dialog
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -388,9 +387,9 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                 @Override
                 public ResultHolder parseResponse(JSONObject response) {
                     ResultHolder data = new ResultHolder();
-                    Option status = ResponseUtils.parseStatus(response);
+                    Option status = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
                     // getting user details from response
-                    user = ResponseUtils.parseUserScore(response);
+                    user = com.talvirex.takenmate.utils.ResponseParser.parseUserScore(response);
                     if (user != null) {
                         // saveing user details to session
                         AppPrefs.saveUser(user);
@@ -427,8 +426,8 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                                 activity.startService(new Intent(activity, ContactSyncService.class));
                             }
                         } else {
-                            if (DialogUtils.shouldShowError(activity, status))
-                                DialogUtils.showMessage(activity, status.getSecond());
+                            if (DialogUtils.handleApiStatus(activity, status))
+                                DialogUtils.showToast(activity, status.getSecond());
                         }
                     }
                     // This runs after every parsed response, success or failure, and even when
@@ -477,7 +476,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                     // checking for already showing progress bar and cancelaing progressbar
                     if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    DialogUtils.createConfirmDialog(parentActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showConfirmDialog(parentActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             // dismissing dialog
@@ -496,7 +495,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                 @Override
                 public ResultHolder parseResponse(JSONObject response) {
                     ResultHolder data = new ResultHolder();
-                    Option status = ResponseUtils.parseStatus(response);
+                    Option status = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
                     data.setOption(status);
                     // The payload holds the same status object as the option; onParsed only reads
                     // the option.
@@ -516,10 +515,10 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                         Option status = result.getOption();
                         if (status.isEnabled()) {
                             // The success message includes the phone number the code was sent to.
-                            DialogUtils.showMessage(parentActivity, "" + getResources().getString(R.string.msg_sent_verify_code, mobileNo));
+                            DialogUtils.showToast(parentActivity, "" + getResources().getString(R.string.msg_sent_verify_code, mobileNo));
                         } else {
-                            if (DialogUtils.shouldShowError(parentActivity, status))
-                                DialogUtils.showMessage(parentActivity, status.getSecond());
+                            if (DialogUtils.handleApiStatus(parentActivity, status))
+                                DialogUtils.showToast(parentActivity, status.getSecond());
                         }
                     }
                 }
@@ -555,7 +554,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.releaseViews(rootView);
+        DialogUtils.recycleView(rootView);
         // Callbacks of requests still in flight check progressDialog for null before touching it,
         // so nulling it here keeps late responses from showing or dismissing a dialog whose view
         // is gone.

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -43,7 +43,6 @@ import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.utils.OverlayPrefs;
 import com.talvirex.takenmate.utils.RequestBodies;
-import com.talvirex.takenmate.utils.ResponseUtils;
 import com.talvirex.takenmate.widget.CircleImageView;
 import com.talvirex.takenmate.widget.ProfileRoundedPictureView;
 import com.takenmatellc.takenmate.R;
@@ -96,8 +95,8 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
             initViews(rootView);
             // The overlay is shown only for a logged-in user, and the flag is set before showing
             // so the layer appears once.
-            if (user != null && !OverlayPrefs.getBoolean("preff_overlay_compare_dan")) {
-                OverlayPrefs.putBoolean("preff_overlay_compare_dan", true);
+            if (user != null && !OverlayPrefs.getBoolean3("preff_overlay_compare_dan")) {
+                OverlayPrefs.saveBoolean("preff_overlay_compare_dan", true);
                 showHelpLayer(activity11, R.drawable.overlay_dangrous_compare_sceen);
             }
         }
@@ -122,7 +121,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
         dialog.setContentView(R.layout.dialog_layer);
         final RelativeLayout layout = (RelativeLayout) dialog.findViewById(R.id.layoutHelpLayer);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.image_view);
-        g_2.a(this).a(Integer.valueOf(resId)).a(imageView).c(context.getResources().getDrawable(R.drawable.placeholder));
+        Glide.with(this).load(Integer.valueOf(resId)).placeholder(context.getResources().getDrawable(R.drawable.placeholder)).into(imageView);
         ImageView cross_imageView = (ImageView) dialog.findViewById(R.id.image_view_cross);
 
         //cross button closes the layer
@@ -196,8 +195,8 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
         currentRecord = arguments.getParcelable(AppConstants.compareRecordKey);
         // Defaults to 0 when the key is missing, so the first record in the list is compared.
         comparePosition = arguments.getInt(AppConstants.compareToPosKey);
-        com.talvirex.takenmate.utils.DialogUtils.log(TAG, "userRecords.size() = " + userRecords.size());
-        com.talvirex.takenmate.utils.DialogUtils.log(TAG, "ucomparePosition = " + comparePosition);
+        com.talvirex.takenmate.utils.DialogUtils.logDebug(TAG, "userRecords.size() = " + userRecords.size());
+        com.talvirex.takenmate.utils.DialogUtils.logDebug(TAG, "ucomparePosition = " + comparePosition);
         compareRecord = userRecords.get(comparePosition);
         // Records that are not comparable or are excluded are never shown; they are skipped the
         // same way the continue button skips.
@@ -218,7 +217,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
             }
         }
 
-        g_2.a(activity11).a(currentRecord.getPictureUrl()).b(R.drawable.ic_user).a(profileImage);
+        Glide.with(activity11).load(currentRecord.getPictureUrl()).error(R.drawable.ic_user).into(profileImage);
         String userAge = activity11.getResources().getString(R.string.age) + " " + currentRecord.getAge();
         profileInfoText.setText(currentRecord.getFullName() + ", " + userAge + ", " + currentRecord.getLocation());
 
@@ -255,15 +254,15 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
 
         switch (item.getItemId()) {
             case R.id.action_menu:
-                DialogUtils.showOptionsMenu(activity11, this, new OptionSelectListener() {
+                DialogUtils.showMenu(activity11, this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int menuId, String menuTitle) {
 
                         // Any activity other than LoginActivity is treated as MainActivity.
                         if (activity11 instanceof LoginActivity) {
-                            DialogUtils.handleLoginMenuOption((LoginActivity) activity11, menuId, menuTitle);
+                            DialogUtils.selectLoginItem((LoginActivity) activity11, menuId, menuTitle);
                         } else {
-                            DialogUtils.handleMainMenuOption((MainActivity) activity11, menuId, menuTitle);
+                            DialogUtils.selectMainItem((MainActivity) activity11, menuId, menuTitle);
                         }
                     }
                 });
@@ -289,7 +288,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_continue) {
-            com.talvirex.takenmate.utils.DialogUtils.log(TAG, "btn_continue");
+            com.talvirex.takenmate.utils.DialogUtils.logDebug(TAG, "btn_continue");
             // A checked switch sends the report instead of advancing; the switch cannot be checked
             // when crime reports are disabled.
             if (dangerSwitch.isChecked()) {
@@ -334,8 +333,8 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
             if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.show();
             }
-            com.talvirex.takenmate.utils.DialogUtils.log("Request API", url);
-            com.talvirex.takenmate.utils.DialogUtils.log("Request Data", buildCrimeInfo(fromAppFbId).toString());
+            com.talvirex.takenmate.utils.DialogUtils.logDebug("Request API", url);
+            com.talvirex.takenmate.utils.DialogUtils.logDebug("Request Data", buildCrimeInfo(fromAppFbId).toString());
             ApiRequest jsObjRequest = new ApiRequest(Request.Method.POST, url, buildCrimeInfo(fromAppFbId), null, new Response.ErrorListener() {
 
                 @Override
@@ -348,7 +347,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                         progressDialog.dismiss();
                     }
 
-                    DialogUtils.createConfirmDialog(activity11, DialogUtils.getErrorMessage(volleyError),
+                    DialogUtils.showConfirmDialog(activity11, DialogUtils.getErrorMessage(volleyError),
                             getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
@@ -392,8 +391,8 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                             openUserSearch(compareRecord);
 
                         } else {
-                            if (DialogUtils.shouldShowError(activity11, option)) {
-                                DialogUtils.showMessage(activity11, option.getSecond());
+                            if (DialogUtils.handleApiStatus(activity11, option)) {
+                                DialogUtils.showToast(activity11, option.getSecond());
                             }
                         }
 
@@ -405,7 +404,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                 @Override
                 public ResultHolder parseResponse(JSONObject response) {
                     ResultHolder resultHolder = new ResultHolder();
-                    resultHolder.setPayload(ResponseUtils.parseResult(response));
+                    resultHolder.setPayload(com.talvirex.takenmate.utils.ResponseParser.parseStatus(response));
                     return resultHolder;
                 }
             }) {
@@ -473,7 +472,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         // Nulling the dialog makes the pending request callbacks skip their dismiss.
         progressDialog = null;
         rootView = null;

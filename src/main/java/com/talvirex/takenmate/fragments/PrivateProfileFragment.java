@@ -169,12 +169,12 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
         // Otherwise the profile is shown as private, with a yellow border.
         if ((profileData.getPageSize() > 0) || profileData.getRetryCount() > 0) {
 
-            DialogUtils.logClickEvent(activity20.getResources().getString(R.string.click_twillio_spam));
+            DialogUtils.trackEvent(activity20.getResources().getString(R.string.click_twillio_spam));
 
             messageText.setText(activity20.getResources().getString(R.string.msg_likely_spam));
             profileImage.setBorderColor(ContextCompat.getColor(activity20, R.color.profile_image_border_red));
         } else {
-            DialogUtils.logClickEvent(activity20.getResources().getString(R.string.click_twillio_private));
+            DialogUtils.trackEvent(activity20.getResources().getString(R.string.click_twillio_private));
 
             messageText.setText(activity20.getResources().getString(R.string.msg_no_result_private_profile));
             profileImage.setBorderColor(ContextCompat.getColor(activity20, R.color.profile_image_border_yellow));
@@ -212,15 +212,15 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
 
             case R.id.action_menu:
 
-                DialogUtils.showOptionsMenu(activity20, this, new OptionSelectListener() {
+                DialogUtils.showMenu(activity20, this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int pos, String text) {
                         // The host must be a LoginActivity or a MainActivity; any other host fails
                         // the cast.
                         if (activity20 instanceof LoginActivity)
-                            DialogUtils.handleMenuOption((LoginActivity) activity20, pos, text);
+                            DialogUtils.selectLoginItem((LoginActivity) activity20, pos, text);
                         else
-                            DialogUtils.handleMenuOption((MainActivity) activity20, pos, text);
+                            DialogUtils.selectMainItem((MainActivity) activity20, pos, text);
                     }
 
                 });
@@ -237,7 +237,7 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
                 // Without a logged-in user the invite menu is never shown; a register prompt
                 // appears instead.
                 if (user == null || user.getAuthToken() == null) {
-                    DialogUtils.createConfirmDialog(activity20, activity20.getResources().getString(R.string.to_register_msg), activity20.getResources().getString(R.string.btn_login_register), activity20.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showConfirmDialog(activity20, activity20.getResources().getString(R.string.to_register_msg), activity20.getResources().getString(R.string.btn_login_register), activity20.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -317,7 +317,7 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
 
                 if (position == 1) {
 
-                    DialogUtils.logClickEvent(activity20.getResources().getString(R.string.click_twillio_invite_sms));
+                    DialogUtils.trackEvent(activity20.getResources().getString(R.string.click_twillio_invite_sms));
 
                     // SMS and email keep the popup open. Contacts closes it before navigating
                     // away.
@@ -325,14 +325,14 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
 
                 } else if (position == 2) {
 
-                    DialogUtils.logClickEvent(activity20.getResources().getString(R.string.click_twillio_invite_email));
+                    DialogUtils.trackEvent(activity20.getResources().getString(R.string.click_twillio_invite_email));
 
                     AppUtils.shareInviteByEmail(activity20, "", user.getPhone(), user.getNickname(), user.getEmail(), user.getLastName());
 
 
                 } else if (position == 3) {
 
-                    DialogUtils.logClickEvent(activity20.getResources().getString(R.string.click_twillio_invite_contact));
+                    DialogUtils.trackEvent(activity20.getResources().getString(R.string.click_twillio_invite_contact));
 
                     optionsPopup.dismiss();
 
@@ -406,7 +406,7 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
 
         // rootView is released and cleared here, so it must not be used after the view is
         // destroyed.
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         progressDialog = null;
         rootView = null;
         System.gc();

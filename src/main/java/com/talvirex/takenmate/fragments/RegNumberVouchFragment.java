@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.ConfirmRegVouchActivity;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
@@ -60,7 +60,7 @@ import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.utils.NetworkPrefs;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.talvirex.takenmate.utils.ResponseParser;
-import com.talvirex.takenmate.utils.watchers.PhoneTextWatcher;
+import com.talvirex.takenmate.utils.text.PhoneTextWatcher;
 import com.takenmatellc.takenmate.R;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
     List<ServerInfo> countries;
     Button selectCountryButton;
     ImageView countryImage;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     TextView forgotPasswordText;
     Dialog pendingDialog;
 
@@ -106,7 +106,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_reg_number_vouch, container, false);
         configureActionBarFlat("", R.drawable.action_header_icon, false, false,true);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // Uses the activity saved in onCreate, before the isAdded check below.
         progressDialog = DialogUtils.createProgressDialog(activity, "", activity.getResources().getString(R.string.alert_please_wait), false);
         // Views, the stored user and the country list are set up only when the fragment is
@@ -170,7 +170,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
     private void selectCountry(int pos) {
         countryCode = countries.get(pos).getName();
         countries.get(pos).setEnabled(true);
-        imageLoader.a("https://cdn.example/" + countries.get(pos).getDescription(), countryImage, DialogUtils.getDisplayOptions());
+        imageLoader.displayImage("https://cdn.example/" + countries.get(pos).getDescription(), countryImage, DialogUtils.flagImageOptions());
         selectCountryLayout.setVisibility(View.GONE);
         mobileCodeInput.setText(countries.get(pos).getName());
         continueButton.setAlpha(1f);
@@ -424,11 +424,11 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_menu) {
-            DialogUtils.showOptionsMenu(activity, this, new OptionSelectListener() {
+            DialogUtils.showMenu(activity, this, new OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int position, String optTitle) {
                     // The menu handler assumes the host is MainActivity.
-                    DialogUtils.handleMenuOption((MainActivity) activity, position, optTitle);
+                    DialogUtils.selectMainItem((MainActivity) activity, position, optTitle);
                 }
             });
         }
@@ -469,7 +469,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                     if (activity == null) {
                         return;
                     }
-                    Dialog errorDialog = DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    Dialog errorDialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -520,7 +520,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
 
                                 }
                             });
-                        } else if (DialogUtils.shouldShowStatusMessage(activity, option)) {
+                        } else if (DialogUtils.handleApiStatus(activity, option)) {
                             DialogUtils.showToast(activity, option.getSecond());
                         }
                     }
@@ -569,7 +569,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                     if (activity == null) {
                         return;
                     }
-                    Dialog errorDialog = DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    Dialog errorDialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -619,7 +619,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                                     requestLogin(dialingCode, mobile);
                                 }
                             });
-                        } else if (DialogUtils.shouldShowStatusMessage(activity, option)) {
+                        } else if (DialogUtils.handleApiStatus(activity, option)) {
                             DialogUtils.showToast(activity, option.getSecond());
                         }
                     }
@@ -663,7 +663,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                     if (activity == null) {
                         return;
                     }
-                    Dialog errorDialog = DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    Dialog errorDialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -714,7 +714,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                                 showVerificationDialog(session, mobile, "set_password");
                             }
 
-                        } else if (DialogUtils.shouldShowStatusMessage(activity, option)) {
+                        } else if (DialogUtils.handleApiStatus(activity, option)) {
                             DialogUtils.showToast(activity, option.getSecond());
                         }
                     }
@@ -810,7 +810,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                     if (activity == null) {
                         return;
                     }
-                    Dialog errorDialog = DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    Dialog errorDialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialogInterface) {
                             dialogInterface.dismiss();
@@ -849,7 +849,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                         if (option.isEnabled()) {
                             Address address = (Address) resultHolder.getPayload();
                             submitVerification(dialog, address.getProvince(), address.getCity(), password);
-                        } else if (DialogUtils.shouldShowStatusMessage(activity, option)) {
+                        } else if (DialogUtils.handleApiStatus(activity, option)) {
                             DialogUtils.showToast(activity, option.getSecond());
                         }
                     }
@@ -896,7 +896,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                     if (activity == null) {
                         return;
                     }
-                    Dialog errorDialog = DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    Dialog errorDialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialogInterface) {
                             dialogInterface.dismiss();
@@ -934,7 +934,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                         Option option = resultHolder.getOption();
                         if (option.isEnabled()) {
 
-                            DialogUtils.onLoginSucceeded(activity);
+                            DialogUtils.trackPhoneLogin(activity);
                             DialogUtils.trackEvent(getResources().getString(R.string.click_login_phone));
 
                             // The user is read again from AppPrefs after the login response has
@@ -945,7 +945,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
 
                             dialog.dismiss();
                             if (user != null && user.isOnline()) {
-                                DialogUtils.onUserVerified();
+                                DialogUtils.syncGcmRegistration();
                                 // The vouch request is sent only when the host is LoginActivity
                                 // and loginType equals one of the four constants. Any other type
                                 // sends nothing, and the screen stays as it is.
@@ -967,7 +967,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                                 hostActivity.finish();
                             }
 
-                        } else if (DialogUtils.shouldShowStatusMessage(activity, option)) {
+                        } else if (DialogUtils.handleApiStatus(activity, option)) {
                             DialogUtils.showToast(activity, option.getSecond());
                         }
 
@@ -1090,8 +1090,8 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
         }
         try {
             DialogUtils.logDebug("Request API", ApiUrls.toggleSoftProfileVouchUrl);
-            DialogUtils.logDebug("Request Data", RequestBodies.buildSoftProfileVouchBody(primaryId, secondaryId, true).toString());
-            ApiRequest apiRequest = new ApiRequest(Request.Method.POST, ApiUrls.toggleSoftProfileVouchUrl, RequestBodies.buildSoftProfileVouchBody(primaryId, secondaryId, true), null, new Response.ErrorListener() {
+            DialogUtils.logDebug("Request Data", RequestBodies.buildProfileBody(primaryId, secondaryId, true).toString());
+            ApiRequest apiRequest = new ApiRequest(Request.Method.POST, ApiUrls.toggleSoftProfileVouchUrl, RequestBodies.buildProfileBody(primaryId, secondaryId, true), null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
@@ -1273,7 +1273,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
         super.onStart();
         // The flag is cleared before the check runs, so coming back to this screen does not repeat
         // it. The saved login type is reset at the same time.
-        if(NetworkPrefs.getBoolean4("is_legit_id_verified")){
+        if(NetworkPrefs.getBoolean("is_legit_id_verified")){
             NetworkPrefs.saveString("verified_login_type", "");
             NetworkPrefs.saveBoolean("is_legit_id_verified", false);
             checkLegitIdStatus();
@@ -1286,7 +1286,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
      */
     private void checkLegitIdStatus() {
         try {
-            String url = ApiUrls.isVerifiedUrl + "?id=" + NetworkPrefs.getString3("current_legit_id");
+            String url = ApiUrls.isVerifiedUrl + "?id=" + NetworkPrefs.getString("current_legit_id");
             DialogUtils.logDebug("Request API", url);
             ApiRequest apiRequest = new ApiRequest(Request.Method.GET, url, "", null, new Response.ErrorListener() {
                 @Override
@@ -1328,9 +1328,9 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                             // flow; on submits the entry directly. The stored legit id becomes the
                             // user name that setPassword sends.
                             session.setRemember(true);
-                            session.setUserName(NetworkPrefs.getString3("current_legit_id"));
+                            session.setUserName(NetworkPrefs.getString("current_legit_id"));
                             showVerificationDialog(session, "", "set_password");
-                        } else if (DialogUtils.shouldShowStatusMessage(activity, option)) {
+                        } else if (DialogUtils.handleApiStatus(activity, option)) {
                             DialogUtils.showToast(activity, option.getSecond());
                         }
                     }
@@ -1356,7 +1356,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.unbindView(rootView);
+        DialogUtils.recycleView(rootView);
         // Cleared so later callbacks skip the progress dialog; every dismiss checks for null
         // first.
         progressDialog = null;

@@ -177,7 +177,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				if(user != null && user.getAuthToken() != null) {
 					openRecordDetail(position);
 				} else {
-					DialogUtils.createConfirmDialog(activity9,
+					DialogUtils.showConfirmDialog(activity9,
 							getResources().getString(R.string.to_register_msg),
 							getResources().getString(R.string.btn_login_register),
 							getResources().getString(R.string.btn_cancel),
@@ -240,7 +240,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 		if(record.getAge() == 11) {
 			if(record.getItems() != null && record.getItems().size() != 0) {
 				selectableItems = record.getItems();
-				optionsDialog = DialogUtils.showOptionsDialog(activity9, optionsDialog, optionsAdapter, selectableItems, this);
+				optionsDialog = DialogUtils.showSponsorDialog(activity9, optionsDialog, optionsAdapter, selectableItems, this);
 			} else {
 				sendUserRequest(user.getSessionId(), record.getCountry());
 			}
@@ -269,8 +269,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 		try {
 
 
-			DialogUtils.log("Request API", TAG);
-			DialogUtils.log("Request Data", RequestBodies.buildVouchIdBody(sessionId, vouchedId).toString());
+			DialogUtils.logDebug("Request API", TAG);
+			DialogUtils.logDebug("Request Data", RequestBodies.buildVouchIdBody(sessionId, vouchedId).toString());
 			ApiRequest customRequest = new ApiRequest(Request.Method.POST, TAG, RequestBodies.buildVouchIdBody(sessionId, vouchedId), null, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -278,7 +278,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if(progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					DialogUtils.createConfirmDialog(activity9,
+					DialogUtils.showConfirmDialog(activity9,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel),
@@ -334,11 +334,11 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 							else if(result.getPayload() instanceof List) {
 								selectableItems.clear();
 								selectableItems = (List<ShopItem>) result.getPayload();
-								optionsDialog = DialogUtils.showOptionsDialog(activity9, optionsDialog, optionsAdapter, selectableItems, SearchResultFragment.this);
+								optionsDialog = DialogUtils.showSponsorDialog(activity9, optionsDialog, optionsAdapter, selectableItems, SearchResultFragment.this);
 							}
 
-						} else if(DialogUtils.checkStatus(activity9, status)){
-							DialogUtils.showMessage(activity9, status.getSecond());
+						} else if(DialogUtils.handleApiStatus(activity9, status)){
+							DialogUtils.showToast(activity9, status.getSecond());
 						}
 
 					}
@@ -368,8 +368,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 			progressDialog.show();
 		}
 
-		DialogUtils.log("Request API", TAG);
-		DialogUtils.log("Request Data", RequestBodies.wrapInArray(selectableItems.get(index).getRaw()).toString());
+		DialogUtils.logDebug("Request API", TAG);
+		DialogUtils.logDebug("Request Data", RequestBodies.wrapInArray(selectableItems.get(index).getRaw()).toString());
 		final ApiRequest customRequest = new ApiRequest(Request.Method.POST, TAG, RequestBodies.wrapInArray(selectableItems.get(index).getRaw()).toString(), null, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -377,7 +377,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				if(progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				DialogUtils.createConfirmDialog(activity9,
+				DialogUtils.showConfirmDialog(activity9,
 						DialogUtils.getErrorMessage(error),
 						activity9.getResources().getString(R.string.btn_retry),
 						activity9.getResources().getString(R.string.btn_cancel),
@@ -442,9 +442,9 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 						}
 						if(recordAdapter != null) recordAdapter.notifyDataSetChanged();
 						// The options dialog is shown again so the updated selection is visible.
-						optionsDialog = DialogUtils.showOptionsDialog(activity9, optionsDialog, optionsAdapter, selectableItems, SearchResultFragment.this);
-					} else if(DialogUtils.checkStatus(activity9, status)){
-						DialogUtils.showMessage(activity9, status.getSecond());
+						optionsDialog = DialogUtils.showSponsorDialog(activity9, optionsDialog, optionsAdapter, selectableItems, SearchResultFragment.this);
+					} else if(DialogUtils.handleApiStatus(activity9, status)){
+						DialogUtils.showToast(activity9, status.getSecond());
 					}
 
 				}
@@ -477,8 +477,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 		try {
 
 
-			DialogUtils.log("Request API", TAG);
-			DialogUtils.log("Request Data", RequestBodies.buildVouchIdBody(sessionId, vouchedId).toString());
+			DialogUtils.logDebug("Request API", TAG);
+			DialogUtils.logDebug("Request Data", RequestBodies.buildVouchIdBody(sessionId, vouchedId).toString());
 			ApiRequest customRequest = new ApiRequest(Request.Method.POST, TAG, RequestBodies.buildVouchIdBody(sessionId, vouchedId), null, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -486,7 +486,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if(progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					DialogUtils.createConfirmDialog(activity9,
+					DialogUtils.showConfirmDialog(activity9,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel),
@@ -537,8 +537,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 							}
 
 							if(recordAdapter != null) recordAdapter.notifyDataSetChanged();
-						} else if(DialogUtils.checkStatus(activity9, status)){
-							DialogUtils.showMessage(activity9, status.getSecond());
+						} else if(DialogUtils.handleApiStatus(activity9, status)){
+							DialogUtils.showToast(activity9, status.getSecond());
 						}
 
 					}
@@ -569,8 +569,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 		try {
 
 
-			DialogUtils.log("Request API", ApiUrls.toggleSoftProfileVouchUrl);
-			DialogUtils.log("Request Data", RequestBodies.buildProfileIdBody(sessionId, vouchedId).toString());
+			DialogUtils.logDebug("Request API", ApiUrls.toggleSoftProfileVouchUrl);
+			DialogUtils.logDebug("Request Data", RequestBodies.buildProfileIdBody(sessionId, vouchedId).toString());
 			ApiRequest customRequest = new ApiRequest(Request.Method.POST, ApiUrls.toggleSoftProfileVouchUrl, RequestBodies.buildProfileIdBody(sessionId, vouchedId), null, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -579,7 +579,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					DialogUtils.createConfirmDialog(activity9,
+					DialogUtils.showConfirmDialog(activity9,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel),
@@ -631,8 +631,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 							}
 
 							if(recordAdapter != null) recordAdapter.notifyDataSetChanged();
-						} else if(DialogUtils.checkStatus(activity9, status)){
-							DialogUtils.showMessage(activity9, status.getSecond());
+						} else if(DialogUtils.handleApiStatus(activity9, status)){
+							DialogUtils.showToast(activity9, status.getSecond());
 						}
 					}
 				}
@@ -658,11 +658,11 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 	 * a message and returns false. The caller sends the untrimmed text.
 	 */
 	private boolean validateInput() {
-		if(searchInput.getText().toString().trim().length() > 0 && (DialogUtils.isValidEmail(searchInput.getText().toString().trim())
-				|| DialogUtils.isValidPhone(searchInput.getText().toString().trim()))) {
+		if(searchInput.getText().toString().trim().length() > 0 && (DialogUtils.isEmail(searchInput.getText().toString().trim())
+				|| DialogUtils.isFullPhone(searchInput.getText().toString().trim()))) {
 			return true;
 		}
-		DialogUtils.showMessage(activity9, getResources().getString(R.string.msg_input_one_criteria));
+		DialogUtils.showToast(activity9, getResources().getString(R.string.msg_input_one_criteria));
 		return false;
 	}
 
@@ -784,25 +784,25 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				// LoginActivity the host is cast to MainActivity.
 				if(user != null && user.getAuthToken() != null) {
 
-					DialogUtils.showUserMenu(activity9, this, new OptionSelectListener() {
+					DialogUtils.showMenu(activity9, this, new OptionSelectListener() {
 						@Override
 						public void onOptionSelected(int position, String theValue) {
 							if (activity9 instanceof LoginActivity) {
-								DialogUtils.handleLoginMenuOption(((LoginActivity) activity9), position, theValue);
+								DialogUtils.selectLoginItem(((LoginActivity) activity9), position, theValue);
 							} else {
-								DialogUtils.handleMainMenuOption(((MainActivity) activity9), position, theValue);
+								DialogUtils.selectMainItem(((MainActivity) activity9), position, theValue);
 							}
 						}
 					});
 				} else {
 
-					DialogUtils.showGuestMenu(activity9, this, new OptionSelectListener() {
+					DialogUtils.showSimpleMenu(activity9, this, new OptionSelectListener() {
 						@Override
 						public void onOptionSelected(int position, String theValue) {
 							if (activity9 instanceof LoginActivity) {
-								DialogUtils.handleGuestMenuOption(((LoginActivity) activity9), position, theValue);
+								DialogUtils.selectGuestItem(((LoginActivity) activity9), position, theValue);
 							} else {
-								DialogUtils.handleGuestMenuOption(((MainActivity) activity9), position, theValue);
+								DialogUtils.selectGuestItem(((MainActivity) activity9), position, theValue);
 							}
 						}
 					});
@@ -833,8 +833,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 		try {
 
 
-			DialogUtils.log("Request API", "requestSearchUserData =" + TAG);
-			DialogUtils.log("Request Data", "requestSearchUserData =" + RequestBodies.buildSearchBody(sessionId, query).toString());
+			DialogUtils.logDebug("Request API", "requestSearchUserData =" + TAG);
+			DialogUtils.logDebug("Request Data", "requestSearchUserData =" + RequestBodies.buildSearchBody(sessionId, query).toString());
 			ApiRequest customRequest = new ApiRequest(Request.Method.POST, TAG, RequestBodies.buildSearchBody(sessionId, query), null, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -842,7 +842,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					com.talvirex.takenmate.utils.DialogUtils.createConfirmDialog(activity9,
+					com.talvirex.takenmate.utils.DialogUtils.showConfirmDialog(activity9,
 							com.talvirex.takenmate.utils.DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel),
@@ -866,7 +866,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 			}, new ResponseParser() {
 				@Override
 				public ResultHolder parseResponse(JSONObject jsonObj) throws JSONException {
-					com.talvirex.takenmate.utils.DialogUtils.log("Request API", "getRawDataForSearch jsonObj =" + jsonObj.toString());
+					com.talvirex.takenmate.utils.DialogUtils.logDebug("Request API", "getRawDataForSearch jsonObj =" + jsonObj.toString());
 					ResultHolder holder = new ResultHolder();
 					Option status = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
 					holder.setOption(status);
@@ -1015,8 +1015,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		DialogUtils.releaseView(recyclerView);
-		DialogUtils.releaseView(rootView);
+		DialogUtils.recycleView(recyclerView);
+		DialogUtils.recycleView(rootView);
 		recordAdapter = null;
 		progressDialog = null;
 		rootView = null;

@@ -39,7 +39,6 @@ import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.JsonParser;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.talvirex.takenmate.widget.CircleImageView;
 import com.talvirex.takenmate.widget.ProfileRoundedPictureView;
@@ -232,15 +231,15 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
             case R.id.action_menu:
                 // Menu choices are routed by host type. Any host that is not a LoginActivity is
                 // cast to MainActivity.
-                DialogUtils.showOptionsMenu(activity, SingleSearchComplicatedFragment.this, new OptionSelectListener() {
+                DialogUtils.showMenu(activity, SingleSearchComplicatedFragment.this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int whichItem, String selectedOption) {
 
                         if (activity instanceof LoginActivity)
-                            DialogUtils.handleLoginMenuOption((LoginActivity) activity, whichItem, selectedOption);
+                            DialogUtils.selectLoginItem((LoginActivity) activity, whichItem, selectedOption);
 
                         else
-                            DialogUtils.handleMainMenuOption((MainActivity) activity, whichItem, selectedOption);
+                            DialogUtils.selectMainItem((MainActivity) activity, whichItem, selectedOption);
                     }
                 });
                 break;
@@ -257,7 +256,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
                 //User profile may be null or user may not be logged in(and Register)
                 if (user == null || user.getAccessToken() == null) {
                     shouldLoginOnRegister = false;
-                    DialogUtils.createConfirmDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
+                    DialogUtils.showConfirmDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialogInterface) {
@@ -295,7 +294,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
                     // non-blank fb id. An id of only spaces counts as missing because of trim().
                     if (user == null || user.getFbId() == null || user.getFbId().trim().length() == 0 || user.getAccessToken() == null) {
                         shouldLoginOnRegister = true;
-                        DialogUtils.createConfirmDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
+                        DialogUtils.showConfirmDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
                                 new ConfirmListener() {
                                     @Override
                                     public void onConfirm(DialogInterface dialogInterface) {
@@ -331,7 +330,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
      */
     private void showPhoneNumberDialog() {
 
-        DialogUtils.createInputDialog(activity, new DialogInputListener() {
+        DialogUtils.showInviteUserDialog(activity, new DialogInputListener() {
 
                     @Override
                     public void onInput(DialogInterface dialogInterface, String inputedText) {
@@ -352,7 +351,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
                                 }
                             } else {
                                 DialogUtils.hideKeyboard(hostActivity);
-                                DialogUtils.showMessage((Context) hostActivity, activity.getResources()
+                                DialogUtils.showToast((Context) hostActivity, activity.getResources()
                                         .getString(R.string.msg_enter_proper_10_mobile_number));
                             }
 
@@ -395,7 +394,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
                     }
 
                     // Retry reopens the phone dialog, so the number has to be entered again.
-                    DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(volleyError), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel),
+                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(volleyError), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialogInterface) {
@@ -415,7 +414,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
                 public ResultHolder parseResponse(JSONObject jsonObject) {
 
                     ResultHolder resultHolder = new ResultHolder();
-                    resultHolder.setOption(JsonParser.parseStatus(jsonObject));
+                    resultHolder.setOption(com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObject));
                     DialogUtils.logDebug("ParseObject", "jsonObj = " + jsonObject.toString());
                     return resultHolder;
                 }
@@ -440,12 +439,12 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
                     // number, signed with the user's name and nickname.
                     if (result.isEnabled()) {
                         DialogUtils.logDebug("ParseObject", "result.isSuccess() = " + result.isEnabled());
-                        AppUtils.sendInviteMessage(activity, mobileNo, user.getName(), user.getNickname());
+                        AppUtils.shareInviteBySms(activity, mobileNo, user.getName(), user.getNickname());
                     } else {
                         // A failure is shown only when shouldShowError allows it, using the
                         // option's second field as the text.
-                        if (DialogUtils.shouldShowError(activity, result)) {
-                            DialogUtils.showMessage((Context) activity, result.getSecond());
+                        if (DialogUtils.handleApiStatus(activity, result)) {
+                            DialogUtils.showToast((Context) activity, result.getSecond());
 
                         }
                     }
@@ -517,7 +516,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
     public void onDestroyView() {
         super.onDestroyView();
 
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         // Nulling the dialog lets late network callbacks fall through their null checks instead of
         // touching a dialog of a destroyed view.
         progressDialog = null;

@@ -21,11 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.TakenMate;
@@ -43,7 +43,6 @@ import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.JsonParser;
 import com.talvirex.takenmate.utils.OverlayPrefs;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.talvirex.takenmate.widget.CircleImageView;
@@ -67,7 +66,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
     LinearLayout inviteLayout;
     TextView userNameText, continueText;
     CircleImageView circleImage;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ProgressBar progressBar;
     View rootView;
     Dialog progressDialog;
@@ -94,7 +93,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
         // Views are bound only while attached. Otherwise the empty root view is returned.
         if (activity != null && isAdded()) {
             user = AppPrefs.getUser();
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
 
             if(user != null && user.getAccessToken() != null)
             {
@@ -106,7 +105,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
 
             // The flag is saved before the overlay is shown, so later opens skip it even if this
             // one is dismissed at once. The overlay appears only when a user is stored.
-            if(user != null && !OverlayPrefs.getBoolean("preff_overlay_single_dan"))
+            if(user != null && !OverlayPrefs.getBoolean3("preff_overlay_single_dan"))
             {
                 //from next time onwards the flag will be true and this snippet will not be executed again
                 OverlayPrefs.saveBoolean("preff_overlay_single_dan",true);
@@ -141,7 +140,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
         dialog.setContentView(R.layout.dialog_layer);
         RelativeLayout mainLayout = (RelativeLayout)dialog.findViewById(R.id.layoutHelpLayer);
         ImageView imageViewLayer = (ImageView) dialog.findViewById(R.id.image_view);
-        g_2.a(this).a(Integer.valueOf(overLayImageResource)).a(imageViewLayer).c(context.getResources().getDrawable(R.drawable.placeholder));
+        Glide.with(this).load(Integer.valueOf(overLayImageResource)).placeholder(context.getResources().getDrawable(R.drawable.placeholder)).into(imageViewLayer);
         (dialog.findViewById(R.id.image_view_cross)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,7 +209,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
             circleImage.setVisibility(View.VISIBLE);
             circleImage.setBorderColor(ContextCompat.getColor(activity, R.color.profile_image_border_red));
             circleImage.setBorderWidth(10);
-            imageLoader.a(userRecord.getImageUrl(), circleImage, DialogUtils.getDisplayOptions());
+            imageLoader.displayImage(userRecord.getImageUrl(), circleImage, DialogUtils.placeholderImageOptions());
         }
     }
 
@@ -241,15 +240,15 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
 
                 break;
             case R.id.action_menu:
-                DialogUtils.showOptionsMenu(activity,SingleSearchDangerousFragment.this, new OptionSelectListener() {
+                DialogUtils.showMenu(activity,SingleSearchDangerousFragment.this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int whichItem, String selectedOption) {
 
                         if (activity instanceof LoginActivity)
-                            DialogUtils.handleLoginMenuOption((LoginActivity) activity, whichItem, selectedOption);
+                            DialogUtils.selectLoginItem((LoginActivity) activity, whichItem, selectedOption);
 
                         else
-                            DialogUtils.handleMainMenuOption((MainActivity) activity, whichItem, selectedOption);
+                            DialogUtils.selectMainItem((MainActivity) activity, whichItem, selectedOption);
                     }
                 });
                 break;
@@ -264,7 +263,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
             case R.id.linearInviteToJoin:
                 //User profile may be null or user may not be logged in(and Register)
                 if (user == null || user.getAccessToken() == null) {
-                    DialogUtils.createConfirmDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
+                    DialogUtils.showConfirmDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialogInterface) {
@@ -295,7 +294,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
 
     private void showPhoneNumberDialog() {
 
-        DialogUtils.createInputDialog(activity, new DialogInputListener() {
+        DialogUtils.showInviteUserDialog(activity, new DialogInputListener() {
 
                     @Override
                     public void onInput(DialogInterface dialogInterface, String inputedText) {
@@ -315,7 +314,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
                                 }
                             } else {
                                 DialogUtils.hideKeyboard(hostActivity);
-                                DialogUtils.showMessage((Context) hostActivity, activity.getResources()
+                                DialogUtils.showToast((Context) hostActivity, activity.getResources()
                                         .getString(R.string.msg_enter_proper_10_mobile_number));
                             }
 
@@ -351,7 +350,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
                         progressDialog.dismiss();
                     }
 
-                    DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(volleyError), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel),
+                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(volleyError), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialogInterface) {
@@ -371,7 +370,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
                 public ResultHolder parseResponse(JSONObject jsonObject) {
 
                     ResultHolder resultHolder = new ResultHolder();
-                    resultHolder.setOption(JsonParser.parseStatus(jsonObject));
+                    resultHolder.setOption(com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObject));
                     DialogUtils.logDebug("ParseObject", "jsonObj = " + jsonObject.toString());
                     return resultHolder;
                 }
@@ -395,10 +394,10 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
                         DialogUtils.logDebug("ParseObject", "result.isSuccess() = " + result.isEnabled());
                         // An enabled option counts as success and sends the invite message to the
                         // entered number.
-                        AppUtils.sendInviteMessage(activity, mobileNo, user.getName(), user.getNickname());
+                        AppUtils.shareInviteBySms(activity, mobileNo, user.getName(), user.getNickname());
                     } else {
-                        if (DialogUtils.shouldShowError(activity, result)) {
-                            DialogUtils.showMessage((Context) activity, result.getSecond());
+                        if (DialogUtils.handleApiStatus(activity, result)) {
+                            DialogUtils.showToast((Context) activity, result.getSecond());
 
                         }
                     }
@@ -427,7 +426,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
     public void onDestroyView() {
         super.onDestroyView();
 
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         // Nulling the dialog lets late callbacks skip it through their null checks.
         progressDialog = null;
         rootView = null;

@@ -43,7 +43,6 @@ import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.JsonParser;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.talvirex.takenmate.widget.CircleImageView;
 import com.talvirex.takenmate.widget.ProfileRoundedPictureView;
@@ -94,7 +93,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 		// under userRecordKey, because bindViews and updateProfileViews dereference it
 		// unconditionally.
 		if (activity17 != null && isAdded()) {
-			currentUser= AppPrefs.getCurrentUser();
+			currentUser= AppPrefs.getUser();
 			String actionBarTitle="";
 			// Only a stored user with an auth token gets the second action bar configuration;
 			// guests keep the first.
@@ -255,7 +254,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 		super.onStart();
 		// currentUser is reread on every start, so the click handlers see a login completed while
 		// this fragment was stopped.
-		currentUser=AppPrefs.getCurrentUser();
+		currentUser=AppPrefs.getUser();
 	}	
 	
 
@@ -284,14 +283,14 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				}
 				break;
 			case R.id.action_menu:
-				DialogUtils.showOptionsMenu(activity17, SingleSearchFragment.this, new OptionSelectListener() {
+				DialogUtils.showMenu(activity17, SingleSearchFragment.this, new OptionSelectListener() {
 					@Override
 					public void onOptionSelected(int index, String text) {
 						// Any host that is not LoginActivity is cast to MainActivity.
 						if (activity17 instanceof LoginActivity) {
-							DialogUtils.handleMenuOption((LoginActivity) activity17,index,text);
+							DialogUtils.selectLoginItem((LoginActivity) activity17,index,text);
 						} else {
-							DialogUtils.handleMenuOption((MainActivity) activity17, index, text);
+							DialogUtils.selectMainItem((MainActivity) activity17, index, text);
 						}
 					}
 				});
@@ -320,7 +319,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 					// Confirm only navigates when the host is LoginActivity; otherwise it just
 					// closes the dialog.
 					registerPending=true;
-					DialogUtils.createConfirmDialog(activity17,activity17.getResources().getString(R.string.to_register_msg),
+					DialogUtils.showConfirmDialog(activity17,activity17.getResources().getString(R.string.to_register_msg),
 							activity17.getResources().getString(R.string.btn_login_register),
 							activity17.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
@@ -339,7 +338,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				}else{
 					// A logged-in user on a public profile logs the event and opens
 					// ProfilePagerFragment without the invite flag.
-					DialogUtils.logEvent(activity17.getResources().getString(R.string.click_search_profile));
+					DialogUtils.trackEvent(activity17.getResources().getString(R.string.click_search_profile));
 					openFragment(ProfilePagerFragment.class.getName(),false);
 				}
 				break;
@@ -349,7 +348,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				// non-blank user id.
 				if(currentUser==null||currentUser.getAuthToken()==null){
 					registerPending=false;
-					DialogUtils.createConfirmDialog(activity17,activity17.getResources().getString(R.string.to_register_msg),
+					DialogUtils.showConfirmDialog(activity17,activity17.getResources().getString(R.string.to_register_msg),
 							activity17.getResources().getString(R.string.btn_login_register),
 							activity17.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
@@ -398,7 +397,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 							loadVouchList(currentUser.getUserId(),userRecord.getFbId());
 					}else{
 							vouchItems=userRecord.getVouchItems();
-							vouchDialog= DialogUtils.showVouchDialog(activity17,vouchDialog,vouchAdapter,vouchItems,SingleSearchFragment.this);
+							vouchDialog= DialogUtils.showSponsorDialog(activity17,vouchDialog,vouchAdapter,vouchItems,SingleSearchFragment.this);
 					}
 				}
 				break;
@@ -407,7 +406,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 	}
 
 	private void showPhoneInputDialog(){
-		DialogUtils.createPhoneInputDialog(activity17,new DialogInputListener() {
+		DialogUtils.showInviteUserDialog(activity17,new DialogInputListener() {
 			@Override
 			public void onInput(DialogInterface dialog, String input) {
 				if(currentUser==null||currentUser.getUserId()==null){
@@ -423,7 +422,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 						}
 					}else{
 						DialogUtils.hideKeyboard(activity);
-						DialogUtils.showMessage(activity, activity17.getResources().getString(R.string.msg_enter_proper_10_mobile_number));
+						DialogUtils.showToast(activity, activity17.getResources().getString(R.string.msg_enter_proper_10_mobile_number));
 					}
 				}
 				// The input dialog is dismissed in every outcome, including a rejected number.
@@ -442,9 +441,9 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				loadingDialog.show();
 			 }
 			  DialogUtils.logDebug("Request API", ApiUrls.inviteUserUrl);
-			  DialogUtils.logDebug("Request Data", RequestBodies.inviteBody(userId, phoneNumber,null).toString());
+			  DialogUtils.logDebug("Request Data", RequestBodies.buildInviteBody(userId, phoneNumber,null).toString());
 			    
-			  ApiRequest postRequest = new ApiRequest(Request.Method.POST,ApiUrls.inviteUserUrl, RequestBodies.inviteBody(userId, phoneNumber,null), null,
+			  ApiRequest postRequest = new ApiRequest(Request.Method.POST,ApiUrls.inviteUserUrl, RequestBodies.buildInviteBody(userId, phoneNumber,null), null,
 	                    new Response.ErrorListener() {
 	                        @Override
 	                        public void onErrorResponse(VolleyError error) {
@@ -452,7 +451,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 	                    			loadingDialog.dismiss();
 	                    		}
 								
-								DialogUtils.createConfirmDialog(activity17,DialogUtils.getErrorMessage(error),
+								DialogUtils.showConfirmDialog(activity17,DialogUtils.getErrorMessage(error),
 										activity17.getResources().getString(R.string.btn_retry),
 										activity17.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 											@Override
@@ -475,7 +474,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 	                   @Override
 	                   public ResultHolder parseResponse(JSONObject jsonObj) {
 	                           ResultHolder holder=new ResultHolder();
-	                           holder.setOption(JsonParser.parseStatus(jsonObj));
+	                           holder.setOption(com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj));
 				                 DialogUtils.logDebug("ParseObject","jsonObj = "+jsonObj.toString());
 
 	                           return holder;
@@ -495,10 +494,10 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				                       DialogUtils.logDebug("ParseObject","result.isSuccess() = "+result.isSuccess());
 				                       // On success the invite is shared using the current user's
 				                       // full name and invite code.
-				                       AppUtils.shareInvite(activity17,phoneNumber, currentUser.getFullName(),currentUser.getInviteCode());
+				                       AppUtils.shareInviteBySms(activity17,phoneNumber, currentUser.getFullName(),currentUser.getInviteCode());
 									}else{
-										if(DialogUtils.shouldShowError(activity17, result)) {
-											DialogUtils.showMessage(activity17, result.getMessage());
+										if(DialogUtils.handleApiStatus(activity17, result)) {
+											DialogUtils.showToast(activity17, result.getMessage());
 										}
 										
 									}
@@ -515,9 +514,9 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 		                	// Headers are chosen when the request is sent: auth headers with a
 		                	// token, guest headers otherwise.
 		                	if(currentUser!=null&&currentUser.getAuthToken()!=null){
-			            		return RequestBodies.authHeaders() ;
+			            		return RequestBodies.getSessionHeaders() ;
 			            	}else{
-			            		return RequestBodies.guestHeaders();
+			            		return RequestBodies.getStaticHeaders();
 			            	}
 		                 }
 		            };
@@ -567,14 +566,14 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				loadingDialog.show();
 			}
 			 DialogUtils.logDebug("Request API", url);
-                DialogUtils.logDebug("Request Data", RequestBodies.vouchMenuBody(accessToken, vouchedTo).toString());
-			ApiRequest postRequest = new ApiRequest(Request.Method.POST,url, RequestBodies.vouchMenuBody(accessToken, vouchedTo),null,
+                DialogUtils.logDebug("Request Data", RequestBodies.buildVouchIdBody(accessToken, vouchedTo).toString());
+			ApiRequest postRequest = new ApiRequest(Request.Method.POST,url, RequestBodies.buildVouchIdBody(accessToken, vouchedTo),null,
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							if(loadingDialog!=null)
 								loadingDialog.dismiss();
-							DialogUtils.createConfirmDialog(activity17,DialogUtils.getErrorMessage(error),
+							DialogUtils.showConfirmDialog(activity17,DialogUtils.getErrorMessage(error),
 									getResources().getString(R.string.btn_retry),
 									getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 										@Override
@@ -596,10 +595,10 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				@Override
 				public ResultHolder parseResponse(JSONObject jsonObj) {
 					ResultHolder holder=new ResultHolder();
-					Option option= JsonParser.parseStatus(jsonObj);
+					Option option= com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
 					holder.setOption(option);
 					option.isSuccess();
-					holder.setPayload(JsonParser.parseVouchMenuOrCount(jsonObj));
+					holder.setPayload(com.talvirex.takenmate.utils.ResponseParser.parseVouchMenuOrCount(jsonObj));
 					
 					return holder;
 				}
@@ -629,14 +628,14 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 							} else if(holder.getPayload() instanceof List){
 								vouchItems.clear();
 								vouchItems=(List<ShopItem>) holder.getPayload();
-								vouchDialog = DialogUtils.showVouchDialog(activity17, vouchDialog, vouchAdapter, vouchItems, SingleSearchFragment.this);
+								vouchDialog = DialogUtils.showSponsorDialog(activity17, vouchDialog, vouchAdapter, vouchItems, SingleSearchFragment.this);
 							}
 							
 							
 							updateVouchViews();
 						}else {
-							if (DialogUtils.shouldShowError(activity17, result)) {
-								DialogUtils.showMessage(activity17, result.getMessage());
+							if (DialogUtils.handleApiStatus(activity17, result)) {
+								DialogUtils.showToast(activity17, result.getMessage());
 							}
 
 						}
@@ -653,7 +652,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				public Map<String, String> getHeaders() {
 						// Always sends auth headers; this path is only reached by a user with a
 						// token.
-						return RequestBodies.authHeaders() ;
+						return RequestBodies.getSessionHeaders() ;
 				}
 			};
 			// Adding request to request queue
@@ -671,15 +670,15 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 		}
 		try{
 		DialogUtils.logDebug("Request API", ApiUrls.toggleMultiVouchUrl);
-		DialogUtils.logDebug("Request Data", RequestBodies.toggleVouchBody(vouchItems.get(index).getRaw()).toString());
+		DialogUtils.logDebug("Request Data", RequestBodies.wrapInArray(vouchItems.get(index).getRaw()).toString());
 			// Post params to be sent to the server
-			ApiRequest postRequest = new ApiRequest(Request.Method.POST,ApiUrls.toggleMultiVouchUrl, RequestBodies.toggleVouchBody(vouchItems.get(index).getRaw()).toString(),null,
+			ApiRequest postRequest = new ApiRequest(Request.Method.POST,ApiUrls.toggleMultiVouchUrl, RequestBodies.wrapInArray(vouchItems.get(index).getRaw()).toString(),null,
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							if(loadingDialog!=null)
 								loadingDialog.dismiss();
-							DialogUtils.createConfirmDialog(activity17,DialogUtils.getErrorMessage(error),
+							DialogUtils.showConfirmDialog(activity17,DialogUtils.getErrorMessage(error),
 									activity17.getResources().getString(R.string.btn_retry),
 									activity17.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 										@Override
@@ -701,7 +700,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				@Override
 				public ResultHolder parseResponse(JSONObject jsonObj) {
 					ResultHolder holder=new ResultHolder();
-					Option option=JsonParser.parseStatus(jsonObj);
+					Option option=com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
 					holder.setOption(option);
 					option.isSuccess();
 					holder.setPayload((Object) option);
@@ -751,10 +750,10 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 							updateVouchViews();
 							// The dialog is shown again with the updated selections, reusing the
 							// existing dialog reference.
-							vouchDialog = DialogUtils.showVouchDialog(activity17, vouchDialog, vouchAdapter, vouchItems, SingleSearchFragment.this);
+							vouchDialog = DialogUtils.showSponsorDialog(activity17, vouchDialog, vouchAdapter, vouchItems, SingleSearchFragment.this);
 						}else {
-							if(DialogUtils.shouldShowError(activity17, result)) {
-								DialogUtils.showMessage(activity17, result.getMessage());
+							if(DialogUtils.handleApiStatus(activity17, result)) {
+								DialogUtils.showToast(activity17, result.getMessage());
 							}
 
 						}
@@ -770,7 +769,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				@Override
 				public Map<String, String> getHeaders() {
 
-					return RequestBodies.authHeaders() ;
+					return RequestBodies.getSessionHeaders() ;
 				}
 			};
 			// Adding request to request queue
@@ -790,7 +789,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
         super.onDestroyView();
 			// loadingDialog is nulled here, which is why the network callbacks check it for null:
 			// they can arrive after the view is gone.
-			DialogUtils.releaseView(rootView);
+			DialogUtils.recycleView(rootView);
 			loadingDialog=null;
 			rootView=null;
 		System.gc();

@@ -42,7 +42,6 @@ import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.JsonParser;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.talvirex.takenmate.widget.CircleImageView;
 import com.talvirex.takenmate.widget.ProfileRoundedPictureView;
@@ -204,16 +203,16 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 			}
 			break;
 		case R.id.action_menu:
-			DialogUtils.showOptionsMenu(activity18, this, new OptionSelectListener() {
+			DialogUtils.showMenu(activity18, this, new OptionSelectListener() {
 
 				@Override
 				public void onOptionSelected(int index, String msg) {
 					// The host is assumed to be LoginActivity or MainActivity. Any other activity
 					// makes the cast throw ClassCastException.
 					if (activity18 instanceof LoginActivity) {
-						DialogUtils.handleMenuOption((LoginActivity) activity18, index, msg);
+						DialogUtils.selectLoginItem((LoginActivity) activity18, index, msg);
 					} else {
-						DialogUtils.handleMenuOption((MainActivity) activity18, index, msg);
+						DialogUtils.selectMainItem((MainActivity) activity18, index, msg);
 					}
 					
 				}
@@ -246,7 +245,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 					openProfileScreen(ProfilePagerFragment.class.getName(), false);
 				} else {
 					pendingRegisterFromProfile = true;
-					DialogUtils.createConfirmDialog(activity18, activity18.getResources().getString(R.string.to_register_msg),
+					DialogUtils.showConfirmDialog(activity18, activity18.getResources().getString(R.string.to_register_msg),
 		                    activity18.getResources().getString(R.string.btn_login_register),
 		                    activity18.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 		                
@@ -274,7 +273,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 			// for logged-out users.
 			if (user == null || user.getAuthToken() == null) {
 				pendingRegisterFromProfile = false;
-				DialogUtils.createConfirmDialog(activity18, activity18.getResources().getString(R.string.to_register_msg),
+				DialogUtils.showConfirmDialog(activity18, activity18.getResources().getString(R.string.to_register_msg),
 	                    activity18.getResources().getString(R.string.btn_login_register),
 	                    activity18.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 	                
@@ -323,7 +322,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 						this.sendVouchRequest(user.getFacebookId(), userRecord.getCountry());
 					} else {
 						vouchers = userRecord.getItems();
-						vouchDialog = DialogUtils.showVouchListDialog(activity18, vouchDialog, vouchAdapter, vouchers, this);
+						vouchDialog = DialogUtils.showSponsorDialog(activity18, vouchDialog, vouchAdapter, vouchers, this);
 					}
 				}
 			}
@@ -343,7 +342,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 	}
 
 	private void showMobileNumberDialog() {
-		DialogUtils.createMobileNumberDialog(activity18, new DialogInputListener() {
+		DialogUtils.showInviteUserDialog(activity18, new DialogInputListener() {
 			
 			@Override
 			public void onInput(DialogInterface dialog, String string) {
@@ -376,11 +375,11 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 				progressDialog.show();
 			
 			DialogUtils.logDebug("Request API", url);
-			DialogUtils.logDebug("Request Data", RequestBodies.inviteBody(giverFbId, phoneNo, null).toString());
+			DialogUtils.logDebug("Request Data", RequestBodies.buildInviteBody(giverFbId, phoneNo, null).toString());
 			ApiRequest apiRequest = new ApiRequest(
 					Method.POST,
 					url, 
-					RequestBodies.inviteBody(giverFbId, phoneNo, null), null,
+					RequestBodies.buildInviteBody(giverFbId, phoneNo, null), null,
 					new ErrorListener() {
 
 						@Override
@@ -393,7 +392,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 								}
 							}
 			
-							DialogUtils.createConfirmDialog(activity18, DialogUtils.getErrorMessage(error), 
+							DialogUtils.showConfirmDialog(activity18, DialogUtils.getErrorMessage(error), 
 									activity18.getResources().getString(R.string.btn_retry), 
 									activity18.getResources().getString(R.string.btn_cancel), 
 									new ConfirmListener() {
@@ -418,7 +417,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 						@Override
 						public ResultHolder parseResponse(JSONObject jsonObj) {
 							ResultHolder userData = new ResultHolder();
-							Option status = JsonParser.parseOption(jsonObj);
+							Option status = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
 							userData.setOption(status);
 							DialogUtils.logDebug("ParseObject", "jsonObj = " + jsonObj.toString());
 							return userData;
@@ -439,10 +438,10 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 							Option signinStatus = result.getOption();
 							if (signinStatus.isEnabled()) {
 								DialogUtils.logDebug("ParseObject", "result.isSuccess() = " + signinStatus.isEnabled());
-								AppUtils.sendInvite(activity18, phoneNo, user.getFirstName(), user.getLastName());
+								AppUtils.shareInviteBySms(activity18, phoneNo, user.getFirstName(), user.getLastName());
 								
 							} else {
-								if (DialogUtils.shouldShowError(activity18, signinStatus)) {
+								if (DialogUtils.handleApiStatus(activity18, signinStatus)) {
 									DialogUtils.showToast(activity18, signinStatus.getSecond());
 								}
 							}
@@ -455,9 +454,9 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 				// Auth headers are sent only when a token exists. Otherwise the default headers
 				// are used.
 				if (user != null && user.getAuthToken() != null) {
-					return RequestBodies.authHeaders();
+					return RequestBodies.getSessionHeaders();
 				} else {
-					return RequestBodies.defaultHeaders();
+					return RequestBodies.getSessionHeaders();
 				}
 			};
 		};
@@ -502,11 +501,11 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
         try {
 			
 			DialogUtils.logDebug("Request API", url);
-			DialogUtils.logDebug("Request Data", RequestBodies.vouchBody(giverFacebookId, receiverFacebookId).toString());
+			DialogUtils.logDebug("Request Data", RequestBodies.buildVouchBody(giverFacebookId, receiverFacebookId, false).toString());
 			ApiRequest apiRequest = new ApiRequest(
 					Method.POST,
 					url, 
-					RequestBodies.vouchBody(giverFacebookId, receiverFacebookId), null,
+					RequestBodies.buildVouchBody(giverFacebookId, receiverFacebookId, false), null,
 					new ErrorListener() {
 
 						@Override
@@ -514,7 +513,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 							if (progressDialog != null)
 								progressDialog.dismiss();
 							
-							DialogUtils.createConfirmDialog(activity18, DialogUtils.getErrorMessage(error), 
+							DialogUtils.showConfirmDialog(activity18, DialogUtils.getErrorMessage(error), 
 							getResources().getString(R.string.btn_retry), 
 							getResources().getString(R.string.btn_cancel), 
 							new ConfirmListener() {
@@ -538,11 +537,11 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 						@Override
 						public ResultHolder parseResponse(JSONObject jsonObj) {
 							ResultHolder resultHolder = new ResultHolder();
-							Option option = JsonParser.parseOption(jsonObj);
+							Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
 							resultHolder.setOption(option);
 							option.isEnabled();
 							// Either the new vouch count (Integer) or a list of vouch options
-							resultHolder.setPayload(JsonParser.parseVouchResult(jsonObj));
+							resultHolder.setPayload(com.talvirex.takenmate.utils.ResponseParser.parseVouchMenuOrCount(jsonObj));
 							return resultHolder;
 						}
 						
@@ -571,12 +570,12 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 								} else if (result.getPayload() instanceof List){
 									vouchers.clear();
 									vouchers = (List<ShopItem>) result.getPayload();
-									vouchDialog = DialogUtils.showVouchListDialog(activity18, vouchDialog, vouchAdapter, vouchers, SingleSearchFragment2.this);
+									vouchDialog = DialogUtils.showSponsorDialog(activity18, vouchDialog, vouchAdapter, vouchers, SingleSearchFragment2.this);
 								}
 								
 								updateVouchCount();
 							} else {
-								if (DialogUtils.shouldShowError(activity18, signinStatus)) {
+								if (DialogUtils.handleApiStatus(activity18, signinStatus)) {
 				            		DialogUtils.showToast(activity18, signinStatus.getSecond());
 				            	}
 							}
@@ -586,7 +585,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 				public Map<String, String> getHeaders() {
 					// Always authenticated, since this request is reached only when the user has
 					// an auth token.
-					return RequestBodies.authHeaders();
+					return RequestBodies.getSessionHeaders();
 				};
 			};
 			TakenMate.getInstance().addToRequestQueue(apiRequest, url);
@@ -602,11 +601,11 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 		try {
 			
 			DialogUtils.logDebug("Request API", ApiUrls.toggleMultiVouchUrl);
-			DialogUtils.logDebug("Request Data", RequestBodies.multiVouchBody(vouchers.get(index).getRaw()).toString());
+			DialogUtils.logDebug("Request Data", RequestBodies.wrapInArray(vouchers.get(index).getRaw()).toString());
 			ApiRequest apiRequest = new ApiRequest(
 					Method.POST,
 					ApiUrls.toggleMultiVouchUrl, 
-					RequestBodies.multiVouchBody(vouchers.get(index).getRaw()).toString(), null,
+					RequestBodies.wrapInArray(vouchers.get(index).getRaw()).toString(), null,
 					new ErrorListener() {
 
 						@Override
@@ -614,7 +613,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 							if (progressDialog != null)
 								progressDialog.dismiss();
 							
-							DialogUtils.createConfirmDialog(activity18, DialogUtils.getErrorMessage(error), 
+							DialogUtils.showConfirmDialog(activity18, DialogUtils.getErrorMessage(error), 
 									activity18.getResources().getString(R.string.btn_retry), 
 									activity18.getResources().getString(R.string.btn_cancel), 
 									new ConfirmListener() {
@@ -639,7 +638,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 						@Override
 						public ResultHolder parseResponse(JSONObject jsonObj) {
 							ResultHolder resultHolder = new ResultHolder();
-							Option option = JsonParser.parseOption(jsonObj);
+							Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
 							resultHolder.setOption(option);
 							option.isEnabled();
 							resultHolder.setPayload(option);
@@ -690,9 +689,9 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 								updateVouchCount();
 								// The dialog is reshown with the updated flags so it reflects the
 								// toggle.
-								vouchDialog = DialogUtils.showVouchListDialog(activity18, vouchDialog, vouchAdapter, vouchers, SingleSearchFragment2.this);
+								vouchDialog = DialogUtils.showSponsorDialog(activity18, vouchDialog, vouchAdapter, vouchers, SingleSearchFragment2.this);
 							} else {
-								if (DialogUtils.shouldShowError(activity18, signinStatus)) {
+								if (DialogUtils.handleApiStatus(activity18, signinStatus)) {
 				            		DialogUtils.showToast(activity18, signinStatus.getSecond());
 				            	}
 							}
@@ -700,7 +699,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 					}){
 				@Override
 				public Map<String, String> getHeaders() {
-					return RequestBodies.authHeaders();
+					return RequestBodies.getSessionHeaders();
 				};
 			};
 			TakenMate.getInstance().addToRequestQueue(apiRequest, ApiUrls.toggleMultiVouchUrl);
@@ -713,7 +712,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 		super.onDestroyView();
 		// onDestroyView clears rootView and progressDialog. Later responses check progressDialog
 		// for null, so they skip dismissing once the view is gone.
-		DialogUtils.unbindDrawables(rootView);
+		DialogUtils.recycleView(rootView);
 		rootView = null;
 		progressDialog = null;
 		System.gc();

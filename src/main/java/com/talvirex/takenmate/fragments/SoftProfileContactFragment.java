@@ -51,8 +51,7 @@ import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.utils.RequestBodies;
-import com.talvirex.takenmate.utils.StatusParser;
-import com.talvirex.takenmate.utils.watchers.PhoneTextWatcher;
+import com.talvirex.takenmate.utils.text.PhoneTextWatcher;
 import com.talvirex.takenmate.widget.CircleImageView;
 import com.takenmatellc.takenmate.R;
 
@@ -234,15 +233,15 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 					activity.finish();
 				break;
 			case R.id.action_menu:
-				DialogUtils.showOptionsMenu(activity, this, new OptionSelectListener() {
+				DialogUtils.showMenu(activity, this, new OptionSelectListener() {
 					@Override
 					public void onOptionSelected(int resId, String title) {
 				// Any host that is not a LoginActivity is cast to MainActivity, so this fragment
 				// must live in one of the two.
 				if(activity instanceof LoginActivity)
-					DialogUtils.handleMenuOption((LoginActivity)activity, resId, title);
+					DialogUtils.selectLoginItem((LoginActivity)activity, resId, title);
 				else
-					DialogUtils.handleMenuOption((MainActivity)activity, resId, title);
+					DialogUtils.selectMainItem((MainActivity)activity, resId, title);
 					}
 				});
 				break;
@@ -281,7 +280,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 						showInviteMenu();
 				}
 				else
-					DialogUtils.createConfirmDialog(activity, activity.getResources().getString(R.string.to_register_msg),
+					DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.to_register_msg),
 							activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
 								public void onConfirm(DialogInterface dialogInterface) {
@@ -307,7 +306,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 						showAlternateNamesDialog();
 					}
 				}else
-					DialogUtils.createConfirmDialog(activity, activity.getResources().getString(R.string.to_register_msg),
+					DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.to_register_msg),
 							activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
 								public void onConfirm(DialogInterface dialogInterface) {
@@ -328,7 +327,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 					if(isAdded())
 						showAlternateNamesDialog();
 				}else
-					DialogUtils.createConfirmDialog(activity, activity.getResources().getString(R.string.to_register_msg),
+					DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.to_register_msg),
 							activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
 								public void onConfirm(DialogInterface dialogInterface) {
@@ -423,11 +422,11 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 		// 1920 px with top 600 at density 3 gives 1920 - 600 - 60 = 1260.
 		int _height = height - tabNameView.getTop() - (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,20,activity.getResources().getDisplayMetrics()));
 
-		DialogUtils.logD("SoftContact", "Height = " + _height);
-		DialogUtils.showNameSuggestionDialog(activity, alternateNames, _height, new DialogActionListener() {
+		DialogUtils.logDebug("SoftContact", "Height = " + _height);
+		DialogUtils.showAdditionalNamesDialog(activity, alternateNames, _height, new DialogActionListener() {
 			@Override
 			public void onActionWithText(final DialogInterface dialog, final String value) {
-				DialogUtils.logD("SoftContact", "Value = " + value);
+				DialogUtils.logDebug("SoftContact", "Value = " + value);
 				try{
 					DialogUtils.trackEvent(activity.getResources().getString(R.string.click_soft_profile_suggested_name));
 					// The record's country value is what gets sent as the user code.
@@ -453,9 +452,9 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 			ApiRequest request;
 			// The device's ANDROID_ID is sent in the request body along with the name.
 			final String deviceId = Settings.Secure.getString(activity.getContentResolver(),Settings.Secure.ANDROID_ID);
-			DialogUtils.logD("Request API", ApiUrls.updatePreferredNameUrl);
-			DialogUtils.logD("Request Data", RequestBodies.buildSuggestNameBody(userCode, newName, deviceId).toString());
-				request = new ApiRequest(Request.Method.POST, ApiUrls.updatePreferredNameUrl, RequestBodies.buildSuggestNameBody(userCode, newName, deviceId), null,
+			DialogUtils.logDebug("Request API", ApiUrls.updatePreferredNameUrl);
+			DialogUtils.logDebug("Request Data", RequestBodies.buildPreferredNameBody(userCode, newName, deviceId).toString());
+				request = new ApiRequest(Request.Method.POST, ApiUrls.updatePreferredNameUrl, RequestBodies.buildPreferredNameBody(userCode, newName, deviceId), null,
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
@@ -465,7 +464,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 							progressDialog.dismiss();
 						}
 
-						DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error),
+						DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
 								activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 									@Override
 									public void onConfirm(DialogInterface dialogInterface) {
@@ -489,9 +488,9 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 				@Override
 				public ResultHolder parseResponse(JSONObject jsonObj) {
 					ResultHolder result = new ResultHolder();
-					Option option = StatusParser.parseStatus(jsonObj);
+					Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
 					result.setOption(option);
-					DialogUtils.logD("ParseObject", "jsonObj = " + jsonObj.toString());
+					DialogUtils.logDebug("ParseObject", "jsonObj = " + jsonObj.toString());
 					return result;
 				}
 
@@ -500,11 +499,11 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 					if(!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
 					if (result == null) {
-						DialogUtils.logM(getClass().getName(),"got Null argument in getResultOnUI Method");
+						DialogUtils.logDebug(getClass().getName(),"got Null argument in getResultOnUI Method");
 					}else{
 						Option option = result.getOption();
 						if (option.isEnabled()) {
-							DialogUtils.logD("ParseObject", "result.isSuccess() = " + option.isEnabled());
+							DialogUtils.logDebug("ParseObject", "result.isSuccess() = " + option.isEnabled());
 							// On success the old account id becomes an alternate name before the
 							// new name replaces it. populate then redraws the screen and updates
 							// the button label.
@@ -514,8 +513,8 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 						}else{
 							// A failure message is shown only when DialogUtils decides the option
 							// warrants it.
-							if(DialogUtils.shouldShowError(activity, option))
-								DialogUtils.showMessage((Context) activity, option.getSecond());
+							if(DialogUtils.handleApiStatus(activity, option))
+								DialogUtils.showToast((Context) activity, option.getSecond());
 						}
 					}
 				}
@@ -584,10 +583,10 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 
 		try {
 
-			DialogUtils.logD("Request API", ApiUrls.toggleSoftProfileVouchUrl);
-			DialogUtils.logD("Request Data", RequestBodies.buildVouchBody(vouchedBy, requestedTo).toString());
+			DialogUtils.logDebug("Request API", ApiUrls.toggleSoftProfileVouchUrl);
+			DialogUtils.logDebug("Request Data", RequestBodies.buildVouchBody(vouchedBy, requestedTo, false).toString());
 
-			ApiRequest request = new ApiRequest(Request.Method.POST, ApiUrls.toggleSoftProfileVouchUrl, RequestBodies.buildVouchBody(vouchedBy, requestedTo), null,
+			ApiRequest request = new ApiRequest(Request.Method.POST, ApiUrls.toggleSoftProfileVouchUrl, RequestBodies.buildVouchBody(vouchedBy, requestedTo, false), null,
 					new Response.ErrorListener() {
 
 						@Override
@@ -595,7 +594,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 							if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing())
 								progressDialog.dismiss();
 
-							DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error),
+							DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
 									activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 										@Override
 										public void onConfirm(DialogInterface dialogInterface) {
@@ -613,7 +612,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 				@Override
 				public ResultHolder parseResponse(JSONObject jsonObj) {
 					ResultHolder result = new ResultHolder();
-					Option option = StatusParser.parseStatus(jsonObj);
+					Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
 					result.setOption(option);
 					result.setPayload(option);
 					return result;
@@ -624,7 +623,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 					if(!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
 					if (result == null) {
-						DialogUtils.logM(getClass().getName(),"got Null argument in getResultOnUI Method");
+						DialogUtils.logDebug(getClass().getName(),"got Null argument in getResultOnUI Method");
 					}else{
 						Option option = result.getOption();
 						if (option.isEnabled()) {
@@ -643,8 +642,8 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 							}
 							vouchCountView.setText(activity.getResources().getString(R.string.vouches_count, "" + userRecord.getScore()));
 						}else{
-							if(DialogUtils.shouldShowError(activity, option))
-								DialogUtils.showMessage((Context) activity, option.getSecond());
+							if(DialogUtils.handleApiStatus(activity, option))
+								DialogUtils.showToast((Context) activity, option.getSecond());
 						}
 					}
 				}
@@ -674,7 +673,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 	    super.onDestroyView();
 		// The view and dialog references are dropped so a destroyed view is not held by this
 		// fragment.
-		DialogUtils.releaseView(rootView);
+		DialogUtils.recycleView(rootView);
 		progressDialog = null;
 	    rootView = null;
 	    System.gc();

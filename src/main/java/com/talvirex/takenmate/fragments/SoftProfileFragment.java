@@ -109,7 +109,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 			bindViews(rootView);
 			populateProfile();
 		}
-		DialogUtils.logEvent(hostActivity.getResources().getString(R.string.click_twillio_profile));
+		DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_twillio_profile));
 		return rootView;
 	}
 
@@ -209,15 +209,15 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 			}
 			break;
 		case R.id.action_menu:
-			DialogUtils.showMenuOptions(hostActivity, SoftProfileFragment.this, new OptionSelectListener() {
+			DialogUtils.showMenu(hostActivity, SoftProfileFragment.this, new OptionSelectListener() {
 				@Override
 				public void onOptionSelected(int position, String item) {
 					// Menu choices are handled according to the host type. Any host that is not a
 					// LoginActivity is cast to MainActivity.
 					if (hostActivity instanceof LoginActivity) {
-						DialogUtils.handleMenuOption((LoginActivity) hostActivity, position, item);
+						DialogUtils.selectLoginItem((LoginActivity) hostActivity, position, item);
 					} else {
-						DialogUtils.handleMenuOption((MainActivity) hostActivity, position, item);
+						DialogUtils.selectMainItem((MainActivity) hostActivity, position, item);
 					}
 				}
 			});
@@ -254,7 +254,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 					showInviteDialog();
 				}
 			} else {
-				DialogUtils.createConfirmDialog(hostActivity, hostActivity.getResources().getString(R.string.to_register_msg), hostActivity.getResources().getString(R.string.btn_login_register),
+				DialogUtils.showConfirmDialog(hostActivity, hostActivity.getResources().getString(R.string.to_register_msg), hostActivity.getResources().getString(R.string.btn_login_register),
 						hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 
 							@Override
@@ -307,13 +307,13 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 					textViewSelection.setTextColor(ContextCompat.getColor(hostActivity, R.color.dialog_white));
 				} 
 				if(position == 1) {
-					DialogUtils.logEvent(hostActivity.getResources().getString(R.string.click_twillio_invite_sms));
+					DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_twillio_invite_sms));
 					AppUtils.shareInviteBySms(hostActivity, "", user.getInviteCode(), user.getInviteLink());
 				} else if(position == 2) {
-					DialogUtils.logEvent(hostActivity.getResources().getString(R.string.click_twillio_invite_email));
+					DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_twillio_invite_email));
 					AppUtils.shareInviteByEmail(hostActivity, "", user.getInviteCode(), user.getInviteLink(), user.getInviteSubject(), user.getInviteMessage());
 				} else if(position == 3) {
-					DialogUtils.logEvent(hostActivity.getResources().getString(R.string.click_twillio_invite_contact));
+					DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_twillio_invite_contact));
 					// menuPopup is assigned before the list can be shown, so it is non-null
 					// whenever a row is tapped.
 					menuPopup.dismiss();
@@ -384,7 +384,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 						}
 					}
 					if(teleUser.isEnabled()) {
-						DialogUtils.logEvent(hostActivity.getResources().getString(R.string.vouch_to_register_user));
+						DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.vouch_to_register_user));
 						// A plus sign is prepended only to numbers longer than ten characters that
 						// lack one and are not an eleven-character number with a leading zero. For
 						// example, "15551234567" is sent as "+15551234567", while "05551234567"
@@ -412,13 +412,13 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 				@Override
 				public void onDenied(String log) {
 					DialogUtils.logDebug("GetCountryCode", "onDenied(String SoftProfiele");
-					DialogUtils.showMessage(hostActivity, hostActivity.getResources().getString(R.string.alert_required_read_phone_state_permisson));
+					DialogUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.alert_required_read_phone_state_permisson));
 				}
 			});
 		}
 	}
 	public void showVouchConfirmDialog(Context context, String mobileNumber, String countryCode) {
-		DialogUtils.createVouchDialog(context, mobileNumber, countryCode, new DialogActionListener() {
+		DialogUtils.showCountryCodeDialog(context, mobileNumber, countryCode, new DialogActionListener() {
 			@Override
 			public void onActionWithText(DialogInterface dialog, String number) {
 				dialog.dismiss();
@@ -427,12 +427,12 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 				if(!mobileNumber.startsWith("+")) {
 					mobileNumber = "+" + mobileNumber;
 				}
-				DialogUtils.logEvent(hostActivity.getResources().getString(R.string.vouch_to_unregister_user_ok));
+				DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.vouch_to_unregister_user_ok));
 				sendVouchRequest(user.getAccessToken(), mobileNumber);
 			}
 			@Override
 			public void onAction(DialogInterface dialog) {
-				DialogUtils.logEvent(hostActivity.getResources().getString(R.string.cancel_unregister_user_vouch));
+				DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.cancel_unregister_user_vouch));
 				dialog.dismiss();
 			}
 		}).show();
@@ -460,7 +460,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 									}
 								}
 							}
-							DialogUtils.createConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel),
+							DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel),
 									new ConfirmListener() {
 								
 								@Override
@@ -514,8 +514,8 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 								}
 								
 							}else {
-								if(DialogUtils.shouldShowError(hostActivity, option)) {
-									DialogUtils.showMessage(hostActivity, option.getSecond());
+								if(DialogUtils.handleApiStatus(hostActivity, option)) {
+									DialogUtils.showToast(hostActivity, option.getSecond());
 								}
 							}
 						}
@@ -567,7 +567,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		DialogUtils.releaseView(rootView);
+		DialogUtils.recycleView(rootView);
 		// Clearing progressDialog makes the request callbacks skip their dismiss step once the
 		// view is gone, since they check it for null.
 		progressDialog = null;

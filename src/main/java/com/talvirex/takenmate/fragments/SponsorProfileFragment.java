@@ -37,7 +37,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.TakenMate;
@@ -57,9 +57,8 @@ import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.JsonParser;
 import com.talvirex.takenmate.utils.RequestBodies;
-import com.talvirex.takenmate.utils.format.PhoneTextWatcher;
+import com.talvirex.takenmate.utils.text.PhoneTextWatcher;
 import com.talvirex.takenmate.utils.permissions.PermissionCallback;
 import com.talvirex.takenmate.utils.permissions.PermissionManager;
 import com.talvirex.takenmate.vouches.SponsorVouchersFragment;
@@ -84,7 +83,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 
 	Activity activity21;
 
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	View rootView;
 	/**
@@ -133,7 +132,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 				container, false);
 
 		activity21 = getActivity();
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		configureActionBarFlat("", R.drawable.action_header_icon, false, true,
 				true);
@@ -230,10 +229,10 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 						public ResultHolder parseResponse(JSONObject response)
 								throws JSONException {
 							ResultHolder resultHolder = new ResultHolder();
-							Option status = JsonParser
+							Option status = com.talvirex.takenmate.utils.ResponseParser
 									.parseStatus(response);
 							resultHolder.setOption(status);
-							resultHolder.setPayload(JsonParser
+							resultHolder.setPayload(com.talvirex.takenmate.utils.ResponseParser
 									.parseBusinessInfo(response));
 
 							return resultHolder;
@@ -530,11 +529,11 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 		}
 
 
-		imageLoader.a(sponsor.getStatus(), logoImage,
-				DialogUtils.getDisplayOptions());
+		imageLoader.displayImage(sponsor.getStatus(), logoImage,
+				DialogUtils.placeholderImageOptions());
 
 		int maxTextSize = 450;
-		DialogUtils.autoFitText(businessNameText, maxTextSize);
+		DialogUtils.shrinkTextToWidth(businessNameText, maxTextSize);
 	}
 
 	/**
@@ -660,7 +659,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 				}
 				break;
 			case R.id.action_menu:
-				DialogUtils.showOptionsMenu(activity21, this,
+				DialogUtils.showMenu(activity21, this,
 						new OptionSelectListener() {
 							@Override
 							public void onOptionSelected(int position,
@@ -733,14 +732,14 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 				if (i.resolveActivity(packageManager) != null) {
 					activity21.startActivity(i);
 				} else {
-					DialogUtils.showAlert(activity21, "You don't have any browser to open web page");
+					DialogUtils.showOkDialog(activity21, "You don't have any browser to open web page");
 				}
 				break;
 			case R.id.textViewBPhone: {
 				// ACTION_CALL places the call directly, so CALL_PHONE must be granted. The result
 				// arrives through onRequestPermissionsResult.
 				final String requiredPermission = Manifest.permission.CALL_PHONE;
-				PermissionManager.getInstance().requestPermission(activity21, new String[]{requiredPermission}, new PermissionCallback() {
+				PermissionManager.getInstance().requestPermissions(activity21, new String[]{requiredPermission}, new PermissionCallback() {
 					@Override
 					public void onGranted() {
 						Intent intent1 = new Intent(Intent.ACTION_CALL);
@@ -759,7 +758,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 
 					@Override
 					public void onDenied(String permission) {
-						DialogUtils.showAlert(activity21, activity21.getResources().getString(R.string.alert_required_call_phone_permission));
+						DialogUtils.showOkDialog(activity21, activity21.getResources().getString(R.string.alert_required_call_phone_permission));
 					}
 				});
 
@@ -914,7 +913,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 						@Override
 						public ResultHolder parseResponse(JSONObject response) {
 							ResultHolder resultHolder = new ResultHolder();
-							Option status = JsonParser
+							Option status = com.talvirex.takenmate.utils.ResponseParser
 									.parseStatus(response);
 
 							resultHolder.setOption(status);
@@ -999,7 +998,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Callbacks that arrive after this see a null progressDialog and skip it.
-		DialogUtils.clearView(rootView);
+		DialogUtils.recycleView(rootView);
 		progressDialog = null;
 		rootView = null;
 
@@ -1172,14 +1171,14 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 								JSONObject response) {
 
 							ResultHolder resultHolder = new ResultHolder();
-							Option status = JsonParser
+							Option status = com.talvirex.takenmate.utils.ResponseParser
 									.parseStatus(response);
 							resultHolder.setOption(status);
 
 							try {
 								// Replaces the field directly. If parsing throws, the previous
 								// list stays.
-								vouchUserIds = JsonParser
+								vouchUserIds = com.talvirex.takenmate.utils.ResponseParser
 										.parseAppFbIds(response);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -1279,7 +1278,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 										   @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Forwarded so callbacks passed to PermissionManager.requestPermission fire.
-		PermissionManager.getInstance().handlePermissionResult(permissions, grantResults);
+		PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
 	}
 
 	/**
@@ -1343,7 +1342,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 		} else if (record != null) {
 			// Without a getCountry() id, there is nothing to open, so an alert is shown.
 			if (record.getCountry() == null || TextUtils.isEmpty(record.getCountry())) {
-				DialogUtils.showAlert(activity21, activity21.getResources().getString(R.string.msg_cant_find));
+				DialogUtils.showOkDialog(activity21, activity21.getResources().getString(R.string.msg_cant_find));
 			} else {
 				args1.putString("intent_to_fb_id", record.getCountry());
 				if (activity21 instanceof MainActivity) {

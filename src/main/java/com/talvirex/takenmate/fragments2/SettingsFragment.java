@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.TakenMate;
@@ -92,8 +92,8 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
         super.onCreate(savedInstanceState);
         activity = getActivity();
         user = AppPrefs.getUser();
-        settings = AppPrefs.getFeatureFlags();
-        socialSettings = AppPrefs.getSettingsFlags();
+        settings = AppPrefs.getSettings();
+        socialSettings = AppPrefs.getSocialSettings();
     }
 
     @Override
@@ -469,7 +469,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                         progressDialog.dismiss();
                     }
                     String message = DialogUtils.getErrorMessage(error);
-                    DialogUtils.createConfirmDialog(activity, message, getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel),
+                    DialogUtils.showConfirmDialog(activity, message, getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
@@ -495,13 +495,13 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                         // The field is replaced even when parsing yields null. Only a non-null
                         // result is written to AppPrefs, and the same value goes out as the
                         // payload.
-                        settings = ResponseParser.parseFeatureFlags(response);
+                        settings = ResponseParser.parseSettings(response);
                         if (settings != null) {
-                            AppPrefs.saveFeatureFlags(settings);
+                            AppPrefs.saveSettings(settings);
                         }
                         // socialSettings is reloaded from AppPrefs after every reply, so it tracks
                         // whatever AppPrefs holds once the flags are saved.
-                        socialSettings = AppPrefs.getSettingsFlags();
+                        socialSettings = AppPrefs.getSocialSettings();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -526,7 +526,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                             updateSwitchStates();
                             initialState = currentStateKey();
                         } else {
-                            if (DialogUtils.shouldShowMessage(activity, option)) {
+                            if (DialogUtils.handleApiStatus(activity, option)) {
                                 DialogUtils.showToast(activity, option.getSecond());
                             }
                         }
@@ -558,10 +558,10 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
 
         try {
             DialogUtils.logDebug("Request API", ApiUrls.updateUserSettingsUrl);
-            DialogUtils.logDebug("Request Data", RequestBodies.buildUpdateSettingsBody(userId, settings).toString());
+            DialogUtils.logDebug("Request Data", RequestBodies.buildNotificationSettingsBody(userId, settings).toString());
 
 
-            ApiRequest request = new ApiRequest(Request.Method.POST, ApiUrls.updateUserSettingsUrl, RequestBodies.buildUpdateSettingsBody(userId, settings), null,
+            ApiRequest request = new ApiRequest(Request.Method.POST, ApiUrls.updateUserSettingsUrl, RequestBodies.buildNotificationSettingsBody(userId, settings), null,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -569,7 +569,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                                 progressDialog.dismiss();
                             }
                             String message = DialogUtils.getErrorMessage(error);
-                            DialogUtils.createConfirmDialog(activity, message, getResources().getString(R.string.btn_retry),
+                            DialogUtils.showConfirmDialog(activity, message, getResources().getString(R.string.btn_retry),
                                     getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                         @Override
                                         public void onConfirm(DialogInterface dialog) {
@@ -591,12 +591,12 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                     holder.setOption(option);
 
                     try {
-                        settings = ResponseParser.parseFeatureFlags(response);
+                        settings = ResponseParser.parseSettings(response);
                         if (settings != null) {
-                            AppPrefs.saveFeatureFlags(settings);
+                            AppPrefs.saveSettings(settings);
                         }
 
-                        socialSettings = AppPrefs.getSettingsFlags();
+                        socialSettings = AppPrefs.getSocialSettings();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -619,7 +619,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                             updateSwitchStates();
                             initialState = currentStateKey();
                         } else {
-                            if (DialogUtils.shouldShowMessage(activity, option)) {
+                            if (DialogUtils.handleApiStatus(activity, option)) {
                                 DialogUtils.showToast(activity, option.getSecond());
                             }
                         }
@@ -661,7 +661,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                             }
                             String message = DialogUtils.getErrorMessage(error);
 
-                            DialogUtils.createConfirmDialog(activity, message, getResources().getString(R.string.btn_retry),
+                            DialogUtils.showConfirmDialog(activity, message, getResources().getString(R.string.btn_retry),
                                     getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                         @Override
                                         public void onConfirm(DialogInterface dialog) {
@@ -685,13 +685,9 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                     // Only for a successful status, a non-empty message from the reply replaces
                     // the option's text, which the success toast then shows.
                     if (option.isEnabled()) {
-                        try {
-                            String message = ResponseParser.parseMessage(response);
-                            if (message != null && !TextUtils.isEmpty(message))
-                                option.setSecond(message);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        String message = ResponseParser.getMessage(response);
+                        if (message != null && !TextUtils.isEmpty(message))
+                            option.setSecond(message);
                     }
                     holder.setPayload(option);
                     return holder;
@@ -725,17 +721,17 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
 
                             // The id is passed on only when it is non-null and
                             // AppUtils.isValidTopic accepts it.
-                            if (user != null && user.getUserId() != null && AppUtils.isValidTopic(user.getUserId()))
-                                com.google.firebase.messaging.a_2.a().b(user.getUserId());
+                            if (user != null && user.getUserId() != null && AppUtils.isUrlSafe(user.getUserId()))
+                                com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(user.getUserId());
 
                             // Local data is removed only after the server reports success: all
                             // tables are dropped, then AppPrefs is cleared.
                             DatabaseHelper helper = new DatabaseHelper(activity);
                             helper.dropAllTables();
 
-                            AppPrefs.clear();
-                            d_2.a().b().b();
-                            d_2.a().c().a();
+                            AppPrefs.clearAll();
+                            ImageLoader.getInstance().getMemoryCache().clear();
+                            ImageLoader.getInstance().getDiskCache().clear();
 
 
                             // Saved after AppPrefs.clear so the clear above does not wipe this
@@ -755,7 +751,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                                 }
                             }, 1000);
                         } else {
-                            if (DialogUtils.shouldShowMessage(activity, option)) {
+                            if (DialogUtils.handleApiStatus(activity, option)) {
                                 DialogUtils.showToast(activity, option.getSecond());
                             }
                         }
@@ -816,7 +812,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
     }
 
     private void confirmDeleteAccount() {
-        DialogUtils.createConfirmDialog(activity, activity.getResources().getString(R.string.str_delete_confirm),
+        DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_delete_confirm),
                 activity.getResources().getString(R.string.btn_yes), activity.getResources().getString(R.string.btn_no),
                 new ConfirmListener() {
                     @Override
@@ -836,7 +832,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
     }
 
     private void confirmDecouple() {
-        DialogUtils.createConfirmDialog(activity, activity.getResources().getString(R.string.str_decouple_confirm),
+        DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_decouple_confirm),
                 activity.getResources().getString(R.string.btn_yes), activity.getResources().getString(R.string.btn_no),
                 new ConfirmListener() {
                     @Override
@@ -869,7 +865,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                     AppPrefs.getString2(AppConstants.submitCharityUrlKey));
             break;
         case R.id.textLogout:
-            DialogUtils.logout(activity);
+            DialogUtils.confirmLogout(activity);
             break;
         case R.id.textDeleteAccount:
             confirmDeleteAccount();
@@ -972,7 +968,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                             }
                             String message = DialogUtils.getErrorMessage(error);
 
-                            DialogUtils.createConfirmDialog(activity, message, getResources().getString(R.string.btn_retry),
+                            DialogUtils.showConfirmDialog(activity, message, getResources().getString(R.string.btn_retry),
                                     getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                         @Override
                                         public void onConfirm(DialogInterface dialog) {
@@ -1019,7 +1015,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                         if (option.isEnabled()) {
                             activity.onBackPressed();
                         } else {
-                            if (DialogUtils.shouldShowMessage(activity, option)) {
+                            if (DialogUtils.handleApiStatus(activity, option)) {
                                 DialogUtils.showToast(activity, option.getSecond());
                             }
                         }
@@ -1064,7 +1060,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
     public void handleBackPress() {
 
         if (!initialState.equals(currentStateKey())) {
-            DialogUtils.createConfirmDialog(getContext(), getResources().getString(R.string.alert_on_back_pressed),
+            DialogUtils.showConfirmDialog(getContext(), getResources().getString(R.string.alert_on_back_pressed),
                     getResources().getString(R.string.yes), getResources().getString(R.string.no), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
@@ -1095,7 +1091,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
         super.onDestroyView();
         // progressDialog is nulled here, and every request callback checks it for null before
         // dismissing. A reply that arrives after the view is gone therefore skips that step.
-        DialogUtils.unbindView(rootView);
+        DialogUtils.recycleView(rootView);
 
         progressDialog = null;
         rootView = null;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.fragments.ActionBarFragment;
@@ -59,7 +59,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
 
     String facebookId;
     Bundle arguments;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Dialog loadingDialog;
     SettingsFlags amazonAccount;
     AppEventsLogger eventsLogger;
@@ -94,7 +94,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
         rootView = inflater.inflate(R.layout.fragment_amazon_profile, container, false);
         loadingDialog = DialogUtils.createProgressDialog(activity, "", this.getResources().getString(R.string.alert_please_wait), false);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         // Without an activity, attachment or arguments, the bare layout is returned with no views
         // bound and refreshProfile never run.
@@ -120,11 +120,11 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
                 isOwnProfile = false;
             }else{
                 isOwnProfile = true;
-                amazonAccount = AppPrefs.getSettingsFlags();
+                amazonAccount = AppPrefs.getSocialSettings();
             }
         } else {
             isOwnProfile = true;
-            amazonAccount = AppPrefs.getSettingsFlags();
+            amazonAccount = AppPrefs.getSocialSettings();
         }
         // Without a passed user, the card shows the logged-in user captured in onCreate.
         if(arguments.containsKey("intent_user")){
@@ -164,8 +164,8 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
         bannerAdView = (AdView) view.findViewById(R.id.mBannerAdView);
         bannerAdView.setBackgroundColor(getResources().getColor(R.color.white));
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b(AppConstants.hashKey).build();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(AppConstants.hashKey).build();
         bannerAdView.loadAd(adRequest);
     }
 
@@ -204,13 +204,13 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
             // Amazon, and has at least one picture. Linked and private gets the private image
             // options.
             if(profileUser.getSettingsFlags()!=null && !profileUser.getSettingsFlags().isAmazonLinked() && profileUser.getPictures()!=null && profileUser.getPictures().size()>0){
-                imageLoader.a("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
             }else if(profileUser.getSettingsFlags().isAmazonLinked() && profileUser.getSettingsFlags().isAmazonPrivate()){
-                imageLoader.a("", profileImage, DialogUtils.getPrivateImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
             }else if(profileUser.getSettingsFlags()!=null && profileUser.getSettingsFlags().isAmazonLinked() && !profileUser.getSettingsFlags().isAmazonPrivate()){
-                imageLoader.a("", profileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
             }else {
-                imageLoader.a("", profileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
             }
             // Three states: linked and public, linked and private, or not linked. Link controls
             // stay hidden for a searched user in all of them.
@@ -238,13 +238,13 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
             // The own profile branches on the AppPrefs flags in amazonAccount rather than on
             // profileUser's flags.
             if (amazonAccount !=null && !amazonAccount.isAmazonLinked() && profileUser.getPictures()!=null && profileUser.getPictures().size()>0){
-                imageLoader.a("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
             }else if(amazonAccount !=null && amazonAccount.isAmazonLinked() && amazonAccount.isAmazonPrivate()){
-                imageLoader.a("", profileImage, DialogUtils.getPrivateImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
             }else if(amazonAccount !=null && amazonAccount.isAmazonLinked() && !amazonAccount.isAmazonPrivate()){
-                imageLoader.a("", profileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
             }else {
-                imageLoader.a("", profileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
             }
             if (amazonAccount != null && amazonAccount.isAmazonLinked() && !amazonAccount.isAmazonPrivate()) {
                 showNoAccountLayout();
@@ -269,7 +269,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
                 messageText.setText(getResources().getString(R.string.msg_user_unlinked_profile,getResources().getString(R.string.text_amazon)));
                 linkNowButton.setText(getResources().getString(R.string.action_link_now,getResources().getString(R.string.text_amazon)));
                 // Reloaded so that onClick sees the latest stored flags.
-                amazonAccount = AppPrefs.getSettingsFlags();
+                amazonAccount = AppPrefs.getSocialSettings();
             }
         }
     }
@@ -282,7 +282,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
             if (accountMeta.getLabel() != null && accountMeta.getLabel().length() > 0) {
                 userNameText.setText(accountMeta.getLabel());
             }
-            imageLoader.a("", profileImage, DialogUtils.getDefaultImageOptions());
+            imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
         }
     }
 
@@ -321,7 +321,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
                         ((MainActivity) activity).openFragment(SettingsFragment.class, true, null);
                     }
                 }else if(!isOwnProfile){
-                    DialogUtils.showMessage(activity,getResources().getString(R.string.search_user_request_public));
+                    DialogUtils.showToast(activity,getResources().getString(R.string.search_user_request_public));
                 }
                 break;
         }
@@ -343,7 +343,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
         super.onDestroyView();
         // Drawables are unbound while rootView still refers to the view tree, so this must come
         // before it is cleared.
-        DialogUtils.unbindDrawables(rootView);
+        DialogUtils.recycleView(rootView);
         loadingDialog = null;
         rootView = null;
         // Both calls only ask the VM to collect and give no guarantee that it will.
@@ -374,7 +374,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
     public void setMenuVisibility(boolean visible) {
         if (visible && activity != null) {
             showExpireDialog();
-            DialogUtils.trackScreenView(activity.getResources().getString(R.string.view_amazon_card));
+            DialogUtils.trackEvent(activity.getResources().getString(R.string.view_amazon_card));
 
         }
         super.setMenuVisibility(visible);
@@ -422,7 +422,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
         super.onStart();
         if(isOwnProfile){
             profileUser = AppPrefs.getUser();
-            amazonAccount = AppPrefs.getSettingsFlags();
+            amazonAccount = AppPrefs.getSocialSettings();
             refreshProfile();
         }
     }

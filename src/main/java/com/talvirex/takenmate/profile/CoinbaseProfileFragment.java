@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.fragments.ActionBarFragment;
@@ -54,7 +54,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 
 	String facebookId;
 	Bundle arguments;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	Dialog loadingDialog;
 	ImageView coinbaseIcon;
 	SettingsFlags coinbaseAccount;
@@ -84,7 +84,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 		rootView = inflater.inflate(R.layout.fragment_coinbase_profile, container, false);
 		loadingDialog = DialogUtils.createProgressDialog(activity, "", activity.getResources().getString(R.string.alert_please_wait), false);
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		// On this early return no views are bound and refreshProfile never runs.
 		if (activity == null || !isAdded()|| getArguments()==null)
@@ -107,11 +107,11 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 				isOwnProfile=false;
 			}else{
 				isOwnProfile=true;
-				coinbaseAccount= AppPrefs.getSettingsFlags();
+				coinbaseAccount= AppPrefs.getSocialSettings();
 			}
 		} else {
 			isOwnProfile=true;
-			coinbaseAccount= AppPrefs.getSettingsFlags();
+			coinbaseAccount= AppPrefs.getSocialSettings();
 		}
 		// Without a passed user, the card shows the logged-in user captured in onCreate.
 		if (arguments.containsKey("intent_user")) {
@@ -173,7 +173,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 
 		// Reloaded from AppPrefs on every refresh, even for a searched user. The searched-user
 		// branches read profileUser's flags, and onClick checks isOwnProfile first.
-		coinbaseAccount= AppPrefs.getSettingsFlags();
+		coinbaseAccount= AppPrefs.getSocialSettings();
 		userNameText.setText(profileUser.getName());
 
 		// Visible by default. The private and unlinked branches hide it again, so it stays only
@@ -187,13 +187,13 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 			// Coinbase, and has at least one picture. Linked and public uses the account's own
 			// image URL.
 			if(profileUser.getSettingsFlags()!=null && !profileUser.getSettingsFlags().isCoinbaseLinked() && profileUser.getPictures()!=null && profileUser.getPictures().size()>0){
-				imageLoader.a("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.getDefaultImageOptions());
+				imageLoader.displayImage("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
 			}else if(profileUser.getSettingsFlags().isCoinbaseLinked() && profileUser.getSettingsFlags().isCoinbasePrivate()){
-				imageLoader.a("", profileImage, DialogUtils.getPrivateImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
 			}else if(profileUser.getSettingsFlags()!=null && profileUser.getSettingsFlags().isCoinbaseLinked() && !profileUser.getSettingsFlags().isCoinbasePrivate()){
-				imageLoader.a(profileUser.getCoinbaseAccount().getImageUrl(), profileImage, DialogUtils.getDefaultImageOptions());
+				imageLoader.displayImage(profileUser.getCoinbaseAccount().getImageUrl(), profileImage, DialogUtils.placeholderImageOptions());
 			}else {
-				imageLoader.a("", profileImage, DialogUtils.getDefaultImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
 			}
 
 			// Three states: linked and public, linked and private, or not linked. Link controls
@@ -222,13 +222,13 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 		} else{
 			// The own profile branches on the AppPrefs flags rather than on profileUser's flags.
 			if (coinbaseAccount !=null && !coinbaseAccount.isCoinbaseLinked() && profileUser.getPictures()!=null && profileUser.getPictures().size()>0){
-				imageLoader.a("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.getDefaultImageOptions());
+				imageLoader.displayImage("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
 			}else if(coinbaseAccount !=null && coinbaseAccount.isCoinbaseLinked() && coinbaseAccount.isCoinbasePrivate()){
-				imageLoader.a("", profileImage, DialogUtils.getPrivateImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
 			}else if(coinbaseAccount !=null && coinbaseAccount.isCoinbaseLinked() && !coinbaseAccount.isCoinbasePrivate()){
-				imageLoader.a(profileUser.getCoinbaseAccount().getImageUrl(), profileImage, DialogUtils.getDefaultImageOptions());
+				imageLoader.displayImage(profileUser.getCoinbaseAccount().getImageUrl(), profileImage, DialogUtils.placeholderImageOptions());
 			}else {
-				imageLoader.a("", profileImage, DialogUtils.getDefaultImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
 			}
 
 			if (coinbaseAccount != null && coinbaseAccount.isCoinbaseLinked() && !coinbaseAccount.isCoinbasePrivate()) {
@@ -300,7 +300,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 						((MainActivity) activity).openFragment(SettingsFragment.class, true, null);
 					}
 				}else if(!isOwnProfile){
-					DialogUtils.showMessage(activity,activity.getResources().getString(R.string.search_user_request_public));
+					DialogUtils.showToast(activity,activity.getResources().getString(R.string.search_user_request_public));
 				}
 				break;
 		}
@@ -321,7 +321,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Drawables are unbound before rootView is cleared.
-		DialogUtils.unbindDrawables(rootView);
+		DialogUtils.recycleView(rootView);
 		loadingDialog=null;
 		rootView = null;
 		// Both calls only ask the VM to collect and give no guarantee that it will.
@@ -352,7 +352,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 	public void setMenuVisibility(boolean visible) {
 		if (visible && activity != null) {
 			showExpireDialog();
-			DialogUtils.trackScreenView(activity.getResources().getString(R.string.view_coinbase_card));
+			DialogUtils.trackEvent(activity.getResources().getString(R.string.view_coinbase_card));
 
 		}
 		super.setMenuVisibility(visible);
@@ -394,7 +394,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 		super.onStart();
 		if(isOwnProfile) {
 			profileUser = AppPrefs.getUser();
-			coinbaseAccount= AppPrefs.getSettingsFlags();
+			coinbaseAccount= AppPrefs.getSocialSettings();
 			refreshProfile();
 		}
 	}

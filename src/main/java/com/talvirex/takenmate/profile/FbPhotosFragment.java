@@ -23,7 +23,6 @@ import com.talvirex.takenmate.listeners.ConfirmListener;
 import com.talvirex.takenmate.listeners.ResponseParser;
 import com.talvirex.takenmate.modules.Option;
 import com.talvirex.takenmate.modules.ResultHolder;
-import com.talvirex.takenmate.utils.ApiJsonParser;
 import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.utils.RequestBodies;
@@ -133,8 +132,8 @@ public class FbPhotosFragment extends ActionBarFragment
 
         try
         {
-            DialogUtils.log("Request API", ApiUrls.getUserPhotosUrl);
-            DialogUtils.log("Request Data", RequestBodies.buildAppFbIdBody(userId).toString());
+            DialogUtils.logDebug("Request API", ApiUrls.getUserPhotosUrl);
+            DialogUtils.logDebug("Request Data", RequestBodies.buildAppFbIdBody(userId).toString());
 
             // Building the body can throw JSONException, which the outer catch handles. In that
             // case no request is queued.
@@ -148,7 +147,7 @@ public class FbPhotosFragment extends ActionBarFragment
                     if (progressDialog != null)
                         progressDialog.dismiss();
 
-                    DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error),
+                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
                             activity.getResources().getString(R.string.btn_retry),
                             activity.getResources().getString(R.string.btn_cancel), new ConfirmListener()
                             {
@@ -179,13 +178,13 @@ public class FbPhotosFragment extends ActionBarFragment
                 {
                     ResultHolder resultHolder = new ResultHolder();
 
-                    resultHolder.setOption(ApiJsonParser.parseStatus(object));
+                    resultHolder.setOption(com.talvirex.takenmate.utils.ResponseParser.parseStatus(object));
 
                     try
                     {
                         // If parsing fails, photoUrls keeps its previous value, which is null on
                         // the first load.
-                        photoUrls = ApiJsonParser.parseUserPicsList(object);
+                        photoUrls = com.talvirex.takenmate.utils.ResponseParser.parseUserPicsList(object);
                     }
                     catch(JSONException e1)
                     {
@@ -226,7 +225,7 @@ public class FbPhotosFragment extends ActionBarFragment
                         {
                             // On failure, the status text is shown only when shouldShowMessage
                             // allows it.
-                            if(DialogUtils.shouldShowMessage(activity, status))
+                            if(DialogUtils.handleApiStatus(activity, status))
                                 DialogUtils.showToast(activity, status.getSecond());
                         }
                     }

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.adapters.FacebookLikeAdapter;
@@ -77,7 +77,7 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
     View linkNowLayout;
     ImageView linkIcon;
     ScrollView scrollAccount;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     boolean maximized = false, isLoggedUserView, expireDialogShown = false;
     User currentUser, profileUser;
 
@@ -104,7 +104,7 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
     {
         rootView = inflater.inflate(R.layout.fragment_facebook_profile, container, false);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         progressDialog = DialogUtils.createProgressDialog(activity, "",
                 activity.getResources().getString(R.string.alert_please_wait), false);
@@ -213,11 +213,11 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
             // shows the Facebook picture by id; anything else shows the default image.
             if(profileUser.getSocialSettings() != null && !profileUser.getSocialSettings().isFacebookLinked() && profileUser.getUserPics() != null && profileUser.getUserPics().size() > 0)
             {
-                imageLoader.a("https://cdn.photos.example/appimage/userpics/" + profileUser.getUserPics().get(0), circleProfileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("https://cdn.photos.example/appimage/userpics/" + profileUser.getUserPics().get(0), circleProfileImage, DialogUtils.placeholderImageOptions());
             }
             else if(profileUser.getSocialSettings().isFacebookLinked() && profileUser.getSocialSettings().isFacebookPrivate())
             {
-                imageLoader.a("", circleProfileImage, DialogUtils.getPrivateImageOptions());
+                imageLoader.displayImage("", circleProfileImage, DialogUtils.privateImageOptions());
             }
             else if(profileUser.getSocialSettings().isFacebookLinked() && !profileUser.getSocialSettings().isFacebookPrivate())
             {
@@ -229,7 +229,7 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
             }
             else
             {
-                imageLoader.a("", circleProfileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("", circleProfileImage, DialogUtils.placeholderImageOptions());
             }
 
             if(profileUser.getSocialSettings().isFacebookLinked() && !profileUser.getSocialSettings().isFacebookPrivate())
@@ -268,11 +268,11 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
             // view.
             if(loggedUserStatus != null && !loggedUserStatus.isFacebookLinked() && profileUser.getUserPics() != null && profileUser.getUserPics().size() > 0)
             {
-                imageLoader.a("https://cdn.photos.example/appimage/userpics/" + profileUser.getUserPics().get(0), circleProfileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("https://cdn.photos.example/appimage/userpics/" + profileUser.getUserPics().get(0), circleProfileImage, DialogUtils.placeholderImageOptions());
             }
             else if(loggedUserStatus != null && loggedUserStatus.isFacebookLinked() && loggedUserStatus.isFacebookPrivate())
             {
-                imageLoader.a("", circleProfileImage, DialogUtils.getPrivateImageOptions());
+                imageLoader.displayImage("", circleProfileImage, DialogUtils.privateImageOptions());
             }
             else if(loggedUserStatus != null && loggedUserStatus.isFacebookLinked() && !loggedUserStatus.isFacebookPrivate())
             {
@@ -282,7 +282,7 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
             }
             else
             {
-                imageLoader.a("", circleProfileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("", circleProfileImage, DialogUtils.placeholderImageOptions());
             }
 
             if(loggedUserStatus != null && loggedUserStatus.isFacebookLinked() && !loggedUserStatus.isFacebookPrivate())
@@ -491,7 +491,7 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
                 scrollAccount.scrollTo(1, 1);
                 scrollAccount.fullScroll(ScrollView.FOCUS_UP);
 
-                d_2.a().b().b();
+                ImageLoader.getInstance().getMemoryCache().clear();
 
                 seeAllPhotosText.setVisibility(View.VISIBLE);
                 StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -629,7 +629,7 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
 
         // Drawables are unbound and references cleared so the old view tree can be collected. The
         // gc calls only request a collection.
-        DialogUtils.unbindDrawables(rootView);
+        DialogUtils.recycleView(rootView);
 
         progressDialog = null;
         rootView = null;

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.adapters.PhotoGridAdapter;
@@ -37,6 +37,9 @@ import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.widget.CircleImageView;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.takenmatellc.takenmate.R;
 
@@ -118,7 +121,7 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
     /**
      * Provides functionality to imageloader
      */
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * Provides functionality to post events to facebook.
@@ -158,7 +161,7 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
         // in.
         rootView = inflater.inflate(R.layout.fragment_flickr_profile, container, false);
         progressDialog = DialogUtils.createProgressDialog(activity, "", activity.getResources().getString(R.string.alert_please_wait), false);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         if (activity != null) {
             if (isAdded() && getArguments() != null) {
                 bindViews(rootView);
@@ -249,9 +252,9 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
             postCountView.setText(tokenPairList.size() + "");
             //adapter implementation
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
-            layoutManager.d(1);
-            layoutManager.c(0);
-            layoutManager.e(4);
+            layoutManager.setFlexWrap(FlexWrap.WRAP);
+            layoutManager.setFlexDirection(FlexDirection.ROW);
+            layoutManager.setAlignItems(AlignItems.STRETCH);
             imagesView.setLayoutManager(layoutManager);
             imagesView.setAdapter(new PhotoGridAdapter(activity, tokenPairList));
 
@@ -302,19 +305,19 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
             //image loading into profile image
             if (profileUser.getFlickrSettings() != null && !profileUser.getFlickrSettings().isLinked() &&
                     profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
-                imageLoader.a("https://s3-us-west-1.amazonaws.com/cdn.example/appimage/userpics/" + profileUser.getPictures().get(0),
-                        profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage("https://s3-us-west-1.amazonaws.com/cdn.example/appimage/userpics/" + profileUser.getPictures().get(0),
+                        profileImage, DialogUtils.userImageOptions());
             } else if (profileUser.getFlickrSettings().isLinked() &&
                     profileUser.getFlickrSettings().isPrivate()) {
-                imageLoader.a("",
-                        profileImage, DialogUtils.getPrivateImageOptions());
+                imageLoader.displayImage("",
+                        profileImage, DialogUtils.privateImageOptions());
             } else if (profileUser.getFlickrSettings() != null &&
                     profileUser.getFlickrSettings().isLinked() && !profileUser.getFlickrSettings().isPrivate()) {
-                imageLoader.a(profileUser.getFlickrProfile().getImageUrl(),
-                        profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage(profileUser.getFlickrProfile().getImageUrl(),
+                        profileImage, DialogUtils.userImageOptions());
             } else {
-                imageLoader.a("",
-                        profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage("",
+                        profileImage, DialogUtils.userImageOptions());
             }
 
 
@@ -349,22 +352,22 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
             if (linkedAccount != null &&
                     !linkedAccount.isLinked() &&
                     profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
-                imageLoader.a("https://s3-us-west-1.amazonaws.com/cdn.example/appimage/userpics/" + profileUser.getPictures().get(0),
-                        profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage("https://s3-us-west-1.amazonaws.com/cdn.example/appimage/userpics/" + profileUser.getPictures().get(0),
+                        profileImage, DialogUtils.userImageOptions());
             } else if (linkedAccount != null && linkedAccount.isLinked() &&
                     linkedAccount.isPrivate()) {
                 //account is linked and is not verified
-                imageLoader.a("",
-                        profileImage, DialogUtils.getPrivateImageOptions());
+                imageLoader.displayImage("",
+                        profileImage, DialogUtils.privateImageOptions());
             } else if (linkedAccount != null &&
                     linkedAccount.isLinked() &&
                     !linkedAccount.isPrivate()) {
                 //verified account is linked
-                imageLoader.a(profileUser.getFlickrProfile().getImageUrl(),
-                        profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage(profileUser.getFlickrProfile().getImageUrl(),
+                        profileImage, DialogUtils.userImageOptions());
             } else {
-                imageLoader.a("",
-                        profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage("",
+                        profileImage, DialogUtils.userImageOptions());
             }
 
             // Own card uses linkedAccount from AppPrefs. Linked and public shows the Flickr
@@ -505,7 +508,7 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
                         ((MainActivity) activity).openFragment(SettingsFragment.class, true, null);
                     }
                 } else if (!ownProfile) {
-                    DialogUtils.showMessage((Context) activity, activity.getResources().getString(R.string.search_user_request_public));
+                    DialogUtils.showToast((Context) activity, activity.getResources().getString(R.string.search_user_request_public));
                 }
                 break;
 
@@ -535,7 +538,7 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         progressDialog = null;
         rootView = null;
         System.gc();

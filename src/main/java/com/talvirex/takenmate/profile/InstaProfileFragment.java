@@ -93,7 +93,7 @@ public class InstaProfileFragment extends ActionBarFragment implements
 			Bundle bundle) {
 		rootView = layoutInflater.inflate(R.layout.fragment_insta_profile, viewGroup,
 				false);
-		progressDialog = DialogUtils.showProgressDialog(context, "",
+		progressDialog = DialogUtils.createProgressDialog(context, "",
 				context.getResources().getString(R.string.alert_please_wait), false);
 		imageLoader = ImageLoader.getInstance();
 		// With no context, when the fragment is not added, or when no arguments came in, the
@@ -192,16 +192,16 @@ public class InstaProfileFragment extends ActionBarFragment implements
 					&& user.getPhotos() != null && user.getPhotos().size() > 0) {
 				imageLoader.displayImage("https://cdn.profileapp.example/appimage/userpics/"
 						+ user.getPhotos().get(0), profileImage,
-						DialogUtils.defaultImageOptions());
+						DialogUtils.placeholderImageOptions());
 			} else if (user.getSocialSettings().isShowOnline() && user.getSocialSettings()
 					.isShowFollowers()) {
-				imageLoader.displayImage("", profileImage, DialogUtils.lockedImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
 			} else if (user.getSocialSettings().isShowOnline() && !user.getSocialSettings()
 					.isShowFollowers()) {
 				imageLoader.displayImage(user.getInstagramProfile().getProfilePicture(), profileImage,
-						DialogUtils.defaultImageOptions());
+						DialogUtils.placeholderImageOptions());
 			} else {
-				imageLoader.displayImage("", profileImage, DialogUtils.defaultImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
 			}
 			if (user.getSocialSettings().isShowOnline() && !user.getSocialSettings()
 					.isShowFollowers()) {
@@ -236,16 +236,16 @@ public class InstaProfileFragment extends ActionBarFragment implements
 					&& user.getPhotos() != null && user.getPhotos().size() > 0) {
 				imageLoader.displayImage("https://cdn.profileapp.example/appimage/userpics/"
 						+ user.getPhotos().get(0), profileImage,
-						DialogUtils.defaultImageOptions());
+						DialogUtils.placeholderImageOptions());
 			} else if (socialSettings != null && socialSettings.isShowOnline()
 					&& socialSettings.isShowFollowers()) {
-				imageLoader.displayImage("", profileImage, DialogUtils.lockedImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
 			} else if (socialSettings != null && socialSettings.isShowOnline()
 					&& !socialSettings.isShowFollowers()) {
 				imageLoader.displayImage(user.getInstagramProfile().getProfilePicture(), profileImage,
-						DialogUtils.defaultImageOptions());
+						DialogUtils.placeholderImageOptions());
 			} else {
-				imageLoader.displayImage("", profileImage, DialogUtils.defaultImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
 			}
 
 			if (socialSettings != null && socialSettings.isShowOnline()
@@ -254,7 +254,7 @@ public class InstaProfileFragment extends ActionBarFragment implements
 				// The Instagram picture is loaded again here only when present, on top of the
 				// image chosen above.
 				if (user.getInstagramProfile().getProfilePicture() != null) {
-					imageLoader.displayImage(user.getInstagramProfile().getProfilePicture(), profileImage, DialogUtils.defaultImageOptions());
+					imageLoader.displayImage(user.getInstagramProfile().getProfilePicture(), profileImage, DialogUtils.placeholderImageOptions());
 				}
 				bindUserInfo(user.getInstagramProfile());
 			} else if (socialSettings.isShowOnline()
@@ -399,7 +399,7 @@ public class InstaProfileFragment extends ActionBarFragment implements
 		super.onDestroyView();
 		// rootView is still needed here to walk the tree and release its drawables before it is
 		// dropped.
-		DialogUtils.unbindDrawables(rootView);
+		DialogUtils.recycleView(rootView);
 		progressDialog = null;
 		rootView = null;
 		System.gc();
@@ -421,7 +421,7 @@ public class InstaProfileFragment extends ActionBarFragment implements
 		if (aFlag) {
 			showExpireDialog();
 			if (context != null) {
-				DialogUtils.trackScreen(context.getResources().getString(R.string.view_instagram_card));
+				DialogUtils.trackEvent(context.getResources().getString(R.string.view_instagram_card));
 			}
 		}
 		super.setMenuVisibility(aFlag);

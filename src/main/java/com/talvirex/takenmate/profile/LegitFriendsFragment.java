@@ -76,7 +76,7 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 		rootView = inflater.inflate(R.layout.fragment_legit_frnds_list,
 				container, false);
 		configureActionBarDefaults("", R.drawable.action_header_icon, true);
-		progressDialog = DialogUtils.showProgressDialog(activity33, "", getResources().getString(R.string.alert_please_wait), false);
+		progressDialog = DialogUtils.createProgressDialog(activity33, "", getResources().getString(R.string.alert_please_wait), false);
 		if (getArguments() != null
 				&& getArguments().containsKey(
 						"intent_to_fb_id")) {
@@ -294,7 +294,7 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 							if (friends != null) {
 								showFriends(friends);
 							}
-						} else if (DialogUtils.shouldShowError(activity33, option)) {
+						} else if (DialogUtils.handleApiStatus(activity33, option)) {
 							DialogUtils.showToast(activity33, option.getSecond());
 						}
 					}
@@ -337,15 +337,15 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 				activity33.finish();
 				break;
 			case R.id.action_menu:
-				DialogUtils.showOptionsMenu(activity33, this, new OptionSelectListener() {
+				DialogUtils.showMenu(activity33, this, new OptionSelectListener() {
 					@Override
 					public void onOptionSelected(int optionId,
 												 String optionTitle) {
 						// Any host other than LoginActivity is treated as MainActivity.
 						if (activity33 instanceof LoginActivity) {
-							DialogUtils.handleOptionSelected((LoginActivity) activity33, optionId, optionTitle);
+							DialogUtils.selectLoginItem((LoginActivity) activity33, optionId, optionTitle);
 						} else {
-							DialogUtils.handleOptionSelected((MainActivity) activity33, optionId, optionTitle);
+							DialogUtils.selectMainItem((MainActivity) activity33, optionId, optionTitle);
 						}
 
 					}
@@ -358,7 +358,7 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		// rootView is still needed here to release its drawables before it is dropped.
-		DialogUtils.unbindDrawables(rootView);
+		DialogUtils.recycleView(rootView);
 		rootView = null;
 		System.gc();
 		Runtime.getRuntime().gc();

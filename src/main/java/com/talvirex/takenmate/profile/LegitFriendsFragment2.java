@@ -36,7 +36,6 @@ import com.talvirex.takenmate.modules.ResultHolder;
 import com.talvirex.takenmate.modules.TextItem;
 import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.ParseUtils;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.takenmatellc.takenmate.R;
 
@@ -217,7 +216,7 @@ public class LegitFriendsFragment2 extends ActionBarFragment implements View.OnC
 						public void onErrorResponse(VolleyError error) {
 							if (progressDialog != null)
 								progressDialog.dismiss();
-							DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+							DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
 								public void onConfirm(DialogInterface dialog) {
 									dialog.dismiss();
@@ -243,12 +242,12 @@ public class LegitFriendsFragment2 extends ActionBarFragment implements View.OnC
 							ResultHolder result = null;
 							result = new ResultHolder();
 
-							Option option = ParseUtils.parseStatus(response);
+							Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
 							result.setOption(option);
 
 							List<TextItem> list_Items = null;
 							try {
-								list_Items = ParseUtils.parseFriendsOfFriends(response);
+								list_Items = com.talvirex.takenmate.utils.ResponseParser.parseFriendsOfFriends(response);
 								// Items are appended to the shared list, and the payload is that
 								// whole accumulated list, not just this page.
 								for (TextItem weight_home : list_Items) {
@@ -256,7 +255,7 @@ public class LegitFriendsFragment2 extends ActionBarFragment implements View.OnC
 								}
 
 								//get Total Count for pagination
-								totalCount =ParseUtils.getFriendsOfFriendsCount(response);
+								totalCount =com.talvirex.takenmate.utils.ResponseParser.getFriendsOfFriendsCount(response);
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -290,8 +289,8 @@ public class LegitFriendsFragment2 extends ActionBarFragment implements View.OnC
 									}
 								} else {
 									// some error in response
-									if (DialogUtils.shouldShowError(activity, option)) {
-										DialogUtils.showMessage((Context) activity, option.getSecond());
+									if (DialogUtils.handleApiStatus(activity, option)) {
+										DialogUtils.showToast((Context) activity, option.getSecond());
 									}
 								}
 							}
@@ -333,15 +332,15 @@ public class LegitFriendsFragment2 extends ActionBarFragment implements View.OnC
 				activity.finish();
 				break;
 			case R.id.action_menu:
-				DialogUtils.showOptionsMenu(activity, this, new OptionSelectListener() {
+				DialogUtils.showMenu(activity, this, new OptionSelectListener() {
 					@Override
 					public void onOptionSelected(int optionId, String optionTitle) {
 						if (activity instanceof LoginActivity) {
-							DialogUtils.handleLoginMenuOption( (LoginActivity) activity, optionId, optionTitle);
+							DialogUtils.selectLoginItem( (LoginActivity) activity, optionId, optionTitle);
 						} else {
 							// Any activity that is not a LoginActivity is cast to MainActivity
 							// here.
-							DialogUtils.handleMainMenuOption( (MainActivity) activity, optionId, optionTitle);
+							DialogUtils.selectMainItem( (MainActivity) activity, optionId, optionTitle);
 						}
 					}
 				});
@@ -357,7 +356,7 @@ public class LegitFriendsFragment2 extends ActionBarFragment implements View.OnC
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		DialogUtils.releaseView(rootView);
+		DialogUtils.recycleView(rootView);
 		rootView = null;
 		System.gc();
 		Runtime.getRuntime().gc();

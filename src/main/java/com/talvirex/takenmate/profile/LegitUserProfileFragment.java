@@ -46,11 +46,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.ContactSyncService;
 import com.talvirex.takenmate.EditProfileActivity;
 import com.talvirex.takenmate.FullImageActivity;
@@ -69,7 +69,6 @@ import com.talvirex.takenmate.fragments.EmailConfirmFragment;
 import com.talvirex.takenmate.fragments.MobileVerifyFragment;
 import com.talvirex.takenmate.fragments.PromoterListFragment;
 import com.talvirex.takenmate.listeners.ConfirmListener;
-import com.talvirex.takenmate.listeners.ResponseListener;
 import com.talvirex.takenmate.modules.Article;
 import com.talvirex.takenmate.modules.Charity;
 import com.talvirex.takenmate.modules.ConfigBundle;
@@ -90,8 +89,8 @@ import com.talvirex.takenmate.utils.OverlayPrefs;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.talvirex.takenmate.utils.ResponseParser;
 import com.talvirex.takenmate.utils.UserParser;
-import com.talvirex.takenmate.utils.permission.PermissionCallback;
-import com.talvirex.takenmate.utils.permission.PermissionManager;
+import com.talvirex.takenmate.utils.permissions.PermissionCallback;
+import com.talvirex.takenmate.utils.permissions.PermissionManager;
 import com.talvirex.takenmate.widget.CircleImageView;
 import com.talvirex.takenmate.widget.FlowLayout;
 import com.facebook.AccessToken;
@@ -116,7 +115,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
 
     StaggeredGridLayoutManager photosLayoutManager;
     CircleImageView profileImage;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     LinearLayout shareProfileLayout;
     LinearLayout minimizeLayout,mutualFriendsLayout,legitFriendsLayout,statusLayout;
@@ -305,7 +304,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
     private void initViews(View rootView) {
         photosLayout = rootView.findViewById(R.id.layPhotos);
         minimizeLayout = (LinearLayout)rootView.findViewById(R.id.viewMinimize);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         photosRecycler = (RecyclerView)rootView.findViewById(R.id.recyclerViewPhotos);
         genderLayout = (RelativeLayout)rootView.findViewById(R.id.linLayGender);
         friendsDivider = rootView.findViewById(R.id.frndsDivider);
@@ -718,7 +717,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                    if (activity instanceof MainActivity) {
                        Fragment fragment = getParentFragment();
                        if(fragment instanceof ProfilePagerFragment) {
-                           ((ProfilePagerFragment) fragment).showUserProfile(bundle);
+                           ((ProfilePagerFragment) fragment).refreshArguments(bundle);
                            AppPrefs.saveInt("intent_social_page",0);
                        }
                    }
@@ -762,7 +761,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                         bundle.putBoolean("intent_search_user", true);
                         Fragment fragment = getParentFragment();
                         if (fragment instanceof ProfilePagerFragment) {
-                            ((ProfilePagerFragment) fragment).showUserProfile(bundle);
+                            ((ProfilePagerFragment) fragment).refreshArguments(bundle);
                             AppPrefs.saveInt("intent_social_page", 0);
                         }
                     }
@@ -944,7 +943,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             showMutualFriends();
         }
 
-        imageLoader.a(AppUtils.getThumbUrl(user.getFbId()), profileImage, DialogUtils.getDisplayOptions());
+        imageLoader.displayImage(AppUtils.getThumbUrl(user.getFbId()), profileImage, DialogUtils.placeholderImageOptions());
         userNameText.setText(profile.getName());
 
         if (profile.getRelationshipStatus()!=null && !TextUtils.isEmpty(profile.getRelationshipStatus())){
@@ -1035,7 +1034,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                 && ((Charity) profile.getCharities().get(0)).getUser() != null
                 && ((Charity) profile.getCharities().get(0)).getHost() != null){
             charityLayout.setVisibility(View.VISIBLE);
-            g_2.a(activity).a(ApiUrls.charityImageBaseUrl + ((Charity) profile.getCharities().get(0)).getUser()).a(R.drawable.ic_default_charity).b(R.drawable.ic_default_charity).a(userCharityImage);
+            Glide.with(activity).load(ApiUrls.charityImageBaseUrl + ((Charity) profile.getCharities().get(0)).getUser()).placeholder(R.drawable.ic_default_charity).error(R.drawable.ic_default_charity).into(userCharityImage);
             userCharityText.setText(((Charity) profile.getCharities().get(0)).getHost());
         }else{
             charityLayout.setVisibility(View.GONE);
@@ -1110,7 +1109,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         if(photos!=null && photos.size()>0) {
             photosLayout.setVisibility(View.VISIBLE);
 
-            imageLoader.a("https://cdn.app.example/appimage/userpics/"+photos.get(0), profileImage, DialogUtils.getDisplayOptions());
+            imageLoader.displayImage("https://cdn.app.example/appimage/userpics/"+photos.get(0), profileImage, DialogUtils.placeholderImageOptions());
             photosLayoutManager = new StaggeredGridLayoutManager(2, 1);
             photosLayoutManager.setGapStrategy(2);
             if (photos.size()==1){
@@ -1175,15 +1174,15 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         }
         try {
             DialogUtils.logDebug("Request API",ApiUrls.fetchUserUrl);
-            DialogUtils.logDebug("Request Data", RequestBodies.fetchUserBody(userId).toString());
-            ApiRequest apiRequest = new ApiRequest(Request.Method.POST,ApiUrls.fetchUserUrl, RequestBodies.fetchUserBody(userId),
+            DialogUtils.logDebug("Request Data", RequestBodies.buildAppFbIdBody(userId).toString());
+            ApiRequest apiRequest = new ApiRequest(Request.Method.POST,ApiUrls.fetchUserUrl, RequestBodies.buildAppFbIdBody(userId),
                     null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if(!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error)
+                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error)
                             , activity.getResources().getString(R.string.btn_retry),activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
@@ -1200,7 +1199,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                                 }
                             }).show();
                 }
-            }, new ResponseListener() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonResult){
                     ResultHolder result = new ResultHolder();
@@ -1240,8 +1239,8 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                         if(option.isSuccess()){
                             bindUser();
                         }else{
-                            if(DialogUtils.canShowError(activity,option)){
-                                DialogUtils.showMessage((Context) activity,option.getMessage());
+                            if(DialogUtils.handleApiStatus(activity,option)){
+                                DialogUtils.showToast((Context) activity,option.getMessage());
                             }
                         }
                     }
@@ -1249,7 +1248,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             }){
                 @Override
                 public Map<String, String> getHeaders() {
-                    return RequestBodies.defaultHeaders();
+                    return RequestBodies.getSessionHeaders();
 
                 }
             };
@@ -1469,7 +1468,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                 // currentUserId, because LoadProfileTask sets both from the stored user's fbId.
                 if(loginUser && targetUserId.equals(currentUserId)){
 
-                    DialogUtils.showMessage((Context) activity, getResources().getString(R.string.error_msg_on_self_vouch));
+                    DialogUtils.showToast((Context) activity, getResources().getString(R.string.error_msg_on_self_vouch));
                     return;
                 }
 
@@ -1615,15 +1614,15 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                 Settings.Secure.ANDROID_ID);
         try {
             DialogUtils.logDebug("Request API",ApiUrls.allowedContactUrl);
-            DialogUtils.logDebug("Request Data", RequestBodies.contactSyncBody(syncAllowed,userId,provider).toString());
+            DialogUtils.logDebug("Request Data", RequestBodies.buildContactAccessBody(syncAllowed,userId,provider).toString());
             ApiRequest apiRequest = new ApiRequest(Request.Method.POST,ApiUrls.allowedContactUrl,
-                    RequestBodies.contactSyncBody(syncAllowed,userId,provider), null, new Response.ErrorListener() {
+                    RequestBodies.buildContactAccessBody(syncAllowed,userId,provider), null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if(progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error)
+                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error)
                             , activity.getResources().getString(R.string.btn_retry),activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
@@ -1639,13 +1638,13 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                                 }
                             }).show();
                 }
-            }, new ResponseListener() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonResult){
                     ResultHolder result = new ResultHolder();
                     Option option = ResponseParser.parseStatus(jsonResult);
 
-                    user = ResponseParser.parseContactUser(jsonResult);
+                    user = ResponseParser.parseUserScore(jsonResult);
 
                     if(user!= null){
                         AppPrefs.saveUser(user);
@@ -1678,8 +1677,8 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                             }
 
                         }else{
-                            if(DialogUtils.canShowError(activity,option)){
-                                DialogUtils.showMessage((Context) activity,option.getMessage());
+                            if(DialogUtils.handleApiStatus(activity,option)){
+                                DialogUtils.showToast((Context) activity,option.getMessage());
                             }
                         }
 
@@ -1688,7 +1687,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             }){
                 @Override
                 public Map<String, String> getHeaders() {
-                    return RequestBodies.defaultHeaders();
+                    return RequestBodies.getSessionHeaders();
 
                 }
             };
@@ -1752,21 +1751,21 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     // under the logged-in user's name with the target's profile URL.
                     if(loginUser) {
                         if (position == 1) {
-                            AppUtils.shareByMessage(activity, "",user.getName(),user.getProfileUrl());
+                            AppUtils.shareProfileBySms(activity, "",user.getName(),user.getProfileUrl());
                         } else if (position == 2) {
-                            AppUtils.shareByEmail(activity, "",user.getName(),user.getProfileUrl());
+                            AppUtils.shareProfileByEmail(activity, "",user.getName(),user.getProfileUrl());
                         } else if (position == 3) {
-                            AppUtils.shareByFacebook(activity, "",user.getName(),user.getProfileUrl());
+                            AppUtils.shareProfileOnFacebook(activity, "",user.getName(),user.getProfileUrl());
                         }
                     }else{
 
                         User loginAdminUser = AppPrefs.getUser();
                         if (position == 1) {
-                            AppUtils.inviteByMessage(activity, "",loginAdminUser.getName(),user.getProfileUrl(),false,"","");
+                            AppUtils.shareSms(activity, "",loginAdminUser.getName(),user.getProfileUrl(),false,"","");
                         } else if (position == 2) {
-                            AppUtils.inviteByEmail(activity, "",loginAdminUser.getName(),user.getProfileUrl(),false,"","");
+                            AppUtils.shareEmail(activity, "",loginAdminUser.getName(),user.getProfileUrl(),false,"","");
                         } else if (position == 3) {
-                            AppUtils.inviteByFacebook(activity, "",loginAdminUser.getName(),user.getProfileUrl(),false,"","");
+                            AppUtils.shareOnFacebook(activity, "",loginAdminUser.getName(),user.getProfileUrl(),false,"","");
                         }
                     }
 
@@ -1874,10 +1873,10 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         RelativeLayout layoutHelpLayer = (RelativeLayout) dialog.findViewById(R.id.layoutHelpLayer);
         ImageView imageView = (ImageView)dialog.findViewById(R.id.image_view);
 
-        g_2.a(this)
-                .a(Integer.valueOf(layerId))
-                .a(imageView)
-                .c(context.getResources().getDrawable(R.drawable.placeholder));
+        Glide.with(this)
+                .load(Integer.valueOf(layerId))
+                .placeholder(context.getResources().getDrawable(R.drawable.placeholder))
+                .into(imageView);
 
         ImageView cross_button = (ImageView) dialog.findViewById(R.id.image_view_cross);
         cross_button.setOnClickListener(new View.OnClickListener() {
@@ -1912,9 +1911,9 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         try
         {
             DialogUtils.logDebug("Request API","requestFetchUserData =" + ApiUrls.saveUserUrl);
-            DialogUtils.logDebug("Request Data","requestFetchUserData =" + RequestBodies.saveUserBody(user).toString());
+            DialogUtils.logDebug("Request Data","requestFetchUserData =" + RequestBodies.buildFullProfileBody(user).toString());
             // Method 1 is Volley's Request.Method.POST.
-            ApiRequest req = new ApiRequest(1, ApiUrls.saveUserUrl, RequestBodies.saveUserBody(user), null, new Response.ErrorListener()
+            ApiRequest req = new ApiRequest(1, ApiUrls.saveUserUrl, RequestBodies.buildFullProfileBody(user), null, new Response.ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError error)
@@ -1923,7 +1922,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     {
                         progressDialog.dismiss();
                     }
-                    DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener()
+                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener()
                     {
                         @Override
                         public void onConfirm(DialogInterface dialog)
@@ -1940,7 +1939,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     }).show();
                 }
             }
-            , new ResponseListener()
+            , new com.talvirex.takenmate.listeners.ResponseParser()
             {
 
                 @Override
@@ -1991,9 +1990,9 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                                 bindUser();
                             }
                         }
-                        else if (DialogUtils.canShowError(activity, option))
+                        else if (DialogUtils.handleApiStatus(activity, option))
                         {
-                            DialogUtils.showMessage((Context) activity, option.getMessage());
+                            DialogUtils.showToast((Context) activity, option.getMessage());
                         }
                     }
                 }
@@ -2002,7 +2001,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             {
                 @Override
                 public Map<String, String> getHeaders() {
-                    return RequestBodies.userHeaders(user);
+                    return RequestBodies.getFacebookHeaders(user);
                 }
             };
             TakenMate.getInstance().addToRequestQueue(req, ApiUrls.saveUserUrl);
@@ -2026,14 +2025,14 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
 
         try {
             DialogUtils.logDebug("Request API", ApiUrls.toggleVouchUrl);
-            DialogUtils.logDebug("Request Data", RequestBodies.vouchBody(currentUserId, targetUserId).toString());
-            ApiRequest req = new ApiRequest(Request.Method.POST, ApiUrls.toggleVouchUrl, RequestBodies.vouchBody(currentUserId, targetUserId), null, new Response.ErrorListener() {
+            DialogUtils.logDebug("Request Data", RequestBodies.buildVouchBody(currentUserId, targetUserId, false).toString());
+            ApiRequest req = new ApiRequest(Request.Method.POST, ApiUrls.toggleVouchUrl, RequestBodies.buildVouchBody(currentUserId, targetUserId, false), null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -2048,7 +2047,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                         }
                     }).show();
                 }
-            }, new ResponseListener() {
+            }, new com.talvirex.takenmate.listeners.ResponseParser() {
                 @Override
                 public ResultHolder parseResponse(JSONObject jsonResult) throws JSONException {
                     ResultHolder result = new ResultHolder();
@@ -2058,7 +2057,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     if (option.isSuccess()) {
                         // Stored here, before onParsed runs, so the label built there already
                         // shows the server count.
-                        int vouchCount = ResponseParser.parseVouchCount(jsonResult);
+                        int vouchCount = ResponseParser.getCount(jsonResult);
                         user.setVouchCount(vouchCount);
                     }
                     result.setPayload(option);
@@ -2094,8 +2093,8 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                             // Shared flag raised only after a successful toggle.
                             AppConstants.vouchUpdatedFlag = 1L;
                         } else {
-                            if (DialogUtils.canShowError(activity, option)) {
-                                DialogUtils.showMessage((Context) activity, option.getMessage());
+                            if (DialogUtils.handleApiStatus(activity, option)) {
+                                DialogUtils.showToast((Context) activity, option.getMessage());
                             }
                         }
                     }
@@ -2103,7 +2102,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             }){
                 @Override
                 public Map<String, String> getHeaders() {
-                    return RequestBodies.defaultHeaders();
+                    return RequestBodies.getSessionHeaders();
                 }
             };
             TakenMate.getInstance().addToRequestQueue(req, ApiUrls.toggleVouchUrl);
@@ -2123,7 +2122,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         TakenMate.getInstance().cancelPendingRequests(ApiUrls.saveUserUrl);
         TakenMate.getInstance().cancelPendingRequests(ApiUrls.fetchUserUrl);
         TakenMate.getInstance().cancelPendingRequests(ApiUrls.toggleVouchUrl);
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         progressDialog = null;
         rootView = null;
         System.gc();
@@ -2143,7 +2142,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     updateVouchView();
                 }
             }
-            DialogUtils.trackScreen(activity.getResources().getString(R.string.view_legit_card));
+            DialogUtils.trackEvent(activity.getResources().getString(R.string.view_legit_card));
         }
         super.setMenuVisibility(menuVisible);
     }
@@ -2216,7 +2215,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         sponsorAdapter.setVouchListener(new SponsorVouchAdapter.VouchClickListener() {
             @Override
             public void onVouchClicked(int position) {
-                AppUtils.log("Sponsor", "Position = "+position);
+                AppUtils.logDebug("Sponsor", "Position = "+position);
                 toggleSponsor(position);
             }
         });
@@ -2268,8 +2267,8 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         }
 
         DialogUtils.logDebug("Request API", ApiUrls.toggleMultiVouchUrl);
-        DialogUtils.logDebug("Request Data", RequestBodies.sponsorVouchBody(sponsorList.get(position).getRaw()).toString());
-        final ApiRequest req = new ApiRequest(Request.Method.POST, ApiUrls.toggleMultiVouchUrl, RequestBodies.sponsorVouchBody(sponsorList.get(position).getRaw()).toString(), null,
+        DialogUtils.logDebug("Request Data", RequestBodies.wrapInArray(sponsorList.get(position).getRaw()).toString());
+        final ApiRequest req = new ApiRequest(Request.Method.POST, ApiUrls.toggleMultiVouchUrl, RequestBodies.wrapInArray(sponsorList.get(position).getRaw()).toString(), null,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -2293,7 +2292,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                                             }
                                         }).show();
                     }
-                }, new ResponseListener() {
+                }, new com.talvirex.takenmate.listeners.ResponseParser() {
             @Override
             public ResultHolder parseResponse(JSONObject jsonResult) {
                 ResultHolder result = new ResultHolder();
@@ -2369,8 +2368,8 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                             showVouchDialog(activity);
                         }
                     }else {
-                        if (DialogUtils.canShowError(activity, option)) {
-                            DialogUtils.showMessage((Context) activity, option.getMessage());
+                        if (DialogUtils.handleApiStatus(activity, option)) {
+                            DialogUtils.showToast((Context) activity, option.getMessage());
                         }
                     }
                 }
@@ -2378,7 +2377,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestBodies.defaultHeaders();
+                return RequestBodies.getSessionHeaders();
             }
         };
 
@@ -2445,7 +2444,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
 
 
             // Show the help overlay only the first time
-            if (user != null && !OverlayPrefs.getBoolean("preff_overlay_profile")) {
+            if (user != null && !OverlayPrefs.getBoolean3("preff_overlay_profile")) {
                 // The flag is saved before the overlay shows, so the overlay never appears again
                 // even if dismissed at once.
                 OverlayPrefs.saveBoolean("preff_overlay_profile", true);
@@ -2470,7 +2469,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     }
 
                 }else if((fragmentArgs.containsKey("intent_user_fetch") && fragmentArgs.getBoolean("intent_user_fetch")
-                   || AppPrefs.getBoolean("pref_need_to_reaload_user"))) {
+                   || AppPrefs.getBoolean2("pref_need_to_reaload_user"))) {
                     if (user != null) {
                           sendSocialRequest(user.getFbId());
                     }

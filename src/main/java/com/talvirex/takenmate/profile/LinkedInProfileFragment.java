@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.adapters.CompanyListAdapter;
@@ -95,7 +95,7 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
     Bundle arguments;
     String facebookId;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
 
     @Override
@@ -120,7 +120,7 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
         loadingDialog = DialogUtils.createProgressDialog(context, "",
                 this.getResources().getString(R.string.alert_please_wait), false);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         // Views are bound and filled only while attached and given arguments. refreshProfile
         // relies on the fields set in this block.
@@ -229,17 +229,17 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
         if (!isOwnProfile) {
 
             if (profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isShowNickname() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
-                imageLoader.a("https://cdn.images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage,
-                        DialogUtils.profileImageOptions());
+                imageLoader.displayImage("https://cdn.images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage,
+                        DialogUtils.userImageOptions());
             } else if (profileUser.getSettingsFlags().isShowNickname() && profileUser.getSettingsFlags().isShowFollowing()) {
-                imageLoader.a("", profileImage,
+                imageLoader.displayImage("", profileImage,
                         DialogUtils.privateImageOptions());
             } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowNickname() && !profileUser.getSettingsFlags().isShowFollowing()) {
-                imageLoader.a(profileUser.getLinkedInProfile().getBody(), profileImage,
-                        DialogUtils.profileImageOptions());
+                imageLoader.displayImage(profileUser.getLinkedInProfile().getBody(), profileImage,
+                        DialogUtils.userImageOptions());
             } else {
-                imageLoader.a("", profileImage,
-                        DialogUtils.profileImageOptions());
+                imageLoader.displayImage("", profileImage,
+                        DialogUtils.userImageOptions());
             }
 
             // Content is shown only with a LinkedIn profile, nickname on and following off. Both
@@ -270,17 +270,17 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
             // Own profile, using the same image rules as above but driven by linkStatus from
             // AppPrefs.
             if (linkStatus != null && !linkStatus.isShowNickname() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
-                imageLoader.a("https://cdn.images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage,
-                        DialogUtils.profileImageOptions());
+                imageLoader.displayImage("https://cdn.images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage,
+                        DialogUtils.userImageOptions());
             } else if (linkStatus != null && linkStatus.isShowNickname() && linkStatus.isShowFollowing()) {
-                imageLoader.a("", profileImage,
+                imageLoader.displayImage("", profileImage,
                         DialogUtils.privateImageOptions());
             } else if (linkStatus != null && linkStatus.isShowNickname() && !linkStatus.isShowFollowing()) {
-                imageLoader.a(profileUser.getLinkedInProfile().getBody(), profileImage,
-                        DialogUtils.profileImageOptions());
+                imageLoader.displayImage(profileUser.getLinkedInProfile().getBody(), profileImage,
+                        DialogUtils.userImageOptions());
             } else {
-                imageLoader.a("", profileImage,
-                        DialogUtils.profileImageOptions());
+                imageLoader.displayImage("", profileImage,
+                        DialogUtils.userImageOptions());
             }
 
             // Nickname on with following off shows content. Both on offers the settings route
@@ -411,7 +411,7 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
                         ((MainActivity)context).openFragment(SettingsFragment.class, true,null);
                     }
                 }else if (!isOwnProfile){
-                    DialogUtils.showMessage(context, getResources().getString(R.string.search_user_request_public));
+                    DialogUtils.showToast(context, getResources().getString(R.string.search_user_request_public));
                 }
                 break;
         }
@@ -430,7 +430,7 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DialogUtils.log(TAG, "requestCode");
+        DialogUtils.logDebug(TAG, "requestCode");
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads only for code 101 with RESULT_OK and non-null data. Any other result leaves the
         // card unchanged.
@@ -465,7 +465,7 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
 
         // Views are bound again on the next onCreateView, so dropping these references here is
         // expected.
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         loadingDialog = null;
         rootView = null;
         // Only requests a collection; the runtime may ignore it.
@@ -491,7 +491,7 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
         // one showing, but the event is logged every time.
         if (menuVisible && context != null) {
             showExpireDialog();
-            DialogUtils.logEvent(context.getResources().getString(R.string.view_linkedin_card));
+            DialogUtils.trackEvent(context.getResources().getString(R.string.view_linkedin_card));
         }
         super.setMenuVisibility(menuVisible);
     }

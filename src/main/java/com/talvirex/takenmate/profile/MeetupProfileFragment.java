@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.fragments.ActionBarFragment;
@@ -80,7 +80,7 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
     Dialog loadingDialog;
     Bundle arguments;
     String facebookId;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
 
     @Override
@@ -103,7 +103,7 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
         loadingDialog = DialogUtils.createProgressDialog(context, "",
                 this.getResources().getString(R.string.alert_please_wait), false);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         // Views are bound and filled only while attached and given arguments. refreshProfile
         // relies on the fields set in this block.
@@ -199,7 +199,7 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
         // the event is logged every time.
         if (menuVisible && context != null) {
             showExpireDialog();
-            DialogUtils.logEvent(context.getResources().getString(R.string.view_meetup_card));
+            DialogUtils.trackEvent(context.getResources().getString(R.string.view_meetup_card));
         }
         super.setMenuVisibility(menuVisible);
     }
@@ -220,17 +220,17 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
             // private options. Zip on and favorites off use the Meetup profile end time. Any other
             // case uses an empty source with default options.
             if (profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isShowZip() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
-                imageLoader.a("https://cdn.images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage,
-                        DialogUtils.profileImageOptions());
+                imageLoader.displayImage("https://cdn.images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage,
+                        DialogUtils.userImageOptions());
             } else if (profileUser.getSettingsFlags().isShowZip() && profileUser.getSettingsFlags().isShowFavorites()) {
-                imageLoader.a("", profileImage,
+                imageLoader.displayImage("", profileImage,
                         DialogUtils.privateImageOptions());
             } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowZip() && !profileUser.getSettingsFlags().isShowFavorites()) {
-                imageLoader.a(profileUser.getMeetupProfile().getEndTime(), profileImage,
-                        DialogUtils.profileImageOptions());
+                imageLoader.displayImage(profileUser.getMeetupProfile().getEndTime(), profileImage,
+                        DialogUtils.userImageOptions());
             } else {
-                imageLoader.a("", profileImage,
-                        DialogUtils.profileImageOptions());
+                imageLoader.displayImage("", profileImage,
+                        DialogUtils.userImageOptions());
             }
 
             // Content is shown only with zip on and favorites off. Both on hides the link controls
@@ -259,17 +259,17 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
             // Own profile, using the same image rules as above but driven by linkStatus from
             // AppPrefs.
             if (linkStatus != null && !linkStatus.isShowZip() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
-                imageLoader.a("https://cdn.images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage,
-                        DialogUtils.profileImageOptions());
+                imageLoader.displayImage("https://cdn.images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage,
+                        DialogUtils.userImageOptions());
             } else if (linkStatus != null && linkStatus.isShowZip() && linkStatus.isShowFavorites()) {
-                imageLoader.a("", profileImage,
+                imageLoader.displayImage("", profileImage,
                         DialogUtils.privateImageOptions());
             } else if (linkStatus != null && linkStatus.isShowZip() && !linkStatus.isShowFavorites()){
-                imageLoader.a(profileUser.getMeetupProfile().getEndTime(), profileImage,
-                           DialogUtils.profileImageOptions());
+                imageLoader.displayImage(profileUser.getMeetupProfile().getEndTime(), profileImage,
+                           DialogUtils.userImageOptions());
             } else {
-                imageLoader.a("", profileImage,
-                        DialogUtils.profileImageOptions());
+                imageLoader.displayImage("", profileImage,
+                        DialogUtils.userImageOptions());
             }
 
             // Zip on with favorites off shows content. Both on offers the settings route. Any
@@ -367,7 +367,7 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
                         ((MainActivity)context).openFragment(SettingsFragment.class, true,null);
                     }
                 }else if (!isOwnProfile){
-                    DialogUtils.showMessage(context, getResources().getString(R.string.search_user_request_public));
+                    DialogUtils.showToast(context, getResources().getString(R.string.search_user_request_public));
                 }
                 break;
         }
@@ -405,7 +405,7 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
 
         // Views are bound again on the next onCreateView, so dropping these references here is
         // expected.
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         loadingDialog = null;
         rootView = null;
         // Only requests a collection; the runtime may ignore it.

@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.TakenMate;
 import com.talvirex.takenmate.adapters.DialogItemAdapter;
@@ -50,7 +50,7 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
     Activity activity;
     TextView vouchButton;
     ImageView vouchImage;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     TextView userNameText;
     RelativeLayout mainLayout;
     View backgroundView;
@@ -66,7 +66,7 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
     Dialog progressDialog;
     String facebookId;
     Bundle arguments;
-    com.google.android.gms.ads.i interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
     PopupWindow sharePopup = null;
     CircleImageView profileImage;
     private AdView adView;
@@ -89,7 +89,7 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_google_admob, container, false);
         progressDialog = DialogUtils.createProgressDialog(activity, "", getResources().getString(R.string.alert_please_wait), false);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         // This must be assigned before initViews, because initViews reads the intent_no_action
         // flag from it.
@@ -114,7 +114,7 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
                 ownProfile = false;
             } else {
                 ownProfile = true;
-                secondaryUser = AppPrefs.getSettingsFlags();
+                secondaryUser = AppPrefs.getSocialSettings();
             }
 
             if (arguments.containsKey("intent_user")) {
@@ -122,7 +122,7 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
                 profileUser = arguments.getParcelable("intent_user");
             } else {
                 profileUser = currentUser;
-                secondaryUser = AppPrefs.getSettingsFlags();
+                secondaryUser = AppPrefs.getSocialSettings();
             }
 
             // A missing max_screen key leaves the card minimized, with the rounded background and
@@ -172,7 +172,7 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
         shareButton.setOnClickListener(this);
         vouchButton.setOnClickListener(this);
         profileImage = (CircleImageView) view.findViewById(R.id.imgProfile);
-        interstitialAd = new com.google.android.gms.ads.i(activity);
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(activity);
 
         mainLayout = (RelativeLayout) view.findViewById(R.id.relMainLay);
         if (arguments.containsKey("intent_no_action") && arguments.getBoolean("intent_no_action")) {
@@ -180,36 +180,36 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
         }
 
         adView = (AdView) view.findViewById(R.id.mBannerAdView);
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB").b(AppConstants.hashKey).a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice(AppConstants.hashKey).build();
 
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                DialogUtils.log("GoogleAds", "onAdLoaded");
+            public void onAdLoaded() {
+                DialogUtils.logDebug("GoogleAds", "onAdLoaded");
             }
 
             @Override
-            public void a(int errorCode) {
-                DialogUtils.log("GoogleAds", "onAdFailedToLoad errorCode=" + errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                DialogUtils.logDebug("GoogleAds", "onAdFailedToLoad errorCode=" + errorCode);
             }
 
             @Override
-            public void b() {
-                DialogUtils.log("GoogleAds", "onAdOpened");
+            public void onAdOpened() {
+                DialogUtils.logDebug("GoogleAds", "onAdOpened");
             }
 
             @Override
-            public void c() {
-                DialogUtils.log("GoogleAds", "onAdLeftApplication");
+            public void onAdLeftApplication() {
+                DialogUtils.logDebug("GoogleAds", "onAdLeftApplication");
             }
 
             @Override
-            public void d() {
-                DialogUtils.log("GoogleAds", "onAdClosed");
+            public void onAdClosed() {
+                DialogUtils.logDebug("GoogleAds", "onAdClosed");
             }
         });
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -228,9 +228,9 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
         // A null or empty picture list takes the else branch. Only the first picture is ever
         // shown.
         if (profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
-            imageLoader.a("https://cdn.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.getImageOptions());
+            imageLoader.displayImage("https://cdn.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.userImageOptions());
         } else {
-            imageLoader.a("", profileImage, DialogUtils.getImageOptions());
+            imageLoader.displayImage("", profileImage, DialogUtils.userImageOptions());
         }
 
     }
@@ -277,7 +277,7 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
         // view is released.
         TakenMate.getInstance().cancelPendingRequests(ApiUrls.saveUserUrl);
         TakenMate.getInstance().cancelPendingRequests(ApiUrls.fetchUserUrl);
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         progressDialog = null;
         rootView = null;
         System.gc();//force gc
@@ -303,7 +303,7 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
         // Another user's profile stays as passed in the arguments.
         if (ownProfile) {
             profileUser = AppPrefs.getUser();
-            secondaryUser = AppPrefs.getSettingsFlags();
+            secondaryUser = AppPrefs.getSocialSettings();
             loadProfileImage();
         }
 
@@ -372,11 +372,11 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
                         User user = AppPrefs.getUser();
                         if (position == 1) {
                             //Sms app
-                            AppUtils.shareBySms(activity, "", user.getName(), profileUser.getProfileUrl(), false, "", "");
+                            AppUtils.shareSms(activity, "", user.getName(), profileUser.getProfileUrl(), false, "", "");
 
                         } else if (position == 2) {
                             //Email
-                            AppUtils.shareByEmail(activity, "", user.getName(), profileUser.getProfileUrl(), false, "", "");
+                            AppUtils.shareEmail(activity, "", user.getName(), profileUser.getProfileUrl(), false, "", "");
                         } else if (position == 3) {
 
                             AppUtils.shareOnFacebook(activity, "", user.getName(), profileUser.getProfileUrl(), false, "", "");

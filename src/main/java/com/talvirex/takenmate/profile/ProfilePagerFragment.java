@@ -164,7 +164,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
                     // saved, where commit() would throw.
                     transact.commitAllowingStateLoss();
                 } catch (Exception e) {
-                    DialogUtils.log("Profile", "e = " + e);
+                    DialogUtils.logDebug("Profile", "e = " + e);
                 }
             }
 
@@ -341,7 +341,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
 
         indicatorAdapter = new CircleImageAdapter(activity35, indicatorItems);
         indicatorRecycler.setAdapter(indicatorAdapter);
-        DialogUtils.log("ProfilePagerFragment", "start setupViewPager");
+        DialogUtils.logDebug("ProfilePagerFragment", "start setupViewPager");
 
         // Adapters and their fragments are built only once. A successful fetch clears miniAdapter
         // so that another user's pages get rebuilt. Both adapters use the same child fragment
@@ -499,10 +499,10 @@ public class ProfilePagerFragment extends ActionBarFragment {
         maxPager.setCurrentItem(currentPage);
         scrollIndicatorTo(this.currentPage);
 
-        DialogUtils.log("ProfilePagerFragment", "end setupViewPager");
+        DialogUtils.logDebug("ProfilePagerFragment", "end setupViewPager");
         if(loadingDialog != null) {
             loadingDialog.dismiss(); // Unshow loading dialog
-            DialogUtils.log("ProfilePagerFragment", "  loader.dismiss()");
+            DialogUtils.logDebug("ProfilePagerFragment", "  loader.dismiss()");
         }
         // Called directly so the page listeners are registered and both pagers and the indicator
         // line up with the restored page.
@@ -510,13 +510,13 @@ public class ProfilePagerFragment extends ActionBarFragment {
     }
 
     private void fetchUserData(String userId) {
-        DialogUtils.log("ProfilePagerFragment", "start requestFetchUserData");
+        DialogUtils.logDebug("ProfilePagerFragment", "start requestFetchUserData");
         if(loadingDialog!=null && !loadingDialog.isShowing())
             loadingDialog.show(); // Show loading dialog
 
         try {
-            DialogUtils.log("Request API", ApiUrls.fetchUserUrl);
-            DialogUtils.log("Request Data", RequestBodies.buildAppFbIdBody(userId).toString());
+            DialogUtils.logDebug("Request API", ApiUrls.fetchUserUrl);
+            DialogUtils.logDebug("Request Data", RequestBodies.buildAppFbIdBody(userId).toString());
             // Building the request
             final ApiRequest request = new ApiRequest(
                     Request.Method.POST,
@@ -527,7 +527,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if(loadingDialog!=null) loadingDialog.dismiss(); // Unshow loading dialog
-                            DialogUtils.createConfirmDialog(activity35,
+                            DialogUtils.showConfirmDialog(activity35,
                                     DialogUtils.getErrorMessage(error),
                                     activity35.getResources().getString(R.string.btn_retry),
                                     activity35.getResources().getString(R.string.btn_cancel),
@@ -553,7 +553,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
                         public ResultHolder parseResponse(JSONObject response) {
 
                             ResultHolder holder = new ResultHolder();
-                            Option option = com.talvirex.takenmate.utils.ResponseParser.parseOption(response);
+                            Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
 
                             holder.setOption(option);
                             // profileUser is replaced only when the server enables the option. A
@@ -572,11 +572,11 @@ public class ProfilePagerFragment extends ActionBarFragment {
 
                         @Override
                         public void onParsed(ResultHolder results) {
-                            DialogUtils.log("ProfilePagerFragment", "start getResultOnUI");
+                            DialogUtils.logDebug("ProfilePagerFragment", "start getResultOnUI");
                             if(results==null) {
                                 if(loadingDialog!=null) {
                                     loadingDialog.dismiss(); // Unshow loading dialog
-                                    DialogUtils.log("ProfilePagerFragment", "start loader.dismiss()");
+                                    DialogUtils.logDebug("ProfilePagerFragment", "start loader.dismiss()");
                                 }
                                 DialogUtils.logError(getClass().getName(), "got Null argument in getResultOnUI Method");
                             }else {
@@ -588,12 +588,12 @@ public class ProfilePagerFragment extends ActionBarFragment {
                                         miniAdapter=null;
                                         setupViewPager(profileUser.getAccounts());
                                     }
-                                } else if (DialogUtils.shouldShowMessage(activity35, option)) {
+                                } else if (DialogUtils.handleApiStatus(activity35, option)) {
                                     if(loadingDialog!=null) {
-                                        DialogUtils.log("ProfilePagerFragment", "start loader.dismiss()");
+                                        DialogUtils.logDebug("ProfilePagerFragment", "start loader.dismiss()");
                                         loadingDialog.dismiss(); // Unshow loading dialog
                                     }
-                                    DialogUtils.showMessage(activity35, option.getSecond());
+                                    DialogUtils.showToast(activity35, option.getSecond());
                                 }
                             }
                         }
@@ -727,7 +727,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
                     public void onOptionSelected(int position, String item) {
                         // Clears the saved page so that the next profile screen opens at page 0.
                         AppPrefs.saveInt("intent_social_page",0);
-                        DialogUtils.handleMenuSelection((MainActivity)activity35, position, item);
+                        DialogUtils.selectMainItem((MainActivity)activity35, position, item);
                     }
 
                 });
@@ -779,7 +779,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         rootView=null;
         stackPager=null;
         maxPager=null;

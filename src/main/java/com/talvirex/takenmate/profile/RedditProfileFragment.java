@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.adapters.RedditAdapter;
@@ -55,7 +55,7 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
     SettingsFlags linkedAccount;
     private TextView userNameText, linkAccountMessage;
     TextView redditIdText;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Bundle arguments;
     Dialog progressDialog;
     View rootView,greyView;
@@ -91,7 +91,7 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
 		rootView = inflater.inflate(R.layout.fragment_reddit_profile, container, false);
 		progressDialog = DialogUtils.createProgressDialog(activity, "", activity.getResources().getString(R.string.alert_please_wait), false);
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		// Views are bound and filled only when attached with arguments; otherwise the inflated
 		// layout is returned unfilled.
 		if (activity != null && isAdded() && getArguments() !=  null) {
@@ -114,7 +114,7 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
                 isSearchUser = false;
             } else {
                 isSearchUser = true;
-                linkedAccount = AppPrefs.getSettingsFlags();
+                linkedAccount = AppPrefs.getSocialSettings();
             }
 
             // Without "intent_user" the card shows the user read from AppPrefs in onCreate.
@@ -193,15 +193,15 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
 			// and they have at least one picture. The first picture's name is appended to the base
 			// path. A linked private account gets the private placeholder options.
 			if (displayedUser.getSettingsFlags() != null && !displayedUser.getSettingsFlags().isRedditLinked() && displayedUser.getPictures() != null && displayedUser.getPictures().size() > 0) {
-                imageLoader.a("https://images.example/appimage/userpics/" + displayedUser.getPictures().get(0), profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage("https://images.example/appimage/userpics/" + displayedUser.getPictures().get(0), profileImage, DialogUtils.userImageOptions());
 			} else {
                 if (displayedUser.getSettingsFlags().isRedditLinked() && displayedUser.getSettingsFlags().isRedditPrivate())
-                    imageLoader.a("", profileImage, DialogUtils.getPrivateImageOptions());
+                    imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
                 else {
                     if (displayedUser.getSettingsFlags() != null && displayedUser.getSettingsFlags().isRedditLinked() && !displayedUser.getSettingsFlags().isRedditPrivate())
-                        imageLoader.a(displayedUser.getRedditAccount().getImageUrl(), profileImage, DialogUtils.getProfileImageOptions());
+                        imageLoader.displayImage(displayedUser.getRedditAccount().getImageUrl(), profileImage, DialogUtils.userImageOptions());
                     else
-                        imageLoader.a("", profileImage, DialogUtils.getProfileImageOptions());
+                        imageLoader.displayImage("", profileImage, DialogUtils.userImageOptions());
                 }
             }
 
@@ -235,13 +235,13 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
 			// Uses the same picture order as above, but judged on the stored flags in
 			// linkedAccount. onCreateView and onStart load those flags before this runs.
 			if (linkedAccount != null && !linkedAccount.isRedditLinked() && displayedUser.getPictures() != null && displayedUser.getPictures().size() > 0) {
-				imageLoader.a("https://images.example/appimage/userpics/" + displayedUser.getPictures().get(0), profileImage, DialogUtils.getProfileImageOptions());
+				imageLoader.displayImage("https://images.example/appimage/userpics/" + displayedUser.getPictures().get(0), profileImage, DialogUtils.userImageOptions());
 			} else if (linkedAccount != null && linkedAccount.isRedditLinked() && linkedAccount.isRedditPrivate())
-                imageLoader.a("", profileImage, DialogUtils.getPrivateImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
 			else if (linkedAccount != null && linkedAccount.isRedditLinked() && !linkedAccount.isRedditPrivate())
-				imageLoader.a(displayedUser.getRedditAccount().getImageUrl(), profileImage, DialogUtils.getProfileImageOptions());
+				imageLoader.displayImage(displayedUser.getRedditAccount().getImageUrl(), profileImage, DialogUtils.userImageOptions());
 			else
-                imageLoader.a("", profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.userImageOptions());
 
 			if (linkedAccount != null && linkedAccount.isRedditLinked() && !linkedAccount.isRedditPrivate()) {
                 hideNoAccountLayout();
@@ -266,7 +266,7 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
 				// Reloads the stored flags after drawing the unlinked state, so a later tap on the
 				// link button is judged on current settings rather than those read when the view
 				// was built.
-				linkedAccount = AppPrefs.getSettingsFlags();
+				linkedAccount = AppPrefs.getSocialSettings();
 			}
 		}
 
@@ -357,7 +357,7 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
                     if (activity instanceof MainActivity)
                         ((MainActivity) activity).showFragment(SettingsFragment.class, true, null);
                 } else if (!isSearchUser) {
-                    DialogUtils.showMessage(activity, activity.getResources().getString(R.string.search_user_request_public));
+                    DialogUtils.showToast(activity, activity.getResources().getString(R.string.search_user_request_public));
                 }
 
                 break;
@@ -398,7 +398,7 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
 		// fragment instance can outlive its views.
 		super.onDestroyView();
 
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
 
 		progressDialog = null;
 		rootView = null;
@@ -440,7 +440,7 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
 
             if(activity != null) {
                 showExpireDialog();
-                DialogUtils.logEvent(activity.getResources().getString(R.string.view_reddit_card));
+                DialogUtils.trackEvent(activity.getResources().getString(R.string.view_reddit_card));
             }
 
         }
@@ -487,7 +487,7 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
         // onCreateView binds.
         if (isSearchUser) {
             displayedUser = AppPrefs.getUser();
-            linkedAccount = AppPrefs.getSettingsFlags();
+            linkedAccount = AppPrefs.getSocialSettings();
             refreshView();
         }
 	}

@@ -46,7 +46,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.BusinessMembersFragment;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
@@ -75,7 +75,6 @@ import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.AppUtils;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.utils.RequestBodies;
-import com.talvirex.takenmate.utils.ResponseUtils;
 import com.talvirex.takenmate.utils.permissions.PermissionCallback;
 import com.talvirex.takenmate.utils.permissions.PermissionManager;
 import com.talvirex.takenmate.utils.text.PhoneTextWatcher;
@@ -164,7 +163,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
     ImageView profileImage;
     PopupWindow sharePopup = null;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     /**
      * Holds the list last returned by sponsorRecord.getTags(); requestVouch adds and removes the
      * current user's id here.
@@ -200,7 +199,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
         // the view is created.
         progressDialog = DialogUtils.createProgressDialog(activity, "", activity.getResources().getString(R.string.alert_please_wait), false);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         if (activity != null && isAdded()) {
             if (getArguments() != null) {
@@ -410,7 +409,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
             // attached.
             if (isAdded())
                 updateVouchButton();
-            DialogUtils.trackScreen(activity.getResources().getString(R.string.view_sponsor_card));
+            DialogUtils.trackEvent(activity.getResources().getString(R.string.view_sponsor_card));
         }
 
         super.setMenuVisibility(isVisibleToUser);
@@ -444,7 +443,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
             @Override
             public void run() {
                 final int lineCount = descriptionView.getLineCount();
-                DialogUtils.log("textViewBDesc", " lineCount=" + lineCount);
+                DialogUtils.logDebug("textViewBDesc", " lineCount=" + lineCount);
                 if (lineCount > 3) {
                     applyReadMore(descriptionView, 3, "...more", true);
                 }
@@ -515,7 +514,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
         }
 
         // getStatus() is the image source handed to the loader for the profile picture.
-        imageLoader.a(sponsorRecord.getStatus(), profileImage, DialogUtils.getDisplayOptions());
+        imageLoader.displayImage(sponsorRecord.getStatus(), profileImage, DialogUtils.placeholderImageOptions());
     }
 
     /**
@@ -730,8 +729,8 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                 // click is ignored.
                 final ProfilePagerFragment fragment1 = (ProfilePagerFragment) getParentFragment();
                 if (fragment1 != null) {
-                    fragment1.toggleMaximize();
-                    fragment1.refreshPages();
+                    fragment1.toggleMaxScreen();
+                    fragment1.markPendingRefresh();
                 }
                 break;
 
@@ -798,7 +797,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
 
                     @Override
                     public void onDenied(String permission) {
-                        DialogUtils.showAlert(activity, activity.getResources().getString(R.string.alert_required_call_phone_permission));
+                        DialogUtils.showOkDialog(activity, activity.getResources().getString(R.string.alert_required_call_phone_permission));
                     }
                 });
 
@@ -811,7 +810,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                 if (intent.resolveActivity(activity.getPackageManager()) != null) {
                     activity.startActivity(intent);
                 } else {
-                    DialogUtils.showAlert(activity, "You don't have any browser to open web page");
+                    DialogUtils.showOkDialog(activity, "You don't have any browser to open web page");
                 }
 
                 break;
@@ -860,7 +859,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
     public void onResume() {
         super.onResume();
         if (activity != null)
-            DialogUtils.onScreenResumed(activity);
+            DialogUtils.trackEvent(activity.getResources().getString(R.string.view_sponsor_card));
     }
 
 
@@ -869,7 +868,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
         super.onDestroyView();
         // Drawables are released, and rootView and progressDialog are dropped so they are not kept
         // after the view is gone.
-        DialogUtils.unbindDrawables(rootView);
+        DialogUtils.recycleView(rootView);
 
         progressDialog = null;
         rootView      = null;
@@ -942,11 +941,11 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
 
                     // 1 shares by text message, 2 by email, 3 by Facebook
                     if (position == 1) {
-                        AppUtils.shareByText(activity, "", currentUser.getFirstName(), currentUser.getLastName(), true, sponsorRecord.getFirstName(), sponsorRecord.getShareLink());
+                        AppUtils.shareSms(activity, "", currentUser.getFirstName(), currentUser.getLastName(), true, sponsorRecord.getFirstName(), sponsorRecord.getShareLink());
                     } else if (position == 2) {
-                        AppUtils.shareByEmail(activity, "", currentUser.getFirstName(), currentUser.getLastName(), true, sponsorRecord.getFirstName(), sponsorRecord.getShareLink());
+                        AppUtils.shareEmail(activity, "", currentUser.getFirstName(), currentUser.getLastName(), true, sponsorRecord.getFirstName(), sponsorRecord.getShareLink());
                     } else if (position == 3) {
-                        AppUtils.shareByFacebook(activity, "", currentUser.getFirstName(), currentUser.getLastName(), true, sponsorRecord.getFirstName(), sponsorRecord.getShareLink());
+                        AppUtils.shareOnFacebook(activity, "", currentUser.getFirstName(), currentUser.getLastName(), true, sponsorRecord.getFirstName(), sponsorRecord.getShareLink());
                     }
                 }
             }
@@ -1038,13 +1037,13 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                 if (activity instanceof MainActivity) {
                     Fragment fragment = getParentFragment();
                     if (fragment instanceof ProfilePagerFragment) {
-                        ((ProfilePagerFragment) fragment).showProfile(bundle);
+                        ((ProfilePagerFragment) fragment).refreshArguments(bundle);
                         // Resets the stored social page to the first page.
                         AppPrefs.saveInt("intent_social_page", 0);
                     }
                 }
             } else {
-                DialogUtils.showAlert(activity, activity.getResources().getString(R.string.msg_cant_find));
+                DialogUtils.showOkDialog(activity, activity.getResources().getString(R.string.msg_cant_find));
             }
         }
     }
@@ -1089,7 +1088,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
             vouchAdapter.setVouchListener(new SponsorVouchAdapter.VouchClickListener() {
                 @Override
                 public void onVouchClicked(int position) {
-                    AppUtils.debugLog("Sponsor", "Position = " + position);
+                    AppUtils.logDebug("Sponsor", "Position = " + position);
                     // The clicked position is passed on as the entry index (0 sponsor, 1 profile
                     // user, 2 both).
                     SponsorProfileFragment.this.requestVouch(vouchItems, position);
@@ -1124,7 +1123,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
             vouchDialog.show();
         } else if (vouchAdapter != null) {
             // Dialog already showing: refresh its list
-            vouchAdapter.setItems(vouchItems);
+            vouchAdapter.setSponsors(vouchItems);
             vouchAdapter.notifyDataSetChanged();
         }
     }
@@ -1141,9 +1140,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
 
         try {
 
-            DialogUtils.log("Request API", ApiUrls.toggleMultiVouchUrl);
+            DialogUtils.logDebug("Request API", ApiUrls.toggleMultiVouchUrl);
             // The request body is built a second time here only for the log.
-            DialogUtils.log("Request Data", RequestBodies.buildVouchArray(currentUser.getId(), vouchItems, from).toString());
+            DialogUtils.logDebug("Request Data", RequestBodies.buildVouchArray(currentUser.getId(), vouchItems, from).toString());
 
             final JSONArray vouchArray = RequestBodies.buildVouchArray(currentUser.getId(), vouchItems, from);
             // An empty body means there is nothing to send. The progress dialog is closed and
@@ -1161,7 +1160,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                             if (progressDialog != null)
                                 progressDialog.dismiss();
 
-                            final Dialog errorDialog = DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error),
+                            final Dialog errorDialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
                                     activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel),
                                     new ConfirmListener() {
                                         @Override
@@ -1185,7 +1184,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                         @Override
                         public ResultHolder parseResponse(JSONObject response) {
                             ResultHolder resultHolder = new ResultHolder();
-                            Option vouchStatus = ResponseUtils.parseStatus(response);
+                            Option vouchStatus = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
                             resultHolder.setOption(vouchStatus);
                             vouchStatus.isEnabled();
                             resultHolder.setPayload((Object) vouchStatus);
@@ -1251,8 +1250,8 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                                         showVouchDialog(activity);
                                     }
 
-                                } else if (DialogUtils.shouldShowMessage(activity, vouchStatus)) {
-                                    DialogUtils.showAlert(activity, vouchStatus.getSecond());
+                                } else if (DialogUtils.handleApiStatus(activity, vouchStatus)) {
+                                    DialogUtils.showOkDialog(activity, vouchStatus.getSecond());
                                 }
                             }
                         }

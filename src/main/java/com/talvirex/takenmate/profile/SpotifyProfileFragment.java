@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.fragments.ActionBarFragment;
@@ -46,7 +46,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
 	String facebookId;
 	SettingsFlags linkedAccount;
 	private TextView userNameText, linkAccountMessage;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	Bundle arguments;
 	View rootView,greyView;
 	NestedScrollView scrollView;
@@ -76,7 +76,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
             Bundle savedInstanceState) {
 		
 		rootView = inflater.inflate(R.layout.fragment_spotify_profile, container, false);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		
 		// Views are bound and filled only when attached with arguments; otherwise the inflated
 		// layout is returned unfilled.
@@ -99,7 +99,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
 				isSearchUser = false;
 			}else {
 				isSearchUser = true;
-                linkedAccount = AppPrefs.getSettingsFlags();
+                linkedAccount = AppPrefs.getSocialSettings();
 			}
 
             if (arguments.containsKey("intent_user"))
@@ -132,15 +132,15 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
 			 // and they have at least one picture, taking the first picture's name. A linked
 			 // private account gets the private placeholder options.
 			 if (displayedUser.getSettingsFlags() != null && !displayedUser.getSettingsFlags().isSpotifyLinked() && displayedUser.getPictures() != null && displayedUser.getPictures().size() > 0) {
-                 imageLoader.a("https://images.example/appimage/userpics/" + displayedUser.getPictures().get(0), profileImage, DialogUtils.getProfileImageOptions());
+                 imageLoader.displayImage("https://images.example/appimage/userpics/" + displayedUser.getPictures().get(0), profileImage, DialogUtils.userImageOptions());
 			 } else {
                  if (displayedUser.getSettingsFlags().isSpotifyLinked() && displayedUser.getSettingsFlags().isSpotifyPrivate())
-                     imageLoader.a("", profileImage, DialogUtils.getPrivateImageOptions());
+                     imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
                  else {
                      if (displayedUser.getSettingsFlags() != null && displayedUser.getSettingsFlags().isSpotifyLinked() && !displayedUser.getSettingsFlags().isSpotifyPrivate())
-                         imageLoader.a(displayedUser.getSpotifyAccount().getImageUrl(), profileImage, DialogUtils.getProfileImageOptions());
+                         imageLoader.displayImage(displayedUser.getSpotifyAccount().getImageUrl(), profileImage, DialogUtils.userImageOptions());
                      else
-                         imageLoader.a("", profileImage, DialogUtils.getProfileImageOptions());
+                         imageLoader.displayImage("", profileImage, DialogUtils.userImageOptions());
                  }
              }
 
@@ -178,13 +178,13 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
              // Uses the same picture order, judged on the stored flags that onCreateView and
              // onStart load into linkedAccount.
              if (linkedAccount != null && !linkedAccount.isSpotifyLinked() && displayedUser.getPictures() != null && displayedUser.getPictures().size() > 0)
-                 imageLoader.a("https://images.example/appimage/userpics/" + displayedUser.getPictures().get(0), profileImage, DialogUtils.getProfileImageOptions());
+                 imageLoader.displayImage("https://images.example/appimage/userpics/" + displayedUser.getPictures().get(0), profileImage, DialogUtils.userImageOptions());
              else if (linkedAccount != null && linkedAccount.isSpotifyLinked() && linkedAccount.isSpotifyPrivate())
-                imageLoader.a("", profileImage, DialogUtils.getPrivateImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
 			 else if (linkedAccount != null && linkedAccount.isSpotifyLinked() && !linkedAccount.isSpotifyPrivate())
-				imageLoader.a(displayedUser.getSpotifyAccount().getImageUrl(), profileImage, DialogUtils.getProfileImageOptions());
+				imageLoader.displayImage(displayedUser.getSpotifyAccount().getImageUrl(), profileImage, DialogUtils.userImageOptions());
 			 else
-				imageLoader.a("", profileImage, DialogUtils.getProfileImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.userImageOptions());
 
              if (linkedAccount != null && linkedAccount.isSpotifyLinked() && !linkedAccount.isSpotifyPrivate()) {
 
@@ -328,7 +328,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
                     if (context instanceof MainActivity)
                         ((MainActivity) context).showFragment(SettingsFragment.class, true, null);
                 } else if (!isSearchUser) {
-					DialogUtils.showMessage(context, context.getResources().getString(R.string.search_user_request_public));
+					DialogUtils.showToast(context, context.getResources().getString(R.string.search_user_request_public));
 				}
                 break;
 
@@ -366,7 +366,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
     private void refreshAccount() {
 
         if (isSearchUser) {
-            linkedAccount = AppPrefs.getSettingsFlags();
+            linkedAccount = AppPrefs.getSocialSettings();
             if (linkedAccount.isSpotifyLinked()) {
                 displayedUser = AppPrefs.getUser();
                 refreshView();
@@ -383,7 +383,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
 	public void onDestroyView() {
 		super.onDestroyView();
 
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(rootView);
         rootView = null;
 
         System.gc();
@@ -405,7 +405,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
 
             if(context != null) {
 				showExpireDialog();
-				DialogUtils.logEvent(context.getResources().getString(R.string.view_spotify_card));
+				DialogUtils.trackEvent(context.getResources().getString(R.string.view_spotify_card));
 			}
 
         }
@@ -468,7 +468,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
 
         if (isSearchUser) {
             displayedUser = AppPrefs.getUser();
-            linkedAccount = AppPrefs.getSettingsFlags();
+            linkedAccount = AppPrefs.getSocialSettings();
             refreshView();
         }
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.adapters.SchoolAdapter;
@@ -53,7 +53,7 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 	Context context;
 	AppEventsLogger eventsLogger;
 	Dialog loadingDialog;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	User loggedUser, profileUser;
 	Bundle arguments;
 	SettingsFlags linkState;
@@ -87,7 +87,7 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_tinder_profile, container, false);
 		loadingDialog = DialogUtils.createProgressDialog(context, "", context.getResources().getString(R.string.alert_please_wait), false);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		// Views and profile are bound only when attached with arguments; otherwise the inflated
 		// layout is returned unbound and the view fields stay null.
@@ -194,7 +194,7 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 	public void setMenuVisibility(boolean menuVisible) {
 		if (menuVisible && context != null) {
 			showExpireDialog();
-			DialogUtils.logEvent(context.getResources().getString(R.string.view_tinder_card));
+			DialogUtils.trackEvent(context.getResources().getString(R.string.view_tinder_card));
 		}
 		super.setMenuVisibility(menuVisible);
 	}
@@ -210,13 +210,13 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 
 		if (!isOwnProfile) {
 			if (profileUser.getSocialSettings() != null && !profileUser.getSocialSettings().isShowLocation() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
-				imageLoader.a("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.getDefaultImageOptions());
+				imageLoader.displayImage("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
 			} else if (profileUser.getSocialSettings().isShowLocation() && profileUser.getSocialSettings().isPrivate()) {
-				imageLoader.a("", profileImage, DialogUtils.getPrivateImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
 			} else if (profileUser.getSocialSettings() != null && profileUser.getSocialSettings().isShowLocation() && !profileUser.getSocialSettings().isPrivate()) {
-				imageLoader.a(profileUser.getUserProfile().getImageUrl(), profileImage, DialogUtils.getDefaultImageOptions());
+				imageLoader.displayImage(profileUser.getUserProfile().getImageUrl(), profileImage, DialogUtils.placeholderImageOptions());
 			} else {
-				imageLoader.a("", profileImage, DialogUtils.getDefaultImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
 			}
 
 			// Only a public profile with the flag on shows details. A private one shows the
@@ -247,13 +247,13 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 			// Own profile reads linkState from stored settings rather than from profileUser, so it
 			// reflects the latest link done on this device.
 			if (linkState != null && !linkState.isShowLocation() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
-				imageLoader.a("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.getDefaultImageOptions());
+				imageLoader.displayImage("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
 			} else if (linkState != null && linkState.isShowLocation() && linkState.isPrivate()) {
-				imageLoader.a("", profileImage, DialogUtils.getPrivateImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
 			} else if (linkState != null && linkState.isShowLocation() && !linkState.isPrivate()) {
-				imageLoader.a(profileUser.getUserProfile().getImageUrl(), profileImage, DialogUtils.getDefaultImageOptions());
+				imageLoader.displayImage(profileUser.getUserProfile().getImageUrl(), profileImage, DialogUtils.placeholderImageOptions());
 			} else {
-				imageLoader.a("", profileImage, DialogUtils.getDefaultImageOptions());
+				imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
 			}
 
 			if (linkState != null && linkState.isShowLocation() && !linkState.isPrivate()) {
@@ -377,7 +377,7 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 
 			} else if (!isOwnProfile) {
 				// Viewing another user's profile
-				DialogUtils.showMessage(context, context.getResources().getString(R.string.search_user_request_public));
+				DialogUtils.showToast(context, context.getResources().getString(R.string.search_user_request_public));
 			}
 			break;
 			
@@ -427,7 +427,7 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 		super.onDestroyView();
 		// Drawables are unbound and references dropped so the destroyed view hierarchy is not kept
 		// alive by this fragment.
-		DialogUtils.unbindDrawables(rootView);
+		DialogUtils.recycleView(rootView);
 		loadingDialog = null;
 		rootView = null;
 		System.gc();

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.adapters.TumblrFollowingAdapter;
@@ -65,7 +65,7 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
     String fbId;
     boolean searchMode;
     Dialog loadingDialog;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * Chooses between the minimize icon and the maximize icon with rounded background.
@@ -105,7 +105,7 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
         rootView = inflater.inflate(R.layout.fragment_tumblr_profile, container, false);
         loadingDialog = DialogUtils.createProgressDialog(context, "",
                 context.getResources().getString(R.string.alert_please_wait), false);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         // Views are bound and filled only when the fragment is attached and has arguments;
         // otherwise the inflated layout is returned unfilled.
@@ -175,13 +175,13 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
             // gets the locked placeholder; linked and public gets the Tumblr avatar; anything else
             // gets an empty URL with the default options.
             if (blogUser.getTumblrStatus() != null && !blogUser.getTumblrStatus().isLinked() && (blogUser.getPics() != null) && blogUser.getPics().size() > 0)
-                imageLoader.a("https://cdn.media.example/appimage/userpics/" + blogUser.getPics().get(0), profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage("https://cdn.media.example/appimage/userpics/" + blogUser.getPics().get(0), profileImage, DialogUtils.userImageOptions());
             else if (blogUser.getTumblrStatus().isLinked() && blogUser.getTumblrStatus().isPrivate())
-                imageLoader.a("", profileImage, DialogUtils.getLockedImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
             else if (blogUser.getTumblrStatus() != null && blogUser.getTumblrStatus().isLinked() && !blogUser.getTumblrStatus().isPrivate()) {
-                imageLoader.a(blogUser.getTumblrInfo().getAvatarUrl(), profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage(blogUser.getTumblrInfo().getAvatarUrl(), profileImage, DialogUtils.userImageOptions());
             } else
-                imageLoader.a("", profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.userImageOptions());
 
             // Without searchMode the layout follows blogUser's own Tumblr status. Public shows the
             // blog; private or unlinked shows the no-account panel with the link actions hidden.
@@ -213,13 +213,13 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
             // In searchMode the choices follow loggedUser's link settings instead, while the
             // avatar URL still comes from blogUser.
             if (loggedUser != null && !loggedUser.isLinked() && (blogUser.getPics() != null) && blogUser.getPics().size() > 0)
-                imageLoader.a("https://cdn.media.example/appimage/userpics/" + blogUser.getPics().get(0), profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage("https://cdn.media.example/appimage/userpics/" + blogUser.getPics().get(0), profileImage, DialogUtils.userImageOptions());
             else if (loggedUser != null && loggedUser.isLinked() && loggedUser.isPrivate())
-                imageLoader.a("", profileImage, DialogUtils.getLockedImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
             else if (loggedUser != null && loggedUser.isLinked() && !loggedUser.isPrivate()) {
-                imageLoader.a(blogUser.getTumblrInfo().getAvatarUrl(), profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage(blogUser.getTumblrInfo().getAvatarUrl(), profileImage, DialogUtils.userImageOptions());
             } else
-                imageLoader.a("", profileImage, DialogUtils.getProfileImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.userImageOptions());
 
             // Here the link actions stay visible. A private account gets a request-public prompt,
             // an unlinked one a link-now prompt.
@@ -259,7 +259,7 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
             // the avatar.
             if (blogs.get(postIndex).getSummary() != null)
                 userName.setText(blogs.get(postIndex).getSummary());
-            imageLoader.a(blogs.get(postIndex).getFooter(), profileImage, DialogUtils.getProfileImageOptions());
+            imageLoader.displayImage(blogs.get(postIndex).getFooter(), profileImage, DialogUtils.userImageOptions());
 
             showPosts(blogs.get(postIndex).getItems());
             if ((blogs.get(postIndex).getTitle() != null) && blogs.get(postIndex).getTitle().length() > 0) {
@@ -382,7 +382,7 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
                                 SettingsFragment.class, true, null);
                     }
                 } else if (!searchMode)
-                    DialogUtils.showMessage(context,
+                    DialogUtils.showToast(context,
                             context.getResources().getString(R.string.search_user_request_public));
                 break;
 
@@ -539,7 +539,7 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.releaseViews(rootView);
+        DialogUtils.recycleView(rootView);
         // The view tree is released first; the other view fields from bindViews still point at the
         // old views until the next onCreateView.
         loadingDialog = null;
@@ -561,7 +561,7 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
             }
             if (context != null) {
                 showExpireDialog();
-                DialogUtils.logEvent(context.getResources().getString(R.string.view_tumblr_card));
+                DialogUtils.trackEvent(context.getResources().getString(R.string.view_tumblr_card));
             }
         }
         super.setMenuVisibility(isVisibleToUser);

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.adapters.TwitterTweetsAdapter;
@@ -67,7 +67,7 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
     View backgroundView, greyView;
     LinearLayout minimizeContainer;
     RelativeLayout mainLayout;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ImageView linkIcon;
     private TextView linkAccountMessage;
     LinearLayout noAccountLayout;
@@ -97,7 +97,7 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_twitter_profile, container, false);
         loadingDialog = DialogUtils.createProgressDialog(context, "", context.getResources().getString(R.string.alert_please_wait), false);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // Views are only looked up and filled when arguments exist. Without them the layout comes
         // back empty and isOwnProfile stays false, so onStart and onResume skip showProfile too.
         if (context != null && isAdded() && (getArguments() != null)) {
@@ -145,13 +145,13 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
         // private placeholder when linked but private, their Twitter image when linked and public.
         if (!isOwnProfile) {
             if (profileUser.getSocialSettings() != null && !profileUser.getSocialSettings().isTwitterLinked() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
-                imageLoader.a("https://cdn.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("https://cdn.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
             } else if (profileUser.getSocialSettings().isTwitterLinked() && profileUser.getSocialSettings().isTwitterPrivate()) {
-                imageLoader.a("", profileImage, DialogUtils.getPrivateImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
             } else if (profileUser.getSocialSettings() != null && profileUser.getSocialSettings().isTwitterLinked() && !profileUser.getSocialSettings().isTwitterPrivate()) {
-                imageLoader.a(profileUser.getTwitterProfile().getProfileImageUrl(), profileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage(profileUser.getTwitterProfile().getProfileImageUrl(), profileImage, DialogUtils.placeholderImageOptions());
             } else {
-                imageLoader.a("", profileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
             }
             // Only a linked public account shows content. For a private one the link button, its
             // layout and the link icon are hidden and only the message remains.
@@ -176,13 +176,13 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
             // Same picture rules as for other users, but driven by loggedAccount from AppPrefs
             // rather than profileUser's settings.
             if (loggedAccount != null && !loggedAccount.isTwitterLinked() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
-                imageLoader.a("https://cdn.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("https://cdn.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
             } else if (loggedAccount != null && loggedAccount.isTwitterLinked() && loggedAccount.isTwitterPrivate()) {
-                imageLoader.a("", profileImage, DialogUtils.getPrivateImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
             } else if (loggedAccount != null && loggedAccount.isTwitterLinked() && !loggedAccount.isTwitterPrivate()) {
-                imageLoader.a(profileUser.getTwitterProfile().getProfileImageUrl(), profileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage(profileUser.getTwitterProfile().getProfileImageUrl(), profileImage, DialogUtils.placeholderImageOptions());
             } else {
-                imageLoader.a("", profileImage, DialogUtils.getDefaultImageOptions());
+                imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
             }
 
             // For the own profile the button stays visible. When linked but private it leads to
@@ -324,7 +324,7 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
                         ((MainActivity) context).showFragment(SettingsFragment.class, true, null);
                     }
                 } else if (!isOwnProfile) {
-                    DialogUtils.showMessage(context, context.getResources().getString(R.string.search_user_request_public));
+                    DialogUtils.showToast(context, context.getResources().getString(R.string.search_user_request_public));
                 }
                 break;
             case R.id.imgMinimiz:
@@ -370,7 +370,7 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
         super.onDestroyView();
         // Releases drawables in the view tree and drops view references so the destroyed views are
         // not held by this fragment.
-        DialogUtils.unbindDrawables(rootView);
+        DialogUtils.recycleView(rootView);
         loadingDialog = null;
         rootView = null;
         System.gc();

@@ -209,19 +209,19 @@ public class YahooProfileFragment extends ActionBarFragment implements
 					&& profileUser.getPictures().size() > 0) {
 				imageLoader.displayImage("https://cdn.photoapp.example/appimage/userpics/"
 						+ profileUser.getPictures().get(0), profileImage,
-						DialogUtils.getProfileImageOptions());
+						DialogUtils.userImageOptions());
 			} else if (profileUser.getSocialSettings().isShowWebsite()
 					&& profileUser.getSocialSettings().isShowRank()) {
 				imageLoader.displayImage("", profileImage,
-						DialogUtils.getPrivateImageOptions());
+						DialogUtils.privateImageOptions());
 			} else if (profileUser.getSocialSettings() != null
 					&& profileUser.getSocialSettings().isShowWebsite()
 					&& !profileUser.getSocialSettings().isShowRank()) {
 				imageLoader.displayImage(profileUser.getOrderDetail().getBuyer(),
-						profileImage, DialogUtils.getProfileImageOptions());
+						profileImage, DialogUtils.userImageOptions());
 			} else {
 				imageLoader.displayImage("", profileImage,
-						DialogUtils.getProfileImageOptions());
+						DialogUtils.userImageOptions());
 			}
 			// Same flag split as the picture above. Only the linked state fills the detail rows.
 			if (profileUser.getSocialSettings().isShowWebsite()
@@ -274,17 +274,17 @@ public class YahooProfileFragment extends ActionBarFragment implements
 					&& profileUser.getPictures().size() > 0) {
 				imageLoader.displayImage("https://cdn.photoapp.example/appimage/userpics/"
 						+ profileUser.getPictures().get(0), profileImage,
-						DialogUtils.getProfileImageOptions());
+						DialogUtils.userImageOptions());
 			} else if (loggedInUser != null && loggedInUser.isShowWebsite()
 					&& loggedInUser.isShowRank()) {
 				imageLoader.displayImage("", profileImage,
-						DialogUtils.getPrivateImageOptions());
+						DialogUtils.privateImageOptions());
 			} else if (loggedInUser != null && loggedInUser.isShowWebsite()) {
 				imageLoader.displayImage(profileUser.getOrderDetail().getBuyer(),
-						profileImage, DialogUtils.getProfileImageOptions());
+						profileImage, DialogUtils.userImageOptions());
 			} else {
 				imageLoader.displayImage("", profileImage,
-						DialogUtils.getProfileImageOptions());
+						DialogUtils.userImageOptions());
 			}
 			if (loggedInUser != null
 					&& loggedInUser.isShowWebsite()
@@ -446,7 +446,7 @@ public class YahooProfileFragment extends ActionBarFragment implements
 								SettingsFragment.class, true, null);
 					}
 				} else if(!isOwnProfile) {
-					DialogUtils.showMessage((Context) activity, activity.getResources()
+					DialogUtils.showToast((Context) activity, activity.getResources()
 								.getString(R.string.search_user_request_public)
 					);
 				}
@@ -482,7 +482,7 @@ public class YahooProfileFragment extends ActionBarFragment implements
 		super.onDestroyView();
 		// Drawables are released and the root reference is dropped. The other view fields still
 		// point into the old hierarchy until onCreateView rebinds them.
-		DialogUtils.unbindDrawables(rootView);
+		DialogUtils.recycleView(rootView);
 		progressDialog = null;
 		rootView = null;
 		System.gc();
@@ -513,7 +513,7 @@ public class YahooProfileFragment extends ActionBarFragment implements
 		if (visible) {
 			if (activity != null) {
 				showExpireDialog();
-				DialogUtils.logScreen(activity.getResources().getString(
+				DialogUtils.trackEvent(activity.getResources().getString(
 						R.string.view_yahoo_card));
 			}
 		}

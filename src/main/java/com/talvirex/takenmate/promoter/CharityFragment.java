@@ -33,7 +33,6 @@ import com.talvirex.takenmate.modules.User;
 import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.ParseUtils;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.takenmatellc.takenmate.R;
 
@@ -178,8 +177,8 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 	}
 
 	private void applyFonts() {
-		DialogUtils.setFont(activity, titleView, FontStyle.ANDES_SEMI_BOLD);
-		DialogUtils.setFont(activity, chooseCharityLabel, FontStyle.ANDES_REGULAR);
+		DialogUtils.applyFont(activity, titleView, FontStyle.ANDES_SEMI_BOLD);
+		DialogUtils.applyFont(activity, chooseCharityLabel, FontStyle.ANDES_REGULAR);
 	}
 
 	private void setupAdapter(List<SessionInfo> charities) {
@@ -216,8 +215,8 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 
 		try {
 
-			DialogUtils.log("Request API", ApiUrls.getCharityUrl);
-			DialogUtils.log("Request Data", RequestBodies.buildFbAppIdBody(userId).toString());
+			DialogUtils.logDebug("Request API", ApiUrls.getCharityUrl);
+			DialogUtils.logDebug("Request Data", RequestBodies.buildFbAppIdBody(userId).toString());
 
 			ApiRequest request2 = new ApiRequest(Request.Method.POST, ApiUrls.getCharityUrl, RequestBodies.buildFbAppIdBody(userId), null, new Response.ErrorListener() {
 
@@ -228,7 +227,7 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 						progressDialog.dismiss();
 					}
 					
-					DialogUtils.createRetryDialog(activity,
+					DialogUtils.showRetryDialog(activity,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel), new ConfirmListener() {
@@ -253,14 +252,14 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 
 					ResultHolder resultHolder = new ResultHolder() ;
 
-					Option option = ParseUtils.parseStatus(response);
+					Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
 					resultHolder.setOption(option);
 
 					try
 					{
 						// If parsing throws, charities and selectableCharities keep their previous
 						// contents and the old list becomes the payload.
-						charities = ParseUtils.parseCharities(response) ;
+						charities = com.talvirex.takenmate.utils.ResponseParser.parseCharities(response) ;
 						// A new list holding the same SessionInfo objects, so flags set through
 						// selectableCharities are also seen through charities and the adapter that
 						// was built from it.
@@ -300,7 +299,7 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 							}
 
 						} else {
-							if(DialogUtils.handleStatus(activity, option)) {
+							if(DialogUtils.handleApiStatus(activity, option)) {
 								DialogUtils.showToast(activity, option.getSecond());
 							}
 						}
@@ -331,8 +330,8 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 
 		try {
 
-			DialogUtils.log("Request API", ApiUrls.updateUserCharityUrl);
-			DialogUtils.log("Request Data", RequestBodies.buildCharityBody(userId, charityIds).toString());
+			DialogUtils.logDebug("Request API", ApiUrls.updateUserCharityUrl);
+			DialogUtils.logDebug("Request Data", RequestBodies.buildCharityBody(userId, charityIds).toString());
 
 			ApiRequest request = new ApiRequest(Request.Method.POST, ApiUrls.updateUserCharityUrl, RequestBodies.buildCharityBody(userId, charityIds), null, new Response.ErrorListener() {
 
@@ -343,7 +342,7 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 						progressDialog.dismiss();
 					}
 
-					DialogUtils.createRetryDialog(activity,
+					DialogUtils.showRetryDialog(activity,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel), new ConfirmListener() {
@@ -383,7 +382,7 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 
 					ResultHolder resultHolder = new ResultHolder() ;
 
-					Option option = ParseUtils.parseStatus(response);
+					Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
 					resultHolder.setOption(option);
 					// This request has no data to return, so the status itself serves as the
 					// payload.
@@ -416,7 +415,7 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 							adapter.notifyDataSetChanged() ;
 							AppPrefs.saveBoolean("pref_need_to_reaload_user", true);
 						} else {
-							if(DialogUtils.handleStatus(activity, option)) {
+							if(DialogUtils.handleApiStatus(activity, option)) {
 								DialogUtils.showToast(activity, option.getSecond());
 							}
 						}
@@ -443,8 +442,8 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		DialogUtils.releaseView(recyclerView);
-		DialogUtils.releaseView(rootView);
+		DialogUtils.recycleView(recyclerView);
+		DialogUtils.recycleView(rootView);
 		adapter = null ;
 		// Callbacks that arrive after the view is gone find a null dialog, and the null checks
 		// around show and dismiss then skip it.

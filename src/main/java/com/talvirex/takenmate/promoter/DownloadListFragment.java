@@ -201,7 +201,7 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                         isVerified = ((TimestampedItem) recordList.getItems().get(position)).isRead();
                         fetchUserProfile(((TimestampedItem) recordList.getItems().get(position)).getSubtitle());
                     } else {
-                        DialogUtils.showAlert((Context) activity, getResources().getString(R.string.msg_cant_find_record));
+                        DialogUtils.showOkDialog((Context) activity, getResources().getString(R.string.msg_cant_find_record));
                     }
                 }
             }
@@ -308,8 +308,8 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                         // A successful load shows nothing; the popup reads campaigns later when
                         // tapped.
                         if (!option.isEnabled()) {
-                            if (DialogUtils.shouldShowError(activity, option)) {
-                                DialogUtils.showAlert((Context) activity, option.getSecond());
+                            if (DialogUtils.handleApiStatus(activity, option)) {
+                                DialogUtils.showOkDialog((Context) activity, option.getSecond());
                             }
                         }
 
@@ -407,8 +407,8 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                             }
 
                         } else {
-                            if (DialogUtils.shouldShowError(activity, option)) {
-                                DialogUtils.showAlert((Context) activity, option.getSecond());
+                            if (DialogUtils.handleApiStatus(activity, option)) {
+                                DialogUtils.showOkDialog((Context) activity, option.getSecond());
                             }
                         }
 
@@ -536,7 +536,7 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                     } else {
                         Option option = resultHolder.getOption();
                         if (option.isEnabled()) {
-                            DialogUtils.showToast(activity.getResources().getString(R.string.click_download_profile));
+                            DialogUtils.trackEvent(activity.getResources().getString(R.string.click_download_profile));
                             // Navigation needs a parsed record. Without one, only the toast
                             // appears.
                             if (userRecord != null) {
@@ -544,8 +544,8 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                             }
 
                         } else {
-                            if (DialogUtils.shouldShowError(activity, option)) {
-                                DialogUtils.showAlert((Context) activity, option.getSecond());
+                            if (DialogUtils.handleApiStatus(activity, option)) {
+                                DialogUtils.showOkDialog((Context) activity, option.getSecond());
                             }
                         }
                     }
@@ -599,7 +599,7 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
         } else if (searchUser != null) {
             // A profile cannot open without an id, so a null or empty id shows an alert.
             if (searchUser.getFbId() == null || TextUtils.isEmpty(searchUser.getFbId())) {
-                DialogUtils.showAlert((Context) activity, getResources().getString(R.string.msg_cant_find));
+                DialogUtils.showOkDialog((Context) activity, getResources().getString(R.string.msg_cant_find));
             } else {
                 bundle.putParcelable("intent_user_fetch", searchUser);
                 bundle.putString("intent_to_fb_id", searchUser.getFbId());
@@ -692,8 +692,8 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.unbindView(recyclerView);
-        DialogUtils.unbindView(rootView);
+        DialogUtils.recycleView(recyclerView);
+        DialogUtils.recycleView(rootView);
         adapter = null;
         campaignAdapter = null;
         progressDialog = null;

@@ -70,9 +70,9 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void applyFonts() {
-		DialogUtils.setFont(PromoterActivity.this, messageView, FontStyle.ANDES_SEMI_BOLD);
-		DialogUtils.setFont(PromoterActivity.this, registerButton, FontStyle.ANDES_SEMI_BOLD);
-		DialogUtils.setFont(PromoterActivity.this, cancelButton, FontStyle.ANDES_SEMI_BOLD);
+		DialogUtils.applyFont(PromoterActivity.this, messageView, FontStyle.ANDES_SEMI_BOLD);
+		DialogUtils.applyFont(PromoterActivity.this, registerButton, FontStyle.ANDES_SEMI_BOLD);
+		DialogUtils.applyFont(PromoterActivity.this, cancelButton, FontStyle.ANDES_SEMI_BOLD);
 	}
 
 	/**
@@ -84,8 +84,8 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 			progressDialog.show();
 		}
 		try {
-			DialogUtils.log("Request API", ApiUrls.becomePromoterUrl);
-			DialogUtils.log("Request Data", RequestBodies.buildFbAppIdBody(fbAppUserId).toString());
+			DialogUtils.logDebug("Request API", ApiUrls.becomePromoterUrl);
+			DialogUtils.logDebug("Request Data", RequestBodies.buildFbAppIdBody(fbAppUserId).toString());
 			ApiRequest request = new ApiRequest(Method.POST, ApiUrls.becomePromoterUrl,
 					RequestBodies.buildFbAppIdBody(fbAppUserId), null, new Response.ErrorListener() {
 
@@ -139,7 +139,7 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 									// message.
 									if ((user.getPromoCode() != null && !TextUtils.isEmpty(user.getPromoCode())) == true) {
 										AppPrefs.saveUser(user);
-										DialogUtils.showMessage(
+										DialogUtils.showToast(
 												PromoterActivity.this,
 												getResources().getString(R.string.msg_registered_promoter));
 										openMainFragment(PromoterMainFragment.class.getName());
@@ -147,8 +147,8 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 								} else {
 									// A disabled status shows its text only when
 									// shouldShowStatusMessage allows it.
-									if (DialogUtils.shouldShowStatusMessage(PromoterActivity.this, status)) {
-										DialogUtils.showMessage(PromoterActivity.this, status.getSecond());
+									if (DialogUtils.handleApiStatus(PromoterActivity.this, status)) {
+										DialogUtils.showToast(PromoterActivity.this, status.getSecond());
 									}
 								}
 							}

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.adapters.TabPagerAdapter;
 import com.talvirex.takenmate.fragments.ActionBarFragment;
@@ -85,7 +85,7 @@ public class PromoterMainFragment extends ActionBarFragment implements View.OnCl
             setupTabs(viewPager);
             tabLayout.setupWithViewPager(viewPager);
             for (int position = 0; position < tabLayout.getTabCount(); position++) {
-                tabLayout.a(position).c(tabIcons[position]);
+                tabLayout.getTabAt(position).setIcon(tabIcons[position]);
 
             }
         }
@@ -99,7 +99,7 @@ public class PromoterMainFragment extends ActionBarFragment implements View.OnCl
 
         // Getting view Instance from Xml layout file
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        tabLayout.a(ContextCompat.getColor(activity, R.color.black),
+        tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.black),
                 ContextCompat.getColor(activity, R.color.black));
 
 
@@ -117,14 +117,14 @@ public class PromoterMainFragment extends ActionBarFragment implements View.OnCl
                 switch (currentPage) {
                     case 0:
                         // Overlays appear only when a user is stored.
-                        if (user != null && !OverlayPrefs.getBoolean("preff_overlay_charity_ranking")) {
+                        if (user != null && !OverlayPrefs.getBoolean3("preff_overlay_charity_ranking")) {
                             OverlayPrefs.saveBoolean("preff_overlay_charity_ranking", true);
                             showOverlay(activity, R.drawable.overlay_charity_ranking_sceen);
 
                         }
                         break;
                     case 2:
-                        if (user != null && !OverlayPrefs.getBoolean("preff_overlay_charity_download")) {
+                        if (user != null && !OverlayPrefs.getBoolean3("preff_overlay_charity_download")) {
                             OverlayPrefs.saveBoolean("preff_overlay_charity_download", true);
                             showOverlay(activity, R.drawable.overlay_charity_download_sceen);
                         }
@@ -180,13 +180,13 @@ public class PromoterMainFragment extends ActionBarFragment implements View.OnCl
             viewPager.setCurrentItem(2);
             // The same preference flag as in onPageSelected, so the overlay shows once whichever
             // path reaches it first.
-            if (user != null && !OverlayPrefs.getBoolean("preff_overlay_charity_download")) {
+            if (user != null && !OverlayPrefs.getBoolean3("preff_overlay_charity_download")) {
                 OverlayPrefs.saveBoolean("preff_overlay_charity_download", true);
                 showOverlay(activity, R.drawable.overlay_charity_download_sceen);
             }
         } else if (launchRankingTab) {
             viewPager.setCurrentItem(0);
-            if (user != null && !OverlayPrefs.getBoolean("preff_overlay_charity_ranking")) {
+            if (user != null && !OverlayPrefs.getBoolean3("preff_overlay_charity_ranking")) {
                 OverlayPrefs.saveBoolean("preff_overlay_charity_ranking", true);
                 showOverlay(activity, R.drawable.overlay_charity_ranking_sceen);
             }
@@ -211,11 +211,11 @@ public class PromoterMainFragment extends ActionBarFragment implements View.OnCl
         dialog.setContentView(R.layout.dialog_layer);
         RelativeLayout searchNowButton = (RelativeLayout) dialog.findViewById(R.id.layoutHelpLayer);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.image_view);
-        g_2
-                .a(this)
-                .a(drawable)
-                .a(imageView)
-                .c(context.getResources().getDrawable(R.drawable.placeholder));
+        Glide
+                .with(this)
+                .load(drawable)
+                .placeholder(context.getResources().getDrawable(R.drawable.placeholder))
+                .into(imageView);
 
         ImageView imageView1 = (ImageView) dialog.findViewById(R.id.image_view_cross);
         imageView1.setOnClickListener(new View.OnClickListener() {
@@ -260,10 +260,10 @@ public class PromoterMainFragment extends ActionBarFragment implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_menu) {
             // The selected option is handled through the host, which must be a MainActivity.
-            DialogUtils.showOptionsMenu(activity, this, new OptionSelectListener() {
+            DialogUtils.showMenu(activity, this, new OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int option, String name) {
-                    DialogUtils.handleMenuOption(((MainActivity) activity), option, name);
+                    DialogUtils.selectMainItem(((MainActivity) activity), option, name);
                 }
             });
         }
@@ -279,7 +279,7 @@ public class PromoterMainFragment extends ActionBarFragment implements View.OnCl
     public void onDestroyView() {
 
         super.onDestroyView();
-        DialogUtils.unbindView(rootView);
+        DialogUtils.recycleView(rootView);
         rootView = null;
         System.gc();
         Runtime.getRuntime().gc();

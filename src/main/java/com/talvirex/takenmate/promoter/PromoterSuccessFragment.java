@@ -59,8 +59,8 @@ public class PromoterSuccessFragment extends ActionBarFragment implements View.O
 	}
 
 	private void applyFonts() {
-		DialogUtils.setFont(activity, viewProfileView, FontStyle.ANDES_REGULAR);
-		DialogUtils.setFont(activity, inviteFriendsView, FontStyle.ANDES_REGULAR);
+		DialogUtils.applyFont(activity, viewProfileView, FontStyle.ANDES_REGULAR);
+		DialogUtils.applyFont(activity, inviteFriendsView, FontStyle.ANDES_REGULAR);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class PromoterSuccessFragment extends ActionBarFragment implements View.O
 
 						@Override
 						public void onOptionSelected(int from, String action) {
-							DialogUtils.handleMenuOption(((MainActivity) activity), from, action);
+							DialogUtils.selectMainItem(((MainActivity) activity), from, action);
 
 						}
 					});
@@ -119,7 +119,7 @@ public class PromoterSuccessFragment extends ActionBarFragment implements View.O
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Releases the root view and drops the reference, then asks the runtime for a collection.
-		DialogUtils.releaseView(rootView);
+		DialogUtils.recycleView(rootView);
 		rootView = null;
 		System.gc();
 		Runtime.getRuntime().gc();

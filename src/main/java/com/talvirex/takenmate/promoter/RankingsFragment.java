@@ -44,7 +44,6 @@ import com.talvirex.takenmate.modules.User;
 import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.JsonParser;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.takenmatellc.takenmate.R;
 
@@ -191,7 +190,7 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
     }
 
     private void showPromoterData() {
-        FeatureFlags flags = AppPrefs.getFeatureFlags();
+        FeatureFlags flags = AppPrefs.getSettings();
         // Campaign text replaces the promoter URL only when the user has a campaign id and the
         // campaign flag is on. Every other case shows the URL.
         if (user.getCampaignId() != null && !TextUtils.isEmpty(user.getCampaignId())) {
@@ -273,9 +272,9 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
         }
         try {
             DialogUtils.logDebug("Request API", ApiUrls.URL_PROMOTER_STATS);
-            DialogUtils.logDebug("Request Data", RequestBodies.buildUserRequest(user).toString());
+            DialogUtils.logDebug("Request Data", RequestBodies.buildFbAppIdBody(user).toString());
             ApiRequest request = new ApiRequest(Request.Method.POST,
-                    ApiUrls.URL_PROMOTER_STATS, RequestBodies.buildUserRequest(user),
+                    ApiUrls.URL_PROMOTER_STATS, RequestBodies.buildFbAppIdBody(user),
                     null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -284,7 +283,7 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
                         progressDialog.dismiss();
                     }
                     // Show message for Network Connection Errors.
-                    DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error),
+                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
                             activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
@@ -307,13 +306,13 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
                 @Override
                 public ResultHolder parseResponse(JSONObject object) {
                     ResultHolder holder = new ResultHolder();
-                    Option option = JsonParser.parseStatus(object);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(object);
                     holder.setOption(option);
                     try {
                         // Stats are stored whatever the status. If parsing throws, the previous
                         // value stays and is sent as the payload; on the first request that value
                         // is null.
-                        promoterStats = JsonParser.parseCampaign(object);
+                        promoterStats = com.talvirex.takenmate.utils.ResponseParser.parseCampaign(object);
                         // store the promoter id in the cached user
                         RankingsFragment.this.user.setPromoterId(RankingsFragment.this.promoterStats.getPath());
                         AppPrefs.saveUser(RankingsFragment.this.user);
@@ -343,7 +342,7 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
                                 showPromoterData();
                             }
                         } else {
-                            if (DialogUtils.checkSession(activity, option)) {
+                            if (DialogUtils.handleApiStatus(activity, option)) {
                                 DialogUtils.showToast(activity, option.getMessage());
                             }
                         }
@@ -353,7 +352,7 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    return RequestBodies.getAuthHeaders();
+                    return RequestBodies.getSessionHeaders();
                 }
             };
             // The request is tagged with its URL.
@@ -424,8 +423,8 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
         super.onDestroyView();
         // Views and adapter are released here, but promoterStats is kept for the next
         // onCreateView.
-        DialogUtils.releaseView(levelsList);
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(levelsList);
+        DialogUtils.recycleView(rootView);
         levelsAdapter = null;
         progressDialog = null;
         rootView = null;

@@ -94,10 +94,10 @@ public class RegisterPromoterActivity extends Activity implements View.OnClickLi
 	}
 
 	private void applyFonts() {
-		DialogUtils.setFont(RegisterPromoterActivity.this, submitButton, FontStyle.ANDES_SEMI_BOLD);
-		DialogUtils.setFont(RegisterPromoterActivity.this, skipView, FontStyle.ANDES_REGULAR);
-		DialogUtils.setFont(RegisterPromoterActivity.this, messageView, FontStyle.ANDES_REGULAR);
-		DialogUtils.setFont(RegisterPromoterActivity.this, promoCodeField, FontStyle.ANDES_REGULAR);
+		DialogUtils.applyFont(RegisterPromoterActivity.this, submitButton, FontStyle.ANDES_SEMI_BOLD);
+		DialogUtils.applyFont(RegisterPromoterActivity.this, skipView, FontStyle.ANDES_REGULAR);
+		DialogUtils.applyFont(RegisterPromoterActivity.this, messageView, FontStyle.ANDES_REGULAR);
+		DialogUtils.applyFont(RegisterPromoterActivity.this, promoCodeField, FontStyle.ANDES_REGULAR);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class RegisterPromoterActivity extends Activity implements View.OnClickLi
 	private boolean validatePromoCode() {
 		// Only empty text is rejected, so whitespace-only input still passes.
 		if (TextUtils.isEmpty(promoCodeField.getText()) == true) {
-			DialogUtils.showMessage(RegisterPromoterActivity.this, getResources().getString(R.string.msg_enter_promocode));
+			DialogUtils.showToast(RegisterPromoterActivity.this, getResources().getString(R.string.msg_enter_promocode));
 			return false;
 		}
 		return true;
@@ -135,8 +135,8 @@ public class RegisterPromoterActivity extends Activity implements View.OnClickLi
 		}
 
 		try {
-			DialogUtils.log("Request API", ApiUrls.applyPromocodeUrl);
-			DialogUtils.log("Request Data", RequestBodies.buildPromoCodeBody(fbAppUserId, promoCode).toString());
+			DialogUtils.logDebug("Request API", ApiUrls.applyPromocodeUrl);
+			DialogUtils.logDebug("Request Data", RequestBodies.buildPromoCodeBody(fbAppUserId, promoCode).toString());
 			ApiRequest request = new ApiRequest(Method.POST, ApiUrls.applyPromocodeUrl,
 					RequestBodies.buildPromoCodeBody(fbAppUserId, promoCode), null, new Response.ErrorListener() {
 
@@ -193,8 +193,8 @@ public class RegisterPromoterActivity extends Activity implements View.OnClickLi
 									// was null and nothing was saved.
 									openPromoterSuccess();
 								} else {
-									if (DialogUtils.shouldShowStatusMessage(RegisterPromoterActivity.this, status)) {
-										DialogUtils.showMessage(RegisterPromoterActivity.this, status.getSecond());
+									if (DialogUtils.handleApiStatus(RegisterPromoterActivity.this, status)) {
+										DialogUtils.showToast(RegisterPromoterActivity.this, status.getSecond());
 									}
 								}
 

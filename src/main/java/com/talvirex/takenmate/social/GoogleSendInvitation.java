@@ -42,7 +42,6 @@ import com.talvirex.takenmate.modules.Option;
 import com.talvirex.takenmate.utils.ApiRequest;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.DialogUtils;
-import com.talvirex.takenmate.utils.JsonParser;
 import com.talvirex.takenmate.utils.RequestBodies;
 import com.talvirex.takenmate.utils.SelectableItem;
 import com.takenmatellc.takenmate.R;
@@ -87,7 +86,7 @@ public class GoogleSendInvitation extends AppCompatActivity {
         user = AppPrefs.getUser();
         progressDialog = DialogUtils.createProgressDialog(GoogleSendInvitation.this, "", getResources().getString(R.string.alert_please_wait), false);
         // get connectionStatus objects from preferences
-        connectionStatus = AppPrefs.getSettingsFlags();
+        connectionStatus = AppPrefs.getSocialSettings();
         // Dialogs shown from the request callbacks use this context.
         context = this;
         initViews();
@@ -167,7 +166,7 @@ public class GoogleSendInvitation extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Send the invite to the selected emails through an email app
-                Set<SelectableItem> selectedEmailsList = adapter.getSelectedItems();
+                Set<SelectableItem> selectedEmailsList = adapter.getSelectedContacts();
                 if (selectedEmailsList.size() > 0) {
                     // The selected set holds no duplicates, so its size fits the array exactly.
                     // The order follows the set's iteration.
@@ -244,10 +243,10 @@ public class GoogleSendInvitation extends AppCompatActivity {
                 break;
             case R.id.action_menu:
                 /*Show the options menu*/
-                DialogUtils.showOptionsMenu(this, this, new OptionSelectListener() {
+                DialogUtils.showMenu(this, this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int _id, String _menuItem) {
-                        DialogUtils.handleOption(GoogleSendInvitation.this, _id, _menuItem);
+                        DialogUtils.selectActivityItem(GoogleSendInvitation.this, _id, _menuItem);
                     }
                 });
                 break;
@@ -288,7 +287,7 @@ public class GoogleSendInvitation extends AppCompatActivity {
                 // User and flags are re-read from preferences so a connection made on the connect
                 // screen is seen here.
                 user = AppPrefs.getUser();
-                connectionStatus = AppPrefs.getSettingsFlags();
+                connectionStatus = AppPrefs.getSocialSettings();
                 if (connectionStatus != null && connectionStatus.isGoogleConnected()) {
                     loadEmails();
                 }
@@ -314,7 +313,7 @@ public class GoogleSendInvitation extends AppCompatActivity {
                 hideProgress();
                 // context is checked before building the retry dialog.
                 if (context != null) {
-                    DialogUtils.createConfirmDialog(context, DialogUtils.getErrorMessage(error) + " " +
+                    DialogUtils.showConfirmDialog(context, DialogUtils.getErrorMessage(error) + " " +
                                     getResources().getString(R.string.msg_err_save_google),
                             getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
@@ -336,12 +335,12 @@ public class GoogleSendInvitation extends AppCompatActivity {
             @Override
             public ResultHolder parseResponse(JSONObject response) throws JSONException {
                 ResultHolder holder = new ResultHolder();
-                Option option = JsonParser.parseStatus(response);
+                Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
                 holder.setOption(option);
                 // On a failed status, emails is left unchanged.
                 if (option.isSuccess()) {
                     // keep the returned contacts
-                    emails = JsonParser.parseContacts(response);
+                    emails = com.talvirex.takenmate.utils.ResponseParser.parseContacts(response);
                 }
                 return holder;
             }
@@ -368,7 +367,7 @@ public class GoogleSendInvitation extends AppCompatActivity {
                         }
                     } else {
                         //Token expired
-                        if (DialogUtils.checkSession(GoogleSendInvitation.this, option)) {
+                        if (DialogUtils.handleApiStatus(GoogleSendInvitation.this, option)) {
 
 
                             // Code 111 is treated as an expired Google token; any other failure
@@ -387,7 +386,7 @@ public class GoogleSendInvitation extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                return RequestBodies.getAuthHeaders();
+                return RequestBodies.getSessionHeaders();
             }
         };
 
@@ -401,7 +400,7 @@ public class GoogleSendInvitation extends AppCompatActivity {
      */
     private void showExpiredDialog() {
         // show user Google token is expired
-        DialogUtils.showChoiceDialog(context, getResources().getString(R.string.google_expire_msg),
+        DialogUtils.showConfirmDialog(context, getResources().getString(R.string.google_expire_msg),
                 getResources().getString(R.string.expire_dialog_ok), getResources().getString(R.string.expire_dialog_dont_allow), new ConfirmListener() {
                     @Override
                     public void onConfirm(DialogInterface dialog) {

@@ -174,7 +174,7 @@ public class TinderWebActivity extends Activity {
 
                         if (result == null) {
                             // On a null result the activity stays open with the dialog dismissed.
-                            DialogUtils.logWarning(getClass().getName(), "got Null argument in getResultOnUI Method");
+                            DialogUtils.logWarn(getClass().getName(), "got Null argument in getResultOnUI Method");
                         } else {
                             Intent intent = new Intent();
                             JSONObject jsonObject = (JSONObject) result.getPayload();

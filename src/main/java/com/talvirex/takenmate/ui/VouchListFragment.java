@@ -106,7 +106,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         rootView = inflater.inflate(R.layout.fragment_vouch_list, container, false);
         configureActionBarDefaults(activity42.getResources().getString(R.string.vouch_list_header), R.drawable
                 .action_header_icon, true);
-        progressDialog = DialogUtils.showProgressDialog(activity42, "", activity42.getResources().getString(R
+        progressDialog = DialogUtils.createProgressDialog(activity42, "", activity42.getResources().getString(R
                 .string.alert_please_wait), false);
         // Without arguments fbId stays null and no page is ever requested.
         if (getArguments() != null) {
@@ -205,7 +205,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
 
         // A new adapter is built for every page over the full accumulated list.
         vouchListAdapter = new VouchListAdapter(activity42, records, true, fbName);
-        vouchListAdapter.setVouchListener(new VouchListAdapter.VouchListener() {
+        vouchListAdapter.setListener(new VouchListAdapter.VouchListener() {
             @Override
             public void onVouchClicked(int position) {
                 if (currentUser.getFbId().equals(fbId)) { // this will be true only
@@ -398,7 +398,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                         public void onParsed(ResultHolder result) {
                             if (progressDialog != null) progressDialog.dismiss();
                             if (result == null) {
-                                DialogUtils.logWarning(getClass().getName(), "got Null argument in getResultOnUI " + "Method");
+                                DialogUtils.logWarn(getClass().getName(), "got Null argument in getResultOnUI " + "Method");
                                 return;
                             }
                             Option option = result.getOption();
@@ -427,7 +427,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                                 // Set on every successful toggle, whether or not the row is the
                                 // user's own.
                                 AppConstants.contactSyncTimestamp = 1L;
-                            } else if (DialogUtils.hasError(activity42, option)) {
+                            } else if (DialogUtils.handleApiStatus(activity42, option)) {
                                 DialogUtils.showToast((Context) activity42, option.getSecond());
                             }
                         }
@@ -520,7 +520,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                             if (progressDialog != null) progressDialog.dismiss();
 
                             if (result == null) {
-                                DialogUtils.logWarning(getClass().getName(), "got Null argument in getResultOnUI Method");
+                                DialogUtils.logWarn(getClass().getName(), "got Null argument in getResultOnUI Method");
                             } else {
                                 Option option = result.getOption();
                                 if (option.isEnabled()) {
@@ -532,7 +532,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                                             updateVouchCount(paging.getDone());
                                         }
                                     }
-                                } else if (DialogUtils.hasError(activity42, option)) {
+                                } else if (DialogUtils.handleApiStatus(activity42, option)) {
                                     DialogUtils.showToast((Context) activity42, option.getSecond());
                                 }
                             }
@@ -585,13 +585,13 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_menu:
-                DialogUtils.showOptionsMenu(activity42, this, new OptionSelectListener() {
+                DialogUtils.showMenu(activity42, this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int position, String menuText) {
                         if (activity42 instanceof LoginActivity) {
-                            DialogUtils.handleMenuOption((LoginActivity) activity42, position, menuText);
+                            DialogUtils.selectLoginItem((LoginActivity) activity42, position, menuText);
                         } else {
-                            DialogUtils.handleMenuOption((MainActivity) activity42, position, menuText);
+                            DialogUtils.selectMainItem((MainActivity) activity42, position, menuText);
                         }
                     }
                 });
@@ -609,8 +609,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.unbindView(recyclerView);
-        DialogUtils.unbindView(rootView);
+        DialogUtils.recycleView(recyclerView);
+        DialogUtils.recycleView(rootView);
         // vouchRecords and the paging fields are kept here; setupViews gives vouchRecords a fresh
         // list when a view is created again.
         vouchListAdapter = null;

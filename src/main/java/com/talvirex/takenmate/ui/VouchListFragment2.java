@@ -238,7 +238,7 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                         vouches=records.get(selectedPosition).getVouchOptions();
                         // This fragment is passed as the IndexCallback, so a choice in the dialog
                         // arrives in onIndexSelected.
-                        vouchDialog = DialogUtils.showVouchDialog(activity, vouchDialog, vouchSheet, vouches,VouchListFragment2.this);
+                        vouchDialog = DialogUtils.showSponsorDialog(activity, vouchDialog, vouchSheet, vouches,VouchListFragment2.this);
                     }
                     else{
                         sendVouchRequest(currentUser.getFbId(),records.get(selectedPosition).getFbId());
@@ -348,12 +348,12 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
 
                            vouches.clear();
                            vouches = (List<ShopItem>) result.getPayload();
-                           vouchDialog = DialogUtils.showVouchDialog(activity, vouchDialog, vouchSheet, vouches,VouchListFragment2.this);
+                           vouchDialog = DialogUtils.showSponsorDialog(activity, vouchDialog, vouchSheet, vouches,VouchListFragment2.this);
                        }
 
                     } else {
-                        if (DialogUtils.handleError(activity, option)) {
-                            DialogUtils.showMessage(activity, option.getSecond());
+                        if (DialogUtils.handleApiStatus(activity, option)) {
+                            DialogUtils.showToast(activity, option.getSecond());
                         }
                     }
                 }
@@ -477,11 +477,11 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                         adapter.notifyDataSetChanged();
 
                     // The dialog is shown again so it reflects the updated selection states.
-                    vouchDialog = DialogUtils.showVouchDialog(activity, vouchDialog, vouchSheet, vouches,VouchListFragment2.this);
+                    vouchDialog = DialogUtils.showSponsorDialog(activity, vouchDialog, vouchSheet, vouches,VouchListFragment2.this);
 
                 } else {
-                    if (DialogUtils.handleError(activity, option)) {
-                        DialogUtils.showMessage(activity, option.getSecond());
+                    if (DialogUtils.handleApiStatus(activity, option)) {
+                        DialogUtils.showToast(activity, option.getSecond());
                     }
                 }
             }
@@ -549,7 +549,7 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
         } else if(record!=null) {
             // An app user without an fbId cannot be opened, so a message is shown instead.
             if (record.getFbId() == null || TextUtils.isEmpty(record.getFbId())) {
-                DialogUtils.showMessage(activity, activity.getResources().getString(R.string.msg_cant_find));
+                DialogUtils.showToast(activity, activity.getResources().getString(R.string.msg_cant_find));
             } else {
                 intentExtras.putString("intent_to_fb_id", record.getFbId());
                 if (activity instanceof MainActivity) {
@@ -653,8 +653,8 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                                 }
                             }
                         } else {
-                            if (DialogUtils.handleError(activity, option)) {
-                                DialogUtils.showMessage(activity, option.getSecond());
+                            if (DialogUtils.handleApiStatus(activity, option)) {
+                                DialogUtils.showToast(activity, option.getSecond());
                             }
                         }
                     }
@@ -718,15 +718,15 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                 activity.finish();
                 break;
             case R.id.action_menu:
-                DialogUtils.showOptionsMenu(activity, this, new OptionSelectListener() {
+                DialogUtils.showMenu(activity, this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int code, String text) {
                         // The host must be a LoginActivity or a MainActivity. Any other activity
                         // fails the cast.
                         if (activity instanceof LoginActivity) {
-                            DialogUtils.applyMenuOption((LoginActivity) activity, code, text);
+                            DialogUtils.selectLoginItem((LoginActivity) activity, code, text);
                         } else {
-                            DialogUtils.applyMenuOption((MainActivity) activity, code, text);
+                            DialogUtils.selectMainItem((MainActivity) activity, code, text);
                         }
                     }
                 });
@@ -744,8 +744,8 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.releaseView(recyclerView);
-        DialogUtils.releaseView(rootView);
+        DialogUtils.recycleView(recyclerView);
+        DialogUtils.recycleView(rootView);
         adapter = null;
         loadingDialog = null;
         rootView = null;

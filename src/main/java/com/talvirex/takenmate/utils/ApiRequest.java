@@ -90,7 +90,7 @@ public class ApiRequest extends JsonObjectRequest {
 					try {
 
 
-						DialogUtils.log( "Response", params[0] );
+						DialogUtils.logDebug( "Response", params[0] );
 						 // If the string fails to parse, result stays null and onParsed receives
 						 // null. responseHandler must be non-null.
 						 result = responseHandler.parseResponse(new JSONObject(params[0]));

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.util.TypedValue;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.constants.ApiUrls;
 import com.talvirex.takenmate.constants.AppConstants;
 import com.facebook.share.model.ShareHashtag;
@@ -65,8 +65,8 @@ public final class AppUtils {
 		// Math.abs makes a stored stamp that lies in the future, such as after a clock change,
 		// count as stale too. The stamp is refreshed only after both cache calls have run.
 		if (Math.abs(currentTime - storedTime) >= diffInMillis) {
-			d_2.a().b().b();
-			d_2.a().c().a();
+			ImageLoader.getInstance().getMemoryCache().clear();
+			ImageLoader.getInstance().getDiskCache().clear();
 			AppPrefs.saveLong("preff_clear_image_cache",
 					System.currentTimeMillis());
 		}
@@ -84,7 +84,7 @@ public final class AppUtils {
 	@SuppressLint("DefaultLocale")
 	public static int getCountryCode(Context context, boolean toAdd) {
 		int code;
-		DialogUtils.log("GetCountryCode", "getCountryCode");
+		DialogUtils.logDebug("GetCountryCode", "getCountryCode");
 		if (context != null) {
 			TelephonyManager manager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
@@ -92,10 +92,10 @@ public final class AppUtils {
 
 			// When the SIM reports no country, the device locale's country is used instead.
 			if (iso == null || TextUtils.isEmpty(iso)) {
-				DialogUtils.log("GetCountryCode", "first if");
+				DialogUtils.logDebug("GetCountryCode", "first if");
 				iso = Locale.getDefault().getCountry();
 				if (iso != null) {
-					DialogUtils.log("GetCountryCode", "second if");
+					DialogUtils.logDebug("GetCountryCode", "second if");
 					return getDialingCode(iso.toUpperCase());
 				}
 			}
@@ -453,7 +453,7 @@ public final class AppUtils {
 			shareUrl = "";
 		}
 
-		DialogUtils.logEvent(activity.getResources()
+		DialogUtils.trackEvent(activity.getResources()
 				.getString(R.string.click_share_my_email));
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -484,7 +484,7 @@ public final class AppUtils {
 
 	public static void shareProfileOnFacebook(Activity activity,
 			String profileId, String username, String shareUrl) {
-		DialogUtils.logEvent(activity.getResources().getString(
+		DialogUtils.trackEvent(activity.getResources().getString(
 				R.string.click_share_my_fb));
 
 		if (username == null) {
@@ -541,7 +541,7 @@ public final class AppUtils {
 
 		String message = AppPrefs.getString2(AppConstants.shareProfileSmsKey);
 
-		DialogUtils.logEvent(activity.getResources().getString(
+		DialogUtils.trackEvent(activity.getResources().getString(
 				R.string.click_share_my_sms));
 
 		String smstoUri = "smsto:" + SmsNumber;
@@ -579,10 +579,10 @@ public final class AppUtils {
 		}
 
 		if (isSponsored) {
-			DialogUtils.logEvent(activity.getResources().getString(
+			DialogUtils.trackEvent(activity.getResources().getString(
 					R.string.click_share_sponsor_email));
 		} else {
-			DialogUtils.logEvent(activity.getResources().getString(
+			DialogUtils.trackEvent(activity.getResources().getString(
 					R.string.click_share_other_email));
 		}
 
@@ -649,10 +649,10 @@ public final class AppUtils {
 		}
 
 		if (isSponsored) {
-			DialogUtils.logEvent(activity.getResources().getString(
+			DialogUtils.trackEvent(activity.getResources().getString(
 					R.string.click_share_sponsor_sms));
 		} else {
-			DialogUtils.logEvent(activity.getResources().getString(
+			DialogUtils.trackEvent(activity.getResources().getString(
 					R.string.click_share_other_sms));
 		}
 
@@ -704,10 +704,10 @@ public final class AppUtils {
 		}
 
 		if (isSponsored) {
-			DialogUtils.logEvent(activity.getResources().getString(
+			DialogUtils.trackEvent(activity.getResources().getString(
 					R.string.click_share_sponsor_fb));
 		} else {
-			DialogUtils.logEvent(activity.getResources().getString(
+			DialogUtils.trackEvent(activity.getResources().getString(
 					R.string.click_share_other_fb));
 		}
 
@@ -813,7 +813,7 @@ public final class AppUtils {
 		String zoneId;
 		timezone = TimeZone.getDefault();
 
-		DialogUtils.log("Splash ", "TimeZone  = "
+		DialogUtils.logDebug("Splash ", "TimeZone  = "
 				+ timezone.getDisplayName(false, TimeZone.SHORT) + " Timezon id :: "
 				+ timezone.getID());
 		zoneId = timezone.getID();

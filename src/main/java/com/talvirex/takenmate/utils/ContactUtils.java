@@ -81,7 +81,7 @@ public class ContactUtils {
      */
     public  List<MediaTrack> fetchContactsFromDevice(){
         List<MediaTrack> pojoRecordList = new  ArrayList<MediaTrack>();
-        DialogUtils.log("ContactUtils", "context == " + context);
+        DialogUtils.logDebug("ContactUtils", "context == " + context);
         if(context == null){
             return pojoRecordList;
         }
@@ -138,7 +138,7 @@ public class ContactUtils {
                 c.close();
 
             } }
-        DialogUtils.log("ContactUtils", "fetchContactsListFromDevice  == " + pojoRecordList.size());
+        DialogUtils.logDebug("ContactUtils", "fetchContactsListFromDevice  == " + pojoRecordList.size());
         return pojoRecordList;
     }
 

@@ -90,7 +90,7 @@ public class DialogHelper {
                 public void onClick(View v) {
                     // Fewer than 6 trimmed characters shows a message and keeps the dialog open.
                     if (comment.getValue().toString().trim().length() < 6) {
-                        DialogUtils.showMessage(context, context.getResources().getString(R.string.alert_enter_6_digit_password));
+                        DialogUtils.showToast(context, context.getResources().getString(R.string.alert_enter_6_digit_password));
                     } else {
                         DialogUtils.hideKeyboard((Activity) context);
                         if (comment != null) {

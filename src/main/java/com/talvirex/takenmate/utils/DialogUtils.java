@@ -55,8 +55,9 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.appsflyer.AppsFlyerLib;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
@@ -104,12 +105,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 public class DialogUtils {
     static Object currentScreen;
+    static final List<Dialog> progressDialogs = new ArrayList<>();
+    static final List<Dialog> openDialogs = new ArrayList<>();
 
     /**
      * A null or unmatched style falls back to Andes_Regular. The font is loaded from assets on
@@ -867,119 +871,148 @@ public class DialogUtils {
     }
 
     /**
+     * The up button acts as back, so the host's own back handling applies.
+     */
+    public static void navigateHome(Activity activity) {
+        activity.onBackPressed();
+    }
+
+    /**
      * Each of these builders gets the same drawable in all three slots and a new instance per
      * call. Only the sponsor and placeholder variants add IN_SAMPLE_POWER_OF_2.
      */
-    public static c_2 charityImageOptions() {
-        c_2 defaultImage = new c_2.a_2()
-                .a(R.drawable.ic_default_charity)
-                .b(R.drawable.ic_default_charity)
-                .c(R.drawable.ic_default_charity)
-                .a(true)
-                .b(true)
-                .a();
+    public static DisplayImageOptions charityImageOptions() {
+        DisplayImageOptions defaultImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_default_charity)
+                .showImageForEmptyUri(R.drawable.ic_default_charity)
+                .showImageOnFail(R.drawable.ic_default_charity)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         return defaultImage;
     }
 
-    public static c_2 facebookImageOptions() {
-        c_2 defaultImage = new c_2.a_2()
-                .a(R.drawable.com_facebook_profile_picture_portrait)
-                .b(R.drawable.com_facebook_profile_picture_portrait)
-                .c(R.drawable.com_facebook_profile_picture_portrait)
-                .a(true)
-                .b(true)
-                .a();
+    public static DisplayImageOptions facebookImageOptions() {
+        DisplayImageOptions defaultImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.com_facebook_profile_picture_portrait)
+                .showImageForEmptyUri(R.drawable.com_facebook_profile_picture_portrait)
+                .showImageOnFail(R.drawable.com_facebook_profile_picture_portrait)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         return defaultImage;
     }
 
-    public static c_2 twitterImageOptions() {
-        c_2 defaultImage = new c_2.a_2()
-                .a(R.drawable.profile_twitter_icon)
-                .b(R.drawable.profile_twitter_icon)
-                .c(R.drawable.profile_twitter_icon)
-                .a(true)
-                .b(true)
-                .a();
+    public static DisplayImageOptions twitterImageOptions() {
+        DisplayImageOptions defaultImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.profile_twitter_icon)
+                .showImageForEmptyUri(R.drawable.profile_twitter_icon)
+                .showImageOnFail(R.drawable.profile_twitter_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         return defaultImage;
     }
 
-    public static c_2 companyImageOptions() {
-        c_2 defaultImage = new c_2.a_2()
-                .a(R.drawable.default_comany_image)
-                .b(R.drawable.default_comany_image)
-                .c(R.drawable.default_comany_image)
-                .a(true)
-                .b(true)
-                .a();
+    public static DisplayImageOptions companyImageOptions() {
+        DisplayImageOptions defaultImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_comany_image)
+                .showImageForEmptyUri(R.drawable.default_comany_image)
+                .showImageOnFail(R.drawable.default_comany_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         return defaultImage;
     }
 
-    public static c_2 flagImageOptions() {
-        c_2 defaultImage = new c_2.a_2()
-                .a(R.drawable.ic_flag_placeholder)
-                .b(R.drawable.ic_flag_placeholder)
-                .c(R.drawable.ic_flag_placeholder)
-                .a(true)
-                .b(true)
-                .a();
+    public static DisplayImageOptions flagImageOptions() {
+        DisplayImageOptions defaultImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_flag_placeholder)
+                .showImageForEmptyUri(R.drawable.ic_flag_placeholder)
+                .showImageOnFail(R.drawable.ic_flag_placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         return defaultImage;
     }
 
-    public static c_2 sponsorImageOptions() {
-        c_2 defaultImage = new c_2.a_2()
-                .a(R.drawable.sponsor_placeholder)
-                .b(R.drawable.sponsor_placeholder)
-                .c(R.drawable.sponsor_placeholder)
-                .a(com.b.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(true)
-                .b(true)
-                .a();
+    public static DisplayImageOptions sponsorImageOptions() {
+        DisplayImageOptions defaultImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.sponsor_placeholder)
+                .showImageForEmptyUri(R.drawable.sponsor_placeholder)
+                .showImageOnFail(R.drawable.sponsor_placeholder)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         return defaultImage;
     }
 
 
-    public static c_2 placeholderImageOptions() {
-        c_2 defaultImage = new c_2.a_2()
-                .a(R.drawable.image_placeholder)
-                .b(R.drawable.image_placeholder)
-                .c(R.drawable.image_placeholder)
-                .a(com.b.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(true)
-                .b(true)
-                .a();
+    public static DisplayImageOptions placeholderImageOptions() {
+        DisplayImageOptions defaultImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.image_placeholder)
+                .showImageForEmptyUri(R.drawable.image_placeholder)
+                .showImageOnFail(R.drawable.image_placeholder)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         return defaultImage;
     }
 
-    public static c_2 userImageOptions() {
-        c_2 defaultImage = new c_2.a_2()
-                .a(R.drawable.ic_user)
-                .b(R.drawable.ic_user)
-                .c(R.drawable.ic_user)
-                .a(true)
-                .b(true)
-                .a();
+    public static DisplayImageOptions userImageOptions() {
+        DisplayImageOptions defaultImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_user)
+                .showImageForEmptyUri(R.drawable.ic_user)
+                .showImageOnFail(R.drawable.ic_user)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         return defaultImage;
     }
 
-    public static c_2 legitImageOptions() {
-        c_2 defaultImage = new c_2.a_2()
-                .a(R.drawable.not_legit_soft_screen)
-                .b(R.drawable.not_legit_soft_screen)
-                .c(R.drawable.not_legit_soft_screen)
-                .a(true)
-                .b(true)
-                .a();
+    public static DisplayImageOptions legitImageOptions() {
+        DisplayImageOptions defaultImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.not_legit_soft_screen)
+                .showImageForEmptyUri(R.drawable.not_legit_soft_screen)
+                .showImageOnFail(R.drawable.not_legit_soft_screen)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         return defaultImage;
     }
 
-    public static c_2 privateImageOptions() {
-        c_2 defaultImage = new c_2.a_2()
-                .a(R.drawable.ic_default_private)
-                .b(R.drawable.ic_default_private)
-                .c(R.drawable.ic_default_private)
-                .a(true)
-                .b(true)
-                .a();
+    public static DisplayImageOptions privateImageOptions() {
+        DisplayImageOptions defaultImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_default_private)
+                .showImageForEmptyUri(R.drawable.ic_default_private)
+                .showImageOnFail(R.drawable.ic_default_private)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        return defaultImage;
+    }
+
+    public static DisplayImageOptions redditImageOptions() {
+        DisplayImageOptions defaultImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_pager_larger_reddit)
+                .showImageForEmptyUri(R.drawable.ic_pager_larger_reddit)
+                .showImageOnFail(R.drawable.ic_pager_larger_reddit)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        return defaultImage;
+    }
+
+    public static DisplayImageOptions tumblrImageOptions() {
+        DisplayImageOptions defaultImage = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_pager_larger_tumblr)
+                .showImageForEmptyUri(R.drawable.ic_pager_larger_tumblr)
+                .showImageOnFail(R.drawable.ic_pager_larger_tumblr)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         return defaultImage;
     }
 
@@ -996,7 +1029,56 @@ public class DialogUtils {
         dialog.setCancelable(indeterminate);
         dialog.setCanceledOnTouchOutside(false);
         ((TextView) dialog.findViewById(R.id.message)).setText(message + "");
+        return track(progressDialogs, context, dialog);
+    }
+
+    private static Dialog track(List<Dialog> dialogs, Context context, Dialog dialog) {
+        if (context instanceof Activity)
+            dialog.setOwnerActivity((Activity) context);
+        dialogs.add(dialog);
         return dialog;
+    }
+
+    /**
+     * Dismisses every progress dialog made by createProgressDialog that is still showing.
+     */
+    public static void hideProgress() {
+        for (Dialog dialog : progressDialogs) {
+            if (dialog.isShowing())
+                dialog.dismiss();
+        }
+    }
+
+    /**
+     * Dismisses the confirm and retry dialogs still open on this activity.
+     */
+    public static void dismissPendingDialogs(Activity activity) {
+        dismissOwnedDialogs(openDialogs, activity);
+    }
+
+    /**
+     * Dismisses the progress, confirm and retry dialogs still open on this activity.
+     */
+    public static void dismissDialogs(Activity activity) {
+        dismissOwnedDialogs(progressDialogs, activity);
+        dismissOwnedDialogs(openDialogs, activity);
+    }
+
+    /**
+     * Closed confirm and retry dialogs are dropped, as are dialogs whose activity is finishing.
+     * Progress dialogs are kept while their activity lives, because their screens show them
+     * again.
+     */
+    private static void dismissOwnedDialogs(List<Dialog> dialogs, Activity activity) {
+        Iterator<Dialog> iterator = dialogs.iterator();
+        while (iterator.hasNext()) {
+            Dialog dialog = iterator.next();
+            Activity owner = dialog.getOwnerActivity();
+            if (owner == activity && dialog.isShowing())
+                dialog.dismiss();
+            if (owner == null || owner.isFinishing() || (dialogs == openDialogs && !dialog.isShowing()))
+                iterator.remove();
+        }
     }
 
     /**
@@ -1129,7 +1211,7 @@ public class DialogUtils {
         dialog.getWindow().setDimAmount(0.5f);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.show();
-        return dialog;
+        return track(openDialogs, context, dialog);
     }
 
     /**
@@ -1312,7 +1394,7 @@ public class DialogUtils {
         dialog.getWindow().setDimAmount(0.5f);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.show();
-        return dialog;
+        return track(openDialogs, context, dialog);
     }
 
     /**
@@ -1530,7 +1612,7 @@ public class DialogUtils {
             adapter.setVouchListener(new SponsorVouchAdapter.VouchClickListener() {
                 @Override
                 public void onVouchClicked(int position) {
-                    AppUtils.log("Sponsor", "Position = " + position);
+                    AppUtils.logDebug("Sponsor", "Position = " + position);
                     indexCallback.onIndexSelected(position);
                 }
             });
@@ -1570,7 +1652,7 @@ public class DialogUtils {
                 adapter.setVouchListener(new SponsorVouchAdapter.VouchClickListener() {
                     @Override
                     public void onVouchClicked(int position) {
-                        AppUtils.log("Sponsor", "Position = " + position);
+                        AppUtils.logDebug("Sponsor", "Position = " + position);
                         indexCallback.onIndexSelected(position);
                     }
                 });
@@ -1668,7 +1750,7 @@ public class DialogUtils {
 
     /**
      * Tears down the local session in this order: web cookies, Facebook login, database tables,
-     * preferences, the two d_2 calls, then the timestamp. Only after that does the app return to
+     * preferences, the two ImageLoader cache clears, then the timestamp. Only after that does the app return to
      * the login screen.
      */
     public static void clearSession(final Activity context) {
@@ -1681,8 +1763,8 @@ public class DialogUtils {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         databaseHelper.dropAllTables();
         AppPrefs.clearAll();
-        d_2.a().b().b();
-        d_2.a().c().a();
+        ImageLoader.getInstance().getMemoryCache().clear();
+        ImageLoader.getInstance().getDiskCache().clear();
         // This is written after AppPrefs.clearAll() on purpose in the order: saved before the
         // clear, the timestamp would be wiped with everything else.
         AppPrefs.saveLong("preff_clear_image_cache", System.currentTimeMillis());
@@ -1803,12 +1885,12 @@ public class DialogUtils {
      */
     public static void trackEvent(String label) {
         if (mixpanel != null)
-            mixpanel.a(label);
+            mixpanel.track(label);
     }
 
     public static void flushEvents() {
         if (mixpanel != null)
-            mixpanel.a();
+            mixpanel.flush();
     }
 
     /**

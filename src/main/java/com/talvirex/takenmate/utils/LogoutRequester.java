@@ -11,7 +11,7 @@ import android.webkit.CookieSyncManager;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.TakenMate;
 import com.talvirex.takenmate.constants.ApiUrls;
@@ -49,8 +49,8 @@ public class LogoutRequester {
         }
         try {
 
-            DialogUtils.log("Request API", ApiUrls.logoutUserUrl);
-            DialogUtils.log("Request Data",RequestBodies.buildGcmRegistrationBody(token).toString());
+            DialogUtils.logDebug("Request API", ApiUrls.logoutUserUrl);
+            DialogUtils.logDebug("Request Data",RequestBodies.buildGcmRegistrationBody(token).toString());
             // The success listener is null. The outcome is handled only in the ResponseParser and
             // the error listener below.
             ApiRequest request = new ApiRequest(Request.Method.POST, ApiUrls.logoutUserUrl, RequestBodies.buildGcmRegistrationBody(token), null, new  Response.ErrorListener() {
@@ -60,7 +60,7 @@ public class LogoutRequester {
                     if(progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    Dialog dialog = DialogUtils.createConfirmDialog(activity, DialogUtils.getErrorMessage(error),activity.getResources().getString(R.string.btn_retry),activity.getResources().getString(R.string.btn_cancel) , new ConfirmListener() {
+                    Dialog dialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),activity.getResources().getString(R.string.btn_retry),activity.getResources().getString(R.string.btn_cancel) , new ConfirmListener() {
 
                         @Override
                         public void onConfirm(DialogInterface dialogInterface) {
@@ -84,7 +84,7 @@ public class LogoutRequester {
                 @Override
                 public ResultHolder parseResponse(JSONObject response) {
                     ResultHolder result = new ResultHolder();
-                    Option option = ResponseUtils.parseStatus(response);
+                    Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
                     result.setOption(option);
                     result.setPayload(response);
 
@@ -113,14 +113,14 @@ public class LogoutRequester {
                                 // The token is passed on only when it is non-null and
                                 // AppUtils.isUrlSafe accepts it.
                                 if(token != null && AppUtils.isUrlSafe(token)){
-                                    FirebaseMessaging.getInstance().b(token);
+                                    FirebaseMessaging.getInstance().unsubscribeFromTopic(token);
                                 }
                                 DatabaseHelper db = new DatabaseHelper(activity);
                                 db.dropAllTables();
                                 AppPrefs.clearAll();
                                 // Clear All Caches
-                                d_2.a().b().b();
-                                d_2.a().c().a();
+                                ImageLoader.getInstance().getMemoryCache().clear();
+                                ImageLoader.getInstance().getDiskCache().clear();
                                 // Saved after clearAll, otherwise the wipe would remove this
                                 // timestamp.
                                 AppPrefs.saveLong("preff_clear_image_cache", System.currentTimeMillis());
@@ -142,8 +142,8 @@ public class LogoutRequester {
 
 
                             } else {
-                                if (DialogUtils.shouldShowMessage(activity, option)) {
-                                    DialogUtils.showMessage(activity, option.getSecond());
+                                if (DialogUtils.handleApiStatus(activity, option)) {
+                                    DialogUtils.showToast(activity, option.getSecond());
                                 }
                             }
                         }

@@ -38,7 +38,7 @@ public class RequestBodies {
     public static final Map<String, String> getSessionHeaders() {
         User user = AppPrefs.getUser();
         final Map<String, String> headers = new HashMap<>();
-        headers.put("session-token", AppPrefs.getString("shared_session_token"));
+        headers.put("session-token", AppPrefs.getString2("shared_session_token"));
         headers.put("loginappfbid", user.getAppFbId());
         if (user.getLegitId() != null) {
             headers.put("legitId", user.getLegitId());
@@ -47,7 +47,7 @@ public class RequestBodies {
         headers.put("osVersion", Build.VERSION.RELEASE);
         headers.put("device_type", "Android");
         headers.put("devicetype", "Android");
-        headers.put("device_id", AppPrefs.getString("preff_device_id"));
+        headers.put("device_id", AppPrefs.getString2("preff_device_id"));
         // The time zone id is cached in AppConstants.emptyString the first time this finds it null
         // or blank. Later calls from any of the three header builders reuse it and do not look it
         // up again.
@@ -55,11 +55,11 @@ public class RequestBodies {
             AppConstants.emptyString = AppUtils.getTimeZoneId();
         }
         headers.put("user_time_zone", AppConstants.emptyString + "");
-        DialogUtils.log("getHeadersWithSession", "session-token = ***");
-        DialogUtils.log("getHeadersWithSession", "loginappfbid = " + user.getAppFbId());
-        DialogUtils.log("getHeadersWithSession", "androidappversion = 36");
-        DialogUtils.log("getHeadersWithSession", "user_time_zone = " + AppConstants.emptyString);
-        DialogUtils.log("getHeadersWithSession", "legitId = " + user.getLegitId());
+        DialogUtils.logDebug("getHeadersWithSession", "session-token = ***");
+        DialogUtils.logDebug("getHeadersWithSession", "loginappfbid = " + user.getAppFbId());
+        DialogUtils.logDebug("getHeadersWithSession", "androidappversion = 36");
+        DialogUtils.logDebug("getHeadersWithSession", "user_time_zone = " + AppConstants.emptyString);
+        DialogUtils.logDebug("getHeadersWithSession", "legitId = " + user.getLegitId());
         return headers;
     }
 
@@ -71,7 +71,7 @@ public class RequestBodies {
         headers.put("osVersion", Build.VERSION.RELEASE);
         headers.put("device_type", "Android");
         headers.put("devicetype", "Android");
-        headers.put("device_id", AppPrefs.getString("preff_device_id"));
+        headers.put("device_id", AppPrefs.getString2("preff_device_id"));
 
         if (null == AppConstants.emptyString || AppConstants.emptyString.trim().length() <= 0) {
             AppConstants.emptyString = AppUtils.getTimeZoneId();
@@ -87,15 +87,15 @@ public class RequestBodies {
         headers.put("osVersion", Build.VERSION.RELEASE);
         headers.put("device_type", "Android");
         headers.put("devicetype", "Android");
-        headers.put("device_id", AppPrefs.getString("preff_device_id"));
+        headers.put("device_id", AppPrefs.getString2("preff_device_id"));
         if (null == AppConstants.emptyString || AppConstants.emptyString.trim().length() <= 0) {
             AppConstants.emptyString = AppUtils.getTimeZoneId();
         }
         headers.put("user_time_zone", AppConstants.emptyString + "");
-        DialogUtils.log("getHeadersWithSession", "geStaticHeaders session-token = ***");
-        DialogUtils.log("getHeadersWithSession", "geStaticHeadersandroidappversion = 36");
-        DialogUtils.log("getHeadersWithSession", "geStaticHeaders user_time_zone = " + AppConstants.emptyString);
-        DialogUtils.log("getHeadersWithSession", "device_type = Android");
+        DialogUtils.logDebug("getHeadersWithSession", "geStaticHeaders session-token = ***");
+        DialogUtils.logDebug("getHeadersWithSession", "geStaticHeadersandroidappversion = 36");
+        DialogUtils.logDebug("getHeadersWithSession", "geStaticHeaders user_time_zone = " + AppConstants.emptyString);
+        DialogUtils.logDebug("getHeadersWithSession", "device_type = Android");
         return headers;
     }
 
@@ -246,7 +246,7 @@ public class RequestBodies {
     public static final JSONArray wrapInArray(JSONObject postBody) {
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(postBody);
-        AppUtils.log("MultiVouchFbId", jsonArray.toString());
+        AppUtils.logDebug("MultiVouchFbId", jsonArray.toString());
         return jsonArray;
     }
 
@@ -276,7 +276,7 @@ public class RequestBodies {
             postBody.put("type", itemSelected.getUnit());
             vouchesAll.put(postBody);
         }
-        AppUtils.log("MultiVouchFbId", vouchesAll.toString());
+        AppUtils.logDebug("MultiVouchFbId", vouchesAll.toString());
         return vouchesAll;
     }
 
@@ -309,7 +309,7 @@ public class RequestBodies {
     public static final JSONObject buildInviteBody(String appFbId, String mobileNumber, String socialMediaType) throws JSONException {
         JSONObject postBody = new JSONObject();
         postBody.put("fbAppId", appFbId);
-        postBody.put("phoneNumber", DialogUtils.formatPhoneNumber(mobileNumber));
+        postBody.put("phoneNumber", DialogUtils.stripPhone(mobileNumber));
         if (null != socialMediaType) {
             postBody.put("inviteType", socialMediaType);
         }
@@ -558,7 +558,7 @@ public class RequestBodies {
         postBody.put("deviceType", "ANDROID");
         // The device token is read from AppPrefs at call time. buildPushRegistrationBody takes it
         // as an argument instead.
-        postBody.put("deviceToken", AppPrefs.getString("gcm_deviceId"));
+        postBody.put("deviceToken", AppPrefs.getString2("gcm_deviceId"));
         return postBody;
     }
 
@@ -574,7 +574,7 @@ public class RequestBodies {
         JSONObject postBody = new JSONObject();
         postBody.put("fbAppId", appFbId);
         postBody.put("countryCode", countryCode);
-        postBody.put("phoneNumber", DialogUtils.formatPhoneNumber(mobileNumber));
+        postBody.put("phoneNumber", DialogUtils.stripPhone(mobileNumber));
         return postBody;
     }
 
@@ -650,7 +650,7 @@ public class RequestBodies {
         // Log a copy with the password masked
         JSONObject logged = new JSONObject(postBody.toString());
         logged.put("password", "***");
-        DialogUtils.log("Request API", logged.toString());
+        DialogUtils.logDebug("Request API", logged.toString());
         return postBody;
     }
 
@@ -664,7 +664,7 @@ public class RequestBodies {
         // Log a copy with the password masked
         JSONObject logged = new JSONObject(postBody.toString());
         logged.put("password", "***");
-        DialogUtils.log("Request API", logged.toString());
+        DialogUtils.logDebug("Request API", logged.toString());
         return postBody;
     }
 
@@ -680,7 +680,7 @@ public class RequestBodies {
         meta.put("vouchtype", type);
         meta.put("vouchId", voucherId);
         postBody.put("metaData", meta);
-        DialogUtils.log("Request API", postBody.toString());
+        DialogUtils.logDebug("Request API", postBody.toString());
         return postBody;
     }
 
@@ -692,7 +692,7 @@ public class RequestBodies {
         JSONObject postBody = new JSONObject();
         postBody.put("countryCode", dialCode);
         postBody.put("mobileNumber", mobileNumber.replaceAll("\\D+", ""));
-        DialogUtils.log("Request API", postBody.toString());
+        DialogUtils.logDebug("Request API", postBody.toString());
         return postBody;
     }
 
@@ -705,7 +705,7 @@ public class RequestBodies {
         // Log a copy with the password masked
         JSONObject logged = new JSONObject(postBody.toString());
         logged.put("password", "***");
-        DialogUtils.log("Request API", logged.toString());
+        DialogUtils.logDebug("Request API", logged.toString());
         return postBody;
     }
 }

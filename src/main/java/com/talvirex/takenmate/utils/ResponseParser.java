@@ -544,11 +544,11 @@ public class ResponseParser {
         List<UserRecord> mapUserList = new ArrayList<>();
         if (responseObject.has("responseData")) {
             JSONObject objResponse = responseObject.getJSONObject("responseData");
-            DialogUtils.log("Request API", "sponsorsList objResponse.has(userList) =" + objResponse.has("sponsorsList"));
+            DialogUtils.logDebug("Request API", "sponsorsList objResponse.has(userList) =" + objResponse.has("sponsorsList"));
             if (objResponse.has("sponsorsList")) {
                 JSONArray objArrResponse = objResponse.getJSONArray("sponsorsList");
 
-                DialogUtils.log("Request API", "getUserRecords objArrResponse.length() =" + objArrResponse.length());
+                DialogUtils.logDebug("Request API", "getUserRecords objArrResponse.length() =" + objArrResponse.length());
                 for (int i = 0; i < objArrResponse.length(); i++) {
                     JSONObject objResult = objArrResponse.getJSONObject(i);
                     mapUserList.add(parseBusinessRecord(objResult));
@@ -644,11 +644,11 @@ public class ResponseParser {
         JSONArray objArrVouchMenu = new JSONArray();
         if (responseObject.has("responseData")) {
             JSONObject objResponse = responseObject.getJSONObject("responseData");
-            DialogUtils.log("Request API", "getUserRecords objResponse.has(userList) =" + objResponse.has("userList"));
+            DialogUtils.logDebug("Request API", "getUserRecords objResponse.has(userList) =" + objResponse.has("userList"));
             if (objResponse.has("userList")) {
                 JSONArray objArrResponse = objResponse.getJSONArray("userList");
 
-                DialogUtils.log("Request API", "getUserRecords objArrResponse.length() =" + objArrResponse.length());
+                DialogUtils.logDebug("Request API", "getUserRecords objArrResponse.length() =" + objArrResponse.length());
                 for (int i = 0; i < objArrResponse.length(); i++) {
 
                     UserRecord user = new UserRecord();
@@ -1182,7 +1182,7 @@ public class ResponseParser {
 
         if (responseObject.has("responseData")) {
             JSONObject objResponse = responseObject.getJSONObject("responseData");
-            DialogUtils.log("Request API", "getUserRecords objResponse.has(userList) =" + objResponse.has("userList"));
+            DialogUtils.logDebug("Request API", "getUserRecords objResponse.has(userList) =" + objResponse.has("userList"));
             if (objResponse.has("crimeList")) {
                 JSONArray objArrResponse = objResponse.getJSONArray("crimeList");
 
@@ -1280,7 +1280,7 @@ public class ResponseParser {
 
         if (responseObject.has("responseData")) {
             JSONObject objResponse = responseObject.getJSONObject("responseData");
-            DialogUtils.log("Request API", "getUserRecords objResponse.has(userList) =" + objResponse.has("userList"));
+            DialogUtils.logDebug("Request API", "getUserRecords objResponse.has(userList) =" + objResponse.has("userList"));
             if (objResponse.has("softProfiles")) {
                 JSONArray objArrResponse = objResponse.getJSONArray("softProfiles");
 

@@ -1,0 +1,9 @@
+package com.talvirex.takenmate.listeners;
+
+/**
+ * Reports the position picked in a list dialog.
+ */
+public interface IndexCallback {
+
+    public void onIndexSelected(int index);
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads SDK, play-services-ads 17),
+ * which is not served here. It is not the real library: ads are not rebuilt, so this is an empty
+ * View that can sit in a layout, and loading a request does nothing and reports nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}

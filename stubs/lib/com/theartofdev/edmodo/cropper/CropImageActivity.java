@@ -1,0 +1,193 @@
+/*
+ * Stand-in for com.theartofdev.edmodo.cropper.CropImageActivity (Android-Image-Cropper 2.8.0),
+ * which is not served here. It is not the real library, but a small working replacement: it
+ * decodes the picked picture (turned upright by its EXIF orientation), takes the largest centred
+ * area of the asked aspect ratio (the whole picture when none is fixed) and shows it. OK writes it
+ * to a JPEG file in the cache directory and hands that file's Uri back with RESULT_OK; Cancel or
+ * Back returns RESULT_CANCELED; a picture that cannot be read returns
+ * CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE with the error. The views are built in code.
+ */
+package com.theartofdev.edmodo.cropper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class CropImageActivity extends Activity {
+
+    private static final int MAX_DECODE_SIZE = 2048;
+
+    private Bitmap croppedBitmap;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        Uri sourceUri = intent.getParcelableExtra(CropImage.EXTRA_SOURCE);
+        try {
+            if (sourceUri == null)
+                throw new IOException("No image to crop");
+            Bitmap bitmap = decode(sourceUri);
+            croppedBitmap = cropCentre(bitmap,
+                    intent.getBooleanExtra(CropImage.EXTRA_FIX_ASPECT_RATIO, false),
+                    intent.getIntExtra(CropImage.EXTRA_ASPECT_RATIO_X, 1),
+                    intent.getIntExtra(CropImage.EXTRA_ASPECT_RATIO_Y, 1));
+        } catch (Exception | OutOfMemoryError e) {
+            finishWithError(e instanceof Exception ? (Exception) e : new IOException(e.toString()));
+            return;
+        }
+        setContentView(buildViews());
+    }
+
+    private View buildViews() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        ImageView preview = new ImageView(this);
+        preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        preview.setAdjustViewBounds(true);
+        preview.setImageBitmap(croppedBitmap);
+        root.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        Button cancelButton = new Button(this);
+        cancelButton.setText(android.R.string.cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        });
+        Button cropButton = new Button(this);
+        cropButton.setText(android.R.string.ok);
+        cropButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveAndFinish();
+            }
+        });
+        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        buttons.addView(cropButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
+    }
+
+    private Bitmap decode(Uri uri) throws IOException {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        InputStream in = open(uri);
+        try {
+            BitmapFactory.decodeStream(in, null, bounds);
+        } finally {
+            in.close();
+        }
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (bounds.outWidth / (options.inSampleSize * 2) >= MAX_DECODE_SIZE
+                || bounds.outHeight / (options.inSampleSize * 2) >= MAX_DECODE_SIZE)
+            options.inSampleSize *= 2;
+        Bitmap bitmap;
+        in = open(uri);
+        try {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
+        if (bitmap == null)
+            throw new IOException("Failed to decode image: " + uri);
+
+        int degrees = 0;
+        try {
+            in = open(uri);
+            try {
+                int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_NORMAL);
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
+                    degrees = 90;
+                else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
+                    degrees = 180;
+                else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
+                    degrees = 270;
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            degrees = 0;
+        }
+        if (degrees != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(degrees);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        }
+        return bitmap;
+    }
+
+    private InputStream open(Uri uri) throws IOException {
+        InputStream in = getContentResolver().openInputStream(uri);
+        if (in == null)
+            throw new IOException("Cannot open image: " + uri);
+        return in;
+    }
+
+    private static Bitmap cropCentre(Bitmap bitmap, boolean fixAspectRatio, int aspectRatioX, int aspectRatioY) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int cropWidth = width;
+        int cropHeight = height;
+        if (fixAspectRatio && aspectRatioX > 0 && aspectRatioY > 0) {
+            if ((long) width * aspectRatioY > (long) height * aspectRatioX)
+                cropWidth = (int) ((long) height * aspectRatioX / aspectRatioY);
+            else
+                cropHeight = (int) ((long) width * aspectRatioY / aspectRatioX);
+        }
+        cropWidth = Math.max(1, cropWidth);
+        cropHeight = Math.max(1, cropHeight);
+        if (cropWidth == width && cropHeight == height)
+            return bitmap;
+        return Bitmap.createBitmap(bitmap, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
+    }
+
+    private void saveAndFinish() {
+        try {
+            File file = File.createTempFile("cropped", ".jpg", getCacheDir());
+            OutputStream out = new FileOutputStream(file);
+            try {
+                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
+            Intent result = new Intent();
+            result.putExtra(CropImage.EXTRA_RESULT_URI, Uri.fromFile(file));
+            setResult(RESULT_OK, result);
+            finish();
+        } catch (IOException e) {
+            finishWithError(e);
+        }
+    }
+
+    private void finishWithError(Exception error) {
+        Intent result = new Intent();
+        result.putExtra(CropImage.EXTRA_RESULT_ERROR, error);
+        setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, result);
+        finish();
+    }
+}
