@@ -49,7 +49,8 @@ final class Store {
         String countryIso;
         // "email", "mobilenumber" or "facebook": how the account was created
         String regType;
-        boolean verified;
+        // "email" or "mobilenumber": the identifier of the last sign-up or sign-in
+        String loginVia;
         boolean emailVerified;
         boolean phoneVerified;
         boolean passwordSet;
@@ -129,7 +130,7 @@ final class Store {
     // push device token -> user id
     final Map<String, String> devices = new LinkedHashMap<>();
     // voucher id -> vouched targets: "u:" user, "s:" sponsor, "p:" soft profile, "t:" phone key
-    final Map<String, Set<String>> vouches = new HashMap<>();
+    final Map<String, Set<String>> vouches = new LinkedHashMap<>();
     // link id -> verification link
     final Map<String, Link> links = new HashMap<>();
     // e-mail or phone key -> id of the last link sent there
@@ -552,9 +553,11 @@ final class Store {
         edu.retainAll(b.education);
         List<String> work = new ArrayList<>(a.works);
         work.retainAll(b.works);
+        Set<String> names = new LinkedHashSet<>();
+        for (JsonObject l : b.likes) names.add(str(l, "name"));
         JsonArray likes = new JsonArray();
         for (JsonObject l : a.likes) {
-            if (b.likes.contains(l)) likes.add(l);
+            if (names.contains(str(l, "name"))) likes.add(l);
         }
         return o("education", named(edu, "name"), "work", named(work, "employer"), "likes", likes,
                 "cityState", a.cityState != null && a.cityState.equals(b.cityState) ? a.cityState : null,

@@ -156,7 +156,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      */
     private void loadProfileImages() {
         List<FileEntry> newProfileImages = new ArrayList<>(6);
-        List<String> userPics = user.getUserPics();
+        List<String> userPics = user.getPictures();
         if (userPics == null) {
             userPics = new ArrayList<>(6);
         }
@@ -183,7 +183,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      */
     private void onProfileImagesUploaded() {
         user = AppPrefs.getUser();
-        List<String> userPics = user.getUserPics();
+        List<String> userPics = user.getPictures();
         if (userPics != null) {
             for (int i = 0; i < userPics.size(); i++) {
 
@@ -323,7 +323,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             }
         } else if (requestCode == 999) {
             socialAccount = AppPrefs.getSocialSettings();
-            if (socialAccount != null && socialAccount.isShowAvatar()) {
+            if (socialAccount != null && socialAccount.isFacebookLinked()) {
 
                 Intent intent = new Intent(activity, FacebookPhotoPickerActivity.class);
                 activity.startActivityForResult(intent, 106);
@@ -436,7 +436,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             }
             // This changes the cached user before the request is sent. Cancelling the retry dialog
             // reloads the user from prefs to drop the change.
-            user.setUserPics(bImgList);
+            user.setPictures(bImgList);
             DialogUtils.logDebug("Request API", "requestFetchUserData ="+ApiUrls.updateProfileUrl);
             DialogUtils.logDebug("Request Data", "requestFetchUserData ="+RequestBodies.buildUserPicsBody(user).toString());
 
@@ -739,7 +739,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             // A missing settings object counts as linked and opens the picker directly. A linked
             // check that fails first goes through SocialConnectActivity, which returns with 999
             // for Facebook or 103 for Instagram.
-            if (socialAccount != null && !socialAccount.isShowAvatar() ) {
+            if (socialAccount != null && !socialAccount.isFacebookLinked() ) {
                 startSocialConnect("intent_request_code", 999);
 
             } else {
@@ -876,7 +876,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                 // If no marked slot is left, the name is discarded and no save is made.
                 if (position >= 0) {
-                    profileImages.get(position).setLabel(message.getContent());
+                    profileImages.get(position).setLabel(message.getFileName());
                     saveProfile(profileImages);
                 }
             }

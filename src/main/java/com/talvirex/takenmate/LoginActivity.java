@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         checkReferenceData();
     }
 
-    private void openLoginFragment() {
+    public void openLoginFragment() {
         Bundle bundle = new Bundle();
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("login_tutorial")) {
             bundle.putBoolean("login_tutorial", getIntent().getExtras().getBoolean("login_tutorial"));
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             bundle.putString("intent_share_sponsor_id", sponsorProfileId);
         }
         User user = AppPrefs.getUser();
-        if (user != null && (user.isPhoneVerificationPending() || user.isOtpVerificationPending())) {
+        if (user != null && (user.isOtpVerificationPending() || user.isOtpVerificationPending())) {
             if (otpCode != null && otpCode.length() > 0) {
                 bundle.putString("intent_country_code", AppPrefs.getString2("intent_country_code"));
                 bundle.putString("intent_phone", AppPrefs.getString2("intent_country_code"));
@@ -169,6 +169,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
         }
+    }
+
+    /**
+     * After a Facebook sign-in: the contacts and the push token go to the server for this user.
+     */
+    public void onUserLoggedIn(String userId) {
+        syncContacts(userId);
+        DialogUtils.syncGcmRegistration();
     }
 
     private void handleIntent(Intent intent) {
@@ -349,15 +357,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void openEmailLogin() {
-        if (currentFragmentInfo != null && EmailLoginFragment.class.getName().equals(currentFragmentInfo.getName())) {
-            popCurrentFragment();
+        if (EmailLoginFragment.class.getName().equals(getCurrentFragmentName())) {
+            popFragment();
         }
         replaceFragment(EmailLoginFragment.class, true, null);
     }
 
     private void openMobileLogin() {
-        if (currentFragmentInfo != null && MobileLoginFragment.class.getName().equals(currentFragmentInfo.getName())) {
-            popCurrentFragment();
+        if (MobileLoginFragment.class.getName().equals(getCurrentFragmentName())) {
+            popFragment();
         }
         replaceFragment(MobileLoginFragment.class, true, null);
     }

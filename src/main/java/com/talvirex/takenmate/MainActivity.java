@@ -10,6 +10,7 @@ import com.talvirex.takenmate.contacts.InviteContactFragment;
 import com.talvirex.takenmate.contacts.InviteSingleFragment;
 import com.talvirex.takenmate.campaign.CampaignFragment;
 import com.talvirex.takenmate.fragments.EmailConfirmFragment;
+import com.talvirex.takenmate.fragments.MobileInviteFragment;
 import com.talvirex.takenmate.fragments.MobileVerifyFragment;
 import com.talvirex.takenmate.fragments.OtpVerifyFragment;
 import com.talvirex.takenmate.fragments.PossiblyDangerousFragment;
@@ -51,8 +52,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         currentUser = AppPrefs.getUser();
         // Subscribes to a messaging topic named after the user's fb id. It only does so when a
         // user is stored, the id is non-null and the id passes AppUtils.isUrlSafe().
-        if(currentUser != null && currentUser.getFbId() != null && AppUtils.isUrlSafe(currentUser.getFbId())) {
-            FirebaseMessaging.getInstance().subscribeToTopic(currentUser.getFbId());
+        if(currentUser != null && currentUser.getUserId() != null && AppUtils.isUrlSafe(currentUser.getUserId())) {
+            FirebaseMessaging.getInstance().subscribeToTopic(currentUser.getUserId());
         }
         setupWindow();
         setContentView(R.layout.activity_main);
@@ -87,36 +88,36 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // name appears in the extra wins. A name that contains another must be tested before
             // it.
             if(fragmentName.contains(SearchResultFragment.class.getName())) { //searchResult
-                loadFragment(SearchResultFragment.class, false, bundle);
+                replaceFragment(SearchResultFragment.class, false, bundle);
             } else if(fragmentName.contains(SingleSearchDangerousFragment.class.getName())) { // single search dangerous
-                loadFragment(SingleSearchDangerousFragment.class, false, bundle);
+                replaceFragment(SingleSearchDangerousFragment.class, false, bundle);
             } else if(fragmentName.contains(SingleSearchComplicatedFragment.class.getName())) { // single search complicated
-                loadFragment(SingleSearchComplicatedFragment.class, false, bundle);
+                replaceFragment(SingleSearchComplicatedFragment.class, false, bundle);
             } else if(fragmentName.contains(SingleSearchFragment2.class.getName())) {
-                loadFragment(SingleSearchFragment2.class, false, bundle);
+                replaceFragment(SingleSearchFragment2.class, false, bundle);
             } else if(fragmentName.contains(SingleSearchFragment.class.getName())) {
-                loadFragment(SingleSearchFragment.class, false, bundle);
+                replaceFragment(SingleSearchFragment.class, false, bundle);
             } else if(fragmentName.contains(PossiblyDangerousFragment.class.getName())) {
-                loadFragment(PossiblyDangerousFragment.class, false, bundle);
+                replaceFragment(PossiblyDangerousFragment.class, false, bundle);
             } else if(fragmentName.contains(PromoterMainFragment.class.getName())) {
-                loadFragment(PromoterMainFragment.class, false, bundle);
+                replaceFragment(PromoterMainFragment.class, false, bundle);
             } else if(fragmentName.contains(InviteSingleFragment.class.getName())) {
-                loadFragment(InviteSingleFragment.class, false, bundle);
+                replaceFragment(InviteSingleFragment.class, false, bundle);
             } else if(fragmentName.contains(InviteContactFragment.class.getName())) {
-                loadFragment(InviteContactFragment.class, false, bundle);
+                replaceFragment(InviteContactFragment.class, false, bundle);
             } else if(fragmentName.contains(SettingsFragment.class.getName())) {
                 // Settings always starts with null arguments, even when a bundle was sent.
-                loadFragment(SettingsFragment.class, false, null);
+                replaceFragment(SettingsFragment.class, false, null);
             } else if(fragmentName.contains(OtpVerifyFragment.class.getName())) {
-                loadFragment(OtpVerifyFragment.class, false, bundle);
+                replaceFragment(OtpVerifyFragment.class, false, bundle);
             } else if(fragmentName.contains(LegitFriendsFragment2.class.getName())) {
-                loadFragment(LegitFriendsFragment2.class, true, bundle);
+                replaceFragment(LegitFriendsFragment2.class, true, bundle);
             } else if(fragmentName.contains(SponsorProfileFragment.class.getName())) {
-                loadFragment(SponsorProfileFragment.class, true, bundle);
+                replaceFragment(SponsorProfileFragment.class, true, bundle);
             } else if(fragmentName.contains(VouchListFragment.class.getName())) {
-                loadFragment(VouchListFragment.class, true, bundle);
+                replaceFragment(VouchListFragment.class, true, bundle);
             } else if(fragmentName.contains(NotificationFragment.class.getName())) {
-                loadFragment(NotificationFragment.class, false, null);
+                replaceFragment(NotificationFragment.class, false, null);
             } else if(fragmentName.contains(ProfilePagerFragment.class.getName())) {
                 // Three profile variants, in this order: someone's fb id, a shared profile id, or
                 // the user's own profile. "intent_not_to_fetch_profile" is copied only when
@@ -127,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         bundle2.putBoolean("intent_not_to_fetch_profile", launchIntent.getBooleanExtra("intent_not_to_fetch_profile", false));
                     bundle2.putString("intent_to_fb_id", launchIntent.getStringExtra("intent_to_fb_id"));
                     bundle2.putBoolean("intent_search_user", true);
-                    loadFragment(ProfilePagerFragment.class, false, bundle2);
+                    replaceFragment(ProfilePagerFragment.class, false, bundle2);
                 } else if (launchIntent.hasExtra("intent_share_profile_id")) {
                     Bundle bundle2 = new Bundle();
                     if (launchIntent.hasExtra("intent_not_to_fetch_profile"))
@@ -137,43 +138,45 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // profile up through "intent_to_fb_id" as in the branch above.
                     bundle2.putString("intent_to_fb_id", launchIntent.getStringExtra("intent_share_profile_id"));
                     bundle2.putBoolean("intent_search_user", true);
-                    loadFragment(ProfilePagerFragment.class, false, bundle2);
+                    replaceFragment(ProfilePagerFragment.class, false, bundle2);
                 } else {
                     Bundle bundle2 = new Bundle();
                     if(launchIntent.hasExtra("intent_not_to_fetch_profile")) bundle2.putBoolean("intent_not_to_fetch_profile", launchIntent.getBooleanExtra("intent_not_to_fetch_profile", false));
                     bundle2.putBoolean("intent_search_user", false);
-                    loadFragment(ProfilePagerFragment.class, false, bundle2);
+                    replaceFragment(ProfilePagerFragment.class, false, bundle2);
                 }
             } else if(fragmentName.contains(NotificationFragment.class.getName())) {
                 if(launchIntent.hasExtra("intent_chat")) {
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("intent_chat", launchIntent.getStringExtra("intent_chat"));
-                    loadFragment(NotificationFragment.class, false, bundle2);
+                    replaceFragment(NotificationFragment.class, false, bundle2);
                 }
             } else if(fragmentName.contains(MobileVerifyFragment.class.getName())) {
-                loadFragment(MobileVerifyFragment.class, false, bundle);
+                replaceFragment(MobileVerifyFragment.class, false, bundle);
             } else if(fragmentName.contains(EmailConfirmFragment.class.getName())) {
-                loadFragment(EmailConfirmFragment.class, false, bundle);
+                replaceFragment(EmailConfirmFragment.class, false, bundle);
+            } else if(fragmentName.contains(MobileInviteFragment.class.getName())) {
+                replaceFragment(MobileInviteFragment.class, false, bundle);
             } else if(fragmentName.contains(ProfilePagerFragment.class.getName())) {
                 if(launchIntent.hasExtra("intent_user_fetch")) {
                     Bundle bundle2  = new Bundle();
                     bundle2.putBoolean("intent_user_fetch", launchIntent.getBooleanExtra("intent_user_fetch", false));
-                    loadFragment(ProfilePagerFragment.class, false, bundle2);
+                    replaceFragment(ProfilePagerFragment.class, false, bundle2);
                 } else {
-                    if(currentFragment == null || !ProfilePagerFragment.class.getName().equals(currentFragment.getFragmentName())) {
-                        loadFragment(ProfilePagerFragment.class, false, new Bundle());
+                    if(!ProfilePagerFragment.class.getName().equals(getCurrentFragmentName())) {
+                        replaceFragment(ProfilePagerFragment.class, false, new Bundle());
                     }
                 }
             } else if(fragmentName.contains(CampaignFragment.class.getName())) {
-                loadFragment(CampaignFragment.class, false, null);
+                replaceFragment(CampaignFragment.class, false, null);
             } else if(fragmentName.contains(PromoterSuccessFragment.class.getName())) {
-                loadFragment(PromoterSuccessFragment.class, false, null);
+                replaceFragment(PromoterSuccessFragment.class, false, null);
             } else if(fragmentName.contains(VouchListFragment2.class.getName())) {
-                loadFragment(VouchListFragment2.class, false, bundle);
+                replaceFragment(VouchListFragment2.class, false, bundle);
             }else { // user profile
                 Bundle bundle2 = new Bundle();
                 bundle2.putBoolean("intent_search_user", false);
-                loadFragment(ProfilePagerFragment.class, false, bundle2);
+                replaceFragment(ProfilePagerFragment.class, false, bundle2);
             }
         } else if(launchIntent.hasExtra("NOTIFICATIONTEXT")) {
             ContactInfo info = (ContactInfo) launchIntent.getSerializableExtra("NOTIFICATIONTEXT");
@@ -182,27 +185,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("intent_to_fb_id", info.getRemark());
                     bundle2.putBoolean("intent_search_user", true);
-                    loadFragment(ProfilePagerFragment.class, false, bundle2);
+                    replaceFragment(ProfilePagerFragment.class, false, bundle2);
                 } else if("IncompleteProfile".equals(info.getWechat()) || "approveCouple".equals(info.getWechat())) {
                     if("approveCouple".equals(info.getWechat())) {
                         Bundle bundle2 = new Bundle();
                         bundle2.putBoolean("intent_user_fetch", true);
-                        loadFragment(ProfilePagerFragment.class, false, bundle2);
+                        replaceFragment(ProfilePagerFragment.class, false, bundle2);
                     } else {
-                        loadFragment(ProfilePagerFragment.class, false, null);
+                        replaceFragment(ProfilePagerFragment.class, false, null);
                     }
                 } else if("vouch".equals(info.getWechat())) {
                     // Opens the vouch list for the signed-in user's own fb id.
                     Bundle bundle2 = new Bundle();
-                    bundle2.putSerializable("intent_to_fb_id", currentUser.getFbId());
-                    loadFragment(VouchListFragment2.class, false, bundle2);
+                    bundle2.putSerializable("intent_to_fb_id", currentUser.getUserId());
+                    replaceFragment(VouchListFragment2.class, false, bundle2);
                 }
 
            }
         } else {
             Bundle bundle2 = new Bundle();
             bundle2.putBoolean("intent_search_user", false);
-            loadFragment(ProfilePagerFragment.class, false, bundle2);
+            replaceFragment(ProfilePagerFragment.class, false, bundle2);
         }
     }
 

@@ -233,7 +233,7 @@ public class PhoneContactSyncService extends IntentService {
                         DialogUtils.logError(getClass().getName(), "got Null argument in getResultOnUI Method");
                     } else {
                         // Without a success status or a payload, no further page is read.
-                        if (result.getOption().isSuccess() && result.getPayload() != null) {
+                        if (result.getOption().isEnabled() && result.getPayload() != null) {
                             try {
                                 List apiList = (ArrayList) result.getPayload();
                                 DialogUtils.logDebug("PhoneContactSyncService", "getResultOnUI addContacts started = ");

@@ -138,8 +138,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         currentUser = AppPrefs.getUser();
         // A missing or blank Facebook id sends the user back to the login screen, but only when
         // the host is LoginActivity. Otherwise nothing happens.
-        if(currentUser == null || currentUser.getFacebookId() == null || currentUser.getFacebookId().trim().length() == 0) {
-            if(activity3 instanceof LoginActivity) ((LoginActivity)activity3).showLoginScreen();
+        if(currentUser == null || currentUser.getUserId() == null || currentUser.getUserId().trim().length() == 0) {
+            if(activity3 instanceof LoginActivity) ((LoginActivity)activity3).openLoginFragment();
         }
     }
 
@@ -214,7 +214,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
             @Override
             public void onVouchClicked(int position) {
                 // only the owner of the list may toggle vouches
-                if (currentUser.getFacebookId().equals(fbId)) {
+                if (currentUser.getUserId().equals(fbId)) {
                     // The toggle request and its retry and response callbacks all read
                     // records.get(selectedPosition). The position has to be stored before the
                     // request starts.
@@ -247,14 +247,14 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
 
         // The checks run in order, so a record that is both complicated and in jail opens the
         // complicated screen. Only the jail branch adds the record under criminalRecordKey too.
-        if(record != null && record.isComplicated()) {
+        if(record != null && record.isActive()) {
             if (activity3 instanceof MainActivity) {
                 ((MainActivity) activity3).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             } else {
                 ((LoginActivity) activity3).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             }
         } else
-        if(record != null && record.isInJail()) {
+        if(record != null && record.isPremium()) {
             bundle.putParcelable(AppConstants.criminalRecordKey, record);
             if (activity3 instanceof MainActivity) {
                 ((MainActivity) activity3).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
@@ -262,14 +262,14 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                 ((LoginActivity) activity3).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
             }
         } else
-        if(record != null && record.isComplicated()){
+        if(record != null && record.isActive()){
             if (activity3 instanceof MainActivity) {
                 ((MainActivity) activity3).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             } else {
                 ((LoginActivity) activity3).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             }
         } else
-        if(record != null && !record.isAppUser()){
+        if(record != null && !record.isShowMeTakenmate()){
             if(record.getRelationshipStatus() !=null &&(record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase()) ||
                     record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase()) ||
                     record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase()) ||

@@ -72,9 +72,9 @@ public class CharityAdapter extends RecyclerView.Adapter {
 
     public void bindCharity(CharityViewHolder holder, final int position){
         final SessionInfo charity = charities.get(position);
-        holder.titleText.setText(charity.getHost());
+        holder.titleText.setText(charity.getName());
         // +"" turns the value into a string for the format argument.
-        holder.downloadsText.setText(context.getResources().getString(R.string.text_downloads, charity.getExpiresAt()+""));
+        holder.downloadsText.setText(context.getResources().getString(R.string.text_downloads, charity.getDownloads()+""));
         // Set both ways because a recycled holder may still show the previous row's state.
         if(charity.isRemembered()){
             holder.statusSwitch.setChecked(true);
@@ -99,7 +99,7 @@ public class CharityAdapter extends RecyclerView.Adapter {
         });
 
         // The download count is hidden whenever search is enabled.
-        if(settings.isEnableSearch()){
+        if(settings.isCampaign()){
             holder.downloadsText.setVisibility(View.GONE);
         }
         else{

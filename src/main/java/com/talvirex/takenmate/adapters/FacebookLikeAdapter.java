@@ -77,7 +77,7 @@ public class FacebookLikeAdapter extends BaseAdapter {
         spinLike.setAdapter(adapterSex); // Set the custom adapter to the spinner
         spinLike.setSelection(0);
 
-        imageIcon.setProfileId(items.get(i).getKey());
+        imageIcon.setProfileId(items.get(i).getId());
         return view;
     }
 }

@@ -102,7 +102,7 @@ public class NotificationExpandableAdapter extends BaseExpandableListAdapter {
         Date d = DateUtils.parseDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         holder.timeText.setText(AppUtils.getTimeAgo(context, d.getTime()));
         holder.titleText.setText(item.getLandline());
-        holder.messageText.setText(item.getFax());
+        holder.messageText.setText(item.getTypeLabel());
         // Both picture views are reset on every bind because rows are recycled. Only the score and
         // SecondaryNetwork branches below swap them.
         holder.profileImage.setVisibility(View.VISIBLE);

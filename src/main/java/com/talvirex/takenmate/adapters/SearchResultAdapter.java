@@ -73,7 +73,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (records.get(position).getAge() != 15) {
+        if (records.get(position).getUserType() != 15) {
             // Any value other than 15 would work here, since onCreateViewHolder only tests for 15.
             return -1;
         } else return 15;
@@ -83,7 +83,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final UserRecord record = records.get(position);
         if (record != null) {
-            if (record.getAge() != 15) {
+            if (record.getUserType() != 15) {
                 bindProfile((ProfileViewHolder) holder, position);
             } else
                 bindSponsor((SponsorViewHolder) holder, position);
@@ -97,8 +97,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
      */
     public void bindSponsor(final SponsorViewHolder holder, final int position) {
         UserRecord record = records.get(position);
-        holder.nameText.setText(record.getAccountId());
-        holder.descriptionText.setText(record.getCreatedAt());
+        holder.nameText.setText(record.getName());
+        holder.descriptionText.setText(record.getDescription());
         if (record.getScore() != null && !TextUtils.isEmpty(record.getScore())) {
             if (record.getScore().equals("0") || record.getScore().equals("1"))
                 holder.statusMsgText.setText(context.getResources().getString(R.string.vouch_count, record.getScore()));
@@ -113,7 +113,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         }
         holder.picture.setVisibility(View.GONE);
         holder.cornerImage.setVisibility(View.VISIBLE);
-        imageLoader.displayImage(record.getRemark(), holder.cornerImage, ImageOptions.getSponsorOptions());
+        imageLoader.displayImage(record.getLogo(), holder.cornerImage, ImageOptions.getSponsorOptions());
     }
 
     /**
@@ -130,33 +130,33 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         // Hidden up front because only the online branch shows it and holders are recycled.
         holder.notLegitText.setVisibility(View.GONE);
 
-        holder.infoText.setText(record.getAccountId());
-        if (record.getStreet() != null) {
-            holder.ageText.setText(context.getResources().getString(R.string.text_age, record.getStreet()));
+        holder.infoText.setText(record.getName());
+        if (record.getAge() != null) {
+            holder.ageText.setText(context.getResources().getString(R.string.text_age, record.getAge()));
             holder.ageText.setVisibility(View.VISIBLE);
         } else
             holder.ageText.setVisibility(View.GONE);
         holder.addressText.setText(record.getEmail());
         // String concatenation shows a null region as the text "null".
-        holder.statusText.setText(context.getResources().getString(R.string.status_label) + record.getRegion());
+        holder.statusText.setText(context.getResources().getString(R.string.status_label) + record.getRelationshipStatus());
 
         holder.takenStatusText.setVisibility(View.GONE);
-        if (record.getAvatarUrl() != null) {
+        if (record.getBorderColor() != null) {
             // Color.parseColor throws IllegalArgumentException on text it cannot parse, such as
             // anything other than "#RRGGBB", "#AARRGGBB" or a known colour name. The catch keeps
             // the default colours and leaves isCustomColor false.
             try {
-                holder.profileImage.setBorderColor(Color.parseColor(record.getAvatarUrl()));
+                holder.profileImage.setBorderColor(Color.parseColor(record.getBorderColor()));
                 holder.profileImage.setBorderWidth(6);
-                holder.roundedPicture.setImageBorderColorAndWidth(Color.parseColor(record.getAvatarUrl()), 6);
+                holder.roundedPicture.setImageBorderColorAndWidth(Color.parseColor(record.getBorderColor()), 6);
                 isCustomColor = true;
             } catch (Exception ignored) {
             }
         }
         // Verified records use profileImage with black text, the alert icon and a black border
         // unless a custom colour was parsed.
-        if (record.isVerified()) {
-            imageLoader.displayImage(record.getBirthday(), holder.profileImage, ImageOptions.getProfileOptions());
+        if (record.hasCrimeInfo()) {
+            imageLoader.displayImage(record.getProfilePic(), holder.profileImage, ImageOptions.getProfileOptions());
             holder.profileImage.setVisibility(View.VISIBLE);
             holder.roundedPicture.setVisibility(View.GONE);
             holder.profileImage.setBorderWidth(6);
@@ -172,12 +172,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             holder.statusIcon.setImageResource(R.drawable.ic_dangerous_alert);
             holder.statusContainer.setVisibility(View.VISIBLE);
         } else {
-            if (!record.isEnabled() && !record.isOnline()) {
+            if (!record.isShowMeTakenmate() && !record.isOnline()) {
                 holder.profileImage.setImageResource(R.drawable.ic_default_private);
                 holder.profileImage.setBorderWidth(6);
                 holder.profileImage.setVisibility(View.VISIBLE);
                 holder.roundedPicture.setVisibility(View.GONE);
-                if (record.isPremium() || record.isVerified()) {
+                if (record.isPremium() || record.hasCrimeInfo()) {
                     if(!isCustomColor){
                         holder.profileImage.setBorderColor(ContextCompat.getColor(context, R.color.black));
                     }
@@ -186,13 +186,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                     // gives yellow, any of the six partnered statuses gives red, and anything
                     // else, including a null region, gives green. Both sides are lower-cased, so
                     // the match ignores letter case.
-                    if ((record.getRegion() != null && AppConstants.statusComplicated.toLowerCase().equals(record.getRegion().toLowerCase())) || record.isActive()) {
+                    if ((record.getRelationshipStatus() != null && AppConstants.statusComplicated.toLowerCase().equals(record.getRelationshipStatus().toLowerCase())) || record.isActive()) {
                         if(!isCustomColor) {
                             holder.profileImage.setBorderColor(ContextCompat.getColor(context, R.color.profile_image_border_yellow));
                         }
-                    } else if ((record.getRegion() != null) && (AppConstants.statusMarried.toLowerCase().equals(record.getRegion().toLowerCase()) || AppConstants.statusInRelationship.toLowerCase().equals(record.getRegion().toLowerCase()) ||
-                            AppConstants.statusEngaged.toLowerCase().equals(record.getRegion().toLowerCase()) || AppConstants.statusCivilPartnership.toLowerCase().equals(record.getRegion().toLowerCase()) ||
-                            AppConstants.statusDomesticPartnership.toLowerCase().equals(record.getRegion().toLowerCase()) || AppConstants.statusOpenRelationship.toLowerCase().equals(record.getRegion().toLowerCase())))
+                    } else if ((record.getRelationshipStatus() != null) && (AppConstants.statusMarried.toLowerCase().equals(record.getRelationshipStatus().toLowerCase()) || AppConstants.statusInRelationship.toLowerCase().equals(record.getRelationshipStatus().toLowerCase()) ||
+                            AppConstants.statusEngaged.toLowerCase().equals(record.getRelationshipStatus().toLowerCase()) || AppConstants.statusCivilPartnership.toLowerCase().equals(record.getRelationshipStatus().toLowerCase()) ||
+                            AppConstants.statusDomesticPartnership.toLowerCase().equals(record.getRelationshipStatus().toLowerCase()) || AppConstants.statusOpenRelationship.toLowerCase().equals(record.getRelationshipStatus().toLowerCase())))
                     {
                         if(!isCustomColor) {
                             holder.profileImage.setBorderColor(ContextCompat.getColor(context, R.color.profile_image_border_red));
@@ -220,18 +220,18 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 
                 // Same colour priority as the private branch above, applied to roundedPicture at
                 // width 6.
-                if (record.isPremium() || record.isVerified()) {
+                if (record.isPremium() || record.hasCrimeInfo()) {
                     if(!isCustomColor){
                         holder.roundedPicture.setImageBorderColorAndWidth(ContextCompat.getColor(context, R.color.black), 6);
                     }
                 } else {
-                    if ((record.getRegion() != null && AppConstants.statusComplicated.toLowerCase().equals(record.getRegion().toLowerCase())) || record.isActive()) {
+                    if ((record.getRelationshipStatus() != null && AppConstants.statusComplicated.toLowerCase().equals(record.getRelationshipStatus().toLowerCase())) || record.isActive()) {
                         if(!isCustomColor) {
                             holder.roundedPicture.setImageBorderColorAndWidth(ContextCompat.getColor(context, R.color.profile_image_border_yellow), 6);
                         }
-                    } else if ((record.getRegion() != null) && (AppConstants.statusMarried.toLowerCase().equals(record.getRegion().toLowerCase()) || AppConstants.statusInRelationship.toLowerCase().equals(record.getRegion().toLowerCase()) ||
-                            AppConstants.statusEngaged.toLowerCase().equals(record.getRegion().toLowerCase()) || AppConstants.statusCivilPartnership.toLowerCase().equals(record.getRegion().toLowerCase()) ||
-                            AppConstants.statusDomesticPartnership.toLowerCase().equals(record.getRegion().toLowerCase()) || AppConstants.statusOpenRelationship.toLowerCase().equals(record.getRegion().toLowerCase())))
+                    } else if ((record.getRelationshipStatus() != null) && (AppConstants.statusMarried.toLowerCase().equals(record.getRelationshipStatus().toLowerCase()) || AppConstants.statusInRelationship.toLowerCase().equals(record.getRelationshipStatus().toLowerCase()) ||
+                            AppConstants.statusEngaged.toLowerCase().equals(record.getRelationshipStatus().toLowerCase()) || AppConstants.statusCivilPartnership.toLowerCase().equals(record.getRelationshipStatus().toLowerCase()) ||
+                            AppConstants.statusDomesticPartnership.toLowerCase().equals(record.getRelationshipStatus().toLowerCase()) || AppConstants.statusOpenRelationship.toLowerCase().equals(record.getRelationshipStatus().toLowerCase())))
                     {
                         if(!isCustomColor) {
                             holder.roundedPicture.setImageBorderColorAndWidth(ContextCompat.getColor(context, R.color.profile_image_border_red), 6);
@@ -248,7 +248,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             holder.addressText.setTextColor(ContextCompat.getColor(context, R.color.grey_text));
             holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.grey_text));
             // Premium records show the alert text even when they are not verified.
-            if (record.isPremium() || record.isVerified()) {
+            if (record.isPremium() || record.hasCrimeInfo()) {
                 holder.statusMsgText.setText(context.getResources().getString(R.string.msg_criminal_record_found));
                 holder.statusMsgText.setTextColor(ContextCompat.getColor(context, R.color.profile_image_border_red));
                 holder.statusIcon.setImageResource(R.drawable.ic_dangerous_alert);

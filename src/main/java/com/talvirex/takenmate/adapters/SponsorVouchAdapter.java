@@ -84,11 +84,11 @@ public class SponsorVouchAdapter extends RecyclerView.Adapter {
     public void bindItem(SponsorVouchViewHolder holder, int position) {
         ShopItem item = sponsors.get(position);
         // getType() must be non-null, since equals is called on it.
-        if (item.getType().equals(AppConstants.VOUCH_BOTH)) {
+        if (item.getUnit().equals(AppConstants.VOUCH_BOTH)) {
             holder.listVouchLayout.setVisibility(View.GONE);
             holder.vouchBothButton.setVisibility(View.VISIBLE);
             holder.vouchBothButton.setText(context.getResources().getString(R.string.vouch_for_both));
-        } else if (item.getType().equals(AppConstants.VOUCH_ALL)) {
+        } else if (item.getUnit().equals(AppConstants.VOUCH_ALL)) {
             holder.listVouchLayout.setVisibility(View.GONE);
             holder.vouchBothButton.setVisibility(View.VISIBLE);
             holder.vouchBothButton.setText(context.getResources().getString(R.string.vouch_for_all));
@@ -99,7 +99,7 @@ public class SponsorVouchAdapter extends RecyclerView.Adapter {
             holder.cityText.setText(item.getCity());
             // Vouched items offer unvouch and others offer vouch, so the same button toggles the
             // state.
-            if (item.isVouched())
+            if (item.isSelected())
             {
                 holder.vouchButton.setText(context.getResources().getString(R.string.action_unvouch));
             }
@@ -109,14 +109,14 @@ public class SponsorVouchAdapter extends RecyclerView.Adapter {
             }
             // SPONSOR_LOGO rows load the logo URL into logoImage. Any other type shows the rounded
             // profile picture by profile id, and both visibilities are set again for recycling.
-            if (item.getType().equals(AppConstants.SPONSOR_LOGO)) {
+            if (item.getUnit().equals(AppConstants.SPONSOR_LOGO)) {
                 holder.logoImage.setVisibility(View.VISIBLE);
                 holder.profilePicture.setVisibility(View.GONE);
                 imageLoader.displayImage(item.getLogoUrl(), holder.logoImage, DialogUtils.sponsorImageOptions());
             } else {
                 holder.logoImage.setVisibility(View.GONE);
                 holder.profilePicture.setVisibility(View.VISIBLE);
-                holder.profilePicture.setProfileId(item.getProfileId());
+                holder.profilePicture.setProfileId(item.getSubtitle());
             }
         }
     }

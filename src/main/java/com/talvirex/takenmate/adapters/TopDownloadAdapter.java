@@ -64,13 +64,13 @@ public class TopDownloadAdapter extends RecyclerView.Adapter {
     public void bindDownload(TopDownloadHolder holder, final int position){
         TimestampedItem download = items.get(position);
         // +"" makes a string; a null title shows as "null".
-        holder.titleText.setText(download.getTitle()+"");
+        holder.titleText.setText(download.getName()+"");
         // The timestamp is shown as text in the donations field.
-        holder.donationsText.setText(download.getTimestamp() +"");
+        holder.donationsText.setText(download.getCreditTotal() +"");
 
         // Both views' visibility is set on every bind, since a recycled row may have shown the
         // other one.
-        if (download.isSelected()) {
+        if (download.isShowMeTakenmate()) {
             holder.avatarView.setProfileId(download.getSubtitle());
             holder.avatarView.setVisibility(View.VISIBLE);
             holder.userImage.setVisibility(View.GONE);

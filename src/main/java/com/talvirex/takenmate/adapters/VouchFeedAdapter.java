@@ -49,10 +49,10 @@ public class VouchFeedAdapter extends RecyclerView.Adapter<VouchFeedAdapter.Vouc
     public void onBindViewHolder(VouchFeedViewHolder holder, int position) {
         UserRecord user = items.get(position);
 
-        holder.nameView.setText(user.getAccountId());
+        holder.nameView.setText(user.getName());
         holder.cityView.setText(user.getGender());
         holder.pictureView.setProfileId(user.getCountry());
-        holder.progressBar.setProgress(user.getRank());
+        holder.progressBar.setProgress(user.getAppScore());
 
         // The search branch leaves vouchText and vouchIcon as inflated or as a recycled row left
         // them.

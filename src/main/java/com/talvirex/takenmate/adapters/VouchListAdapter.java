@@ -50,12 +50,12 @@ public class VouchListAdapter extends RecyclerView.Adapter<VouchListAdapter.Vouc
     public void onBindViewHolder(VouchViewHolder holder, int position) {
         UserRecord user = users.get(position);
 
-        holder.nameView.setText(user.getAccountId());
+        holder.nameView.setText(user.getName());
         holder.cityView.setText(user.getGender());
 
         // Both branches set both views' visibility, because a recycled holder still carries the
         // previous row's state.
-        if (user.isEnabled()) {
+        if (user.isShowMeTakenmate()) {
             holder.privateIcon.setVisibility(View.GONE);
             holder.pictureView.setVisibility(View.VISIBLE);
             holder.pictureView.setProfileId(user.getCountry());
@@ -63,7 +63,7 @@ public class VouchListAdapter extends RecyclerView.Adapter<VouchListAdapter.Vouc
             holder.privateIcon.setVisibility(View.VISIBLE);
             holder.pictureView.setVisibility(View.GONE);
         }
-        holder.progressBar.setProgress(user.getRank());
+        holder.progressBar.setProgress(user.getAppScore());
 
         // In search mode only vouchForText is filled. Otherwise each branch sets the text, the
         // colour and the icon, so nothing is left over from a recycled row.

@@ -41,6 +41,9 @@ public class ApiUrls {
     public static final String deleteProfileImageUrl = baseUrl + "api/user/deletePicture";
     public static final String imageUploadUrl = baseUrl + "api/upload";
     public static final String getUserPhotosUrl = baseUrl + "api/user/photos";
+    // body {type: ["FB"] or ["IG"]}; the reply holds that network's "images"
+    public static final String getNetworkImagesUrl = baseUrl + "api/user/networkImages";
+    public static final String linkTinderUrl = baseUrl + "api/user/tinder";
     public static final String saveCrimeInfoUrl = baseUrl + "api/user/crimeInfo";
     public static final String registerCoupleProfileUrl = baseUrl + "api/user/coupleProfile";
     public static final String deleteAppUserUrl = baseUrl + "api/user/delete";
@@ -80,6 +83,9 @@ public class ApiUrls {
     public static final String updateUserCharityUrl = baseUrl + "api/charity/update";
     public static final String getCampaignsUrl = baseUrl + "api/campaign/list";
     public static final String getDownloadLeaderboardUrl = baseUrl + "api/campaign/leaderboard";
+    public static final String saveCampaignUrl = baseUrl + "api/campaign/save";
+    // the users who signed up with a promoter's code; body {appFBId}
+    public static final String getPromoCodeUsersUrl = baseUrl + "api/promoter/users";
 
     // Facebook Graph "me"; the access token is appended
     public static final String facebookMeUrl = baseUrl + "facebook/me?access_token=";

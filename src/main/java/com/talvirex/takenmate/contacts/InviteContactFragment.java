@@ -40,7 +40,6 @@ import com.bumptech.glide.Glide;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.talvirex.takenmate.ContactSyncService;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.PhoneContactSyncService;
 import com.talvirex.takenmate.TakenMate;
@@ -313,7 +312,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         message = AppPrefs.getString2("preff_vouch_message");
                     else
                         message = AppPrefs.getString2(AppConstants.vouchMessageKey).replace("#PROMOCODE#", currentUser.getPromoCode())
-                                .replace("#APPURL#", appUrl).replace("#USERNAME#", currentUser.getUserName());
+                                .replace("#APPURL#", appUrl).replace("#USERNAME#", currentUser.getName());
                 } else {
                     DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_invite_friends_sms));
                     if (AppPrefs.getString2("preff_download_message") != null && AppPrefs.getString2("preff_download_message").length() != 0)
@@ -328,11 +327,11 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                             inviteMessage = AppPrefs.getString2(AppConstants.inviteMessageKey);
                         else {
                             inviteMessage = AppPrefs.getString2(AppConstants.inviteWithPromoCodeKey);
-                            String charityName = currentUser.getCharityName();
+                            String charityName = currentUser.getNickname();
                             if (TextUtils.isEmpty(charityName.trim()))
                                 charityName = hostActivity.getResources().getString(R.string.msg_charity);
                             inviteMessage = inviteMessage.replace("#PROMOCODE#", currentUser.getPromoCode());
-                            inviteMessage = inviteMessage.replace("#USERNAME#", currentUser.getUserName());
+                            inviteMessage = inviteMessage.replace("#USERNAME#", currentUser.getName());
                             inviteMessage = inviteMessage.replace("#CHARITY#", charityName);
                         }
                         message = inviteMessage.replace("#APPURL#", appUrl);
@@ -655,7 +654,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
     /**
      * Tells the server whether contact access is granted for this user and device. On success the
      * value is saved to both the social settings and the stored user, and when it is true a
-     * ContactSyncService run starts.
+     * PhoneContactSyncService run starts.
      */
     private void postContactSync(final boolean requestAccess, final String userId) {
         if (progressDialog != null && !progressDialog.isShowing())
@@ -717,7 +716,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                                     currentUser.getSettingsFlags().setShowSchool(requestAccess);
                                     AppPrefs.saveUser(currentUser);
                                     if (requestAccess) {
-                                        Intent contactSyncService = new Intent(hostActivity, ContactSyncService.class);
+                                        Intent contactSyncService = new Intent(hostActivity, PhoneContactSyncService.class);
                                         hostActivity.startService(contactSyncService);
                                     }
                                 } else if (DialogUtils.handleApiStatus(hostActivity, option))
@@ -748,33 +747,33 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
             if ((legitHits != null && legitHits.size() > 0) || crimeHits.size() > 1) {
                 bundle.putParcelableArrayList(AppConstants.userRecordsKey, (ArrayList<? extends Parcelable>) legitHits);
                 bundle.putParcelableArrayList(AppConstants.criminalRecordsKey, (ArrayList<? extends Parcelable>) crimeHits);
-                ((MainActivity) hostActivity).showFragment(SearchResultFragment.class, true, bundle);
+                ((MainActivity) hostActivity).replaceFragment(SearchResultFragment.class, true, bundle);
             } else {
                 bundle.putParcelable(AppConstants.criminalRecordKey, crimeHits.get(0));
-                ((MainActivity) hostActivity).showFragment(SingleSearchDangerousFragment.class, true, bundle);
+                ((MainActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
             }
         } else if (legitHits != null && legitHits.size() > 0) {
             if (legitHits.size() > 1) {
                 bundle.putParcelableArrayList(AppConstants.userRecordsKey, (ArrayList<? extends Parcelable>) legitHits);
                 bundle.putParcelableArrayList(AppConstants.criminalRecordsKey, (ArrayList<? extends Parcelable>) crimeHits);
-                ((MainActivity) hostActivity).showFragment(SearchResultFragment.class, true, bundle);
+                ((MainActivity) hostActivity).replaceFragment(SearchResultFragment.class, true, bundle);
             } else {
                 bundle.putParcelable(AppConstants.userRecordKey, legitHits.get(0));
                 // For a single legit hit the checks run in this order: complicated flag, criminal
                 // flag, a partnered status, then any other non-empty status except single. A null,
                 // empty or single status reaches the plain single screen, and status matches
                 // ignore case.
-                if (legitHits.get(0).isComplicated())
-                    ((MainActivity) hostActivity).showFragment(SingleSearchComplicatedFragment.class, true, bundle);
-                else if (legitHits.get(0).isCriminal()) {
+                if (legitHits.get(0).isActive())
+                    ((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
+                else if (legitHits.get(0).isPremium()) {
                     bundle.putParcelable(AppConstants.criminalRecordKey, legitHits.get(0));
-                    ((MainActivity) hostActivity).showFragment(SingleSearchDangerousFragment.class, true, bundle);
+                    ((MainActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
                 } else if (legitHits.get(0).getRelationshipStatus() != null && (legitHits.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase()) || legitHits.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase()) || legitHits.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase()) || legitHits.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase()) || legitHits.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase()) || legitHits.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase())))
-                    ((MainActivity) hostActivity).showFragment(SingleSearchFragment2.class, true, bundle);
+                    ((MainActivity) hostActivity).replaceFragment(SingleSearchFragment2.class, true, bundle);
                 else if (!TextUtils.isEmpty(legitHits.get(0).getRelationshipStatus()) && !legitHits.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))
-                    ((MainActivity) hostActivity).showFragment(SingleSearchComplicatedFragment.class, true, bundle);
+                    ((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
                 else
-                    ((MainActivity) hostActivity).showFragment(SingleSearchFragment.class, true, bundle);
+                    ((MainActivity) hostActivity).replaceFragment(SingleSearchFragment.class, true, bundle);
             }
         } else
             DialogUtils.showOkDialog((Context) hostActivity, "User Not Found.");
@@ -855,7 +854,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                 public Map<String, String> getHeaders() {
                     // Without a session token, the request uses static headers instead of session
                     // headers.
-                    if (currentUser != null && currentUser.getSessionToken() != null)
+                    if (currentUser != null && currentUser.getAuthToken() != null)
                         return RequestBodies.getSessionHeaders();
                     else
                         return RequestBodies.getStaticHeaders();
@@ -1064,9 +1063,9 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                     // invite_option_vouch set; otherwise the options screen lets the user choose.
                     if (downloadClicked || vouchClicked) {
                         bundle.putBoolean("invite_option_vouch", vouchClicked);
-                        ((MainActivity) hostActivity).showFragment(InviteMessageFragment.class, true, bundle);
+                        ((MainActivity) hostActivity).replaceFragment(InviteMessageFragment.class, true, bundle);
                     } else
-                        ((MainActivity) hostActivity).showFragment(InviteOptionsFragment.class, true, bundle);
+                        ((MainActivity) hostActivity).replaceFragment(InviteOptionsFragment.class, true, bundle);
                 } else
                     DialogUtils.showOkDialog((Context) hostActivity, hostActivity.getResources().getString(R.string.msg_no_contact));
             }

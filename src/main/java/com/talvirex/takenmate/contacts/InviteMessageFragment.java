@@ -93,7 +93,7 @@ public class InviteMessageFragment extends ActionBarFragment implements
 				message = message.replace(
 						"#PROMOCODE#", promoCode)
 						.replace("#APPURL#", appUrl)
-						.replace("#USERNAME#", user.getUsername());
+						.replace("#USERNAME#", user.getName());
 				defaultMessage = message;
 			} else {
 				// defaultMessage stays empty on this path, so any non-empty text is stored again
@@ -115,7 +115,7 @@ public class InviteMessageFragment extends ActionBarFragment implements
 					message = message.replace(
 							"#PROMOCODE#", promoCode)
 							.replace("#USERNAME#",
-									user.getUsername())
+									user.getName())
 							.replace("#CHARITY#", nickname);
 				} else {
 					message = AppPrefs.getString2(AppConstants.KEY_DOWNLOAD_SMS_MESSAGE);
@@ -162,11 +162,11 @@ public class InviteMessageFragment extends ActionBarFragment implements
 
 		String phones = "";
 		for(int i=0; i<contacts.size(); i++) {
-			if(contacts.get(i).isSelected()) {
+			if(contacts.get(i).isDownloaded()) {
 				if(!TextUtils.isEmpty(phones)) {
 					phones = phones + ",";
 				}
-				phones = phones + contacts.get(i).getPhone();
+				phones = phones + contacts.get(i).getUrl();
 			}
 		}
 

@@ -75,7 +75,7 @@ public class InviteOptionsFragment extends ActionBarFragment implements
 		data.putBoolean("invite_option_vouch", isVouchMode);
 		data.putSerializable("contact_list", (Serializable) contacts);
 
-		((MainActivity) activity).a(InviteMessageFragment.class,true, data);
+		((MainActivity) activity).replaceFragment(InviteMessageFragment.class,true, data);
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 				Bundle data = new Bundle();
 				data.putBoolean("vouch_clicked", vouchClicked);
 				data.putBoolean("download_clicked", downloadClicked);
-				((MainActivity) activity).a(
+				((MainActivity) activity).replaceFragment(
 						InviteContactFragment.class,
 						true, data);
 				break;
@@ -164,9 +164,9 @@ public class InviteSingleFragment extends ActionBarFragment implements
 		// user or no username.
 		if(vouchClicked) {
 			String subject =  AppPrefs
-					.getString(AppConstants.KEY_GMAIL_VOUCH_SUBJECT);
-			if(user != null && user.getUsername() != null) {
-				subject = subject.replace("#USERNAME#", user.getUsername());
+					.getString2(AppConstants.KEY_GMAIL_VOUCH_SUBJECT);
+			if(user != null && user.getName() != null) {
+				subject = subject.replace("#USERNAME#", user.getName());
 			} else {
 				subject = subject.replace("#USERNAME#", "");
 			}
@@ -175,7 +175,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 		} else {
 			inviteIntent.putExtra(
 					"intent_gmail_subject", AppPrefs
-							.getString(AppConstants.KEY_GMAIL_DOWNLOAD_SUBJECT));
+							.getString2(AppConstants.KEY_GMAIL_DOWNLOAD_SUBJECT));
 		}
 		startActivityForResult(inviteIntent,
 				104);
@@ -204,8 +204,8 @@ public class InviteSingleFragment extends ActionBarFragment implements
 			if(user.getNickname() != null && !TextUtils.isEmpty(user.getNickname()))
 				charity = user.getNickname();
 
-			if(user.getUsername() != null)
-				username = user.getUsername();
+			if(user.getName() != null)
+				username = user.getName();
 		}
 
 		if(appUrl == null || appUrl.length() < 1) {

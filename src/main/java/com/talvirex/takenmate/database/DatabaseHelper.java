@@ -1,6 +1,7 @@
 package com.talvirex.takenmate.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -17,7 +18,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /*
     * Database Version
     * */
-    private static final int DATABASE_VERSION = 3;
+    private static final int DATABASE_VERSION = 4;
 
     String chatTableSql = "CREATE TABLE IF NOT EXISTS chat_table" +
             "(msg_id TEXT PRIMARY KEY," +
@@ -55,7 +56,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "noti_from_fbid TEXT," +
             "noti_msg_date TEXT," +
             "noti_short_description TEXT," +
-            "noti_title TEXT )";
+            "noti_title TEXT," +
+            "noti_type TEXT )";
 
 
     /**
@@ -102,6 +104,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE contact_table ADD COLUMN vouched INTEGER");
                 db.execSQL("ALTER TABLE contact_table ADD COLUMN unvouched INTEGER");
                 db.execSQL("ALTER TABLE contact_table ADD COLUMN vouchedFlag INTEGER");
+            case 3:
+                // A missing table is created with the column; a version 1 file got it in case 1.
+                db.execSQL(notificationTableSql);
+                Cursor cursor = db.rawQuery("SELECT * FROM notification_table LIMIT 0", null);
+                boolean hasType = cursor.getColumnIndex("noti_type") != -1;
+                cursor.close();
+                if (!hasType) {
+                    db.execSQL("ALTER TABLE notification_table ADD COLUMN noti_type TEXT");
+                }
 
         }
     }

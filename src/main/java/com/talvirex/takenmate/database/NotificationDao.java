@@ -8,6 +8,9 @@ import android.util.Log;
 
 import com.talvirex.takenmate.modules.ContactInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class NotificationDao extends DatabaseHelper {
 
     public NotificationDao(Context mContext) {
@@ -37,9 +40,10 @@ public class NotificationDao extends DatabaseHelper {
         // A null title is stored as an empty string, while the other fields go in as given.
         values.put("noti_title", contactInfo.getLandline() == null ? "" : contactInfo.getLandline());
         values.put("noti_id", contactInfo.getPhone());
-        values.put("noti_short_description", contactInfo.getFax());
+        values.put("noti_short_description", contactInfo.getTypeLabel());
         values.put("noti_msg_date", contactInfo.getWebsite());
         values.put("noti_from_fbid", contactInfo.getRemark());
+        values.put("noti_type", contactInfo.getWechat());
 
         boolean isExisting = exists("notification_table", "noti_id", contactInfo.getPhone());
         if (!isExisting) {
@@ -74,6 +78,27 @@ public class NotificationDao extends DatabaseHelper {
         int affected = db.update("notification_table", values, "noti_id = ?",
                 new String[]{String.valueOf(contactInfo.getPhone())});
         Log.e("database", "Message status updated successfully " + affected);
+    }
+
+    /**
+     * Every stored notification, newest first.
+     */
+    public List<ContactInfo> getNotifications() {
+        List<ContactInfo> notifications = new ArrayList<>();
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM notification_table ORDER BY noti_msg_date DESC", null);
+        while (cursor.moveToNext()) {
+            ContactInfo notification = new ContactInfo();
+            notification.setId(cursor.getString(cursor.getColumnIndex("noti_id")));
+            notification.setTitle(cursor.getString(cursor.getColumnIndex("noti_title")));
+            notification.setFax(cursor.getString(cursor.getColumnIndex("noti_short_description")));
+            notification.setCreated(cursor.getString(cursor.getColumnIndex("noti_msg_date")));
+            notification.setFromAppFbId(cursor.getString(cursor.getColumnIndex("noti_from_fbid")));
+            notification.setMessageType(cursor.getString(cursor.getColumnIndex("noti_type")));
+            notifications.add(notification);
+        }
+        cursor.close();
+        return notifications;
     }
 
     public void deleteAll() {

@@ -42,7 +42,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             Log.d("Response", jsonObject.toString());
-                            if (ResponseParser.parseStatus(jsonObject).isSuccess())
+                            if (ResponseParser.parseStatus(jsonObject).isEnabled())
                                 AppPrefs.saveBoolean("shared_is_gcm_registered", true);
                         }
                     }, new Response.ErrorListener() {

@@ -99,8 +99,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // its own id and PendingIntent request code, so a new one rarely replaces an older one.
         int notificationId = r.nextInt(maxNotificationId - minNotificationId + 1) + minNotificationId;
 
-        if (info.getFax() != null)
-            contactNo = info.getFax();
+        if (info.getTypeLabel() != null)
+            contactNo = info.getTypeLabel();
 
         // Title precedence: the app name, then getLandline() if set, then a label chosen by the
         // getWechat() type.
@@ -170,10 +170,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Sound follows isEnablePush and vibration follows isEnableShare. With no stored settings,
         // neither is set.
         if (settings != null) {
-            if (settings.isEnablePush())
+            if (settings.isInAppSounds())
                 builder.setSound(alarmSound);
 
-            if (settings.isEnableShare())
+            if (settings.isInAppVibrations())
                 builder.setVibrate(new long[]{1000, 1000});
 
         }

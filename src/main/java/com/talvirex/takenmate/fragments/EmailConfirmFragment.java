@@ -175,15 +175,15 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
 
                 // Validation runs last, so no alert appears when the user or its Facebook id is
                 // missing.
-                if (user != null && user.getFacebookId() != null && validateEmail()) {
+                if (user != null && user.getUserId() != null && validateEmail()) {
                     requestEmailLogin(emailInput.getText().toString());
                 }
                 break;
             case R.id.textSkip:
                 if (activity5 instanceof LoginActivity)
-                    ((LoginActivity) activity5).onEmailSkipped();
+                    ((LoginActivity) activity5).popFragment();
                 else if (activity5 instanceof MainActivity) {
-                    ((MainActivity) activity5).onEmailSkipped();
+                    ((MainActivity) activity5).popFragment();
                 }
 
                 break;
@@ -198,11 +198,11 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
 
         DialogUtils.logDebug("Request API", "requestLoginWithEmail =" + ApiUrls.verifyUserEmailUrl);
         DialogUtils.logDebug("Request API", "requestLoginWithEmail Data email=" + email);
-        DialogUtils.logDebug("Request API", "requestLoginWithEmail Data mUser.getFacebook_id()=" + user.getFacebookId());
+        DialogUtils.logDebug("Request API", "requestLoginWithEmail Data mUser.getFacebook_id()=" + user.getUserId());
         try {
             // If building the body throws JSONException, no request is queued.
             ApiRequest loginRequest = new ApiRequest(Request.Method.POST, ApiUrls.verifyUserEmailUrl,
-                    RequestBodies.buildEmailAppBody(email, user.getFacebookId()), null,
+                    RequestBodies.buildEmailAppBody(email, user.getUserId()), null,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -220,7 +220,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
                             if (activity5 != null) {
                                 String errorMsg = DialogUtils.getErrorMessage(volleyError);
                                 Dialog dialog = DialogUtils.
-                                        showErrorDialog(activity5, errorMsg,
+                                        showRetryDialog(activity5, errorMsg,
                                                 activity5.getResources().getString(R.string.btn_retry),
                                                 activity5.getResources().getString(R.string.btn_cancel),
                                                 new ConfirmListener() {

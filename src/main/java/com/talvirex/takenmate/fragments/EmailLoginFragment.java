@@ -415,7 +415,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                             // response's district field, not from the session user name. The same
                             // passcode is reused, and pinDialog is passed on so the login step can
                             // close it.
-                            requestLegitIdLogin(pinDialog, address.getDistrict(), passcode);
+                            requestLegitIdLogin(pinDialog, address.getEmail(), passcode);
                         } else if (DialogUtils.handleApiStatus(mActivity, option)) {
                             DialogUtils.showToast(mActivity, option.getSecond());
                         }
@@ -687,7 +687,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                             if (user != null && user.isOnline()) {
                                 DialogUtils.syncGcmRegistration();
                                 if (mActivity instanceof LoginActivity) {
-                                    ((LoginActivity) mActivity).showFragment(LoginFragment.class, false, null);
+                                    ((LoginActivity) mActivity).replaceFragment(LoginFragment.class, false, null);
                                 }
 
                             } else if (user != null && !user.isOnline()) {

@@ -47,7 +47,7 @@ import com.bumptech.glide.Glide;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.talvirex.takenmate.ContactSyncService;
+import com.talvirex.takenmate.PhoneContactSyncService;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
@@ -513,7 +513,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                     // The token is read again because it can be cleared while the Graph request
                     // runs. Without a token the chain stops here.
                     if(AccessToken.getCurrentAccessToken()!=null) {
-                        user.setFacebookToken(AccessToken.getCurrentAccessToken().getToken());
+                        user.setFbToken(AccessToken.getCurrentAccessToken().getToken());
                         authenticateFirebase(AccessToken.getCurrentAccessToken());
                     }
                 } catch (JSONException e) {
@@ -649,7 +649,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
      * screen.
      */
     private void routeUser(){
-        if(user.isPhonePending()||user.isPhoneMissing()){
+        if(user.isOtpVerificationPending()||user.isPhoneMissing()){
             Bundle bundle = new Bundle();
             if(shareProfileId.length()>0){
                 handleShareProfile();
@@ -657,7 +657,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                 DialogUtils.launchMain((LoginActivity)hostActivity, MobileVerifyFragment.class.getName(), bundle);
             }
 
-        }else if (user.isEmailUnconfirmed()){
+        }else if (user.isEmailUnverified()){
             Bundle bundle = new Bundle();
             if(shareProfileId.length()>0){
                 handleShareProfile();
@@ -1310,9 +1310,9 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                 bundle.putParcelable(AppConstants.userRecordKey, dangerousRecords.get(0));
                 // isComplicated is checked before isDangerous, so a record flagged as both opens
                 // the complicated screen.
-                if(dangerousRecords.get(0).isComplicated()){
+                if(dangerousRecords.get(0).isActive()){
                     ((LoginActivity)hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
-                }else if(dangerousRecords.get(0).isDangerous()){
+                }else if(dangerousRecords.get(0).isPremium()){
                     bundle.putParcelable(AppConstants.criminalRecordKey, dangerousRecords.get(0));
                     ((LoginActivity)hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
                 }else{
@@ -1361,13 +1361,13 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
             }
 
-        }else if(settings!=null && settings.getPhone()!=null && !TextUtils.isEmpty(settings.getPhone())){
+        }else if(settings!=null && settings.getTheme()!=null && !TextUtils.isEmpty(settings.getTheme())){
 
             bundle.putSerializable("intent_tele_user_array", settings);
             // The private profile opens when there is any match or record count, or when no caller
             // name is known. The soft profile needs both counts at zero and a non-empty caller
             // name.
-            if(settings.getMatchCount()>0 || settings.getRecordCount()>0 || TextUtils.isEmpty(settings.getCallerName())){
+            if(settings.getSpamScore()>0 || settings.getNomoroboSpamScore()>0 || TextUtils.isEmpty(settings.getRegion())){
                 ((LoginActivity)hostActivity).replaceFragment(PrivateProfileFragment.class, true, bundle);
             }else{
                 ((LoginActivity)hostActivity).replaceFragment(SoftProfileFragment.class, true, bundle);
@@ -1526,10 +1526,10 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                     txtView.setTextColor(ContextCompat.getColor(hostActivity, R.color.dialog_white));
                     if(i==1){
                         DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_invite_friends_sms));
-                        AppUtils.shareInviteBySms(hostActivity, "", user.getInviteCode(), user.getInviteLink());
+                        AppUtils.shareInviteBySms(hostActivity, "", user.getPromoCode(), user.getNickname());
                 }else if(i==2){
                         DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_invite_friends_email));
-                        AppUtils.shareInviteByEmail(hostActivity, "", user.getInviteCode(), user.getInviteLink(), user.getFirstName(), user.getProfileLink());
+                        AppUtils.shareInviteByEmail(hostActivity, "", user.getPromoCode(), user.getNickname(), user.getFirstName(), user.getProfileUrl());
                 }else if(i==3){
                         openContactInvite();
 
@@ -1612,11 +1612,11 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
                     }
                     if(i==1){
-                        AppUtils.shareProfileBySms(hostActivity, "", user.getFirstName(), user.getProfileLink());
+                        AppUtils.shareProfileBySms(hostActivity, "", user.getFirstName(), user.getProfileUrl());
                     }else if(i==2){
-                        AppUtils.shareProfileByEmail(hostActivity, "", user.getFirstName(), user.getProfileLink());
+                        AppUtils.shareProfileByEmail(hostActivity, "", user.getFirstName(), user.getProfileUrl());
                     }else if(i==3){
-                        AppUtils.shareProfileOnFacebook(hostActivity, "", user.getFirstName(), user.getProfileLink());
+                        AppUtils.shareProfileOnFacebook(hostActivity, "", user.getFirstName(), user.getProfileUrl());
                     }
                 }else if(i==4){
                     popupWindow.dismiss();
@@ -1647,7 +1647,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
      * opens it.
      */
     private void openContactInvite(){
-        if(user.getInviteCode()==null || !TextUtils.isEmpty(user.getInviteCode())){
+        if(user.getPromoCode()==null || !TextUtils.isEmpty(user.getPromoCode())){
             Bundle bundle = new Bundle();
             bundle.putBoolean("vouch_clicked", false);
             bundle.putBoolean("download_clicked", false);
@@ -1947,9 +1947,9 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         int permissionStatus = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_CONTACTS);
         DialogUtils.logDebug("Contact", "checkPermission4 = "+permissionStatus);
-        if(user.getAccountSettings().isContactSyncEnabled() && permissionStatus == PackageManager.PERMISSION_GRANTED){
+        if(user.getSettingsFlags().isContactSyncEnabled() && permissionStatus == PackageManager.PERMISSION_GRANTED){
             DialogUtils.logDebug("hours", "ContactSyncService called");
-            activity.startService(new Intent(activity, ContactSyncService.class));
+            activity.startService(new Intent(activity, PhoneContactSyncService.class));
         }
 
     }

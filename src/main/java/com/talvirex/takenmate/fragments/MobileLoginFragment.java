@@ -916,7 +916,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                             // as the phone code, city as the phone number, with the same passcode.
                             // completeLogin still replaces the code with the country field's text
                             // whenever that field is non-empty.
-                            completeLogin(dialog, address.getProvince(), address.getCity(), passcode);
+                            completeLogin(dialog, address.getCountryCode(), address.getMobileNumber(), passcode);
                         } else {
                             if (DialogUtils.handleApiStatus(hostActivity, option)) {
                                 DialogUtils.showToast(hostActivity, option.getSecond());

@@ -203,7 +203,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                     // Dismisses the dialog only while the host is still running and the dialog is
                     // showing, so a late response after the host finishes does not touch the
                     // dialog.
-                    if (!hostActivity.isFinishing()&& dialog!=null&&dialog.isShowing())
+                    if (!activity.isFinishing()&& dialog!=null&&dialog.isShowing())
                         dialog.dismiss();
                 }
             }, new ResponseParser() {
@@ -236,7 +236,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                 @Override
                 public void onParsed(ResultHolder result) {
 
-                    if (!hostActivity.isFinishing()&& dialog!=null&&dialog.isShowing())
+                    if (!activity.isFinishing()&& dialog!=null&&dialog.isShowing())
                         dialog.dismiss();
 
                     if(result==null)
@@ -252,7 +252,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                         if(countryIso!= null&&countryIso.length()>0&&dialCode!=null&&dialCode.length()>0)
                         {
                             countryCodeInput.setText(dialCode);
-                            saveCountryCode(user.getId(),dialCode,countryIso);
+                            saveCountryCode(user.getUserId(),dialCode,countryIso);
                         }
 
 
@@ -372,9 +372,9 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
             // The detected code is sent only while no "preff_country_code" is stored. That
             // preference is written only after the server accepts a save (see saveCountryCode), so
             // each detection retries until one save succeeds.
-            if (user != null && user.getId().length() > 0 && (AppPrefs.getString2("preff_country_code") == null || AppPrefs.getString2("preff_country_code").length() <= 0)) {
+            if (user != null && user.getUserId().length() > 0 && (AppPrefs.getString2("preff_country_code") == null || AppPrefs.getString2("preff_country_code").length() <= 0)) {
                 if (countryIso != null && countryIso.length() > 0)
-                    saveCountryCode(user.getId(), String.valueOf(s), countryIso);
+                    saveCountryCode(user.getUserId(), String.valueOf(s), countryIso);
             }
 
             if (countryCodeInput != null) {
@@ -463,7 +463,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    if (!hostActivity.isFinishing()&& dialog!=null&&dialog.isShowing())
+                    if (!activity.isFinishing()&& dialog!=null&&dialog.isShowing())
                         dialog.dismiss();
 
                     // Retry resends the same captured key, code and number, not whatever the
@@ -493,7 +493,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
 
                 @Override
                 public void onParsed(ResultHolder result) {
-                    if (!hostActivity.isFinishing()&& dialog!=null&&dialog.isShowing())
+                    if (!activity.isFinishing()&& dialog!=null&&dialog.isShowing())
                         dialog.dismiss();
                     if(result==null)
                     {
@@ -515,7 +515,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                             // "+44" stays the same.
                             bundle.putString("intent_country_code",countryCodeInput.getText().toString().contains("+")?phoneNumber:"+"+countryCodeInput.getText().toString());
                             bundle.putString("intent_phone",mobileInput.getText().toString());
-                            ((MainActivity)activity).openFragment(OtpVerifyFragment.class,true,bundle);
+                            ((MainActivity)activity).replaceFragment(OtpVerifyFragment.class,true,bundle);
                         }
                         else if(DialogUtils.handleApiStatus(activity,responseOption))
                         {
@@ -545,12 +545,12 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnContinue:
-                if (user != null && user.getId() != null && validateInputs()) {
+                if (user != null && user.getUserId() != null && validateInputs()) {
                     String phoneNumber = countryCodeInput.getText().toString();
                     // Same "+" rule as the OTP screen bundle, so the server and the next screen
                     // get the same form of the code.
                     phoneNumber = !countryCodeInput.getText().toString().contains("+") ? "+" + countryCodeInput.getText().toString() : phoneNumber;
-                    sendVerificationCode(user.getId(), phoneNumber, mobileInput.getText().toString());
+                    sendVerificationCode(user.getUserId(), phoneNumber, mobileInput.getText().toString());
                 }
 
                 break;
@@ -559,9 +559,9 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                 // Skip is forwarded only to LoginActivity or MainActivity hosts. Any other host
                 // ignores it.
                 if (activity instanceof LoginActivity)
-                    ((LoginActivity) activity).onSkip();
+                    ((LoginActivity) activity).popFragment();
                 else if (activity instanceof MainActivity)
-                    ((MainActivity) activity).onSkip();
+                    ((MainActivity) activity).popFragment();
                 break;
 
             // Toggles the list. Hiding it restores the bordered background and its padding.

@@ -131,7 +131,7 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 		case android.R.id.home:
 			// Home goes back within LoginActivity but finishes any other host activity.
 			if(activity16 instanceof LoginActivity)
-				((LoginActivity) activity16).goBack();
+				((LoginActivity) activity16).popFragment();
 			else
 				activity16.finish();
 			break;
@@ -240,10 +240,10 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 					DialogUtils.showToast(activity16, activity16.getResources().getString(R.string.not_register_invite_via_sms));
 					// The logged-in user's own phone and nickname are passed as the sender details
 					// of the invite.
-					AppUtils.shareInviteBySms(activity16, "", user.getPhone(), user.getNickname());
+					AppUtils.shareInviteBySms(activity16, "", user.getPromoCode(), user.getNickname());
 				} else if(positionTwo == 2) {
 					DialogUtils.showToast(activity16, activity16.getResources().getString(R.string.not_register_invite_via_email));
-					AppUtils.shareInviteByEmail(activity16, "", user.getPhone(), user.getNickname(), user.getEmail(), user.getLastName());
+					AppUtils.shareInviteByEmail(activity16, "", user.getPromoCode(), user.getNickname(), user.getEmail(), user.getLastName());
 				} else if(positionTwo == 3) {
 					// Share By Contact
 					launchInviteScreen();
@@ -275,7 +275,7 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 	private void launchInviteScreen(){
 		
 		// Nothing is launched when the phone number is set but empty
-		if(user.getPhone() != null && TextUtils.isEmpty(user.getPhone())){
+		if(user.getPromoCode() != null && TextUtils.isEmpty(user.getPromoCode())){
     		// A null phone number does not stop here. Only a non-null empty one does.
     		return;
     	}

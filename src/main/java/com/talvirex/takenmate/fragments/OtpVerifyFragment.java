@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.talvirex.takenmate.ContactSyncService;
+import com.talvirex.takenmate.PhoneContactSyncService;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.TakenMate;
@@ -264,12 +264,12 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                                 DialogUtils.showToast(parentActivity, msg);
                             else DialogUtils.showToast(parentActivity, parentActivity.getResources().getString(R.string.otp_success_msg));
                             DialogUtils.trackEvent(activity.getResources().getString(R.string.click_verified_otp));
-                            user.setOtpRequired(false);
+                            user.setOtpVerificationPending(false);
                             // saveing updated user details to session
                             AppPrefs.saveUser(user);
                             String messageString = (String) result.getPayload();
                             // checking if contact access is still to be allowed
-                            if (!user.getSettings().isContactAccessAllowed()) {
+                            if (!user.getSettingsFlags().isContactAccessAllowed()) {
                                 // checking self permission for read contact
                                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                                     // submit for contact permission
@@ -416,14 +416,14 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                             // saveing setting details to session
                             AppPrefs.saveSocialSettings(socialSettings);
                             // setting contact access flag for user
-                            user.getSettings().setContactAccessAllowed(isGranted);
+                            user.getSettingsFlags().setContactAccessAllowed(isGranted);
                             // saving user details to session
                             AppPrefs.saveUser(user);
                             // if permission is granted, starting contact sync
                             if (isGranted) {
                                 // Contact sync starts only after the server has accepted a granted
                                 // permission.
-                                activity.startService(new Intent(activity, ContactSyncService.class));
+                                activity.startService(new Intent(activity, PhoneContactSyncService.class));
                             }
                         } else {
                             if (DialogUtils.handleApiStatus(activity, status))

@@ -213,15 +213,15 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                 arguments = bundle;
                 bindUserRecords();
             } else {
-                ((MainActivity) activity11).showFragment(MatchesFragment.class, false, null);
+                ((MainActivity) activity11).replaceFragment(MatchesFragment.class, false, null);
             }
         }
 
-        Glide.with(activity11).load(currentRecord.getPictureUrl()).error(R.drawable.ic_user).into(profileImage);
+        Glide.with(activity11).load(currentRecord.getProfilePic()).error(R.drawable.ic_user).into(profileImage);
         String userAge = activity11.getResources().getString(R.string.age) + " " + currentRecord.getAge();
-        profileInfoText.setText(currentRecord.getFullName() + ", " + userAge + ", " + currentRecord.getLocation());
+        profileInfoText.setText(currentRecord.getName() + ", " + userAge + ", " + currentRecord.getLocation());
 
-        comparePicture.setProfileId(compareRecord.getAppFbId());
+        comparePicture.setProfileId(compareRecord.getCountry());
         if (compareRecord.getBorderColor() != null) {
             try {
                 // The border color is optional; an unparseable color string throws and leaves the
@@ -232,8 +232,8 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
         }
 
         String compareAge = activity11.getResources().getString(R.string.age) + " " + compareRecord.getAge();
-        compareInfoText.setText(compareRecord.getFullName() + ", " + compareAge + ", " + compareRecord.getLocation());
-        compareStatusText.setText(activity11.getResources().getString(R.string.status_label) + compareRecord.getStatus());
+        compareInfoText.setText(compareRecord.getName() + ", " + compareAge + ", " + compareRecord.getLocation());
+        compareStatusText.setText(activity11.getResources().getString(R.string.status_label) + compareRecord.getRelationshipStatus());
 
     }
 
@@ -270,7 +270,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                 break;
             case android.R.id.home:
                 if (activity11 instanceof LoginActivity) {
-                    ((LoginActivity) activity11).navigateBack();
+                    ((LoginActivity) activity11).popFragment();
                 } else {
 
                     activity11.finish();
@@ -293,7 +293,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
             // when crime reports are disabled.
             if (dangerSwitch.isChecked()) {
                 try {
-                    sendCrimeRequest(user.getAppFbId());
+                    sendCrimeRequest(user.getUserId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -308,7 +308,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                     arguments = bundle;
                     bindUserRecords();
                 } else {
-                    ((MainActivity) activity11).showFragment(MatchesFragment.class, true, null);
+                    ((MainActivity) activity11).replaceFragment(MatchesFragment.class, true, null);
                 }
 
             }
@@ -358,7 +358,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                                         try {
                                             // A retry re-reads the logged-in user's id and builds
                                             // a new body from the records bound at that moment.
-                                            sendCrimeRequest(user.getAppFbId());
+                                            sendCrimeRequest(user.getUserId());
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -428,9 +428,9 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
 
         Bundle bundle = new Bundle();
         // Opens the profile pager in search mode on the compared record's id.
-        bundle.putString("intent_to_fb_id", record.getAppFbId());
+        bundle.putString("intent_to_fb_id", record.getCountry());
         bundle.putBoolean("intent_search_user", true);
-        ((MainActivity) activity11).showFragment(ProfilePagerFragment.class, false, bundle);
+        ((MainActivity) activity11).replaceFragment(ProfilePagerFragment.class, false, bundle);
 
     }
 
@@ -448,7 +448,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
          */
         JSONObject data = new JSONObject();
         // The top-level id is the compared record, the profile being reported.
-        data.put("appFBId", compareRecord.getAppFbId());
+        data.put("appFBId", compareRecord.getCountry());
 
         JSONObject crimeInfo = new JSONObject();
         // The sender is the id passed in, which is the logged-in user's id.
@@ -459,12 +459,12 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
         // Both titles describe currentRecord. For name "Ann", age 30, location "Oslo": "Ann, <age
         // label> 30, Oslo"; displayTitle drops the location.
         String compareAge = activity11.getResources().getString(R.string.age) + " " + currentRecord.getAge();
-        crimeInfo.put("displayCrimeTitle", currentRecord.getFullName() + ", " + compareAge + ", " + currentRecord.getLocation());
+        crimeInfo.put("displayCrimeTitle", currentRecord.getName() + ", " + compareAge + ", " + currentRecord.getLocation());
         compareAge = activity11.getResources().getString(R.string.age) + " " + currentRecord.getAge();
-        crimeInfo.put("displayTitle", currentRecord.getFullName() + ", " + compareAge);
-        crimeInfo.put("fullName", currentRecord.getFullName());
+        crimeInfo.put("displayTitle", currentRecord.getName() + ", " + compareAge);
+        crimeInfo.put("fullName", currentRecord.getName());
         crimeInfo.put("location", currentRecord.getLocation());
-        crimeInfo.put("pictureurl", currentRecord.getPictureUrl());
+        crimeInfo.put("pictureurl", currentRecord.getProfilePic());
         data.put("crimeInfo", crimeInfo);
         return data;
     }

@@ -167,7 +167,7 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
 
         // Either count above zero is enough to treat the number as likely spam, with a red border.
         // Otherwise the profile is shown as private, with a yellow border.
-        if ((profileData.getPageSize() > 0) || profileData.getRetryCount() > 0) {
+        if ((profileData.getSpamScore() > 0) || profileData.getNomoroboSpamScore() > 0) {
 
             DialogUtils.trackEvent(activity20.getResources().getString(R.string.click_twillio_spam));
 
@@ -203,7 +203,7 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
                 // Inside LoginActivity, Up steps back through its own fragment stack; any other
                 // host is finished.
                 if (activity20 instanceof LoginActivity) {
-                    ((LoginActivity) activity20).goBack();
+                    ((LoginActivity) activity20).popFragment();
                 } else {
                     activity20.finish();
                 }
@@ -244,7 +244,7 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
                             // Confirming leads to login only when hosted by LoginActivity; in any
                             // other host it just closes the dialog.
                             if (activity20 instanceof LoginActivity)
-                                ((LoginActivity) activity20).showFragment(LoginFragment.class, false, null);
+                                ((LoginActivity) activity20).replaceFragment(LoginFragment.class, false, null);
                         }
 
                         @Override
@@ -321,13 +321,13 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
 
                     // SMS and email keep the popup open. Contacts closes it before navigating
                     // away.
-                    AppUtils.shareInviteBySms(activity20, "", user.getPhone(), user.getNickname());
+                    AppUtils.shareInviteBySms(activity20, "", user.getPromoCode(), user.getNickname());
 
                 } else if (position == 2) {
 
                     DialogUtils.trackEvent(activity20.getResources().getString(R.string.click_twillio_invite_email));
 
-                    AppUtils.shareInviteByEmail(activity20, "", user.getPhone(), user.getNickname(), user.getEmail(), user.getLastName());
+                    AppUtils.shareInviteByEmail(activity20, "", user.getPromoCode(), user.getNickname(), user.getEmail(), user.getLastName());
 
 
                 } else if (position == 3) {
@@ -372,12 +372,12 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
     }
 
     private void openInviteScreen() {
-        if (user.getPhone() == null || (!TextUtils.isEmpty(user.getPhone()))) {
+        if (user.getPromoCode() == null || (!TextUtils.isEmpty(user.getPromoCode()))) {
             // MainActivity can swap fragments in place. Other hosts start MainActivity and pass
             // the fragment name and flags in the intent.
             if (activity20 instanceof MainActivity) {
 
-                ((MainActivity) activity20).showFragment(PromoterMainFragment.class, true, null);
+                ((MainActivity) activity20).replaceFragment(PromoterMainFragment.class, true, null);
 
             } else {
                 Bundle dataBundle = new Bundle();

@@ -209,7 +209,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
@@ -238,7 +238,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
 
                 @Override
                 public void onParsed(ResultHolder resultHolder) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
@@ -463,7 +463,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
             ApiRequest apiRequest = new ApiRequest(Request.Method.POST, passwordResetUrl, RequestBodies.buildMobileSignInBody(dialingCode, mobile), null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     if (activity == null) {
@@ -498,7 +498,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
 
                 @Override
                 public void onParsed(ResultHolder resultHolder) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
@@ -563,7 +563,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
             ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, RequestBodies.buildMobileSignInBody(this.dialingCode, mobile), null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     if (activity == null) {
@@ -596,7 +596,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
 
                 @Override
                 public void onParsed(ResultHolder resultHolder) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
@@ -657,7 +657,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
             ApiRequest apiRequest = new ApiRequest(Request.Method.POST, registerUrl, RequestBodies.buildVouchMetaBody(this.dialingCode, mobile, loginType, sourceId), null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     if (activity == null) {
@@ -690,7 +690,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
 
                 @Override
                 public void onParsed(ResultHolder resultHolder) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
@@ -767,7 +767,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                             // confirmPassword is only passed on to the retry.
                             setPassword(dialog, session.getUserName(), value, "");
                         } else {
-                            DialogUtils.showToast(hostActivity, activity.getResources().getString(R.string.msg_passcode_mismatch));
+                            DialogUtils.showToast(activity, activity.getResources().getString(R.string.msg_passcode_mismatch));
                             session.setToken("");
                             dialog.dismiss();
                             // A mismatch restarts from the set_password stage, so both entries
@@ -804,7 +804,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
             ApiRequest apiRequest = new ApiRequest(Request.Method.POST, REQ_SET_PASSWORD, signInReqObj, null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     if (activity == null) {
@@ -837,7 +837,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
 
                 @Override
                 public void onParsed(ResultHolder resultHolder) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
@@ -848,7 +848,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                         Option option = resultHolder.getOption();
                         if (option.isEnabled()) {
                             Address address = (Address) resultHolder.getPayload();
-                            submitVerification(dialog, address.getProvince(), address.getCity(), password);
+                            submitVerification(dialog, address.getCountryCode(), address.getMobileNumber(), password);
                         } else if (DialogUtils.handleApiStatus(activity, option)) {
                             DialogUtils.showToast(activity, option.getSecond());
                         }
@@ -890,7 +890,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
             ApiRequest apiRequest = new ApiRequest(Request.Method.POST, url, signInReqObj, null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     if (activity == null) {
@@ -923,7 +923,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
 
                 @Override
                 public void onParsed(ResultHolder resultHolder) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
@@ -963,8 +963,8 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                             } else if (user != null && !user.isOnline()) {
                                 // A user who is not online is sent to ConfirmRegVouchActivity, and
                                 // this host activity is finished.
-                                hostActivity.startActivity(new Intent(hostActivity, ConfirmRegVouchActivity.class));
-                                hostActivity.finish();
+                                activity.startActivity(new Intent(activity, ConfirmRegVouchActivity.class));
+                                activity.finish();
                             }
 
                         } else if (DialogUtils.handleApiStatus(activity, option)) {
@@ -1050,7 +1050,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
             ApiRequest apiRequest = new ApiRequest(Request.Method.POST, ApiUrls.toggleContactVouchUrl, RequestBodies.buildMobileBody(contactId, primaryId, true), null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
@@ -1066,7 +1066,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
 
                 @Override
                 public void onParsed(ResultHolder resultHolder) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     navigateToNextStep();
@@ -1094,7 +1094,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
             ApiRequest apiRequest = new ApiRequest(Request.Method.POST, ApiUrls.toggleSoftProfileVouchUrl, RequestBodies.buildProfileBody(primaryId, secondaryId, true), null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
@@ -1110,7 +1110,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
 
                 @Override
                 public void onParsed(ResultHolder resultHolder) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     navigateToNextStep();
@@ -1179,7 +1179,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
      * only when the host is LoginActivity.
      */
     public void navigateToNextStep() {
-        ((LoginActivity) activity).showFragment(LoginFragment.class, false, null);
+        ((LoginActivity) activity).replaceFragment(LoginFragment.class, false, null);
     }
 
     // handles clicks on the buttons and links of this screen
@@ -1218,9 +1218,9 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
             case R.id.textSkip:
                 // Hosts other than LoginActivity and MainActivity ignore the tap.
                 if (activity instanceof LoginActivity) {
-                    ((LoginActivity) activity).skip();
+                    ((LoginActivity) activity).popFragment();
                 } else if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).skip();
+                    ((MainActivity) activity).popFragment();
                 }
                 break;
             case R.id.txtForgotPassword:
@@ -1304,7 +1304,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
 
                 @Override
                 public void onParsed(ResultHolder resultHolder) {
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 

@@ -134,8 +134,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if(validateInput()) {
 						// Guests search with an empty session id. The retry in searchUsers makes
 						// the same choice.
-						if(user != null && user.getSessionId() != null) {
-							searchUsers(user.getSessionId(), searchInput.getText().toString());
+						if(user != null && user.getUserId() != null) {
+							searchUsers(user.getUserId(), searchInput.getText().toString());
 						} else {
 							searchUsers("", searchInput.getText().toString());
 						}
@@ -186,7 +186,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 								public void onConfirm(DialogInterface dialog) {
 									dialog.dismiss();
 									if(activity9 instanceof LoginActivity) {
-										((LoginActivity) activity9).showFragment(LoginFragment.class, false, null);
+										((LoginActivity) activity9).replaceFragment(LoginFragment.class, false, null);
 									}
 								}
 								@Override
@@ -203,23 +203,23 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 
 				// The bounds check and the enabled flag guard the status button, so taps on
 				// disabled rows are ignored.
-				if(position < mergedRecords.size() && mergedRecords.get(position).isEnabled()) {
+				if(position < mergedRecords.size() && mergedRecords.get(position).isShowMeTakenmate()) {
 					if(user != null && user.getAuthToken() != null) {
 						handleRecordClick(mergedRecords.get(position));
 					} else if(activity9 instanceof LoginActivity) {
 						UserRecord record = mergedRecords.get(position);
 						Bundle bundle = new Bundle();
-						if(record.getAge() == 11) {
+						if(record.getUserType() == 11) {
 							bundle.putString(AppConstants.vouchTypeKey, AppConstants.legitUserType);
 							bundle.putString(AppConstants.vouchIdKey, record.getCountry());
-						} else if(record.getAge() == 12) {
+						} else if(record.getUserType() == 12) {
 							bundle.putString(AppConstants.vouchTypeKey, AppConstants.softProfileType);
 							bundle.putString(AppConstants.vouchIdKey, record.getCountry());
-						} else if(record.getAge() == 15) {
+						} else if(record.getUserType() == 15) {
 							bundle.putString(AppConstants.vouchTypeKey, AppConstants.sponsorsType);
 							bundle.putString(AppConstants.vouchIdKey, record.getCountry());
 						}
-						((LoginActivity)activity9).showFragment(RegNumberVouchFragment.class,true,bundle);
+						((LoginActivity)activity9).replaceFragment(RegNumberVouchFragment.class,true,bundle);
 					}
 				}
 
@@ -237,18 +237,18 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 	 * and any other value does nothing. Callers ensure user is non-null.
 	 */
 	private void handleRecordClick(UserRecord record) {
-		if(record.getAge() == 11) {
+		if(record.getUserType() == 11) {
 			if(record.getItems() != null && record.getItems().size() != 0) {
 				selectableItems = record.getItems();
 				optionsDialog = DialogUtils.showSponsorDialog(activity9, optionsDialog, optionsAdapter, selectableItems, this);
 			} else {
-				sendUserRequest(user.getSessionId(), record.getCountry());
+				sendUserRequest(user.getUserId(), record.getCountry());
 			}
-		} else if(record.getAge() == 12) {
-			sendSearchRequest(user.getSessionId(), record.getCountry());
+		} else if(record.getUserType() == 12) {
+			sendSearchRequest(user.getUserId(), record.getCountry());
 		}
-		else if(record.getAge() == 15) {
-			sendRecordRequest(user.getSessionId(), record.getCountry(), 15);
+		else if(record.getUserType() == 15) {
+			sendRecordRequest(user.getUserId(), record.getCountry(), 15);
 		}
 	}
 
@@ -589,7 +589,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 									dialog.dismiss();
 									// This retry reads the session id from user at retry time,
 									// while the other retries reuse their original argument.
-									sendSearchRequest(user.getSessionId(), vouchedId);
+									sendSearchRequest(user.getUserId(), vouchedId);
 								}
 
 								@Override
@@ -678,14 +678,14 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 			// one entry and that entry is active. The test is on exactRecords.get(0), not on the
 			// tapped record. Otherwise MainActivity is started with PossiblyDangerousFragment,
 			// comparing the record against exactRecords from index 0.
-			if(mergedRecords.get(position).isVerified() && exactRecords.size() > 0) {
+			if(mergedRecords.get(position).hasCrimeInfo() && exactRecords.size() > 0) {
 				if(exactRecords.size() == 1 && exactRecords.get(0).isActive()) {
 					Bundle simpleBundle = new Bundle();
 					simpleBundle.putParcelable(AppConstants.criminalRecordKey, mergedRecords.get(position));
 					if (activity9 instanceof LoginActivity) {
-						((LoginActivity) activity9).showFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
+						((LoginActivity) activity9).replaceFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
 					} else if (activity9 instanceof MainActivity) {
-						((MainActivity) activity9).showFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
+						((MainActivity) activity9).replaceFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
 					}
 				} else {
 					Bundle complicatedBundle = new Bundle();
@@ -697,63 +697,63 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					intent.putExtra(AppConstants.bundleKey, complicatedBundle);
 					startActivity(intent);
 				}
-			} else if(mergedRecords.get(position).isVerified() && exactRecords.size() == 0) {
+			} else if(mergedRecords.get(position).hasCrimeInfo() && exactRecords.size() == 0) {
 				Bundle simpleBundle = new Bundle();
 				simpleBundle.putParcelable(AppConstants.criminalRecordKey, mergedRecords.get(position));
 				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).showFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
+					((LoginActivity) activity9).replaceFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
 				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).showFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
+					((MainActivity) activity9).replaceFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
 				}
-			} else if(mergedRecords.get(position).getAge() == 15 ) {
+			} else if(mergedRecords.get(position).getUserType() == 15 ) {
 				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).showFragment(SponsorProfileFragment.class, true, bundle);
+					((LoginActivity) activity9).replaceFragment(SponsorProfileFragment.class, true, bundle);
 				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).showFragment(SponsorProfileFragment.class, true, bundle);
+					((MainActivity) activity9).replaceFragment(SponsorProfileFragment.class, true, bundle);
 				}
 			} else if(mergedRecords.get(position).isActive()) {
 				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).showFragment(SingleSearchComplicatedFragment.class, true, bundle);
+					((LoginActivity) activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
 				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).showFragment(SingleSearchComplicatedFragment.class, true, bundle);
+					((MainActivity) activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
 				}
 			} else if(mergedRecords.get(position).isPremium()) {
 				bundle.putParcelable(AppConstants.criminalRecordKey, mergedRecords.get(position));
 				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).showFragment(SingleSearchDangerousFragment.class, true, bundle);
+					((LoginActivity) activity9).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
 				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).showFragment(SingleSearchDangerousFragment.class, true, bundle);
+					((MainActivity) activity9).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
 				}
 			} else if(mergedRecords.get(position).isOnline()) {
 				bundle.putParcelable(AppConstants.contactRecordKey, mergedRecords.get(position));
 				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).showFragment(SoftProfileContactFragment.class, true, bundle);
+					((LoginActivity) activity9).replaceFragment(SoftProfileContactFragment.class, true, bundle);
 				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).showFragment(SoftProfileContactFragment.class, true, bundle);
+					((MainActivity) activity9).replaceFragment(SoftProfileContactFragment.class, true, bundle);
 				}
-			} else if(mergedRecords.get(position).getRegion() != null && (mergedRecords.get(position).getRegion().toLowerCase().equals(AppConstants.statusMarried.toLowerCase()) ||
-					mergedRecords.get(position).getRegion().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase()) ||
-					mergedRecords.get(position).getRegion().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase()) ||
-					mergedRecords.get(position).getRegion().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase()) ||
-					mergedRecords.get(position).getRegion().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase()) ||
-					mergedRecords.get(position).getRegion().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
+			} else if(mergedRecords.get(position).getRelationshipStatus() != null && (mergedRecords.get(position).getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase()) ||
+					mergedRecords.get(position).getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase()) ||
+					mergedRecords.get(position).getRelationshipStatus().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase()) ||
+					mergedRecords.get(position).getRelationshipStatus().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase()) ||
+					mergedRecords.get(position).getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase()) ||
+					mergedRecords.get(position).getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
 
 				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).showFragment(SingleSearchFragment2.class, true, bundle);
+					((LoginActivity) activity9).replaceFragment(SingleSearchFragment2.class, true, bundle);
 				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).showFragment(SingleSearchFragment2.class, true, bundle);
+					((MainActivity) activity9).replaceFragment(SingleSearchFragment2.class, true, bundle);
 				}
-			} else if(mergedRecords.get(position).getRegion() != null && (TextUtils.isEmpty(mergedRecords.get(position).getRegion()) || mergedRecords.get(position).getRegion().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))) {
+			} else if(mergedRecords.get(position).getRelationshipStatus() != null && (TextUtils.isEmpty(mergedRecords.get(position).getRelationshipStatus()) || mergedRecords.get(position).getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))) {
 
 				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).showFragment(SingleSearchFragment.class, true, bundle);
+					((LoginActivity) activity9).replaceFragment(SingleSearchFragment.class, true, bundle);
 				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).showFragment(SingleSearchFragment.class, true, bundle);
+					((MainActivity) activity9).replaceFragment(SingleSearchFragment.class, true, bundle);
 				}
 			} else if (activity9 instanceof LoginActivity) {
-				((LoginActivity) activity9).showFragment(SingleSearchComplicatedFragment.class, true, bundle);
+				((LoginActivity) activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
 			} else if (activity9 instanceof MainActivity) {
-				((MainActivity) activity9).showFragment(SingleSearchComplicatedFragment.class, true, bundle);
+				((MainActivity) activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
 			}
 		}
 	}
@@ -773,7 +773,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).goBack();
+					((LoginActivity) activity9).popFragment();
 				}else {
 					activity9.finish();
 				}
@@ -850,8 +850,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 								@Override
 								public void onConfirm(DialogInterface dialog) {
 									dialog.dismiss();
-									if (user != null && user.getSessionId() != null) {
-										searchUsers(user.getSessionId(), searchInput.getText().toString());
+									if (user != null && user.getUserId() != null) {
+										searchUsers(user.getUserId(), searchInput.getText().toString());
 									} else {
 										searchUsers("", searchInput.getText().toString());
 									}
@@ -943,7 +943,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				recordAdapter.notifyDataSetChanged();
 			} else {
 				arguments.putParcelable(AppConstants.criminalRecordKey, secondaryResults.get(0));
-				((LoginActivity)activity9).showFragment(SingleSearchDangerousFragment.class, true, arguments);
+				((LoginActivity)activity9).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
 			}
 		} else if(recordResults != null && recordResults.size() > 0) {
 
@@ -954,41 +954,41 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				arguments.putParcelable(AppConstants.userRecordKey, recordResults.get(0));
 
 				if(recordResults.get(0).isActive()) {
-					((LoginActivity)activity9).showFragment(SingleSearchComplicatedFragment.class, true, arguments);
+					((LoginActivity)activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, arguments);
 				} else if(recordResults.get(0).isPremium()) {
 
 					arguments.putParcelable(AppConstants.criminalRecordKey, recordResults.get(0));
-					((LoginActivity)activity9).showFragment(SingleSearchDangerousFragment.class, true, arguments);
+					((LoginActivity)activity9).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
 
-				} else if(recordResults.get(0).getRegion() != null && (recordResults.get(0).getRegion().toLowerCase().equals(AppConstants.statusMarried.toLowerCase()) ||
-						recordResults.get(0).getRegion().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase()) ||
-						recordResults.get(0).getRegion().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase()) ||
-						recordResults.get(0).getRegion().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase()) ||
-						recordResults.get(0).getRegion().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase()) ||
-						recordResults.get(0).getRegion().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
+				} else if(recordResults.get(0).getRelationshipStatus() != null && (recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase()) ||
+						recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase()) ||
+						recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase()) ||
+						recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase()) ||
+						recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase()) ||
+						recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
 
-					((LoginActivity)activity9).showFragment(SingleSearchFragment2.class, true, arguments);
+					((LoginActivity)activity9).replaceFragment(SingleSearchFragment2.class, true, arguments);
 
-				} else if(!TextUtils.isEmpty(recordResults.get(0).getRegion()) && !recordResults.get(0).getRegion().toLowerCase().equals(AppConstants.statusSingle.toLowerCase())) {
+				} else if(!TextUtils.isEmpty(recordResults.get(0).getRelationshipStatus()) && !recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase())) {
 
-					((LoginActivity)activity9).showFragment(SingleSearchComplicatedFragment.class, true, arguments);
+					((LoginActivity)activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, arguments);
 				} else {
 
-					((LoginActivity)activity9).showFragment(SingleSearchFragment.class, true, arguments);
+					((LoginActivity)activity9).replaceFragment(SingleSearchFragment.class, true, arguments);
 				}
 			}
 		}
 		else if(facebookResults != null && facebookResults.size() > 0) {
 			if(activity9 instanceof LoginActivity) {
-				((LoginActivity) activity9).goBack();
+				((LoginActivity) activity9).popFragment();
 			} else {
-				((MainActivity) activity9).goBack();
+				((MainActivity) activity9).popFragment();
 			}
 			arguments.putString("query", ""+searchInput.getText().toString());
 			arguments.putParcelableArrayList(AppConstants.userListKey, (ArrayList<? extends Parcelable>) facebookResults);
 		}  else {
 
-			((LoginActivity)activity9).showFragment(NotRegisteredSearchFragment.class, true, arguments);
+			((LoginActivity)activity9).replaceFragment(NotRegisteredSearchFragment.class, true, arguments);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
         if (activity != null && isAdded()) {
 
             user = AppPrefs.getUser();
-            if(user != null && user.getAccessToken() != null)
+            if(user != null && user.getAuthToken() != null)
             {
                 // The action bar is set up a second time, with the second flag true, only when a
                 // logged-in user is stored.
@@ -155,19 +155,19 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
         // The status is compared to statusComplicated ignoring case, so "COMPLICATED" and
         // "complicated" both show the localized text. Any other status, including null, is shown
         // as it comes.
-        if(userRecord.getStatus() != null && userRecord.getStatus().toLowerCase().equals(AppConstants.statusComplicated.toLowerCase()))
+        if(userRecord.getRelationshipStatus() != null && userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusComplicated.toLowerCase()))
         {
             messageText.setText(activity.getResources().getString(R.string.its_complicated));
         }
         else
         {
-            messageText.setText(userRecord.getStatus());
+            messageText.setText(userRecord.getRelationshipStatus());
         }
 
 
             // Only public records make the picture clickable. Private records react only through
             // searchAgainText.
-            if(userRecord.isPublic()){
+            if(userRecord.isShowMeTakenmate()){
                 profilePicture.setOnClickListener(this);
             }
 
@@ -180,7 +180,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
             }
             // A private record shows the private placeholder and never the real picture. The
             // yellow border is used only when the record's colour was absent or did not parse.
-            if(!userRecord.isPublic())
+            if(!userRecord.isShowMeTakenmate())
             {
                 searchAgainText.setText(activity.getResources().getString(R.string.action_search_again));
                 logoImage.setImageResource(R.drawable.ic_default_private);
@@ -198,11 +198,11 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
                 profilePicture.setVisibility(View.VISIBLE);
                 if(!borderColorValid)
                 profilePicture.setImageBorderColorAndWidth(ContextCompat.getColor(activity, R.color.profile_image_border_yellow),10);
-                profilePicture.setProfileId(userRecord.getFbId());
+                profilePicture.setProfileId(userRecord.getCountry());
             }
 
         // Android's ProgressBar clamps the value into its range.
-        progressBar.setProgress(userRecord.getProgress());
+        progressBar.setProgress(userRecord.getAppScore());
     }
 
     @Override
@@ -224,7 +224,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
 
             case android.R.id.home:
                 if(activity instanceof LoginActivity)
-                ((LoginActivity) activity).goBack();
+                ((LoginActivity) activity).popFragment();
                 else
                 activity.finish();
                 break;
@@ -254,7 +254,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
         switch (view.getId()) {
             case R.id.linearInviteToJoin:
                 //User profile may be null or user may not be logged in(and Register)
-                if (user == null || user.getAccessToken() == null) {
+                if (user == null || user.getAuthToken() == null) {
                     shouldLoginOnRegister = false;
                     DialogUtils.showConfirmDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
@@ -282,17 +282,17 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
 
                 // For a private record the text reads "search again", and tapping it leaves this
                 // screen: LoginActivity goes back, any other host finishes.
-                if(!userRecord.isPublic())
+                if(!userRecord.isShowMeTakenmate())
                 {
                     if(activity instanceof LoginActivity)
-                        ((LoginActivity) activity).goBack();
+                        ((LoginActivity) activity).popFragment();
                     else
                         activity.finish();
             }
                 else {
                     // Opening a public profile needs a stored user with an access token and a
                     // non-blank fb id. An id of only spaces counts as missing because of trim().
-                    if (user == null || user.getFbId() == null || user.getFbId().trim().length() == 0 || user.getAccessToken() == null) {
+                    if (user == null || user.getUserId() == null || user.getUserId().trim().length() == 0 || user.getAuthToken() == null) {
                         shouldLoginOnRegister = true;
                         DialogUtils.showConfirmDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
                                 new ConfirmListener() {
@@ -337,7 +337,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
 
                         // Without a stored user and fb id nothing is sent; the case is only
                         // logged. The dialog is dismissed on every path below.
-                        if (user != null && user.getFbId() != null) {
+                        if (user != null && user.getUserId() != null) {
 
 
                             // Only the length is checked. Ten or more characters pass (for example
@@ -345,13 +345,13 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
                             // Non-digit input is not rejected here.
                             if (inputedText.length() > 9) {
                                 try {
-                                    requestSearch(user.getFbId(), inputedText);
+                                    requestSearch(user.getUserId(), inputedText);
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
                             } else {
-                                DialogUtils.hideKeyboard(hostActivity);
-                                DialogUtils.showToast((Context) hostActivity, activity.getResources()
+                                DialogUtils.hideKeyboard(activity);
+                                DialogUtils.showToast((Context) activity, activity.getResources()
                                         .getString(R.string.msg_enter_proper_10_mobile_number));
                             }
 
@@ -455,7 +455,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
 
                     // Session headers are sent only when a user with an access token is stored;
                     // otherwise static headers are used.
-                    if (user != null && user.getAccessToken() != null)
+                    if (user != null && user.getAuthToken() != null)
                         return RequestBodies.getSessionHeaders();
                     else
                         return RequestBodies.getStaticHeaders();
@@ -478,7 +478,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
         // under "launchFragment". Only the bundle path sets "intent_search_user".
         if (activity instanceof MainActivity) {
             Bundle m = new Bundle();
-            m.putString("intent_to_fb_id", userRecord.getFbId());
+            m.putString("intent_to_fb_id", userRecord.getCountry());
             // The key is written only when the flag is true, so a false flag reaches the receiver
             // as a missing key.
             if(skipProfileFetch)
@@ -494,7 +494,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
         } else {
             Intent intent = new Intent(activity, MainActivity.class);
             intent.putExtra("launchFragment", fragment);
-            intent.putExtra("intent_to_fb_id", userRecord.getFbId());
+            intent.putExtra("intent_to_fb_id", userRecord.getCountry());
             if(skipProfileFetch)
             {
                 intent.putExtra("intent_not_to_fetch_profile",skipProfileFetch);

@@ -95,7 +95,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
             user = AppPrefs.getUser();
             imageLoader = ImageLoader.getInstance();
 
-            if(user != null && user.getAccessToken() != null)
+            if(user != null && user.getAuthToken() != null)
             {
                 // The second setup, with the second flag true, happens only for a logged-in user.
                 configureActionBarFlat("", R.drawable.action_header_icon, true, true, false);
@@ -174,7 +174,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
     private void bindUserData() {
 
         // The invite row is visible only to a stored user with an access token.
-        if(user != null && user.getAccessToken()!= null)
+        if(user != null && user.getAuthToken()!= null)
                 inviteLayout.setVisibility(View.VISIBLE);
         else
             inviteLayout.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
             }
         }
         userNameText.setText(userRecord.getName());
-        progressBar.setProgress(userRecord.getProgress());
+        progressBar.setProgress(userRecord.getAppScore());
         // A profile wins over an image. It shows the picture with a black border, replacing any
         // record colour set above. The image branch needs both hasImage and a non-null URL, and
         // uses a red border. With neither, both views keep their layout visibility.
@@ -202,14 +202,14 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
             circleImage.setVisibility(View.GONE);
             userPicture.setVisibility(View.VISIBLE);
             userPicture.setImageBorderColorAndWidth(ContextCompat.getColor(activity, R.color.profile_image_border_black),10);
-            userPicture.setProfileId(userRecord.getFbId());
+            userPicture.setProfileId(userRecord.getCountry());
 
-        }else if(userRecord.hasImage() && userRecord.getImageUrl() != null){
+        }else if(userRecord.hasImage() && userRecord.getProfilePic() != null){
             userPicture.setVisibility(View.GONE);
             circleImage.setVisibility(View.VISIBLE);
             circleImage.setBorderColor(ContextCompat.getColor(activity, R.color.profile_image_border_red));
             circleImage.setBorderWidth(10);
-            imageLoader.displayImage(userRecord.getImageUrl(), circleImage, DialogUtils.placeholderImageOptions());
+            imageLoader.displayImage(userRecord.getProfilePic(), circleImage, DialogUtils.placeholderImageOptions());
         }
     }
 
@@ -262,7 +262,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
         switch (view.getId()) {
             case R.id.linearInviteToJoin:
                 //User profile may be null or user may not be logged in(and Register)
-                if (user == null || user.getAccessToken() == null) {
+                if (user == null || user.getAuthToken() == null) {
                     DialogUtils.showConfirmDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
@@ -301,20 +301,20 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
 
                         // Without a stored user and fb id nothing is sent and the case is only
                         // logged. The dialog closes on every path.
-                        if (user != null && user.getFbId() != null) {
+                        if (user != null && user.getUserId() != null) {
 
 
                             // Ten or more characters pass. Only the length is checked, not the
                             // digits.
                             if (inputedText.length() > 9) {
                                 try {
-                                    requestSearch(user.getFbId(), inputedText);
+                                    requestSearch(user.getUserId(), inputedText);
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
                             } else {
-                                DialogUtils.hideKeyboard(hostActivity);
-                                DialogUtils.showToast((Context) hostActivity, activity.getResources()
+                                DialogUtils.hideKeyboard(activity);
+                                DialogUtils.showToast((Context) activity, activity.getResources()
                                         .getString(R.string.msg_enter_proper_10_mobile_number));
                             }
 
@@ -346,7 +346,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
 
                     // The dismiss is skipped while the host is finishing, because its window may
                     // already be gone.
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
@@ -379,7 +379,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
                 public void onParsed(ResultHolder resultHolder) {
 
                     // Same guard as in the error path: no dismiss while the host is finishing.
-                    if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
@@ -408,7 +408,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
 
                     // Session headers are sent only for a stored user with an access token;
                     // otherwise static headers are used.
-                    if (user != null && user.getAccessToken() != null)
+                    if (user != null && user.getAuthToken() != null)
                         return RequestBodies.getSessionHeaders();
                     else
                         return RequestBodies.getStaticHeaders();

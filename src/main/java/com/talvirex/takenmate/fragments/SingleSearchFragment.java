@@ -132,7 +132,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 		profilePictureView=(ProfileRoundedPictureView) v.findViewById(R.id.imageProfileView);
 		viewProfileView.setOnClickListener(this);
 		
-		if(userRecord.isPublicProfile()) {
+		if(userRecord.isShowMeTakenmate()) {
 			profilePictureView.setOnClickListener(this);
 			inviteLayout.setVisibility(View.VISIBLE);
 		}else {
@@ -144,12 +144,12 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 	private void updateVouchViews(){
 		// The count is a string. "0" and "1" pick the singular resource and anything else picks
 		// the plural, e.g. "2" uses vouches_count. A null count throws here.
-		if(userRecord.getVouchCount().equals("0")||userRecord.getVouchCount().equals("1")){
-			vouchCountView.setText(activity17.getResources().getString(R.string.vouch_count,""+userRecord.getVouchCount()));
+		if(userRecord.getScore().equals("0")||userRecord.getScore().equals("1")){
+			vouchCountView.setText(activity17.getResources().getString(R.string.vouch_count,""+userRecord.getScore()));
 		}else{
-			vouchCountView.setText(activity17.getResources().getString(R.string.vouches_count,""+userRecord.getVouchCount()));
+			vouchCountView.setText(activity17.getResources().getString(R.string.vouches_count,""+userRecord.getScore()));
 		}
-			if(userRecord.isVouched()){//Already vouched
+			if(userRecord.isSubscribed()){//Already vouched
 				vouchImageView.setImageResource(R.drawable.ic_vouch_profile);
 		}else{
 			vouchImageView.setImageResource(R.drawable.icon_unvouch);
@@ -167,8 +167,8 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 		circleProfileView.setBorderWidth(10);
 		profilePictureView.setBorderWidth(10);
 		userNameView.setText(userRecord.getName());
-		profilePictureView.setProfileId(userRecord.getFbId());
-			if(!userRecord.isPublicProfile()){ //Only name should be shown
+		profilePictureView.setProfileId(userRecord.getCountry());
+			if(!userRecord.isShowMeTakenmate()){ //Only name should be shown
 			viewProfileView.setText(activity17.getResources().getString(R.string.action_search_again));
 			circleProfileView.setImageResource(R.drawable.ic_default_private);
 			circleProfileView.setVisibility(View.VISIBLE);
@@ -187,10 +187,10 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 			// partnered statuses, compared case-insensitively, gives no colour; an empty or single
 			// status gives green; anything else, including a null status, gives yellow. A record
 			// that is both warning and dangerous is treated as warning.
-			if(userRecord.isWarning()){
+			if(userRecord.hasCrimeInfo()){
 							if(!borderColorSet)
 						circleProfileView.setBorderColor(ContextCompat.getColor(activity17, R.color.profile_image_border_yellow));
-			}else if(userRecord.isDangerous()){
+			}else if(userRecord.isPremium()){
 							// Dangerous records are coloured and then replaced by
 							// SingleSearchDangerousFragment with the same arguments. The cast
 							// requires LoginActivity as host, as does the SingleSearchFragment2
@@ -222,10 +222,10 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 			}
 					// The same order as the private branch, applied to the rounded picture with a
 					// border width of 10.
-					if(userRecord.isWarning()){
+					if(userRecord.hasCrimeInfo()){
 							if(!borderColorSet)
 				profilePictureView.setImageBorderColorAndWidth(ContextCompat.getColor(activity17, R.color.profile_image_border_yellow),10);
-			}else if(userRecord.isDangerous()){
+			}else if(userRecord.isPremium()){
 							if(!borderColorSet)
 							profilePictureView.setImageBorderColorAndWidth(ContextCompat.getColor(activity17, R.color.profile_image_border_red),10);
 							((LoginActivity) activity17).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
@@ -245,7 +245,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 			}
 		}
 		
-		progressBar.setProgress(userRecord.getProgress());
+		progressBar.setProgress(userRecord.getAppScore());
 	}
 
 
@@ -307,7 +307,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 			case R.id.imageProfileView:
 				// For a private profile this control reads "search again", so it leaves the screen
 				// instead of opening a profile.
-				if(!userRecord.isPublicProfile()){
+				if(!userRecord.isShowMeTakenmate()){
 					if(activity17 instanceof LoginActivity){
 						((LoginActivity) activity17).replaceFragment(LoginFragment.class, false, null);
 					}else{
@@ -371,7 +371,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				
 			case R.id.linearVouch:
 				// Vouching does nothing on a private profile.
-				if(!userRecord.isPublicProfile()){
+				if(!userRecord.isShowMeTakenmate()){
 					return;
 				}else if(currentUser==null||currentUser.getAuthToken()==null){
 					if(activity17 instanceof LoginActivity){
@@ -379,12 +379,12 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 							// Guests on LoginActivity go to RegNumberVouchFragment. Types 11 and
 							// 12 fill in the vouch type and id; any other type passes an empty
 							// bundle. Guests on other hosts get no response.
-							if(userRecord.getType()==11){
+							if(userRecord.getUserType()==11){
 						bundle.putString(AppConstants.vouchTypeKey, AppConstants.legitUserType);
-						bundle.putString(AppConstants.vouchIdKey, userRecord.getFbId());
-					}else if(userRecord.getType()==12){
+						bundle.putString(AppConstants.vouchIdKey, userRecord.getCountry());
+					}else if(userRecord.getUserType()==12){
 						bundle.putString(AppConstants.vouchTypeKey, AppConstants.softProfileType);
-						bundle.putString(AppConstants.vouchIdKey, userRecord.getFbId());
+						bundle.putString(AppConstants.vouchIdKey, userRecord.getCountry());
 					}
 					((LoginActivity) activity17).replaceFragment(RegNumberVouchFragment.class, true,bundle);
 					
@@ -393,10 +393,10 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 					// The vouch menu is fetched only when the record has no cached items;
 					// otherwise the cached list is shown directly. The user id is passed in the
 					// parameter named accessToken.
-					if(userRecord.getVouchItems()==null||userRecord.getVouchItems().size()==0){
-							loadVouchList(currentUser.getUserId(),userRecord.getFbId());
+					if(userRecord.getItems()==null||userRecord.getItems().size()==0){
+							loadVouchList(currentUser.getUserId(),userRecord.getCountry());
 					}else{
-							vouchItems=userRecord.getVouchItems();
+							vouchItems=userRecord.getItems();
 							vouchDialog= DialogUtils.showSponsorDialog(activity17,vouchDialog,vouchAdapter,vouchItems,SingleSearchFragment.this);
 					}
 				}
@@ -490,14 +490,14 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 									DialogUtils.logError(getClass().getName(), "got Null argument in getResultOnUI Method");
 								}else if(holder!=null){
 									Option result=holder.getOption();
-									if(result.isSuccess()){
-				                       DialogUtils.logDebug("ParseObject","result.isSuccess() = "+result.isSuccess());
+									if(result.isEnabled()){
+				                       DialogUtils.logDebug("ParseObject","result.isSuccess() = "+result.isEnabled());
 				                       // On success the invite is shared using the current user's
 				                       // full name and invite code.
-				                       AppUtils.shareInviteBySms(activity17,phoneNumber, currentUser.getFullName(),currentUser.getInviteCode());
+				                       AppUtils.shareInviteBySms(activity17,phoneNumber, currentUser.getName(),currentUser.getPromoCode());
 									}else{
 										if(DialogUtils.handleApiStatus(activity17, result)) {
-											DialogUtils.showToast(activity17, result.getMessage());
+											DialogUtils.showToast(activity17, result.getSecond());
 										}
 										
 									}
@@ -534,7 +534,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 		 	 if(notFetchProfile){
 		 		arguments.putBoolean("intent_not_to_fetch_profile", notFetchProfile);
 		 	 	}
-			 arguments.putString("intent_to_fb_id", userRecord.getFbId());
+			 arguments.putString("intent_to_fb_id", userRecord.getCountry());
 			 if(launchInviteFragment){
 				 arguments.putBoolean("launch_invite_Fragment", true);
 			 	}
@@ -543,7 +543,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 		}else {
 			 Intent intent=new Intent(activity17,MainActivity.class);
 			 intent.putExtra("launchFragment",fragmentName);
-			 intent.putExtra("intent_to_fb_id", userRecord.getFbId());
+			 intent.putExtra("intent_to_fb_id", userRecord.getCountry());
 			 if(notFetchProfile){
 				intent.putExtra("intent_not_to_fetch_profile", notFetchProfile);
 			 }
@@ -597,7 +597,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 					ResultHolder holder=new ResultHolder();
 					Option option= com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
 					holder.setOption(option);
-					option.isSuccess();
+					option.isEnabled();
 					holder.setPayload(com.talvirex.takenmate.utils.ResponseParser.parseVouchMenuOrCount(jsonObj));
 					
 					return holder;
@@ -614,17 +614,17 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 
 						Option result=holder.getOption();
 
-						if (result.isSuccess() && holder.getPayload() != null) {
+						if (result.isEnabled() && holder.getPayload() != null) {
 							// An Integer payload means the vouch was toggled directly: isVouched
 							// is flipped and the count is taken from the payload, e.g. 5 becomes
 							// "5".
 							if (holder.getPayload() instanceof Integer) {
-								if (userRecord.isVouched()) {
-									userRecord.setVouched(false);
+								if (userRecord.isSubscribed()) {
+									userRecord.setSubscribed(false);
 								} else {
-									userRecord.setVouched(true);
+									userRecord.setSubscribed(true);
 								}
-								userRecord.setVouchCount(String.valueOf(holder.getPayload()));
+								userRecord.setScore(String.valueOf(holder.getPayload()));
 							} else if(holder.getPayload() instanceof List){
 								vouchItems.clear();
 								vouchItems=(List<ShopItem>) holder.getPayload();
@@ -635,7 +635,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 							updateVouchViews();
 						}else {
 							if (DialogUtils.handleApiStatus(activity17, result)) {
-								DialogUtils.showToast(activity17, result.getMessage());
+								DialogUtils.showToast(activity17, result.getSecond());
 							}
 
 						}
@@ -702,7 +702,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 					ResultHolder holder=new ResultHolder();
 					Option option=com.talvirex.takenmate.utils.ResponseParser.parseStatus(jsonObj);
 					holder.setOption(option);
-					option.isSuccess();
+					option.isEnabled();
 					holder.setPayload((Object) option);
 
 					return holder;
@@ -717,7 +717,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 						DialogUtils.logError(getClass().getName(), "got Null argument in getResultOnUI Method");
 					}else if(holder!=null){
 						Option result=holder.getOption();
-						if(result.isSuccess()){
+						if(result.isEnabled()){
 							// The "all" row marks every row selected and, if the record was not
 							// yet vouched, raises the count by one, e.g. "4" becomes "5". It never
 							// deselects.
@@ -725,9 +725,9 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 								for(int i=0;i<vouchItems.size();i++){
 									vouchItems.get(i).setSelected(true);
 								}
-								if(!userRecord.isVouched()){
-									userRecord.setVouchCount(String.valueOf((Integer.valueOf(userRecord.getVouchCount()) + 1)));
-									userRecord.setVouched(true);
+								if(!userRecord.isSubscribed()){
+									userRecord.setScore(String.valueOf((Integer.valueOf(userRecord.getScore()) + 1)));
+									userRecord.setSubscribed(true);
 								}
 							}else {
 								// Other rows toggle their own selection. Only the legitUserType
@@ -736,14 +736,14 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 								if(vouchItems.get(index).isSelected()) {
 									vouchItems.get(index).setSelected(false);
 									if(vouchItems.get(index).getUnit().equals(AppConstants.legitUserType)){
-										userRecord.setVouchCount(String.valueOf(Integer.valueOf(userRecord.getVouchCount()) - 1));
-										userRecord.setVouched(false);
+										userRecord.setScore(String.valueOf(Integer.valueOf(userRecord.getScore()) - 1));
+										userRecord.setSubscribed(false);
 									}
 								}else {
 									vouchItems.get(index).setSelected(true);
 									if(vouchItems.get(index).getUnit().equals(AppConstants.legitUserType)){
-										userRecord.setVouchCount(String.valueOf(Integer.valueOf(userRecord.getVouchCount()) + 1));
-										userRecord.setVouched(true);
+										userRecord.setScore(String.valueOf(Integer.valueOf(userRecord.getScore()) + 1));
+										userRecord.setSubscribed(true);
 									}
 								}
 							}
@@ -753,7 +753,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 							vouchDialog = DialogUtils.showSponsorDialog(activity17, vouchDialog, vouchAdapter, vouchItems, SingleSearchFragment.this);
 						}else {
 							if(DialogUtils.handleApiStatus(activity17, result)) {
-								DialogUtils.showToast(activity17, result.getMessage());
+								DialogUtils.showToast(activity17, result.getSecond());
 							}
 
 						}

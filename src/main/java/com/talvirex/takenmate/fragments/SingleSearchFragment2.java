@@ -141,19 +141,19 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 	private void bindUserData() {
 		
 		updateVouchCount();
-		userNameText.setText(userRecord.getAccountId());
-		progressBar.setProgress(userRecord.getRank());
+		userNameText.setText(userRecord.getName());
+		progressBar.setProgress(userRecord.getAppScore());
 		viewProfileText.setOnClickListener(this);
 		// A disabled record shows a placeholder image and a "search again" action, and a tap on it
 		// goes back instead of opening the profile.
-		if (!userRecord.isEnabled()) {
+		if (!userRecord.isShowMeTakenmate()) {
 			viewProfileText.setText(activity18.getResources().getString(R.string.action_search_again));
 			circleImageView.setImageResource(R.drawable.ic_default_private);
-			if (userRecord.getAvatarUrl() != null) {
+			if (userRecord.getBorderColor() != null) {
 				try {
 					// The avatar value is used as a colour string. parseColor throws for anything
 					// unparseable, which falls back to the red border.
-					circleImageView.setBorderColor(Color.parseColor(userRecord.getAvatarUrl()));
+					circleImageView.setBorderColor(Color.parseColor(userRecord.getBorderColor()));
 				} catch (Exception e) {
 					circleImageView.setBorderColor(ContextCompat.getColor(activity18, R.color.profile_image_border_red));
 				}
@@ -166,9 +166,9 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 		} else {
 			viewProfileText.setText(activity18.getResources().getString(R.string.action_view_profile));
 			profileImageView.setOnClickListener(this);
-			if (userRecord.getAvatarUrl() != null) {
+			if (userRecord.getBorderColor() != null) {
 				try {
-					profileImageView.setImageBorderColorAndWidth(Color.parseColor(userRecord.getAvatarUrl()), 10);
+					profileImageView.setImageBorderColorAndWidth(Color.parseColor(userRecord.getBorderColor()), 10);
 				} catch (Exception e) {
 					profileImageView.setImageBorderColorAndWidth(ContextCompat.getColor(activity18, R.color.profile_image_border_red), 10);
 				}
@@ -197,7 +197,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 		switch (id) {
 		case android.R.id.home:
 			if (activity18 instanceof LoginActivity) {
-				((LoginActivity) activity18).navigateBack();
+				((LoginActivity) activity18).popFragment();
 			} else {
 				activity18.finish();
 			}
@@ -231,16 +231,16 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 		switch (v.getId()) {
 		case R.id.textViewViewProfile:
 		case R.id.imageProfileView:
-		    if (!userRecord.isEnabled()) {
+		    if (!userRecord.isShowMeTakenmate()) {
 		    	if (activity18 instanceof LoginActivity) {
-					((LoginActivity)activity18).navigateBack();
+					((LoginActivity)activity18).popFragment();
 				} else {
 					activity18.finish();
 				}
 			} else {
 				// The profile opens only with a non-blank Facebook id and an auth token. Anyone
 				// else gets the register prompt.
-				if (user != null && user.getFacebookId() != null && user.getFacebookId().trim().length() != 0 &&
+				if (user != null && user.getUserId() != null && user.getUserId().trim().length() != 0 &&
 						user.getAuthToken() != null) {
 					openProfileScreen(ProfilePagerFragment.class.getName(), false);
 				} else {
@@ -299,17 +299,17 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 		case R.id.linearVouch:
 			// Vouching is offered only for enabled records. Taps on a disabled record fall through
 			// with no effect.
-			if (userRecord.isEnabled()) {
+			if (userRecord.isShowMeTakenmate()) {
 				if (user == null || user.getAuthToken() == null) {
 					// Not logged in: go to registration, remembering whom to vouch for
 					if (activity18 instanceof LoginActivity) {
 						Bundle bundle = new Bundle();
 						// Only ages 11 and 12 put a vouch type and id in the bundle. Any other age
 						// opens registration with an empty bundle.
-						if (userRecord.getAge() == 11) {
+						if (userRecord.getUserType() == 11) {
 							bundle.putString(AppConstants.vouchTypeKey, AppConstants.legitUserType);
 							bundle.putString(AppConstants.vouchIdKey, userRecord.getCountry());
-						} else if (userRecord.getAge() == 12) {
+						} else if (userRecord.getUserType() == 12) {
 							bundle.putString(AppConstants.vouchTypeKey, AppConstants.softProfileType);
 							bundle.putString(AppConstants.vouchIdKey, userRecord.getCountry());
 						}
@@ -319,7 +319,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 					// A record with no items sends a single vouch request straight away. Otherwise
 					// the items are listed, and a pick returns through onIndexSelected.
 					if (userRecord.getItems() == null || userRecord.getItems().size() == 0) {
-						this.sendVouchRequest(user.getFacebookId(), userRecord.getCountry());
+						this.sendVouchRequest(user.getUserId(), userRecord.getCountry());
 					} else {
 						vouchers = userRecord.getItems();
 						vouchDialog = DialogUtils.showSponsorDialog(activity18, vouchDialog, vouchAdapter, vouchers, this);
@@ -346,12 +346,12 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 			
 			@Override
 			public void onInput(DialogInterface dialog, String string) {
-				if (user != null && user.getFacebookId() != null) {	
+				if (user != null && user.getUserId() != null) {	
 					// The number must have at least 10 characters: "5551234567" is sent, a
 					// 9-character entry only shows a toast. The dialog is dismissed on every path.
 					if (string.length() > 9) {
 						try {
-							sendInviteRequest(user.getFacebookId(), string);
+							sendInviteRequest(user.getUserId(), string);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -659,9 +659,9 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 							Option signinStatus = result.getOption();
 							if (signinStatus.isEnabled()) {
 								// Vouching with the "all" option marks every entry as vouched
-								if (vouchers.get(index).getType().equals(AppConstants.allType)) {
+								if (vouchers.get(index).getUnit().equals(AppConstants.allType)) {
 									for (int i=0; i<vouchers.size(); i++) {
-										vouchers.get(i).setVouched(true);
+										vouchers.get(i).setSelected(true);
 									}
 									
 									if (!userRecord.isSubscribed()) {
@@ -671,16 +671,16 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 										userRecord.setScore(String.valueOf(Integer.valueOf(userRecord.getScore())+1));
 										userRecord.setSubscribed(true);
 									}
-								} else if (vouchers.get(index).isVouched()) {
-									vouchers.get(index).setVouched(false);
-									if (vouchers.get(index).getType().equals(AppConstants.legitUserType)) {
+								} else if (vouchers.get(index).isSelected()) {
+									vouchers.get(index).setSelected(false);
+									if (vouchers.get(index).getUnit().equals(AppConstants.legitUserType)) {
 										userRecord.setScore(String.valueOf(Integer.valueOf(userRecord.getScore())-1));
 										userRecord.setSubscribed(false);
 									}
 									
 								} else {
-									vouchers.get(index).setVouched(true);
-									if (vouchers.get(index).getType().equals(AppConstants.legitUserType)) {
+									vouchers.get(index).setSelected(true);
+									if (vouchers.get(index).getUnit().equals(AppConstants.legitUserType)) {
 										userRecord.setScore(String.valueOf(Integer.valueOf(userRecord.getScore())+1));
 										userRecord.setSubscribed(true);
 									}

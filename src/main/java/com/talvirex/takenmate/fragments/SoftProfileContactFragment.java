@@ -133,7 +133,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 		scrollView = (ScrollView)view.findViewById(R.id.scrollView);
 		// Names are tappable only when the record allows suggestions. Otherwise the label is
 		// hidden with INVISIBLE, so it keeps its space in the layout.
-		if (userRecord.canSuggestName()) {
+		if (userRecord.canUpdate()) {
 			tabNameView.setOnClickListener(this);
 			userNameView.setOnClickListener(this);
 		}else
@@ -160,10 +160,10 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 			vouchHintLayout.setVisibility(View.VISIBLE);
 		}
 
-		if(TextUtils.isEmpty(userRecord.getAccountId()))
+		if(TextUtils.isEmpty(userRecord.getName()))
 			userNameView.setVisibility(View.GONE);
 		else {
-			userNameView.setText(userRecord.getAccountId());
+			userNameView.setText(userRecord.getName());
 			userNameView.setVisibility(View.VISIBLE);
 		}
 
@@ -194,13 +194,13 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 		inviteButton.setBackgroundResource(R.drawable.rounded_white_border_bg);
 		// Padding is in raw pixels. setTextSize(21) uses sp units.
 		inviteButton.setPadding(40,20,40,20);
-		inviteButton.setTextColor(ContextCompat.getColor(hostActivity, R.color.white));
+		inviteButton.setTextColor(ContextCompat.getColor(activity, R.color.white));
 		inviteButton.setTextSize(21);
 	}
 
 	private void loadAlternateNames(){
 		// Order is kept and the first occurrence wins. An empty array leaves the list unchanged.
-		String[] hobbies = userRecord.getHobbies();
+		String[] hobbies = userRecord.getAka();
 		for (int i = 0; i < hobbies.length; i++) {
 			if(!alternateNames.contains(hobbies[i]))
 				alternateNames.add(hobbies[i]);
@@ -227,7 +227,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 				// A LoginActivity host steps back within its own stack. Any other host is
 				// finished.
 				if (activity instanceof LoginActivity) {
-					((LoginActivity) activity).navigateBack();
+					((LoginActivity) activity).popFragment();
 				}
 				else
 					activity.finish();
@@ -265,7 +265,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 					Bundle args = new Bundle();
 					// Only when getAge() returns 12 does the next screen receive the type and id.
 					// Otherwise it gets an empty bundle.
-					if (userRecord.getAge() == 12) {
+					if (userRecord.getUserType() == 12) {
 						args.putString(AppConstants.vouchTypeKey, AppConstants.softProfileType);
 						args.putString(AppConstants.vouchIdKey, userRecord.getCountry());
 					}
@@ -346,7 +346,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 	}
 
 	private void showInviteMenu(){
-		LayoutInflater layoutInflater = (LayoutInflater) hostActivity.getBaseContext().getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater) activity.getBaseContext().getSystemService("layout_inflater");
 		View _view = layoutInflater.inflate(R.layout.new_custom_list_dialog, null);
 		ListView listView = (ListView)_view.findViewById(R.id.list_view);
 		ArrayList<String> list = new ArrayList<>();
@@ -379,11 +379,11 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 					// before navigating.
 					if(i == 1) {
 						DialogUtils.trackEvent(activity.getResources().getString(R.string.click_soft_profile_invite_friends_via_sms));
-						AppUtils.shareInviteBySms(activity, "", user.getInviteCode(), user.getNickname());
+						AppUtils.shareInviteBySms(activity, "", user.getPromoCode(), user.getNickname());
 					}
 					else if(i == 2) {
 						DialogUtils.trackEvent(activity.getResources().getString(R.string.click_soft_profile_invite_friends_via_email));
-						AppUtils.shareInviteByEmail(activity, "", user.getInviteCode(), user.getNickname(), user.getFullName(), user.getProfileLink());
+						AppUtils.shareInviteByEmail(activity, "", user.getPromoCode(), user.getNickname(), user.getName(), user.getProfileUrl());
 					}
 					else if(i == 3){
 						DialogUtils.trackEvent(activity.getResources().getString(R.string.click_soft_profile_invite_friends_via_contact));
@@ -414,7 +414,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 
 	private void showAlternateNamesDialog(){
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		hostActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int height = displaymetrics.heightPixels;
 		int width = displaymetrics.widthPixels;
 
@@ -460,7 +460,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 						public void onErrorResponse(VolleyError error) {
 
 						// Progress is dismissed only while the host is not finishing.
-						if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+						if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
 
@@ -496,7 +496,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 
 				@Override
 				public void onParsed(ResultHolder result) {
-					if(!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing())
+					if(!activity.isFinishing() && progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
 					if (result == null) {
 						DialogUtils.logDebug(getClass().getName(),"got Null argument in getResultOnUI Method");
@@ -507,8 +507,8 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 							// On success the old account id becomes an alternate name before the
 							// new name replaces it. populate then redraws the screen and updates
 							// the button label.
-							alternateNames.add(userRecord.getAccountId());
-							userRecord.setAccountId(newName);
+							alternateNames.add(userRecord.getName());
+							userRecord.setName(newName);
 							populate();
 						}else{
 							// A failure message is shown only when DialogUtils decides the option
@@ -555,7 +555,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 	}
 
 	private void openInviteFragment() {
-		if(user.getInviteCode() == null || !TextUtils.isEmpty(user.getInviteCode())) {
+		if(user.getPromoCode() == null || !TextUtils.isEmpty(user.getPromoCode())) {
 			// A MainActivity host swaps fragments in place. Any other host starts MainActivity
 			// with extras naming InviteSingleFragment and the invite flags.
 			if (activity instanceof MainActivity) {
@@ -564,17 +564,17 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 				Bundle args = new Bundle();
 				args.putBoolean("launch_ranking_Fragment", false);
 				args.putBoolean("launch_invite_Fragment", true);
-				Intent intent = new Intent(hostActivity, MainActivity.class);
+				Intent intent = new Intent(activity, MainActivity.class);
 				intent.putExtra("launchFragment", InviteSingleFragment.class.getName());
 				intent.putExtra(AppConstants.bundleKey, args);
-				hostActivity.startActivity(intent);
+				activity.startActivity(intent);
 			}
 		}
 	}
 
 	private void vouchUser()  {
 		// Reached only with an auth token. Each call flips the vouch state on the server.
-		toggleVouch(user.getUserCode(), userRecord.getCountry());
+		toggleVouch(user.getUserId(), userRecord.getCountry());
 	}
 
 	private void toggleVouch(String vouchedBy, String requestedTo){
@@ -591,7 +591,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing())
+							if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing())
 								progressDialog.dismiss();
 
 							DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
@@ -599,7 +599,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 										@Override
 										public void onConfirm(DialogInterface dialogInterface) {
 											dialogInterface.dismiss();
-											toggleVouch(user.getUserCode(), userRecord.getCountry());
+											toggleVouch(user.getUserId(), userRecord.getCountry());
 										}
 
 										@Override
@@ -620,7 +620,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 
 				@Override
 				public void onParsed(ResultHolder result) {
-					if(!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing())
+					if(!activity.isFinishing() && progressDialog != null && progressDialog.isShowing())
 						progressDialog.dismiss();
 					if (result == null) {
 						DialogUtils.logDebug(getClass().getName(),"got Null argument in getResultOnUI Method");

@@ -203,7 +203,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 		case android.R.id.home:
 			// In LoginActivity, Home returns to the login fragment. Any other host is finished.
 			if(hostActivity instanceof LoginActivity) {
-				((LoginActivity)hostActivity).switchFragment(LoginFragment.class, false, null);
+				((LoginActivity)hostActivity).replaceFragment(LoginFragment.class, false, null);
 			}else {
 				hostActivity.finish();
 			}
@@ -241,7 +241,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 						Bundle bundle = new Bundle();
 						bundle.putString(AppConstants.vouchTypeKey, AppConstants.twilioKey);
 						bundle.putString(AppConstants.vouchIdKey, teleUser.getTheme());
-						((LoginActivity)hostActivity).switchFragment(RegNumberVouchFragment.class, true, bundle);
+						((LoginActivity)hostActivity).replaceFragment(RegNumberVouchFragment.class, true, bundle);
 					}
 				}
 			}
@@ -261,7 +261,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 							public void onConfirm(DialogInterface dialog) {
 								dialog.dismiss();
 								if(hostActivity instanceof LoginActivity) {
-									((LoginActivity)hostActivity).switchFragment(LoginFragment.class, false, null);
+									((LoginActivity)hostActivity).replaceFragment(LoginFragment.class, false, null);
 								}
 							}
 
@@ -308,10 +308,10 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 				} 
 				if(position == 1) {
 					DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_twillio_invite_sms));
-					AppUtils.shareInviteBySms(hostActivity, "", user.getInviteCode(), user.getInviteLink());
+					AppUtils.shareInviteBySms(hostActivity, "", user.getPromoCode(), user.getNickname());
 				} else if(position == 2) {
 					DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_twillio_invite_email));
-					AppUtils.shareInviteByEmail(hostActivity, "", user.getInviteCode(), user.getInviteLink(), user.getInviteSubject(), user.getInviteMessage());
+					AppUtils.shareInviteByEmail(hostActivity, "", user.getPromoCode(), user.getNickname(), user.getName(), user.getProfileUrl());
 				} else if(position == 3) {
 					DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_twillio_invite_contact));
 					// menuPopup is assigned before the list can be shown, so it is non-null
@@ -351,11 +351,11 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 	private void launchInviteScreen() {
 		// The invite screen opens when the invite code is null or non-empty. An empty code does
 		// nothing.
-		if(user.getInviteCode() == null || !(TextUtils.isEmpty(user.getInviteCode()))) {
+		if(user.getPromoCode() == null || !(TextUtils.isEmpty(user.getPromoCode()))) {
 			// Inside MainActivity the promoter fragment is swapped in directly. From any other
 			// host, MainActivity is started with extras naming the invite fragment to open.
 			if(hostActivity instanceof MainActivity) {				
-				((MainActivity)hostActivity).switchFragment(PromoterMainFragment.class, true, null);
+				((MainActivity)hostActivity).replaceFragment(PromoterMainFragment.class, true, null);
 			} else {				
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("launch_ranking_Fragment", false);
@@ -390,9 +390,9 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 						// example, "15551234567" is sent as "+15551234567", while "05551234567"
 						// and "+15551234567" are sent unchanged.
 						if(!teleUser.getTheme().startsWith("+") && teleUser.getTheme().length() > 10 && (teleUser.getTheme().length() != 11 || !teleUser.getTheme().startsWith("0"))) {
-							sendVouchRequest(user.getAccessToken(), "+" + teleUser.getTheme());
+							sendVouchRequest(user.getUserId(), "+" + teleUser.getTheme());
 						} else {
-							sendVouchRequest(user.getAccessToken(), teleUser.getTheme());
+							sendVouchRequest(user.getUserId(), teleUser.getTheme());
 						}
 					} else {
 						// A number of up to ten characters is treated as local and paired with the
@@ -428,7 +428,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 					mobileNumber = "+" + mobileNumber;
 				}
 				DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.vouch_to_unregister_user_ok));
-				sendVouchRequest(user.getAccessToken(), mobileNumber);
+				sendVouchRequest(user.getUserId(), mobileNumber);
 			}
 			@Override
 			public void onAction(DialogInterface dialog) {
@@ -468,7 +468,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 									dialog.dismiss();
 									// A retry sends a new request with the current access token
 									// and the same number.
-									sendVouchRequest(user.getAccessToken(), mobileNumber);
+									sendVouchRequest(user.getUserId(), mobileNumber);
 								}
 								
 								@Override

@@ -61,7 +61,6 @@ import com.talvirex.takenmate.utils.RequestBodies;
 import com.talvirex.takenmate.utils.text.PhoneTextWatcher;
 import com.talvirex.takenmate.utils.permissions.PermissionCallback;
 import com.talvirex.takenmate.utils.permissions.PermissionManager;
-import com.talvirex.takenmate.vouches.SponsorVouchersFragment;
 import com.talvirex.takenmate.widget.ProfileRoundedPictureView;
 import com.takenmatellc.takenmate.R;
 
@@ -186,7 +185,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 			progressDialog.show();
 		}
 		if (user != null && user.getAuthToken() != null)
-			url = ApiUrls.viewSponsorSharedProfileUrl + profileId + "/" + user.getFbId();
+			url = ApiUrls.viewSponsorSharedProfileUrl + profileId + "/" + user.getUserId();
 		try {
 			DialogUtils.logDebug("Request API", url);
 
@@ -246,10 +245,10 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 
 							if (holder == null) {
 								DialogUtils
-										.logWarning(getClass().getName(),
+										.logWarn(getClass().getName(),
 												"got Null argument in getResultOnUI Method");
 							} else {
-								// The payload is whatever JsonParser.parseBusinessInfo returned,
+								// The payload is whatever ResponseParser.parseBusinessInfo returned,
 								// cast here to AccountInfo.
 								sponsor = (AccountInfo) holder
 										.getPayload();
@@ -496,8 +495,8 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 		// getScore() is the employee count. A single employee with a record is shown directly;
 		// otherwise the header turns plural and the count is shown.
 		if (sponsor.getScore() == 1 && sponsor.getOwner() != null) {
-			employeeInfoText.setText(sponsor.getOwner().getAccountId());
-			if (sponsor.getOwner().isEnabled()) {
+			employeeInfoText.setText(sponsor.getOwner().getName());
+			if (sponsor.getOwner().isShowMeTakenmate()) {
 				employeeImage.setVisibility(View.VISIBLE);
 				employeeImage.setProfileId(sponsor.getOwner().getCountry());
 				employeeImage.setImageBorderColorAndWidth(ContextCompat.getColor(activity21, R.color.transpernt_bckg), 0);
@@ -514,8 +513,8 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 		// getAge() is the owner count, and getPartner() is the single owner, mirroring the
 		// employee block above.
 		if (sponsor.getAge() == 1 && sponsor.getPartner() != null) {
-			ownerInfoText.setText(sponsor.getPartner().getAccountId());
-			if (sponsor.getPartner().isEnabled()) {
+			ownerInfoText.setText(sponsor.getPartner().getName());
+			if (sponsor.getPartner().isShowMeTakenmate()) {
 				ownerImage.setVisibility(View.VISIBLE);
 				ownerImage.setProfileId(sponsor.getPartner().getCountry());
 				ownerImage.setImageBorderColorAndWidth(ContextCompat.getColor(activity21, R.color.transpernt_bckg), 0);
@@ -666,14 +665,14 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 														 String name) {
 								if (activity21 instanceof LoginActivity) {
 									DialogUtils
-											.handleMenuOption(
+											.selectLoginItem(
 													(LoginActivity) activity21,
 													position, name);
 								} else {
 									// Any host that is not a LoginActivity is cast to MainActivity
 									// here.
 									DialogUtils
-											.handleMenuOption((MainActivity) activity21,
+											.selectMainItem((MainActivity) activity21,
 													position, name);
 								}
 							}
@@ -696,9 +695,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 					args3.putSerializable("intent_is_sponsor", true);
 					args3.putSerializable("intent_search_user", true);
 					if (activity21 instanceof LoginActivity) {
-						((LoginActivity) activity21).replaceFragment(SponsorVouchersFragment.class, true, args3);
+						((LoginActivity) activity21).replaceFragment(com.talvirex.takenmate.ui.VouchListFragment.class, true, args3);
 					} else if (activity21 instanceof MainActivity) {
-						((MainActivity) activity21).replaceFragment(SponsorVouchersFragment.class, true, args3);
+						((MainActivity) activity21).replaceFragment(com.talvirex.takenmate.ui.VouchListFragment.class, true, args3);
 					}
 				} else {
 					showRegisterPrompt();
@@ -766,7 +765,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 			}
 			case R.id.textViewVouchBtn:
 				if (user != null && user.getAuthToken() != null) {
-					String userId = user.getFbId();
+					String userId = user.getUserId();
 					String sponsorId = sponsor.getUserId();
 					toggleVouch(userId, sponsorId);
 				} else {
@@ -931,7 +930,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 
 							if (holder == null) {
 								DialogUtils
-										.logWarning(getClass().getName(),
+										.logWarn(getClass().getName(),
 												"got Null argument in getResultOnUI Method");
 							} else {
 								Option status = (Option) holder
@@ -947,16 +946,16 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 									// The contains checks keep the current user's id from being
 									// removed when absent or added twice.
 									if (sponsor.isActive()) {
-										if (vouchUserIds.contains(user.getFbId())) {
-											vouchUserIds.remove(user.getFbId());
+										if (vouchUserIds.contains(user.getUserId())) {
+											vouchUserIds.remove(user.getUserId());
 										}
 										sponsor.setActive(false);
 										// The count string is adjusted by one, e.g. "4" becomes
 										// "3" on unvouch and "5" on vouch.
 										sponsor.setLastName(String.valueOf(Integer.parseInt(sponsor.getLastName()) - 1));
 									} else {
-										if (!vouchUserIds.contains(user.getFbId())) {
-											vouchUserIds.add(user.getFbId());
+										if (!vouchUserIds.contains(user.getUserId())) {
+											vouchUserIds.add(user.getUserId());
 										}
 										sponsor.setActive(true);
 										sponsor.setLastName(String.valueOf(Integer.parseInt(sponsor.getLastName()) + 1));
@@ -965,11 +964,11 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 									updateVouchState();
 								} else {
 									if (DialogUtils
-											.handleErrorResponse(
+											.handleApiStatus(
 													activity21,
 													status)) {
 										DialogUtils
-												.showAlert(
+												.showOkDialog(
 														activity21,
 														status.getSecond());
 									}
@@ -1061,16 +1060,16 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 
 					if (position == 1) {
 						AppUtils.shareSms(activity21, "",
-								user.getFullName(),
-								user.getProfileLink(), true, sponsor.getFirstName(), sponsor.getShareLink());
+								user.getName(),
+								user.getProfileUrl(), true, sponsor.getFirstName(), sponsor.getShareLink());
 					} else if (position == 2) {
 						AppUtils.shareEmail(activity21, "",
-								user.getFullName(),
-								user.getProfileLink(), true, sponsor.getFirstName(), sponsor.getShareLink());
+								user.getName(),
+								user.getProfileUrl(), true, sponsor.getFirstName(), sponsor.getShareLink());
 					} else if (position == 3) {
 						AppUtils.shareOnFacebook(activity21, "",
-								user.getFullName(),
-								user.getProfileLink(), true, sponsor.getFirstName(), sponsor.getShareLink());
+								user.getName(),
+								user.getProfileUrl(), true, sponsor.getFirstName(), sponsor.getShareLink());
 					}
 				}
 
@@ -1197,7 +1196,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 
 							if (holder == null) {
 								DialogUtils
-										.logWarning(
+										.logWarn(
 												getClass().getName(),
 												"got Null argument in getResultOnUI Method");
 							} else {
@@ -1211,11 +1210,11 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 
 								} else {
 									if (DialogUtils
-											.handleErrorResponse(
+											.handleApiStatus(
 													activity21,
 													status)) {
 										DialogUtils
-												.showAlert(
+												.showOkDialog(
 														activity21,
 														status.getSecond());
 									}
@@ -1309,22 +1308,22 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 			} else {
 				((LoginActivity) activity21).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
 			}
-		} else if (record != null && !record.isEnabled()) {
+		} else if (record != null && !record.isShowMeTakenmate()) {
 			// Relationship status is compared case-insensitively; partnered states open
 			// SingleSearchFragment2.
-			if (record.getRegion() != null &&
-					(record.getRegion().toLowerCase().equals(AppConstants.statusMarried.toLowerCase())
-							|| record.getRegion().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase())
-							|| record.getRegion().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase())
-							|| record.getRegion().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase())
-							|| record.getRegion().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase())
-							|| record.getRegion().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
+			if (record.getRelationshipStatus() != null &&
+					(record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase())
+							|| record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase())
+							|| record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase())
+							|| record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase())
+							|| record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase())
+							|| record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
 				if (activity21 instanceof MainActivity) {
 					((MainActivity) activity21).replaceFragment(SingleSearchFragment2.class, true, args1);
 				} else {
 					((LoginActivity) activity21).replaceFragment(SingleSearchFragment2.class, true, args1);
 				}
-			} else if (record.getRegion() != null && (TextUtils.isEmpty(record.getRegion()) || record.getRegion().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))) {
+			} else if (record.getRelationshipStatus() != null && (TextUtils.isEmpty(record.getRelationshipStatus()) || record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))) {
 				// An empty or "single" status opens SingleSearchFragment; any other disabled
 				// status falls to the complicated view.
 				if (activity21 instanceof MainActivity) {

@@ -100,7 +100,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        setHeader(getResources().getString(R.string.header_settings), R.drawable.action_header_icon, true);
+        configureActionBarDefaults(getResources().getString(R.string.header_settings), R.drawable.action_header_icon, true);
 
         progressDialog = DialogUtils.createProgressDialog(activity, "", getResources().getString(R.string.alert_please_wait), false);
 
@@ -179,7 +179,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                 // switches showed. The listener reads the settings field at call time, so it
                 // writes into whichever FeatureFlags object the last reply installed.
                 settingsChanged = true;
-                settings.setJoinedNotification(isChecked);
+                settings.setJustJoined(isChecked);
             }
         });
 
@@ -187,7 +187,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settingsChanged = true;
-                settings.setMessageNotification(isChecked);
+                settings.setMessages(isChecked);
             }
         });
 
@@ -195,7 +195,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settingsChanged = true;
-                settings.setProfileUpdateNotification(isChecked);
+                settings.setProfileUpdates(isChecked);
             }
         });
 
@@ -203,7 +203,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settingsChanged = true;
-                settings.setSearchedNotification(isChecked);
+                settings.setSearched(isChecked);
             }
         });
 
@@ -211,7 +211,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settingsChanged = true;
-                settings.setVibration(isChecked);
+                settings.setInAppVibrations(isChecked);
             }
         });
 
@@ -219,7 +219,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settingsChanged = true;
-                settings.setSound(isChecked);
+                settings.setInAppSounds(isChecked);
             }
         });
 
@@ -227,7 +227,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settingsChanged = true;
-                settings.setCharityNotification(isChecked);
+                settings.setCharityNotifications(isChecked);
             }
         });
 
@@ -235,7 +235,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settingsChanged = true;
-                settings.setShowMe(isChecked);
+                settings.setShowMeTakenmate(isChecked);
             }
         });
 
@@ -251,7 +251,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 settingsChanged = true;
-                settings.setVouchedNotification(isChecked);
+                settings.setVouchNotification(isChecked);
             }
         });
 
@@ -308,7 +308,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             @Override
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isInstagramPrivate());
-                socialSettings.setInstagramPrivate(!settings.isInstagramPrivate());
+                socialSettings.setShowFollowers(!settings.isInstagramPrivate());
                 settings.setInstagramPrivate(!settings.isInstagramPrivate());
             }
         });
@@ -317,7 +317,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             @Override
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isLinkedInPrivate());
-                socialSettings.setLinkedInPrivate(!settings.isLinkedInPrivate());
+                socialSettings.setShowFollowing(!settings.isLinkedInPrivate());
                 settings.setLinkedInPrivate(!settings.isLinkedInPrivate());
             }
         });
@@ -371,7 +371,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             @Override
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isYahooPrivate());
-                socialSettings.setYahooPrivate(!settings.isYahooPrivate());
+                socialSettings.setShowRank(!settings.isYahooPrivate());
                 settings.setYahooPrivate(!settings.isYahooPrivate());
             }
         });
@@ -398,7 +398,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             @Override
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isMeetupPrivate());
-                socialSettings.setMeetupPrivate(!settings.isMeetupPrivate());
+                socialSettings.setShowFavorites(!settings.isMeetupPrivate());
                 settings.setMeetupPrivate(!settings.isMeetupPrivate());
             }
         });
@@ -702,7 +702,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                         DialogUtils.logError(getClass().getName(), "got Null argument in getResultOnUI Method");
                     else {
                         DialogUtils
-                                .logEvent(activity.getResources()
+                                .trackEvent(activity.getResources()
                                         .getString(R.string.click_delete_account));
                         // These steps run for any parsed reply, including one where the server did
                         // not accept the delete. The hint flag is reset, WebView cookies are
@@ -777,16 +777,16 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
     private void updateSwitchStates() {
         if (isAdded()) {
 
-            charitySwitch.setChecked(settings.isCharityNotification());
-            soundSwitch.setChecked(settings.isSound());
-            vibrationSwitch.setChecked(settings.isVibration());
-            joinedSwitch.setChecked(settings.isJoinedNotification());
-            messageSwitch.setChecked(settings.isMessageNotification());
-            profileUpdateSwitch.setChecked(settings.isProfileUpdateNotification());
-            searchedSwitch.setChecked(settings.isSearchedNotification());
-            showMeSwitch.setChecked(settings.isShowMe());
+            charitySwitch.setChecked(settings.isCharityNotifications());
+            soundSwitch.setChecked(settings.isInAppSounds());
+            vibrationSwitch.setChecked(settings.isInAppVibrations());
+            joinedSwitch.setChecked(settings.isJustJoined());
+            messageSwitch.setChecked(settings.isMessages());
+            profileUpdateSwitch.setChecked(settings.isProfileUpdates());
+            searchedSwitch.setChecked(settings.isSearched());
+            showMeSwitch.setChecked(settings.isShowMeTakenmate());
             campaignSwitch.setChecked(settings.isCampaign());
-            vouchedSwitch.setChecked(settings.isVouchedNotification());
+            vouchedSwitch.setChecked(settings.isVouchNotification());
 
             ((CheckBox) facebookRow.findViewById(R.id.checkBox)).setChecked(settings.isFacebookPrivate());
             ((CheckBox) instagramRow.findViewById(R.id.checkBox)).setChecked(settings.isInstagramPrivate());
@@ -900,9 +900,9 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
         // The host must be LoginActivity or MainActivity; any other activity fails the
         // MainActivity cast.
         if (activity instanceof LoginActivity) {
-            ((LoginActivity) activity).openFragment(WebViewFragment.class, true, data);
+            ((LoginActivity) activity).replaceFragment(WebViewFragment.class, true, data);
         } else {
-            ((MainActivity) activity).openFragment(WebViewFragment.class, true, data);
+            ((MainActivity) activity).replaceFragment(WebViewFragment.class, true, data);
         }
 
     }

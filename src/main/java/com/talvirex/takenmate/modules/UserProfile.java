@@ -99,4 +99,28 @@ public class UserProfile implements Serializable {
     public TokenPair2 getSettings() {
         return settings;
     }
+
+    String token;
+    String imageUrl;
+    boolean tokenExpired;
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public boolean isTokenExpired() {
+        return tokenExpired;
+    }
+
+    public void setTokenExpired(boolean tokenExpired) {
+        this.tokenExpired = tokenExpired;
+    }
 }

@@ -318,7 +318,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
                     // Settings can be opened only from MainActivity. Under any other host the tap
                     // is ignored.
                     if (activity instanceof MainActivity) {
-                        ((MainActivity) activity).openFragment(SettingsFragment.class, true, null);
+                        ((MainActivity) activity).replaceFragment(SettingsFragment.class, true, null);
                     }
                 }else if(!isOwnProfile){
                     DialogUtils.showToast(activity,getResources().getString(R.string.search_user_request_public));

@@ -297,7 +297,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 					openSocialConnect("intent_request_code", 162);
 				} else if (isOwnProfile && coinbaseAccount !=null && coinbaseAccount.isCoinbaseLinked() && coinbaseAccount.isCoinbasePrivate()) {
 					if (activity instanceof MainActivity) {
-						((MainActivity) activity).openFragment(SettingsFragment.class, true, null);
+						((MainActivity) activity).replaceFragment(SettingsFragment.class, true, null);
 					}
 				}else if(!isOwnProfile){
 					DialogUtils.showToast(activity,activity.getResources().getString(R.string.search_user_request_public));
@@ -359,7 +359,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 	}
 
 	private void showExpireDialog() {
-		if(!expireDialogShown && isOwnProfile && profileUser.getAmazonAccount()!=null && profileUser.getAmazonAccount().isExpired()) {
+		if(!expireDialogShown && isOwnProfile && profileUser.getCoinbaseAccount()!=null && profileUser.getCoinbaseAccount().isExpired()) {
 			// Set before the dialog opens, so the prompt shows at most once per instance.
 			expireDialogShown = true;
 			DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.coinbase_expire_msg),

@@ -211,15 +211,15 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
             // Picture choice for a searched user, in order: unlinked with app photos shows the
             // first app photo; linked and private shows the private placeholder; linked and public
             // shows the Facebook picture by id; anything else shows the default image.
-            if(profileUser.getSocialSettings() != null && !profileUser.getSocialSettings().isFacebookLinked() && profileUser.getUserPics() != null && profileUser.getUserPics().size() > 0)
+            if(profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isFacebookLinked() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0)
             {
-                imageLoader.displayImage("https://cdn.photos.example/appimage/userpics/" + profileUser.getUserPics().get(0), circleProfileImage, DialogUtils.placeholderImageOptions());
+                imageLoader.displayImage("https://cdn.photos.example/appimage/userpics/" + profileUser.getPictures().get(0), circleProfileImage, DialogUtils.placeholderImageOptions());
             }
-            else if(profileUser.getSocialSettings().isFacebookLinked() && profileUser.getSocialSettings().isFacebookPrivate())
+            else if(profileUser.getSettingsFlags().isFacebookLinked() && profileUser.getSettingsFlags().isFacebookPrivate())
             {
                 imageLoader.displayImage("", circleProfileImage, DialogUtils.privateImageOptions());
             }
-            else if(profileUser.getSocialSettings().isFacebookLinked() && !profileUser.getSocialSettings().isFacebookPrivate())
+            else if(profileUser.getSettingsFlags().isFacebookLinked() && !profileUser.getSettingsFlags().isFacebookPrivate())
             {
                 // The circle image is swapped for the rounded picture view, which is given the
                 // Facebook id.
@@ -232,14 +232,14 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
                 imageLoader.displayImage("", circleProfileImage, DialogUtils.placeholderImageOptions());
             }
 
-            if(profileUser.getSocialSettings().isFacebookLinked() && !profileUser.getSocialSettings().isFacebookPrivate())
+            if(profileUser.getSettingsFlags().isFacebookLinked() && !profileUser.getSettingsFlags().isFacebookPrivate())
             {
                 showAccountView();
                 fillProfileFields();
                 showPhotoGrid();
                 showLikes();
             }
-            else if(profileUser.getSocialSettings().isFacebookLinked() && profileUser.getSocialSettings().isFacebookPrivate())
+            else if(profileUser.getSettingsFlags().isFacebookLinked() && profileUser.getSettingsFlags().isFacebookPrivate())
             {
                 showNoAccountView();
                 // A searched user's private account offers no action. The button text is set even
@@ -266,9 +266,9 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
             // For the logged user the decision uses loggedUserStatus from prefs, not profileUser's
             // own settings. A null status falls through to the default image and the unlinked
             // view.
-            if(loggedUserStatus != null && !loggedUserStatus.isFacebookLinked() && profileUser.getUserPics() != null && profileUser.getUserPics().size() > 0)
+            if(loggedUserStatus != null && !loggedUserStatus.isFacebookLinked() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0)
             {
-                imageLoader.displayImage("https://cdn.photos.example/appimage/userpics/" + profileUser.getUserPics().get(0), circleProfileImage, DialogUtils.placeholderImageOptions());
+                imageLoader.displayImage("https://cdn.photos.example/appimage/userpics/" + profileUser.getPictures().get(0), circleProfileImage, DialogUtils.placeholderImageOptions());
             }
             else if(loggedUserStatus != null && loggedUserStatus.isFacebookLinked() && loggedUserStatus.isFacebookPrivate())
             {
@@ -341,7 +341,7 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
                             // from profileUser.
                             User user = AppPrefs.getUser();
                             LogoutRequester logoutRequester = new LogoutRequester(activity);
-                            logoutRequester.logout(user.getId());
+                            logoutRequester.logout(user.getUserId());
                         }
 
                         @Override
@@ -444,8 +444,8 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
 
             // Fields are only ever hidden here, never made visible again. A field hidden on one
             // bind stays hidden on later binds of the same view.
-            if(profileUser.getLivesIn() != null && !TextUtils.isEmpty(profileUser.getLivesIn().getName()))
-                liveText.setText(profileUser.getLivesIn().getName());
+            if(profileUser.getLocation() != null && !TextUtils.isEmpty(profileUser.getLocation().getName()))
+                liveText.setText(profileUser.getLocation().getName());
             else liveText.setVisibility(View.GONE);
 
             if(profileUser.getHometown() != null && !TextUtils.isEmpty(profileUser.getHometown().getName()))
@@ -565,7 +565,7 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
                 if(activity instanceof MainActivity)
                 {
                     MainActivity mainActivity = (MainActivity)activity;
-                    mainActivity.openFragment(SettingsFragment.class, true, null);
+                    mainActivity.replaceFragment(SettingsFragment.class, true, null);
                 }
             }
             else if(!isLoggedUserView)
@@ -611,9 +611,9 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
 
         // FbPhotosFragment reads this key with getString and sends it as the Facebook id, so the
         // value must be a String.
-        bundle.putSerializable("intent_to_fb_id", profileUser.getId());
+        bundle.putSerializable("intent_to_fb_id", profileUser.getUserId());
 
-        ((MainActivity) activity).openFragment(FbPhotosFragment.class, true, bundle);
+        ((MainActivity) activity).replaceFragment(FbPhotosFragment.class, true, bundle);
     }
 
     @Override

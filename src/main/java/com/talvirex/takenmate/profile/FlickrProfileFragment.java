@@ -289,7 +289,7 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
             minimizeButton.setImageResource(R.drawable.maximize_icon);
         }
 
-        userNameView.setText(profileUser.getDisplayName());
+        userNameView.setText(profileUser.getName());
 
 
         //2.profile picture section
@@ -303,16 +303,16 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
             // empty url.
             linkNowLayout.setVisibility(View.GONE);
             //image loading into profile image
-            if (profileUser.getFlickrSettings() != null && !profileUser.getFlickrSettings().isLinked() &&
+            if (profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isLinked() &&
                     profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
                 imageLoader.displayImage("https://s3-us-west-1.amazonaws.com/cdn.example/appimage/userpics/" + profileUser.getPictures().get(0),
                         profileImage, DialogUtils.userImageOptions());
-            } else if (profileUser.getFlickrSettings().isLinked() &&
-                    profileUser.getFlickrSettings().isPrivate()) {
+            } else if (profileUser.getSettingsFlags().isLinked() &&
+                    profileUser.getSettingsFlags().isPrivate()) {
                 imageLoader.displayImage("",
                         profileImage, DialogUtils.privateImageOptions());
-            } else if (profileUser.getFlickrSettings() != null &&
-                    profileUser.getFlickrSettings().isLinked() && !profileUser.getFlickrSettings().isPrivate()) {
+            } else if (profileUser.getSettingsFlags() != null &&
+                    profileUser.getSettingsFlags().isLinked() && !profileUser.getSettingsFlags().isPrivate()) {
                 imageLoader.displayImage(profileUser.getFlickrProfile().getImageUrl(),
                         profileImage, DialogUtils.userImageOptions());
             } else {
@@ -321,25 +321,25 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
             }
 
 
-            if (profileUser.getFlickrSettings().isLinked() && !profileUser.getFlickrSettings().isPrivate()) {
+            if (profileUser.getSettingsFlags().isLinked() && !profileUser.getSettingsFlags().isPrivate()) {
                 //account is linked and verified (show profile information)
                 hideLinkPrompt();
                 showFlickrProfile(profileUser.getFlickrProfile());
                 linkMessageView.setText(activity.getResources().getString(R.string.msg_user_linked_verified, activity.getResources().getString(R.string.text_flickr)));
-            } else if (profileUser.getFlickrSettings().isLinked() && profileUser.getFlickrSettings().isPrivate()) {
+            } else if (profileUser.getSettingsFlags().isLinked() && profileUser.getSettingsFlags().isPrivate()) {
                 //Account is linked and not verified, request
                 showLinkPrompt();
                 linkNowButton.setVisibility(View.GONE);
                 linkNowLayout.setVisibility(View.GONE);
                 linkIconView.setVisibility(View.GONE);
                 linkNowButton.setText(activity.getResources().getString(R.string.search_user_request_public));
-                linkMessageView.setText(activity.getResources().getString(R.string.msg_search_user_request_public, profileUser.getDisplayName(),
+                linkMessageView.setText(activity.getResources().getString(R.string.msg_search_user_request_public, profileUser.getName(),
                         activity.getResources().getString(R.string.text_flickr)));
 
             } else {
                 //Account not linked
                 showLinkPrompt();
-                linkMessageView.setText(activity.getResources().getString(R.string.msg_search_user_no_account_linked, profileUser.getDisplayName(),
+                linkMessageView.setText(activity.getResources().getString(R.string.msg_search_user_no_account_linked, profileUser.getName(),
                         activity.getResources().getString(R.string.text_flickr)));
 
             }
@@ -350,18 +350,18 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
 
             //image loading into profile image
             if (linkedAccount != null &&
-                    !linkedAccount.isLinked() &&
+                    !linkedAccount.isShowAddress() &&
                     profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
                 imageLoader.displayImage("https://s3-us-west-1.amazonaws.com/cdn.example/appimage/userpics/" + profileUser.getPictures().get(0),
                         profileImage, DialogUtils.userImageOptions());
-            } else if (linkedAccount != null && linkedAccount.isLinked() &&
-                    linkedAccount.isPrivate()) {
+            } else if (linkedAccount != null && linkedAccount.isShowAddress() &&
+                    linkedAccount.isFlickrPrivate()) {
                 //account is linked and is not verified
                 imageLoader.displayImage("",
                         profileImage, DialogUtils.privateImageOptions());
             } else if (linkedAccount != null &&
-                    linkedAccount.isLinked() &&
-                    !linkedAccount.isPrivate()) {
+                    linkedAccount.isShowAddress() &&
+                    !linkedAccount.isFlickrPrivate()) {
                 //verified account is linked
                 imageLoader.displayImage(profileUser.getFlickrProfile().getImageUrl(),
                         profileImage, DialogUtils.userImageOptions());
@@ -373,8 +373,8 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
             // Own card uses linkedAccount from AppPrefs. Linked and public shows the Flickr
             // details with no link action; linked and private shows the button that leads to
             // SettingsFragment; anything else shows the button that starts linking.
-            if (linkedAccount != null && linkedAccount.isLinked() &&
-                    !linkedAccount.isPrivate()) {
+            if (linkedAccount != null && linkedAccount.isShowAddress() &&
+                    !linkedAccount.isFlickrPrivate()) {
                 //account is linked and verified (show profile information)
                 hideLinkPrompt();
                 linkMessageView.setText(activity.getResources().getString(R.string.msg_user_linked_verified,
@@ -382,8 +382,8 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
                 linkNowButton.setVisibility(View.GONE);
                 linkNowLayout.setVisibility(View.GONE);
                 showFlickrProfile(profileUser.getFlickrProfile());
-            } else if (linkedAccount.isLinked() &&
-                    linkedAccount.isPrivate()) {
+            } else if (linkedAccount.isShowAddress() &&
+                    linkedAccount.isFlickrPrivate()) {
                 //Account is linked and not verified, request
                 // opens menu/dashboard
                 showLinkPrompt();
@@ -498,14 +498,14 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
             case R.id.layLinkNow:
             case R.id.btnLinkNow:
                 if (ownProfile && linkedAccount != null &&
-                        !linkedAccount.isLinked()) {
+                        !linkedAccount.isShowAddress()) {
                     startSocialConnect("intent_request_code", 165);
                 } else if (ownProfile && linkedAccount != null &&
-                        linkedAccount.isLinked() &&
-                        linkedAccount.isPrivate()) {
+                        linkedAccount.isShowAddress() &&
+                        linkedAccount.isFlickrPrivate()) {
                     //account is linked and not verified, request displayed
                     if (activity instanceof MainActivity) {
-                        ((MainActivity) activity).openFragment(SettingsFragment.class, true, null);
+                        ((MainActivity) activity).replaceFragment(SettingsFragment.class, true, null);
                     }
                 } else if (!ownProfile) {
                     DialogUtils.showToast((Context) activity, activity.getResources().getString(R.string.search_user_request_public));
@@ -594,8 +594,8 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
      * social connect flow, with code 165, as the link button.
      */
     private void showExpireDialog() {
-        if (!expireShown && ownProfile && profileUser.getFlickrAuth() != null &&
-                profileUser.getFlickrAuth().isExpired()) {
+        if (!expireShown && ownProfile && profileUser.getFlickrProfile() != null &&
+                profileUser.getFlickrProfile().isExpired()) {
             expireShown = true;
             //Dialog to request users re-verification
             DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.flickr_expire_msg),

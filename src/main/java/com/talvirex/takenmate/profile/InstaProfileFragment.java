@@ -182,32 +182,32 @@ public class InstaProfileFragment extends ActionBarFragment implements
 		}
 		// Concatenating with an empty string turns a null display name into the text "null"
 		// instead of throwing.
-		userNameText.setText(user.getDisplayName() + "");
+		userNameText.setText(user.getName() + "");
 		// Both branches follow the same flag table. showOnline off with at least one app photo
 		// shows the first app photo. showOnline with showFollowers shows the locked placeholder
 		// and the no-account panel. showOnline without showFollowers shows the Instagram picture
 		// and full details. Anything else shows the default image.
 		if (!ownProfile) {
-			if ((user.getSocialSettings() != null) && !user.getSocialSettings().isShowOnline()
-					&& user.getPhotos() != null && user.getPhotos().size() > 0) {
+			if ((user.getSettingsFlags() != null) && !user.getSettingsFlags().isShowOnline()
+					&& user.getPictures() != null && user.getPictures().size() > 0) {
 				imageLoader.displayImage("https://cdn.profileapp.example/appimage/userpics/"
-						+ user.getPhotos().get(0), profileImage,
+						+ user.getPictures().get(0), profileImage,
 						DialogUtils.placeholderImageOptions());
-			} else if (user.getSocialSettings().isShowOnline() && user.getSocialSettings()
+			} else if (user.getSettingsFlags().isShowOnline() && user.getSettingsFlags()
 					.isShowFollowers()) {
 				imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
-			} else if (user.getSocialSettings().isShowOnline() && !user.getSocialSettings()
+			} else if (user.getSettingsFlags().isShowOnline() && !user.getSettingsFlags()
 					.isShowFollowers()) {
 				imageLoader.displayImage(user.getInstagramProfile().getProfilePicture(), profileImage,
 						DialogUtils.placeholderImageOptions());
 			} else {
 				imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
 			}
-			if (user.getSocialSettings().isShowOnline() && !user.getSocialSettings()
+			if (user.getSettingsFlags().isShowOnline() && !user.getSettingsFlags()
 					.isShowFollowers()) {
 				showAccountLayout();
 				bindUserInfo(user.getInstagramProfile());
-			} else if (user.getSocialSettings().isShowOnline() && user.getSocialSettings()
+			} else if (user.getSettingsFlags().isShowOnline() && user.getSettingsFlags()
 					.isShowFollowers()) {
 				showNoAccount();
 				// Another user's request-public state offers the viewer nothing to act on, so the
@@ -219,23 +219,23 @@ public class InstaProfileFragment extends ActionBarFragment implements
 						R.string.search_user_request_public));
 				linkMessageText.setText(context.getResources().getString(
 						R.string.msg_search_user_request_public,
-						user.getDisplayName(),
+						user.getName(),
 						context.getResources().getString(R.string.text_instagram)));
 			} else {
-				userNameText.setText(user.getDisplayName());
+				userNameText.setText(user.getName());
 				showNoAccount();
 				linkNowButton.setVisibility(View.GONE);
 				linkNowLayout.setVisibility(View.GONE);
 				linkMessageText.setText(context.getResources().getString(
 						R.string.msg_search_user_no_account_linked,
-						user.getDisplayName(),
+						user.getName(),
 						context.getResources().getString(R.string.text_instagram)));
 			}
 		} else {
 			if (socialSettings != null && !socialSettings.isShowOnline()
-					&& user.getPhotos() != null && user.getPhotos().size() > 0) {
+					&& user.getPictures() != null && user.getPictures().size() > 0) {
 				imageLoader.displayImage("https://cdn.profileapp.example/appimage/userpics/"
-						+ user.getPhotos().get(0), profileImage,
+						+ user.getPictures().get(0), profileImage,
 						DialogUtils.placeholderImageOptions());
 			} else if (socialSettings != null && socialSettings.isShowOnline()
 					&& socialSettings.isShowFollowers()) {
@@ -271,7 +271,7 @@ public class InstaProfileFragment extends ActionBarFragment implements
 				linkNowButton.setText(context.getResources().getString(
 						R.string.logged_user_request_public));
 			} else {
-				userNameText.setText(user.getDisplayName());
+				userNameText.setText(user.getName());
 				showNoAccount();
 				linkNowLayout.setVisibility(View.VISIBLE);
 				linkMessageText.setText(context.getResources()
@@ -352,7 +352,7 @@ public class InstaProfileFragment extends ActionBarFragment implements
 						&& socialSettings != null && socialSettings.isShowOnline()
 						&& socialSettings.isShowFollowers()) {
 					if (context instanceof MainActivity) {
-						((MainActivity) context).openScreen(
+						((MainActivity) context).replaceFragment(
 								SettingsFragment.class, true, null);
 					}
 				} else if (!ownProfile) {

@@ -146,14 +146,14 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 				// The caption carries the friend's id used to open their profile; clicks do
 				// nothing outside MainActivity.
 				TextItem item = items.get(position);
-				if (item != null && item.getCaption() != null) {
+				if (item != null && item.getId() != null) {
 					Bundle bundle = new Bundle();
 					bundle.putString(
-							"intent_to_fb_id", item.getCaption());
+							"intent_to_fb_id", item.getId());
 					if (activity33 instanceof MainActivity) {
 						bundle.putBoolean("intent_search_user",
 								true);
-						((MainActivity) activity33).openScreen(
+						((MainActivity) activity33).replaceFragment(
 								ProfilePagerFragment.class, true, bundle);
 					}
 				}

@@ -145,12 +145,12 @@ public class LegitFriendsFragment2 extends ActionBarFragment implements View.OnC
 			@Override
 			public void onItemClick(int position) {
 				TextItem item = friendList.get(position);
-				if(item != null && item.getCaption() != null)
+				if(item != null && item.getId() != null)
 				{
 					Bundle bundle = new Bundle();
 					// The item caption carries the tapped friend's id, passed under the same key
 					// so the profile page opens for that user.
-					bundle.putString("intent_to_fb_id", item.getCaption() );
+					bundle.putString("intent_to_fb_id", item.getId() );
 					if(activity instanceof MainActivity) {
 						bundle.putBoolean("intent_search_user", true);
 						((MainActivity) activity).replaceFragment(ProfilePagerFragment.class, true, bundle);

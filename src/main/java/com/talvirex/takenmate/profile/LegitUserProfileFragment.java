@@ -51,14 +51,14 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.talvirex.takenmate.ContactSyncService;
+import com.talvirex.takenmate.PhoneContactSyncService;
 import com.talvirex.takenmate.EditProfileActivity;
 import com.talvirex.takenmate.FullImageActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.SocialConnectActivity;
 import com.talvirex.takenmate.TakenMate;
 import com.talvirex.takenmate.adapters.DialogItemAdapter;
-import com.talvirex.takenmate.adapters.LegitifiFriendGridAdapter;
+import com.talvirex.takenmate.adapters.FriendGridViewAdapter;
 import com.talvirex.takenmate.adapters.ProfileHistoryAdapter;
 import com.talvirex.takenmate.adapters.SponsorVouchAdapter;
 import com.talvirex.takenmate.adapters.UserPhotoAdapter;
@@ -479,7 +479,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         sponsorList.clear();
 
         // Keep the user's vouch state in line with the set of selected sponsor ids
-        if (AppConstants.uniqueValues.contains(user.getFbId()) && !user.isVouched()){
+        if (AppConstants.uniqueValues.contains(user.getUserId()) && !user.isVouched()){
             // Only a mismatch moves the count, so repeated calls don't drift. Example: fbId in the
             // set and not vouched turns count 4 into 5 and marks vouched; the branch below takes 5
             // back to 4.
@@ -487,7 +487,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
 
             user.setVouchCount(count);
             user.setVouched(true);
-        }else if (!AppConstants.uniqueValues.contains(user.getFbId()) && user.isVouched()){
+        }else if (!AppConstants.uniqueValues.contains(user.getUserId()) && user.isVouched()){
             int count =( user.getVouchCount() - 1);
             user.setVouchCount(count);
             user.setVouched(false);
@@ -513,15 +513,15 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             if (user.getSponsorCards().size()>0){
                 updateSponsorStatus();
             }
-            showPhotos(user.getPhotos());
+            showPhotos(user.getPictures());
             populateProfile(user);
 
             if(!loginUser){
                 bindSocialInfo(user);
             }
-            showInterests(user.getInterests());
+            showInterests(user.getLikes());
 
-            progressBar.setProgress(user.getProfileCompletion());
+            progressBar.setProgress(user.getAppScore());
 
         }
 
@@ -533,7 +533,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
      */
     private void bindSocialInfo(User profile) {
 
-        ConfigBundle bundle = profile.getCommonInfo();
+        ConfigBundle bundle = profile.getCommonThings();
         if (bundle != null) {
 
             mutualFriendText.setVisibility(View.VISIBLE);
@@ -612,12 +612,12 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     for (int i=0;i<maxFriendListSize;i++){
                         if (i<friendList.size()){
                             if (i==0){
-                                firstString = friendList.get(i).getTitle();
-                                text+= "including "+friendList.get(i).getTitle() ;
+                                firstString = friendList.get(i).getName();
+                                text+= "including "+friendList.get(i).getName() ;
                             }
                             if (i==1){
-                                secondString = friendList.get(i).getTitle() ;
-                                text+= " and "+friendList.get(i).getTitle() ;
+                                secondString = friendList.get(i).getName() ;
+                                text+= " and "+friendList.get(i).getName() ;
                             }
                         }
                     }
@@ -703,7 +703,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
    public void showMutualFriends(){
 
        final List<TextItem> mutualFriends = user.getMutualFriends();
-       LegitifiFriendGridAdapter gridAdapter = new LegitifiFriendGridAdapter(activity,mutualFriends,false);
+       FriendGridViewAdapter gridAdapter = new FriendGridViewAdapter(activity,mutualFriends,false);
 
        friendsGrid.setAdapter(gridAdapter);
        friendsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -711,9 +711,9 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
                TextItem item = mutualFriends.get(position);
-               if(item != null && item.getCaption() != null) {
+               if(item != null && item.getId() != null) {
                    Bundle bundle = new Bundle();
-                   bundle.putString("intent_to_fb_id", item.getCaption());
+                   bundle.putString("intent_to_fb_id", item.getId());
                    if (activity instanceof MainActivity) {
                        Fragment fragment = getParentFragment();
                        if(fragment instanceof ProfilePagerFragment) {
@@ -747,16 +747,16 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
     public void showLegitFriends(){
 
         final List<TextItem> legitFriends = user.getLegitFriends();
-        LegitifiFriendGridAdapter gridAdapter = new LegitifiFriendGridAdapter(activity,legitFriends,false);
+        FriendGridViewAdapter gridAdapter = new FriendGridViewAdapter(activity,legitFriends,false);
         friendsGrid.setAdapter(gridAdapter);
         friendsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
                 TextItem item = legitFriends.get(position);
-                if(item!=null && item.getCaption() != null) {
+                if(item!=null && item.getId() != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("intent_to_fb_id", item.getCaption());
+                    bundle.putString("intent_to_fb_id", item.getId());
                     if (activity instanceof MainActivity) {
                         bundle.putBoolean("intent_search_user", true);
                         Fragment fragment = getParentFragment();
@@ -789,7 +789,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             verificationStatus = AppPrefs.getSocialSettings();
         }else{
 
-            verificationStatus = user.getSocialSettings();
+            verificationStatus = user.getSettingsFlags();
         }
 
         if(verificationStatus.isShowNickname()) {
@@ -803,7 +803,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             dimIcon(tinderVerifiedIcon);
         }
 
-        if(verificationStatus.isShowCompany()) {
+        if(verificationStatus.isAmazonLinked()) {
             clearIconFilter(amazonIcon);
         }else{
             dimIcon(amazonIcon);
@@ -813,7 +813,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         }else{
             dimIcon(yahooIcon);
         }
-        if(verificationStatus.isShowWechat()) {
+        if(verificationStatus.isRedditLinked()) {
             clearIconFilter(redditIcon);
         }else{
             dimIcon(redditIcon);
@@ -825,7 +825,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             dimIcon(flickrIcon);
         }
 
-        if(verificationStatus.isShowEmail()) {
+        if(verificationStatus.isCoinbaseLinked()) {
             clearIconFilter(coinbaseIcon);
         }else{
             dimIcon(coinbaseIcon);
@@ -842,12 +842,12 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         }else{
             dimIcon(instagramVerifiedIcon);
         }
-        if(verificationStatus.isShowAvatar()){
+        if(verificationStatus.isFacebookLinked()){
             clearIconFilter(facebookVerifiedIcon);
         }else{
             dimIcon(facebookVerifiedIcon);
         }
-        if(verificationStatus.isShowBirthday()){
+        if(verificationStatus.isGoogleConnected()){
             clearIconFilter(googleVerifiedIcon);
         }else{
             dimIcon(googleVerifiedIcon);
@@ -857,7 +857,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         }else{
             dimIcon(meetupIcon);
         }
-        if(verificationStatus.isShowHobbies()){
+        if(verificationStatus.isSpotifyLinked()){
             clearIconFilter(spotifyIcon);
         }else{
             dimIcon(spotifyIcon);
@@ -867,13 +867,13 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         }else{
             dimIcon(tumblrIcon);
         }
-        if(verificationStatus.isShowJob()){
+        if(verificationStatus.isTwitterLinked()){
             clearIconFilter(twitterVerifiedIcon);
         }else{
             dimIcon(twitterVerifiedIcon);
         }
 
-        if(user!= null &&  !user.isPhoneUnverified()){
+        if(user!= null &&  !user.isOtpVerificationPending()){
             clearIconFilter(phoneVerifiedIcon);
         }else{
             dimIcon(phoneVerifiedIcon);
@@ -943,7 +943,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             showMutualFriends();
         }
 
-        imageLoader.displayImage(AppUtils.getThumbUrl(user.getFbId()), profileImage, DialogUtils.placeholderImageOptions());
+        imageLoader.displayImage(AppUtils.getThumbUrl(user.getUserId()), profileImage, DialogUtils.placeholderImageOptions());
         userNameText.setText(profile.getName());
 
         if (profile.getRelationshipStatus()!=null && !TextUtils.isEmpty(profile.getRelationshipStatus())){
@@ -1010,12 +1010,12 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             interestedInLayout.setVisibility(View.GONE);
         }
 
-        List<String> studiedList = profile.getEducation();
+        List<String> studiedList = profile.getSchools();
         if (studiedList!=null && studiedList.size()>0){
 
             studiedAtLayout.setVisibility(View.VISIBLE);
             // Only the first education entry is shown.
-            studiedAtText.setText((CharSequence) profile.getEducation().get(0));
+            studiedAtText.setText((CharSequence) profile.getSchools().get(0));
 
         }else {
             studiedAtLayout.setVisibility(View.GONE);
@@ -1043,14 +1043,14 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         }
 
 
-        charityCountText.setText(activity.getResources().getString(R.string.profile_contributors_count,profile.getContributorsCount()+""));
-        promoCodeCountText.setText(activity.getResources().getString(R.string.profile_downloads_count,profile.getDownloadsCount()+""));
+        charityCountText.setText(activity.getResources().getString(R.string.profile_contributors_count,profile.getCharityCount()+""));
+        promoCodeCountText.setText(activity.getResources().getString(R.string.profile_downloads_count,profile.getPromocodeCount()+""));
 
         // Work positions win when isShowNickname is on and at least one position exists. Otherwise
         // the employer name alone shows, and if there is none both rows hide.
-        if(user.getSocialSettings()!=null && user.getSocialSettings().isShowNickname() && user.getWorkInfo()!=null
-                && user.getWorkInfo().getPositions()!=null && user.getWorkInfo().getPositions().size()>0){
-            Article article = user.getWorkInfo();
+        if(user.getSettingsFlags()!=null && user.getSettingsFlags().isShowNickname() && user.getLinkedInProfile()!=null
+                && user.getLinkedInProfile().getPositions()!=null && user.getLinkedInProfile().getPositions().size()>0){
+            Article article = user.getLinkedInProfile();
             companyNameText.setText(((Position) article.getPositions().get(0)).getCompanyName()+"");
             companyPositionText.setText(((Position) article.getPositions().get(0)).getTitle()+"");
             companyLayout.setVisibility(View.VISIBLE);
@@ -1066,12 +1066,12 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         }
 
 
-        if (TextUtils.isEmpty(profile.getAboutMe())){
+        if (TextUtils.isEmpty(profile.getAbout())){
             aboutMeLayout.setVisibility(View.GONE);
 
         }else {
             aboutMeLayout.setVisibility(View.VISIBLE);
-            aboutMeText.setText(profile.getAboutMe());
+            aboutMeText.setText(profile.getAbout());
         }
 
         updateVouchView();
@@ -1205,7 +1205,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     ResultHolder result = new ResultHolder();
                     Option option = ResponseParser.parseStatus(jsonResult);
                     result.setOption(option);
-                    if(option.isSuccess()){
+                    if(option.isEnabled()){
 
                         try {
                             if(loginUser) {
@@ -1236,11 +1236,11 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                         DialogUtils.logError(getClass().getName(), "got Null argument in getResultOnUI Method");
                     }else {
                         Option option = result.getOption();
-                        if(option.isSuccess()){
+                        if(option.isEnabled()){
                             bindUser();
                         }else{
                             if(DialogUtils.handleApiStatus(activity,option)){
-                                DialogUtils.showToast((Context) activity,option.getMessage());
+                                DialogUtils.showToast((Context) activity,option.getSecond());
                             }
                         }
                     }
@@ -1268,7 +1268,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             case R.id.imgProfile:
                 Intent intent = new Intent(activity, FullImageActivity.class);
                 intent.putExtra("intent_user_photo_current",0);
-                intent.putStringArrayListExtra("intent_user_photos", (ArrayList<String>) user.getPhotos());
+                intent.putStringArrayListExtra("intent_user_photos", (ArrayList<String>) user.getPictures());
                 activity.startActivity(intent);
 
                 break;
@@ -1297,9 +1297,9 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                 break;
 
             case R.id.img_verified_twitter:
-               if(loginUser && verificationStatus != null && !verificationStatus.isShowJob()){
+               if(loginUser && verificationStatus != null && !verificationStatus.isTwitterLinked()){
                    openSocialConnect("intent_request_code", 114);
-               }else if (verificationStatus != null && verificationStatus.isShowJob()) {
+               }else if (verificationStatus != null && verificationStatus.isTwitterLinked()) {
                    showParentSection(twitterOffset + itemCount);
                }
                 break;
@@ -1312,24 +1312,24 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                 }
                 break;
             case R.id.imgSpotify:
-               if(loginUser && verificationStatus != null && !verificationStatus.isShowHobbies()){
+               if(loginUser && verificationStatus != null && !verificationStatus.isSpotifyLinked()){
                    openSocialConnect("intent_request_code", 167);
-               }else if (verificationStatus != null && verificationStatus.isShowHobbies()) {
+               }else if (verificationStatus != null && verificationStatus.isSpotifyLinked()) {
                    showParentSection(spotifyOffset + itemCount);
                }
                 break;
             case R.id.imgAmazon:
-                if(loginUser && verificationStatus != null && !verificationStatus.isShowCompany()){
+                if(loginUser && verificationStatus != null && !verificationStatus.isAmazonLinked()){
                     openSocialConnect("intent_request_code", 161);
-                }else if (verificationStatus != null && verificationStatus.isShowCompany()) {
+                }else if (verificationStatus != null && verificationStatus.isAmazonLinked()) {
                     showParentSection(amazonOffset + itemCount);
                 }
                 break;
 
             case R.id.imgCoinbase:
-                if(loginUser && verificationStatus != null && !verificationStatus.isShowEmail()){
+                if(loginUser && verificationStatus != null && !verificationStatus.isCoinbaseLinked()){
                     openSocialConnect("intent_request_code", 162);
-                }else if (verificationStatus != null && verificationStatus.isShowEmail()) {
+                }else if (verificationStatus != null && verificationStatus.isCoinbaseLinked()) {
                     showParentSection(coinbaseOffset + itemCount);
                 }
                 break;
@@ -1342,9 +1342,9 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                }
                 break;
             case R.id.img_verified_facebook:
-                if(loginUser && verificationStatus != null && !verificationStatus.isShowAvatar()){
+                if(loginUser && verificationStatus != null && !verificationStatus.isFacebookLinked()){
                     openSocialConnect("intent_request_code", 999);
-                }else if (verificationStatus != null && verificationStatus.isShowAvatar()) {
+                }else if (verificationStatus != null && verificationStatus.isFacebookLinked()) {
                     showParentSection(facebookOffset + itemCount);
                 }
                 break;
@@ -1358,9 +1358,9 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                 break;
 
             case R.id.img_verified_google:
-               if(loginUser && verificationStatus != null && !verificationStatus.isShowBirthday()){
+               if(loginUser && verificationStatus != null && !verificationStatus.isGoogleConnected()){
                    openSocialConnect("intent_request_code", 104);
-               }else if (verificationStatus != null && verificationStatus.isShowBirthday()) {
+               }else if (verificationStatus != null && verificationStatus.isGoogleConnected()) {
                    showParentSection(googleOffset + itemCount);
                }
                 break;
@@ -1398,9 +1398,9 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                 break;
 
             case R.id.imgReddit:
-                if(loginUser && verificationStatus != null && !verificationStatus.isShowWechat()){
+                if(loginUser && verificationStatus != null && !verificationStatus.isRedditLinked()){
                     openSocialConnect("intent_request_code", 164);
-                }else if (verificationStatus != null && verificationStatus.isShowWechat()) {
+                }else if (verificationStatus != null && verificationStatus.isRedditLinked()) {
                     showParentSection(redditOffset + itemCount);
                 }
                 break;
@@ -1408,15 +1408,15 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
           case R.id.img_verified_phone:
               // Only the own profile with an unverified phone opens the verify screen; the host
               // must be MainActivity.
-              if(loginUser && user != null && user.isPhoneUnverified() ){
+              if(loginUser && user != null && user.isOtpVerificationPending() ){
 
-                  ((MainActivity) activity).openFragment(MobileVerifyFragment.class,true,null);
+                  ((MainActivity) activity).replaceFragment(MobileVerifyFragment.class,true,null);
               }
               break;
           case R.id.imgVerifiedEmail:
               if(loginUser && user != null && user.isEmailUnverified() ){
 
-                  ((MainActivity) activity).openFragment(EmailConfirmFragment.class,true,null);
+                  ((MainActivity) activity).replaceFragment(EmailConfirmFragment.class,true,null);
               }
               break;
 
@@ -1486,15 +1486,15 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                 break;
             case R.id.textViewVouch:
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("intent_to_fb_id", user.getFbId());
+                bundle.putSerializable("intent_to_fb_id", user.getUserId());
                 bundle.putSerializable("intent_to_fb_name", user.getName());
                 if(!loginUser){
                     bundle.putBoolean("intent_search_user", true);
                 }
-                ((MainActivity) activity).openFragment(VouchListFragment2.class, true, bundle);
+                ((MainActivity) activity).replaceFragment(VouchListFragment2.class, true, bundle);
                 break;
             case R.id.txtSeeAllPhotos:
-                if(user.getPhotos() != null && user.getPhotos().size()>0) {
+                if(user.getPictures() != null && user.getPictures().size()>0) {
                     openPhotosScreen();
                 }
                 break;
@@ -1520,8 +1520,8 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
 
     private void openPhotosScreen() {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("intent_user_photos", (Serializable) user.getPhotos());
-        ((MainActivity)activity).openFragment(FbPhotosFragment.class, true, bundle);
+        bundle.putSerializable("intent_user_photos", (Serializable) user.getPictures());
+        ((MainActivity)activity).replaceFragment(FbPhotosFragment.class, true, bundle);
 
     }
 
@@ -1552,10 +1552,10 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
     private void openUserDetail() {
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("intent_to_fb_id", user.getFbId());
+        bundle.putSerializable("intent_to_fb_id", user.getUserId());
         bundle.putString("intent_to_fb_name",user.getName());
         bundle.putBoolean("intent_search_user", true);
-        ((MainActivity) activity).openFragment(LegitFriendsFragment2.class, true, bundle);
+        ((MainActivity) activity).replaceFragment(LegitFriendsFragment2.class, true, bundle);
     }
 
     // 1: mutual friends expanded, 3: legit friends expanded
@@ -1563,8 +1563,8 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
     private void openLegitFriendsScreen() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("intent_fried_legitifi", (Serializable) user.getLegitFriends());
-        bundle.putSerializable("intent_to_fb_id", user.getFbId());
-        ((MainActivity) activity).openFragment(LegitFriendsFragment.class, true, bundle);
+        bundle.putSerializable("intent_to_fb_id", user.getUserId());
+        ((MainActivity) activity).replaceFragment(LegitFriendsFragment.class, true, bundle);
     }
 
     /**
@@ -1574,21 +1574,21 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
      */
     private void requestContactsPermission() {
 
-        if(user.getSocialSettings().isShowSchool()){
+        if(user.getSettingsFlags().isShowSchool()){
             return;
         }
         if(ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED) {
-            sendContactSyncRequest(true, user.getFbId());
+            sendContactSyncRequest(true, user.getUserId());
         }else{
             PermissionManager.getInstance().requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, new PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    sendContactSyncRequest(true, user.getFbId());
+                    sendContactSyncRequest(true, user.getUserId());
                 }
                 @Override
                 public void onDenied(String deniedPermission) {
-                    if(user.isFromSignup()){
+                    if(user.isSocialConnectRequired()){
                         Intent intent = new Intent(activity,SocialConnectActivity.class);
                         activity.startActivity(intent);
                         activity.finish();
@@ -1602,7 +1602,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
     }
     /**
      * Sends the allow flag with the device ANDROID_ID as provider. On success the flag is written
-     * to both the stored settings and the user record, then the icons refresh. ContactSyncService
+     * to both the stored settings and the user record, then the icons refresh. PhoneContactSyncService
      * starts only when syncing is allowed.
      */
     private void sendContactSyncRequest( final boolean syncAllowed, final String userId){
@@ -1663,22 +1663,22 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                         DialogUtils.logError(getClass().getName(), "got Null argument in getResultOnUI Method");
                     }else {
                         Option option = result.getOption();
-                        if(option.isSuccess()){
+                        if(option.isEnabled()){
 
                             SettingsFlags settingsFlags = AppPrefs.getSocialSettings();
                             settingsFlags.setShowSchool(syncAllowed);
                             AppPrefs.saveSocialSettings(settingsFlags);
 
-                            user.getSocialSettings().setShowSchool(syncAllowed);
+                            user.getSettingsFlags().setShowSchool(syncAllowed);
                             AppPrefs.saveUser(user);
                             updateVerificationIcons();
                             if(syncAllowed){
-                                activity.startService(new Intent(activity, ContactSyncService.class));
+                                activity.startService(new Intent(activity, PhoneContactSyncService.class));
                             }
 
                         }else{
                             if(DialogUtils.handleApiStatus(activity,option)){
-                                DialogUtils.showToast((Context) activity,option.getMessage());
+                                DialogUtils.showToast((Context) activity,option.getSecond());
                             }
                         }
 
@@ -1700,9 +1700,9 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
     private void openPromoCodeScreen() {
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("intent_to_fb_id", user.getFbId());
+        bundle.putSerializable("intent_to_fb_id", user.getUserId());
         bundle.putString("intent_to_fb_name",user.getName());
-        ((MainActivity) activity).openFragment(PromoterListFragment.class, true, bundle);
+        ((MainActivity) activity).replaceFragment(PromoterListFragment.class, true, bundle);
     }
 
     /**
@@ -1837,9 +1837,9 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                             user = UserParser.parseUser(response.getJSONObject());
 
                             if (AccessToken.getCurrentAccessToken() != null) {
-                                user.setAccessToken(AccessToken.getCurrentAccessToken().getToken());
+                                user.setFbToken(AccessToken.getCurrentAccessToken().getToken());
 
-                                if(user != null && user.getFbId() != null ){
+                                if(user != null && user.getUserId() != null ){
                                     saveUserData();
 
                                 }
@@ -1951,14 +1951,14 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     Option localOption = ResponseParser.parseStatus(jsonResult);
                     localResultHolder.setOption(localOption);
 
-                    if (localOption.isSuccess())
+                    if (localOption.isEnabled())
                     {
                         User localUser = ResponseParser.parseUser(jsonResult, true);
                         if (user != null)
                         {
                             AppPrefs.saveUser(user);
                         }
-                        if ((localUser != null) && (localUser.getFbId() != null))
+                        if ((localUser != null) && (localUser.getUserId() != null))
                         {
                             AppPrefs.saveUser(localUser);
                             user = AppPrefs.getUser();
@@ -1982,7 +1982,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     {
                         Option option = result.getOption();
 
-                        if (option.isSuccess())
+                        if (option.isEnabled())
                         {
                             if (user != null)
                             {
@@ -1992,7 +1992,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                         }
                         else if (DialogUtils.handleApiStatus(activity, option))
                         {
-                            DialogUtils.showToast((Context) activity, option.getMessage());
+                            DialogUtils.showToast((Context) activity, option.getSecond());
                         }
                     }
                 }
@@ -2036,7 +2036,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
-                            if (user != null && user.getFbId() != null) {
+                            if (user != null && user.getUserId() != null) {
                                 toggleVouch(currentUserId, targetUserId);
                             }
                         }
@@ -2054,7 +2054,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
 
                     Option option = ResponseParser.parseStatus(jsonResult);
                     result.setOption(option);
-                    if (option.isSuccess()) {
+                    if (option.isEnabled()) {
                         // Stored here, before onParsed runs, so the label built there already
                         // shows the server count.
                         int vouchCount = ResponseParser.getCount(jsonResult);
@@ -2072,7 +2072,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                         DialogUtils.logError(getClass().getName(), "got Null argument in getResultOnUI Method");
                     } else {
                         Option option = result.getOption();
-                        if (option.isSuccess()) {
+                        if (option.isEnabled()) {
                             if(user.isVouched()) {
                                 user.setVouched(false);
                                 vouchImage.setImageResource(R.drawable.ic_vouch_multisearch_grey);
@@ -2094,7 +2094,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                             AppConstants.vouchUpdatedFlag = 1L;
                         } else {
                             if (DialogUtils.handleApiStatus(activity, option)) {
-                                DialogUtils.showToast((Context) activity, option.getMessage());
+                                DialogUtils.showToast((Context) activity, option.getSecond());
                             }
                         }
                     }
@@ -2161,7 +2161,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                 user = AppPrefs.getUser();
                 verificationStatus = AppPrefs.getSocialSettings();
                 if(user != null && imageLoader != null) {
-                    showPhotos(user.getPhotos());
+                    showPhotos(user.getPictures());
                 }
 
 
@@ -2276,7 +2276,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                             progressDialog.dismiss();
                         }
                         DialogUtils
-                                .createConfirmDialog(activity, DialogUtils.getErrorMessage(error),
+                                .showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
                                         activity.getResources().getString(R.string.btn_retry),
                                         activity.getResources().getString(R.string.btn_cancel),
                                         new ConfirmListener() {
@@ -2300,7 +2300,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                 option = ResponseParser.parseStatus(jsonResult);
                 result.setOption(option);
 
-                option.isSuccess();
+                option.isEnabled();
                 result.setPayload(option);
 
                 return result;
@@ -2316,7 +2316,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                             "got Null argument in getResultOnUI Method");
                 } else {
                     Option option = result.getOption();
-                    if (option.isSuccess()) {
+                    if (option.isEnabled()) {
                         // Vouching for every sponsor selects them all at once
                         if (sponsorList.get(position).getUnit().equals(AppConstants.allType)) {
                             // Every row's subtitle goes into the shared set. The vouch count rises
@@ -2369,7 +2369,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                         }
                     }else {
                         if (DialogUtils.handleApiStatus(activity, option)) {
-                            DialogUtils.showToast((Context) activity, option.getMessage());
+                            DialogUtils.showToast((Context) activity, option.getSecond());
                         }
                     }
                 }
@@ -2422,8 +2422,8 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
          */
         protected String loadCurrentUser(Void... vos) {
             user = AppPrefs.getUser();
-            currentUserId = user.getFbId();
-            targetUserId = user.getFbId();
+            currentUserId = user.getUserId();
+            targetUserId = user.getUserId();
             return "";
         }
 
@@ -2464,14 +2464,14 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
 
                     if(fragmentArgs.containsKey("intent_user")){
                         user = fragmentArgs.getParcelable("intent_user");
-                        targetUserId = user.getFbId();
+                        targetUserId = user.getUserId();
                         bindUser();
                     }
 
                 }else if((fragmentArgs.containsKey("intent_user_fetch") && fragmentArgs.getBoolean("intent_user_fetch")
                    || AppPrefs.getBoolean2("pref_need_to_reaload_user"))) {
                     if (user != null) {
-                          sendSocialRequest(user.getFbId());
+                          sendSocialRequest(user.getUserId());
                     }
                 }else{
 
@@ -2485,7 +2485,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             // Listeners are attached only after the profile source is chosen and views exist.
             setClickListeners();
             if(user != null && loginUser) {
-                showPhotos(user.getPhotos());
+                showPhotos(user.getPictures());
             }
 
 

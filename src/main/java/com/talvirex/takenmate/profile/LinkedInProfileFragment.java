@@ -197,7 +197,7 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
     private void refreshProfile() {
         linkNowButton.setOnClickListener(this);
         linkNowLayout.setOnClickListener(this);
-        userNameText.setText(profileUser.getDisplayName());
+        userNameText.setText(profileUser.getName());
 
         // Maximized uses the flat LinkedIn colour and the minimize icon. Otherwise the header uses
         // the rounded background and the maximize icon.
@@ -254,14 +254,14 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
                 linkNowLayout.setVisibility(View.GONE);
                 linkIcon.setVisibility(View.GONE);
                 linkNowButton.setText(getResources().getString(R.string.search_user_request_public));
-                linkAccountMessage.setText(getResources().getString(R.string.msg_search_user_request_public, profileUser.getDisplayName(),
+                linkAccountMessage.setText(getResources().getString(R.string.msg_search_user_request_public, profileUser.getName(),
                         getResources().getString(R.string.text_linkedin)));
             } else {
-                userNameText.setText(profileUser.getDisplayName());
+                userNameText.setText(profileUser.getName());
                 showNoAccountLayout();
                 linkNowLayout.setVisibility(View.GONE);
                 linkNowButton.setVisibility(View.GONE);
-                linkAccountMessage.setText(getResources().getString(R.string.msg_search_user_no_account_linked, profileUser.getDisplayName(),
+                linkAccountMessage.setText(getResources().getString(R.string.msg_search_user_no_account_linked, profileUser.getName(),
                         getResources().getString(R.string.text_linkedin)));
             }
 
@@ -299,7 +299,7 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
                         getResources().getString(R.string.text_linkedin)));
                 linkNowButton.setText(getResources().getString(R.string.logged_user_request_public));
             } else {
-                userNameText.setText(profileUser.getDisplayName());
+                userNameText.setText(profileUser.getName());
                 showNoAccountLayout();
                 linkNowLayout.setVisibility(View.VISIBLE);
                 linkNowButton.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
                     startConnectActivity("intent_request_code", 101);
                 }else if (isOwnProfile && linkStatus != null && linkStatus.isShowNickname() && linkStatus.isShowFollowing()){
                     if(context instanceof MainActivity){
-                        ((MainActivity)context).openFragment(SettingsFragment.class, true,null);
+                        ((MainActivity)context).replaceFragment(SettingsFragment.class, true,null);
                     }
                 }else if (!isOwnProfile){
                     DialogUtils.showToast(context, getResources().getString(R.string.search_user_request_public));

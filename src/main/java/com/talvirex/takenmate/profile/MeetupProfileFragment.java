@@ -211,7 +211,7 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
     private void refreshProfile() {
         linkNowButton.setOnClickListener(this);
         linkNowLayout.setOnClickListener(this);
-        nameText.setText(profileUser.getDisplayName());
+        nameText.setText(profileUser.getName());
 
         if (!isOwnProfile) {
 
@@ -245,13 +245,13 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
                 minimizeLayoutMeetup.setVisibility(View.GONE);
                 linkNowButton.setText(getResources().getString(R.string.search_user_request_public));
                 linkAccountMessage.setText(getResources().getString(R.string.msg_search_user_request_public,
-                        profileUser.getDisplayName(), getResources().getString(R.string.text_meetup)));
+                        profileUser.getName(), getResources().getString(R.string.text_meetup)));
             } else {
                 showNoAccountLayout();
                 linkNowLayout.setVisibility(View.GONE);
                 linkNowButton.setVisibility(View.GONE);
                 linkAccountMessage.setText(getResources().getString(R.string.msg_search_user_no_account_linked,
-                        profileUser.getDisplayName(), getResources().getString(R.string.text_meetup)));
+                        profileUser.getName(), getResources().getString(R.string.text_meetup)));
             }
 
         }else{
@@ -364,7 +364,7 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
                     startConnectActivity("intent_request_code", 166);
                 }else if (isOwnProfile && linkStatus != null && linkStatus.isShowZip() && linkStatus.isShowFavorites()){
                     if(context instanceof MainActivity){
-                        ((MainActivity)context).openFragment(SettingsFragment.class, true,null);
+                        ((MainActivity)context).replaceFragment(SettingsFragment.class, true,null);
                     }
                 }else if (!isOwnProfile){
                     DialogUtils.showToast(context, getResources().getString(R.string.search_user_request_public));

@@ -255,7 +255,7 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
                 bundle.putBoolean("download_clicked", false);
                 // Under any other host activity a vouch click only tracks the event.
                 if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).openFragment(InviteContactFragment.class, true, bundle);
+                    ((MainActivity) activity).replaceFragment(InviteContactFragment.class, true, bundle);
                 }
                 break;
             case R.id.imgMinimiz:

@@ -147,7 +147,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
             fbId = arguments.getString("intent_to_fb_id");
             // Child fragments are dropped only when the requested id differs from the loaded
             // profile, so reopening the same user keeps the current pages.
-            if (!(profileUser!=null && profileUser.getFbId().equals(fbId))) {
+            if (!(profileUser!=null && profileUser.getUserId().equals(fbId))) {
                 AppPrefs.saveInt("intent_social_page", 0);
                 profileUser = null;
                 fromSearch = true;
@@ -273,15 +273,15 @@ public class ProfilePagerFragment extends ActionBarFragment {
                 AppPrefs.saveInt("intent_social_page",0);
                 fetchUserData(fbId);
             } else
-                setupViewPager(profileUser.getAccounts());
+                setupViewPager(profileUser.getSponsorCards());
         } else
             loadSelfProfile();
     }
 
     private void loadSelfProfile() {
-        fbId = loggedInUser.getFbId();
+        fbId = loggedInUser.getUserId();
         fromSearch = false;
-        setupViewPager(loggedInUser.getAccounts());
+        setupViewPager(loggedInUser.getSponsorCards());
     }
 
     private void scrollIndicatorTo(int position) {
@@ -300,13 +300,13 @@ public class ProfilePagerFragment extends ActionBarFragment {
         // Cleared on every call and refilled only for another user's profile, so one's own profile
         // leaves the list empty.
         AppConstants.uniqueValues.clear();
-        if(!loggedInUser.getFbId().equals(profileUser.getFbId())) {
+        if(!loggedInUser.getUserId().equals(profileUser.getUserId())) {
             for(int k=0;k<NO_OF_PAGES;k++) {
-                if(signUpRequests.get(k).isUnique())
-                    AppConstants.uniqueValues.add(signUpRequests.get(k).getUniqueValue());
+                if(signUpRequests.get(k).isActive())
+                    AppConstants.uniqueValues.add(signUpRequests.get(k).getUserId());
             }
-            if(profileUser.isUnique()) {
-                AppConstants.uniqueValues.add(profileUser.getFbId());
+            if(profileUser.isVouched()) {
+                AppConstants.uniqueValues.add(profileUser.getUserId());
             }
         }
 
@@ -359,7 +359,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
             bNames1.putBoolean("intent_search_user", fromSearch);
             // True when viewing one's own profile. profileUser must be set before this method
             // runs, since it is dereferenced here and above.
-            bNames1.putBoolean("intent_login_user", loggedInUser.getFbId().equals(profileUser.getFbId()));
+            bNames1.putBoolean("intent_login_user", loggedInUser.getUserId().equals(profileUser.getUserId()));
             bNames1.putBoolean("intent_no_action", true);
             bNames1.putBoolean("max_screen", false);
 
@@ -369,7 +369,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
                 bNames2.putParcelable("intent_user", profileUser);
             }
             bNames2.putBoolean("intent_search_user", fromSearch);
-            bNames2.putBoolean("intent_login_user", loggedInUser.getFbId().equals(profileUser.getFbId()));
+            bNames2.putBoolean("intent_login_user", loggedInUser.getUserId().equals(profileUser.getUserId()));
             bNames2.putBoolean("intent_no_action", true);
             bNames2.putBoolean("max_screen", true);
 
@@ -450,7 +450,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
                         bNames3.putParcelable("intent_user", profileUser);
                     }
                     bNames3.putBoolean("intent_search_user", fromSearch);
-                    bNames3.putBoolean("intent_login_user", loggedInUser.getFbId().equals(profileUser.getFbId()));
+                    bNames3.putBoolean("intent_login_user", loggedInUser.getUserId().equals(profileUser.getUserId()));
                     bNames3.putBoolean("intent_no_action", true);
                     bNames3.putBoolean("max_screen", false);
 
@@ -459,7 +459,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
                     if(fromSearch&&profileUser!=null) {
                         bNames4.putParcelable("intent_user", profileUser);
                     }
-                    bNames4.putBoolean("intent_login_user", loggedInUser.getFbId().equals(profileUser.getFbId()));
+                    bNames4.putBoolean("intent_login_user", loggedInUser.getUserId().equals(profileUser.getUserId()));
                     bNames4.putBoolean("intent_search_user", fromSearch);
                     bNames4.putBoolean("intent_no_action", true);
                     bNames4.putBoolean("max_screen", true);
@@ -586,7 +586,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
                                         // Null forces setupViewPager to rebuild both adapters for
                                         // the fetched user.
                                         miniAdapter=null;
-                                        setupViewPager(profileUser.getAccounts());
+                                        setupViewPager(profileUser.getSponsorCards());
                                     }
                                 } else if (DialogUtils.handleApiStatus(activity35, option)) {
                                     if(loadingDialog!=null) {
@@ -736,7 +736,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
                 // The cast below requires the host activity to be a MainActivity.
                 Bundle args = new Bundle();
                 args.putSerializable("intent_chat", true);
-                ((MainActivity) activity35).openFragment(NotificationFragment.class, true, args);
+                ((MainActivity) activity35).replaceFragment(NotificationFragment.class, true, args);
                 return true;
         }
 

@@ -355,7 +355,7 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
                     startConnectActivity("intent_request_code", 164);
                 } else if (isSearchUser && linkedAccount != null && linkedAccount.isRedditLinked() && linkedAccount.isRedditPrivate()) {
                     if (activity instanceof MainActivity)
-                        ((MainActivity) activity).showFragment(SettingsFragment.class, true, null);
+                        ((MainActivity) activity).replaceFragment(SettingsFragment.class, true, null);
                 } else if (!isSearchUser) {
                     DialogUtils.showToast(activity, activity.getResources().getString(R.string.search_user_request_public));
                 }

@@ -47,7 +47,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.talvirex.takenmate.BusinessMembersFragment;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.TakenMate;
@@ -274,7 +273,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                 }
                 // Throws IndexOutOfBoundsException when sponsorIndex is outside profileUser's
                 // sponsor list.
-                sponsorRecord = profileUser.getSponsors().get(sponsorIndex);
+                sponsorRecord = profileUser.getSponsorCards().get(sponsorIndex);
                 // Must run before populateProfile: it settles the active flag and vouch count that
                 // updateVouchButton then displays.
                 refreshVouchItems();
@@ -298,9 +297,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
             if (!sponsorRecord.isActive()) {
                 // The tag check keeps repeated calls from adding the user or raising the count
                 // twice.
-                if (!sponsorRecord.getTags().contains(currentUser.getId())) {
+                if (!sponsorRecord.getTags().contains(currentUser.getUserId())) {
                     List<String> vouchers = sponsorRecord.getTags();
-                    vouchers.add(currentUser.getId());
+                    vouchers.add(currentUser.getUserId());
                     sponsorRecord.setTags(vouchers);
                     // getLastName() holds the vouch count as a decimal string, e.g. "4" becomes
                     // "5". Integer.parseInt throws NumberFormatException if it is not numeric.
@@ -312,9 +311,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
             if (sponsorRecord.isActive()) {
                 // Removes the user and lowers the count only if the user is listed, so the count
                 // cannot drop twice for one un-vouch.
-                if (sponsorRecord.getTags().contains(currentUser.getId())) {
+                if (sponsorRecord.getTags().contains(currentUser.getUserId())) {
                     List<String> vouchers = sponsorRecord.getTags();
-                    vouchers.remove(currentUser.getId());
+                    vouchers.remove(currentUser.getUserId());
                     sponsorRecord.setTags(vouchers);
                     sponsorRecord.setLastName(String.valueOf(Integer.parseInt(sponsorRecord.getLastName()) - 1));
                 }
@@ -328,12 +327,12 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
         if (!isNotSearchUser) {
             // profileUser's vouched flag is taken from the shared set, so changes made on other
             // screens show up here.
-            if (AppConstants.uniqueValues.contains(profileUser.getId()))
+            if (AppConstants.uniqueValues.contains(profileUser.getUserId()))
                 profileUser.setVouched(true);
             else
                 profileUser.setVouched(false);
 
-            vouchItems.add(new ShopItem(profileUser.getFirstName(), profileUser.getId(), profileUser.getProfileInfo(), profileUser.isVouched(), null, AppConstants.legitUserType));
+            vouchItems.add(new ShopItem(profileUser.getFirstName(), profileUser.getUserId(), profileUser.getCityState(), profileUser.isVouched(), null, AppConstants.legitUserType));
             // Index 2: the "both" entry, always created selected. requestVouch with from == 2
             // vouches for whichever of the two is not yet vouched.
             vouchItems.add(new ShopItem("", "", "", true, null, AppConstants.bothType));
@@ -484,9 +483,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
         if(sponsorRecord.getScore() == 1 && sponsorRecord.getOwner() != null) {   //One employee
             employeeInfoView.setText(sponsorRecord.getOwner().getName());
             // A private person gets the lock icon instead of a picture.
-            if(sponsorRecord.getOwner().isPublic()) {
+            if(sponsorRecord.getOwner().isShowMeTakenmate()) {
                 employeePicture.setVisibility(View.VISIBLE);
-                employeePicture.setProfileId(sponsorRecord.getOwner().getFacebookId());
+                employeePicture.setProfileId(sponsorRecord.getOwner().getCountry());
                 employeePicture.setImageBorderColorAndWidth(ContextCompat.getColor(activity, R.color.transpernt_bckg), 0);
             } else
                 employeePrivateIcon.setVisibility(View.VISIBLE);
@@ -501,9 +500,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
         // owner.
         if(sponsorRecord.getAge() == 1 && sponsorRecord.getPartner() != null) {   //One owner
             ownerInfoView.setText(sponsorRecord.getPartner().getName());
-            if(sponsorRecord.getPartner().isPublic()) {
+            if(sponsorRecord.getPartner().isShowMeTakenmate()) {
                 ownerPicture.setVisibility(View.VISIBLE);
-                ownerPicture.setProfileId(sponsorRecord.getPartner().getFacebookId());
+                ownerPicture.setProfileId(sponsorRecord.getPartner().getCountry());
                 ownerPicture.setImageBorderColorAndWidth(ContextCompat.getColor(activity, R.color.transpernt_bckg), 0);
             } else
                 ownerPrivateIcon.setVisibility(View.VISIBLE);
@@ -743,9 +742,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                 bundle1.putSerializable("intent_is_sponsor", true);
                 bundle1.putSerializable("intent_search_user", true);
                 if (activity instanceof LoginActivity)
-                    ((LoginActivity) activity).openFragment(VouchListFragment.class, true, bundle1);
+                    ((LoginActivity) activity).replaceFragment(VouchListFragment.class, true, bundle1);
                 else if (activity instanceof MainActivity)
-                    ((MainActivity) activity).openFragment(VouchListFragment.class, true, bundle1);
+                    ((MainActivity) activity).replaceFragment(VouchListFragment.class, true, bundle1);
 
                 break;
 
@@ -753,7 +752,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                 // On the user's own profile only the sponsor can be vouched for, so it is toggled
                 // directly (index 0). Otherwise the list dialog lets the user pick the sponsor,
                 // the profile user or both.
-                if(profileUser.getId().equals(currentUser.getId()))
+                if(profileUser.getUserId().equals(currentUser.getUserId()))
                     requestVouch(vouchItems, 0);
                 else
                     showVouchDialog(activity);
@@ -828,9 +827,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                     bundle.putSerializable("intent_is_owner", false);
                     bundle.putSerializable("intent_search_user", true);
                     if (activity instanceof LoginActivity)
-                        ((LoginActivity) activity).openFragment(BusinessMembersFragment.class, true, bundle);
+                        ((LoginActivity) activity).replaceFragment(com.talvirex.takenmate.VouchListFragment.class, true, bundle);
                     else if (activity instanceof MainActivity)
-                        ((MainActivity) activity).openFragment(BusinessMembersFragment.class, true, bundle);
+                        ((MainActivity) activity).replaceFragment(com.talvirex.takenmate.VouchListFragment.class, true, bundle);
                 }
                 break;
 
@@ -846,9 +845,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                     bundle.putSerializable("intent_is_owner", true);
                     bundle.putSerializable("intent_search_user", true);
                     if (activity instanceof LoginActivity)
-                        ((LoginActivity) activity).openFragment(BusinessMembersFragment.class, true, bundle);
+                        ((LoginActivity) activity).replaceFragment(com.talvirex.takenmate.VouchListFragment.class, true, bundle);
                     else if (activity instanceof MainActivity)
-                        ((MainActivity) activity).openFragment(BusinessMembersFragment.class, true, bundle);
+                        ((MainActivity) activity).replaceFragment(com.talvirex.takenmate.VouchListFragment.class, true, bundle);
                 }
                 break;
         }
@@ -983,56 +982,56 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
 
         // Checks run in order: complicated, then criminal, then private profiles by relationship
         // status, then public profiles. A null record opens nothing.
-        if (suggestion != null && suggestion.isComplicated()) {
+        if (suggestion != null && suggestion.isActive()) {
             if (activity instanceof MainActivity)
-                ((MainActivity) activity).openFragment(SingleSearchComplicatedFragment.class, true, bundle);
+                ((MainActivity) activity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             else
-                ((LoginActivity) activity).openFragment(SingleSearchComplicatedFragment.class, true, bundle);
-        } else if (suggestion != null && suggestion.isCriminal()) {
+                ((LoginActivity) activity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
+        } else if (suggestion != null && suggestion.isPremium()) {
 
             // Dangerous profiles get the record under both keys.
             bundle.putParcelable(AppConstants.KEY_INTENT_CRIM_USER, suggestion);
 
             if (activity instanceof MainActivity)
-                ((MainActivity) activity).openFragment(SingleSearchDangerousFragment.class, true, bundle);
+                ((MainActivity) activity).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
             else
-                ((LoginActivity) activity).openFragment(SingleSearchDangerousFragment.class, true, bundle);
-        } else if (suggestion != null && suggestion.isComplicated()) {
+                ((LoginActivity) activity).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
+        } else if (suggestion != null && suggestion.isActive()) {
 
             if (activity instanceof MainActivity)
-                ((MainActivity) activity).openFragment(SingleSearchComplicatedFragment.class, true, bundle);
+                ((MainActivity) activity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             else
-                ((LoginActivity) activity).openFragment(SingleSearchComplicatedFragment.class, true, bundle);
+                ((LoginActivity) activity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
         }
 
-        else if (suggestion != null && !suggestion.isPublic()) {
+        else if (suggestion != null && !suggestion.isShowMeTakenmate()) {
             // The status is compared without case against the list of partnered statuses.
             if (suggestion.getRelationshipStatus() != null && (suggestion.getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase()) || suggestion.getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase()) ||
                     suggestion.getRelationshipStatus().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase()) || suggestion.getRelationshipStatus().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase()) ||
                     suggestion.getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase()) || suggestion.getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
                 if (activity instanceof MainActivity)
-                    ((MainActivity) activity).openFragment(SingleSearchFragment2.class, true, bundle);
+                    ((MainActivity) activity).replaceFragment(SingleSearchFragment2.class, true, bundle);
                 else
-                    ((LoginActivity) activity).openFragment(SingleSearchFragment2.class, true, bundle);
+                    ((LoginActivity) activity).replaceFragment(SingleSearchFragment2.class, true, bundle);
             } else if (suggestion.getRelationshipStatus() != null && (TextUtils.isEmpty(suggestion.getRelationshipStatus()) || suggestion.getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))) {
                 // An empty status is treated like single.
                 if (activity instanceof MainActivity)
-                    ((MainActivity) activity).openFragment(SingleSearchFragment.class, true, bundle);
+                    ((MainActivity) activity).replaceFragment(SingleSearchFragment.class, true, bundle);
                 else
-                    ((LoginActivity) activity).openFragment(SingleSearchFragment.class, true, bundle);
+                    ((LoginActivity) activity).replaceFragment(SingleSearchFragment.class, true, bundle);
             } else {
                 // A null status, or any status not listed above, lands here.
                 if (activity instanceof MainActivity)
-                    ((MainActivity) activity).openFragment(SingleSearchComplicatedFragment.class, true, bundle);
+                    ((MainActivity) activity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
                 else
-                    ((LoginActivity) activity).openFragment(SingleSearchComplicatedFragment.class, true, bundle);
+                    ((LoginActivity) activity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             }
         } else if (suggestion != null) {
             // A public profile opens in place within the pager, and only when hosted in
             // MainActivity under a ProfilePagerFragment. In any other host nothing happens.
-            if (suggestion.getFacebookId() != null || !TextUtils.isEmpty(suggestion.getFacebookId())) {
+            if (suggestion.getCountry() != null || !TextUtils.isEmpty(suggestion.getCountry())) {
 
-                bundle.putString("intent_to_fb_id", suggestion.getFacebookId());
+                bundle.putString("intent_to_fb_id", suggestion.getCountry());
 
                 if (activity instanceof MainActivity) {
                     Fragment fragment = getParentFragment();
@@ -1142,9 +1141,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
 
             DialogUtils.logDebug("Request API", ApiUrls.toggleMultiVouchUrl);
             // The request body is built a second time here only for the log.
-            DialogUtils.logDebug("Request Data", RequestBodies.buildVouchArray(currentUser.getId(), vouchItems, from).toString());
+            DialogUtils.logDebug("Request Data", RequestBodies.buildVouchArray(currentUser.getUserId(), vouchItems, from).toString());
 
-            final JSONArray vouchArray = RequestBodies.buildVouchArray(currentUser.getId(), vouchItems, from);
+            final JSONArray vouchArray = RequestBodies.buildVouchArray(currentUser.getUserId(), vouchItems, from);
             // An empty body means there is nothing to send. The progress dialog is closed and
             // nothing is requested.
             if (vouchArray.length() == 0) {
@@ -1207,16 +1206,16 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                                     // vouches, so an already vouched sponsor is left alone.
                                     if (from == 0 || (from == 2 && !sponsorRecord.isActive())) {
                                         if (sponsorRecord.isActive()) {
-                                            if(voucherIds.contains(currentUser.getId()))
-                                                voucherIds.remove(currentUser.getId());
+                                            if(voucherIds.contains(currentUser.getUserId()))
+                                                voucherIds.remove(currentUser.getUserId());
                                             AppConstants.uniqueValues.remove(sponsorRecord.getUserId());
                                             sponsorRecord.setActive(false);
                                             // Lowers the string count by one, e.g. "5" becomes
                                             // "4"; parseInt throws on a non-numeric value.
                                             sponsorRecord.setLastName(String.valueOf(Integer.parseInt(sponsorRecord.getLastName())-1));
                                         } else {
-                                            if(!voucherIds.contains(currentUser.getId()))
-                                                voucherIds.add(currentUser.getId());
+                                            if(!voucherIds.contains(currentUser.getUserId()))
+                                                voucherIds.add(currentUser.getUserId());
                                             AppConstants.uniqueValues.add(sponsorRecord.getUserId());
                                             sponsorRecord.setActive(true);
                                             sponsorRecord.setLastName(String.valueOf(Integer.parseInt(sponsorRecord.getLastName()) + 1));
@@ -1232,11 +1231,11 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                                     // only exists when isNotSearchUser is false.
                                     if (from == 1 || (from == 2 && !profileUser.isVouched())) {
                                         if (profileUser.isVouched()) {
-                                            AppConstants.uniqueValues.remove(profileUser.getId());
+                                            AppConstants.uniqueValues.remove(profileUser.getUserId());
                                             profileUser.setVouched(false);
                                             profileUser.setVouchCount(profileUser.getVouchCount() - 1);
                                         } else {
-                                            AppConstants.uniqueValues.add(profileUser.getId());
+                                            AppConstants.uniqueValues.add(profileUser.getUserId());
                                             profileUser.setVouched(true);
                                             profileUser.setVouchCount(profileUser.getVouchCount() + 1);
                                         }

@@ -242,7 +242,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
 		if (spotifyAccount.getName() != null && spotifyAccount.getName().length()>0) {
 			userNameText.setText(spotifyAccount.getName());
 		}
-			followersText.setText(String.valueOf(spotifyAccount.getFollowersCount()));
+			followersText.setText(String.valueOf(spotifyAccount.getFollowers()));
 
 
 	}
@@ -326,7 +326,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
                     startConnectActivity("intent_request_code", 167);
                 } else if (isSearchUser && linkedAccount != null && linkedAccount.isSpotifyLinked() && linkedAccount.isSpotifyPrivate()) {
                     if (context instanceof MainActivity)
-                        ((MainActivity) context).showFragment(SettingsFragment.class, true, null);
+                        ((MainActivity) context).replaceFragment(SettingsFragment.class, true, null);
                 } else if (!isSearchUser) {
 					DialogUtils.showToast(context, context.getResources().getString(R.string.search_user_request_public));
 				}
@@ -417,7 +417,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
 		// The dialog is offered at most once per fragment instance, only on the user's own card,
 		// and only when the Spotify account is expired. Confirming reopens the connect screen with
 		// code 167.
-		if (!expireDialogShown && isSearchUser && displayedUser.getSpotifyAccount() != null && displayedUser.getSpotifyAccount().isExpired()) {
+		if (!expireDialogShown && isSearchUser && displayedUser.getSpotifyAccount() != null && displayedUser.getSpotifyAccount().isTokenExpired()) {
 			expireDialogShown = true;
 			DialogUtils.showConfirmDialog(context, context.getResources().getString(R.string.spotify_expire_msg),
 					context.getResources().getString(R.string.expire_dialog_ok), context.getResources().getString(R.string.expire_dialog_dont_allow),

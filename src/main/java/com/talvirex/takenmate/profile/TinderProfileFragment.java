@@ -209,11 +209,11 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 		linkNowLayout.setOnClickListener(this);
 
 		if (!isOwnProfile) {
-			if (profileUser.getSocialSettings() != null && !profileUser.getSocialSettings().isShowLocation() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
+			if (profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isShowLocation() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
 				imageLoader.displayImage("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
-			} else if (profileUser.getSocialSettings().isShowLocation() && profileUser.getSocialSettings().isPrivate()) {
+			} else if (profileUser.getSettingsFlags().isShowLocation() && profileUser.getSettingsFlags().isPrivate()) {
 				imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
-			} else if (profileUser.getSocialSettings() != null && profileUser.getSocialSettings().isShowLocation() && !profileUser.getSocialSettings().isPrivate()) {
+			} else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowLocation() && !profileUser.getSettingsFlags().isPrivate()) {
 				imageLoader.displayImage(profileUser.getUserProfile().getImageUrl(), profileImage, DialogUtils.placeholderImageOptions());
 			} else {
 				imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
@@ -222,10 +222,10 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 			// Only a public profile with the flag on shows details. A private one shows the
 			// no-account panel with every link control hidden, since another user cannot link on
 			// this user's behalf.
-			if (profileUser.getSocialSettings().isShowLocation() && !profileUser.getSocialSettings().isPrivate()) {
+			if (profileUser.getSettingsFlags().isShowLocation() && !profileUser.getSettingsFlags().isPrivate()) {
 				showProfileContent();
 				bindUserDetails(profileUser.getUserProfile());
-			} else if (profileUser.getSocialSettings().isShowLocation() && profileUser.getSocialSettings().isPrivate()) {
+			} else if (profileUser.getSettingsFlags().isShowLocation() && profileUser.getSettingsFlags().isPrivate()) {
 				showNoAccount();
 
 				linkNowButton.setVisibility(View.GONE);
@@ -248,18 +248,18 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 			// reflects the latest link done on this device.
 			if (linkState != null && !linkState.isShowLocation() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
 				imageLoader.displayImage("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
-			} else if (linkState != null && linkState.isShowLocation() && linkState.isPrivate()) {
+			} else if (linkState != null && linkState.isShowLocation() && linkState.isTinderPrivate()) {
 				imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
-			} else if (linkState != null && linkState.isShowLocation() && !linkState.isPrivate()) {
+			} else if (linkState != null && linkState.isShowLocation() && !linkState.isTinderPrivate()) {
 				imageLoader.displayImage(profileUser.getUserProfile().getImageUrl(), profileImage, DialogUtils.placeholderImageOptions());
 			} else {
 				imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
 			}
 
-			if (linkState != null && linkState.isShowLocation() && !linkState.isPrivate()) {
+			if (linkState != null && linkState.isShowLocation() && !linkState.isTinderPrivate()) {
 				showProfileContent();
 				bindUserDetails(profileUser.getUserProfile());
-			} else if (linkState.isShowLocation() && linkState.isPrivate()) {
+			} else if (linkState.isShowLocation() && linkState.isTinderPrivate()) {
 				showNoAccount();
 
 				linkNowButton.setVisibility(View.VISIBLE);
@@ -295,8 +295,8 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 		} else
 			liveText.setVisibility(View.GONE);
 
-		if (profile.getSettings() != null && !TextUtils.isEmpty(profile.getSettings().isShowNickname())) {
-			fromText.setText(profile.getSettings().isShowNickname());
+		if (profile.getSettings() != null && !TextUtils.isEmpty(profile.getSettings().getName())) {
+			fromText.setText(profile.getSettings().getName());
 		} else
 			fromText.setVisibility(View.GONE);
 
@@ -307,7 +307,7 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 		}
 
 		if ((profile.getBirthday() != null && !TextUtils.isEmpty(profile.getBirthday()))) {
-			relationText.setText(profileUser.getRelationship());
+			relationText.setText(profileUser.getRelationshipStatus());
 		} else {
 			relationText.setVisibility(View.GONE);
 		}
@@ -368,7 +368,7 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 			if (isOwnProfile && linkState != null && !linkState.isShowLocation()) {
 				// Link Now button click only when logged user profile not linked
 				startConnectActivity("intent_request_code", 102);
-			} else if (isOwnProfile && linkState != null && linkState.isShowLocation() && linkState.isPrivate()) {
+			} else if (isOwnProfile && linkState != null && linkState.isShowLocation() && linkState.isTinderPrivate()) {
 				// Linked but not public: open the settings screen
 				if (context instanceof MainActivity) {
 					MainActivity mainActivity = (MainActivity) context;
@@ -445,7 +445,7 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 	 */
 	private void showExpireDialog() {
 		if (!expireDialogShown && isOwnProfile && profileUser.getUserProfile() != null
-				&& profileUser.getUserProfile().isExpired()) {
+				&& profileUser.getUserProfile().isTokenExpired()) {
 			expireDialogShown = true;
 			
 			// show dialog

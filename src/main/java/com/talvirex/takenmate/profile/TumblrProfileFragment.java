@@ -174,23 +174,23 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
             // Avatar order: unlinked with app pictures uses the first picture; linked and private
             // gets the locked placeholder; linked and public gets the Tumblr avatar; anything else
             // gets an empty URL with the default options.
-            if (blogUser.getTumblrStatus() != null && !blogUser.getTumblrStatus().isLinked() && (blogUser.getPics() != null) && blogUser.getPics().size() > 0)
-                imageLoader.displayImage("https://cdn.media.example/appimage/userpics/" + blogUser.getPics().get(0), profileImage, DialogUtils.userImageOptions());
-            else if (blogUser.getTumblrStatus().isLinked() && blogUser.getTumblrStatus().isPrivate())
+            if (blogUser.getSettingsFlags() != null && !blogUser.getSettingsFlags().isLinked() && (blogUser.getPictures() != null) && blogUser.getPictures().size() > 0)
+                imageLoader.displayImage("https://cdn.media.example/appimage/userpics/" + blogUser.getPictures().get(0), profileImage, DialogUtils.userImageOptions());
+            else if (blogUser.getSettingsFlags().isLinked() && blogUser.getSettingsFlags().isPrivate())
                 imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
-            else if (blogUser.getTumblrStatus() != null && blogUser.getTumblrStatus().isLinked() && !blogUser.getTumblrStatus().isPrivate()) {
+            else if (blogUser.getSettingsFlags() != null && blogUser.getSettingsFlags().isLinked() && !blogUser.getSettingsFlags().isPrivate()) {
                 imageLoader.displayImage(blogUser.getTumblrInfo().getAvatarUrl(), profileImage, DialogUtils.userImageOptions());
             } else
                 imageLoader.displayImage("", profileImage, DialogUtils.userImageOptions());
 
             // Without searchMode the layout follows blogUser's own Tumblr status. Public shows the
             // blog; private or unlinked shows the no-account panel with the link actions hidden.
-            if (blogUser.getTumblrStatus().isLinked() && !blogUser.getTumblrStatus().isPrivate()) {
+            if (blogUser.getSettingsFlags().isLinked() && !blogUser.getSettingsFlags().isPrivate()) {
                 showProfileLayout();
                 // showBlogInfo may then replace the name and avatar with those of the selected
                 // blog.
                 showBlogInfo(blogUser.getTumblrInfo());
-            } else if (blogUser.getTumblrStatus().isLinked() && blogUser.getTumblrStatus().isPrivate()) {
+            } else if (blogUser.getSettingsFlags().isLinked() && blogUser.getSettingsFlags().isPrivate()) {
                 showNoAccountLayout();
                 linkNowButton.setVisibility(View.GONE);
                 linkNowLayout.setVisibility(View.GONE);
@@ -212,21 +212,21 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
         } else {
             // In searchMode the choices follow loggedUser's link settings instead, while the
             // avatar URL still comes from blogUser.
-            if (loggedUser != null && !loggedUser.isLinked() && (blogUser.getPics() != null) && blogUser.getPics().size() > 0)
-                imageLoader.displayImage("https://cdn.media.example/appimage/userpics/" + blogUser.getPics().get(0), profileImage, DialogUtils.userImageOptions());
-            else if (loggedUser != null && loggedUser.isLinked() && loggedUser.isPrivate())
+            if (loggedUser != null && !loggedUser.isShowFriends() && (blogUser.getPictures() != null) && blogUser.getPictures().size() > 0)
+                imageLoader.displayImage("https://cdn.media.example/appimage/userpics/" + blogUser.getPictures().get(0), profileImage, DialogUtils.userImageOptions());
+            else if (loggedUser != null && loggedUser.isShowFriends() && loggedUser.isTumblrPrivate())
                 imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
-            else if (loggedUser != null && loggedUser.isLinked() && !loggedUser.isPrivate()) {
+            else if (loggedUser != null && loggedUser.isShowFriends() && !loggedUser.isTumblrPrivate()) {
                 imageLoader.displayImage(blogUser.getTumblrInfo().getAvatarUrl(), profileImage, DialogUtils.userImageOptions());
             } else
                 imageLoader.displayImage("", profileImage, DialogUtils.userImageOptions());
 
             // Here the link actions stay visible. A private account gets a request-public prompt,
             // an unlinked one a link-now prompt.
-            if (loggedUser != null && loggedUser.isLinked() && !loggedUser.isPrivate()) {
+            if (loggedUser != null && loggedUser.isShowFriends() && !loggedUser.isTumblrPrivate()) {
                 showProfileLayout();
                 showBlogInfo(blogUser.getTumblrInfo());
-            } else if (loggedUser.isLinked() && loggedUser.isPrivate()) {
+            } else if (loggedUser.isShowFriends() && loggedUser.isTumblrPrivate()) {
                 showNoAccountLayout();
                 linkNowButton.setVisibility(View.VISIBLE);
                 linkNowLayout.setVisibility(View.VISIBLE);
@@ -374,11 +374,11 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
                 // one opens settings when hosted by MainActivity. Outside searchMode only a
                 // message is shown. A linked public account in searchMode, or a null loggedUser,
                 // does nothing.
-                if (searchMode && loggedUser != null && !loggedUser.isLinked())
+                if (searchMode && loggedUser != null && !loggedUser.isShowFriends())
                     startSocialConnect("intent_request_code", 168);
-                else if (searchMode && loggedUser != null && loggedUser.isLinked() && loggedUser.isPrivate()) {
+                else if (searchMode && loggedUser != null && loggedUser.isShowFriends() && loggedUser.isTumblrPrivate()) {
                     if (context instanceof MainActivity) {
-                        ((MainActivity) context).openFragment(
+                        ((MainActivity) context).replaceFragment(
                                 SettingsFragment.class, true, null);
                     }
                 } else if (!searchMode)
@@ -529,7 +529,7 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
     private void reloadUser() {
         if (searchMode) {
             loggedUser = AppPrefs.getSocialSettings();
-            if (loggedUser.isLinked()) {
+            if (loggedUser.isShowFriends()) {
                 blogUser = AppPrefs.getUser();
                 updateProfile();
             }

@@ -144,21 +144,21 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
         // Another user's picture: their app photo when Twitter is unlinked and a photo exists, a
         // private placeholder when linked but private, their Twitter image when linked and public.
         if (!isOwnProfile) {
-            if (profileUser.getSocialSettings() != null && !profileUser.getSocialSettings().isTwitterLinked() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
+            if (profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isTwitterLinked() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
                 imageLoader.displayImage("https://cdn.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
-            } else if (profileUser.getSocialSettings().isTwitterLinked() && profileUser.getSocialSettings().isTwitterPrivate()) {
+            } else if (profileUser.getSettingsFlags().isTwitterLinked() && profileUser.getSettingsFlags().isTwitterPrivate()) {
                 imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
-            } else if (profileUser.getSocialSettings() != null && profileUser.getSocialSettings().isTwitterLinked() && !profileUser.getSocialSettings().isTwitterPrivate()) {
+            } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isTwitterLinked() && !profileUser.getSettingsFlags().isTwitterPrivate()) {
                 imageLoader.displayImage(profileUser.getTwitterProfile().getProfileImageUrl(), profileImage, DialogUtils.placeholderImageOptions());
             } else {
                 imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
             }
             // Only a linked public account shows content. For a private one the link button, its
             // layout and the link icon are hidden and only the message remains.
-            if (profileUser.getSocialSettings().isTwitterLinked() && !profileUser.getSocialSettings().isTwitterPrivate()) {
+            if (profileUser.getSettingsFlags().isTwitterLinked() && !profileUser.getSettingsFlags().isTwitterPrivate()) {
                 showProfileContent();
                 showTwitterProfile(profileUser.getTwitterProfile());
-            } else if (profileUser.getSocialSettings().isTwitterLinked() && profileUser.getSocialSettings().isTwitterPrivate()) {
+            } else if (profileUser.getSettingsFlags().isTwitterLinked() && profileUser.getSettingsFlags().isTwitterPrivate()) {
                 showNoAccountLayout();
                 linkNowButton.setVisibility(View.GONE);
                 linkNowLayout.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
                     // Settings can only be opened when hosted by MainActivity; otherwise the tap
                     // does nothing.
                     if (context instanceof MainActivity) {
-                        ((MainActivity) context).showFragment(SettingsFragment.class, true, null);
+                        ((MainActivity) context).replaceFragment(SettingsFragment.class, true, null);
                     }
                 } else if (!isOwnProfile) {
                     DialogUtils.showToast(context, context.getResources().getString(R.string.search_user_request_public));

@@ -195,7 +195,7 @@ public class YahooProfileFragment extends ActionBarFragment implements
 			minimizeButton.setImageResource(R.drawable.maximize_icon);
 		}
 
-		userNameText.setText(profileUser.getFullName());
+		userNameText.setText(profileUser.getName());
 
 		if (!isOwnProfile) {
 			linkNowButton.setVisibility(View.GONE);
@@ -204,19 +204,19 @@ public class YahooProfileFragment extends ActionBarFragment implements
 			// linked and with at least one picture; a private placeholder when both flags are set;
 			// the buyer field as the image URI when only linked; otherwise an empty URI, which
 			// leaves the picture to the display options.
-			if (profileUser.getSocialSettings() != null && !profileUser.getSocialSettings().isShowWebsite()
+			if (profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isShowWebsite()
 					&& profileUser.getPictures() != null
 					&& profileUser.getPictures().size() > 0) {
 				imageLoader.displayImage("https://cdn.photoapp.example/appimage/userpics/"
 						+ profileUser.getPictures().get(0), profileImage,
 						DialogUtils.userImageOptions());
-			} else if (profileUser.getSocialSettings().isShowWebsite()
-					&& profileUser.getSocialSettings().isShowRank()) {
+			} else if (profileUser.getSettingsFlags().isShowWebsite()
+					&& profileUser.getSettingsFlags().isShowRank()) {
 				imageLoader.displayImage("", profileImage,
 						DialogUtils.privateImageOptions());
-			} else if (profileUser.getSocialSettings() != null
-					&& profileUser.getSocialSettings().isShowWebsite()
-					&& !profileUser.getSocialSettings().isShowRank()) {
+			} else if (profileUser.getSettingsFlags() != null
+					&& profileUser.getSettingsFlags().isShowWebsite()
+					&& !profileUser.getSettingsFlags().isShowRank()) {
 				imageLoader.displayImage(profileUser.getOrderDetail().getBuyer(),
 						profileImage, DialogUtils.userImageOptions());
 			} else {
@@ -224,8 +224,8 @@ public class YahooProfileFragment extends ActionBarFragment implements
 						DialogUtils.userImageOptions());
 			}
 			// Same flag split as the picture above. Only the linked state fills the detail rows.
-			if (profileUser.getSocialSettings().isShowWebsite()
-					&& !profileUser.getSocialSettings().isShowRank()) {
+			if (profileUser.getSettingsFlags().isShowWebsite()
+					&& !profileUser.getSettingsFlags().isShowRank()) {
 				hideLinkSection();
 				bindUserInfo(profileUser.getOrderDetail());
 				linkAccountMsgText
@@ -235,8 +235,8 @@ public class YahooProfileFragment extends ActionBarFragment implements
 										R.string.msg_user_linked_verified,
 										activity.getResources().getString(
 												R.string.text_yahoo)));
-			} else if (profileUser.getSocialSettings().isShowWebsite()
-					&& profileUser.getSocialSettings().isShowRank()) {
+			} else if (profileUser.getSettingsFlags().isShowWebsite()
+					&& profileUser.getSettingsFlags().isShowRank()) {
 				showLinkSection();
 				// With both flags set, a searched user gets only the message. The button stays
 				// hidden even though its text is set.
@@ -252,7 +252,7 @@ public class YahooProfileFragment extends ActionBarFragment implements
 								.getResources()
 								.getString(
 										R.string.msg_search_user_request_public,
-										profileUser.getFullName(),
+										profileUser.getName(),
 										activity.getResources().getString(
 												R.string.text_yahoo)));
 			} else {
@@ -262,7 +262,7 @@ public class YahooProfileFragment extends ActionBarFragment implements
 								.getResources()
 								.getString(
 										R.string.msg_search_user_no_account_linked,
-										profileUser.getFullName(),
+										profileUser.getName(),
 										activity.getResources().getString(
 												R.string.text_yahoo)));
 			}
@@ -442,7 +442,7 @@ public class YahooProfileFragment extends ActionBarFragment implements
 						&& loggedInUser.isShowWebsite()
 						&& loggedInUser.isShowRank()) {
 					if (activity instanceof MainActivity) {
-						((MainActivity) activity).openFragment(
+						((MainActivity) activity).replaceFragment(
 								SettingsFragment.class, true, null);
 					}
 				} else if(!isOwnProfile) {

@@ -158,7 +158,7 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 					// A fresh one-element list, so each save sends exactly one token. The retry in
 					// saveCharities resends whatever this field holds at that moment.
 					selectedCharityIds = new ArrayList<>() ;
-					selectedCharityIds.add(selectableCharities.get(position).getToken()) ;
+					selectedCharityIds.add(selectableCharities.get(position).getId()) ;
 					saveCharities(user.getUserId(), selectedCharityIds);
 				}
 			}

@@ -126,7 +126,7 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
             } else {
                 // Both requests start together and share one progress dialog. Whichever finishes
                 // first dismisses it while the other may still be running.
-                fetchProfileRecords(user.getFbId());
+                fetchProfileRecords(user.getUserId());
                 // Starts with an empty campaign id. A campaign picked later from the popup or the
                 // field replaces it.
                 fetchCampaigns("");
@@ -197,8 +197,8 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                     if (((TimestampedItem) recordList.getItems().get(position)).getSubtitle() != null && !TextUtils.isEmpty(((TimestampedItem) recordList.getItems().get(position)).getSubtitle().trim())) {
                         // Both flags are captured now because they steer openSelectedRecord once
                         // the asynchronous response comes back.
-                        isFlagged = ((TimestampedItem) recordList.getItems().get(position)).isSelected();
-                        isVerified = ((TimestampedItem) recordList.getItems().get(position)).isRead();
+                        isFlagged = ((TimestampedItem) recordList.getItems().get(position)).isShowMeTakenmate();
+                        isVerified = ((TimestampedItem) recordList.getItems().get(position)).isMinor();
                         fetchUserProfile(((TimestampedItem) recordList.getItems().get(position)).getSubtitle());
                     } else {
                         DialogUtils.showOkDialog((Context) activity, getResources().getString(R.string.msg_cant_find_record));
@@ -264,8 +264,8 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                                     dialog.dismiss();
                                     // Retry uses the stored user's id rather than the original
                                     // argument.
-                                    if (user != null && user.getFbId() != null) {
-                                        fetchProfileRecords(user.getFbId());
+                                    if (user != null && user.getUserId() != null) {
+                                        fetchProfileRecords(user.getUserId());
                                     }
                                 }
 
@@ -360,7 +360,7 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                                     // Retry happens only while no list has ever loaded. Once
                                     // recordList is set, a failed reload for another campaign is
                                     // just dismissed.
-                                    if (user != null && user.getFbId() != null && recordList == null) {
+                                    if (user != null && user.getUserId() != null && recordList == null) {
                                         fetchCampaigns(campaignId);
                                     }
                                 }
@@ -491,7 +491,7 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                                     dialog.dismiss();
                                     // Retry requires a stored user but resends the tapped id, not
                                     // the stored user's id.
-                                    if (user != null && user.getFbId() != null) {
+                                    if (user != null && user.getUserId() != null) {
                                         fetchUserProfile(fbId);
                                     }
                                 }
@@ -573,38 +573,38 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
         // for flagged, unverified, non-premium rows.
         if (userRecord != null && isVerified) {
             bundle.putParcelable(AppConstants.userRecordKey, userRecord);
-            ((MainActivity) activity).showFragment(SingleSearchComplicatedFragment.class, true, bundle);
+            ((MainActivity) activity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
         } else if (userRecord != null && userRecord.isPremium()) {
             // Premium records go under criminalRecordKey, not userRecordKey.
             bundle.putParcelable(AppConstants.criminalRecordKey, userRecord);
-            ((MainActivity) activity).showFragment(SingleSearchDangerousFragment.class, true, bundle);
+            ((MainActivity) activity).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
         } else if (userRecord != null && !isFlagged) {
             bundle.putParcelable(AppConstants.userRecordKey, userRecord);
             // Region is compared case-insensitively. For example, a region equal to statusEngaged
             // in any letter case opens SingleSearchFragment2. An empty or single region opens
             // SingleSearchFragment. A null or any other region falls through to
             // SingleSearchComplicatedFragment.
-            if (userRecord.getRegion() != null && (userRecord.getRegion().toLowerCase().equals(AppConstants.statusMarried.toLowerCase())
-                    || userRecord.getRegion().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase())
-                    || userRecord.getRegion().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase())
-                    || userRecord.getRegion().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase())
-                    || userRecord.getRegion().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase())
-                    || userRecord.getRegion().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
-                ((MainActivity) activity).showFragment(SingleSearchFragment2.class, true, bundle);
-            } else if (userRecord.getRegion() != null && (TextUtils.isEmpty(userRecord.getRegion()) || userRecord.getRegion().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))) {
-                ((MainActivity) activity).showFragment(SingleSearchFragment.class, true, bundle);
+            if (userRecord.getRelationshipStatus() != null && (userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase())
+                    || userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase())
+                    || userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase())
+                    || userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase())
+                    || userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase())
+                    || userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
+                ((MainActivity) activity).replaceFragment(SingleSearchFragment2.class, true, bundle);
+            } else if (userRecord.getRelationshipStatus() != null && (TextUtils.isEmpty(userRecord.getRelationshipStatus()) || userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))) {
+                ((MainActivity) activity).replaceFragment(SingleSearchFragment.class, true, bundle);
             } else {
-                ((MainActivity) activity).showFragment(SingleSearchComplicatedFragment.class, true, bundle);
+                ((MainActivity) activity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             }
         } else if (searchUser != null) {
             // A profile cannot open without an id, so a null or empty id shows an alert.
-            if (searchUser.getFbId() == null || TextUtils.isEmpty(searchUser.getFbId())) {
+            if (searchUser.getUserId() == null || TextUtils.isEmpty(searchUser.getUserId())) {
                 DialogUtils.showOkDialog((Context) activity, getResources().getString(R.string.msg_cant_find));
             } else {
                 bundle.putParcelable("intent_user_fetch", searchUser);
-                bundle.putString("intent_to_fb_id", searchUser.getFbId());
+                bundle.putString("intent_to_fb_id", searchUser.getUserId());
                 bundle.putBoolean("intent_search_user", true);
-                ((MainActivity) activity).showFragment(ProfilePagerFragment.class, true, bundle);
+                ((MainActivity) activity).replaceFragment(ProfilePagerFragment.class, true, bundle);
             }
         }
     }

@@ -96,7 +96,7 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 							}
 
 							DialogUtils
-									.createConfirmDialog(PromoterActivity.this, DialogUtils.getErrorMessage(error), getResources().getString(
+									.showConfirmDialog(PromoterActivity.this, DialogUtils.getErrorMessage(error), getResources().getString(
 											R.string.btn_retry), getResources().getString(R.string.btn_cancel),
 											new ConfirmListener() {
 
@@ -105,8 +105,8 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 													dialog.dismiss();
 													// Retry takes the id from the stored user again, not
 													// the argument of the failed call.
-													if (user != null && user.getFbAppUserId() != null) {
-														registerPromoter(user.getFbAppUserId());
+													if (user != null && user.getUserId() != null) {
+														registerPromoter(user.getUserId());
 													}
 												}
 
@@ -200,8 +200,8 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.btnRegister:
-				if (user != null && user.getFbAppUserId() != null) {
-					registerPromoter(user.getFbAppUserId());
+				if (user != null && user.getUserId() != null) {
+					registerPromoter(user.getUserId());
 				}
 				break;
 			case R.id.btnCancel:

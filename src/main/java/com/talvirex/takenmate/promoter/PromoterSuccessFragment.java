@@ -70,13 +70,13 @@ public class PromoterSuccessFragment extends ActionBarFragment implements View.O
 				Bundle b = new Bundle();
 				// Opens the profile pager with "intent_search_user" set to false.
 				b.putBoolean("intent_search_user", false);
-				((MainActivity) activity).openFragment(ProfilePagerFragment.class, false, b);
+				((MainActivity) activity).replaceFragment(ProfilePagerFragment.class, false, b);
 				break;
 			case R.id.textViewInviteFriends:
 				Bundle b1 = new Bundle();
 				// Opens the invite screen with "launch_invite_Fragment" set to true.
 				b1.putBoolean("launch_invite_Fragment", true);
-				((MainActivity) activity).openFragment(InviteSingleFragment.class, false, b1);
+				((MainActivity) activity).replaceFragment(InviteSingleFragment.class, false, b1);
 				break;
 
 			default:
@@ -94,11 +94,11 @@ public class PromoterSuccessFragment extends ActionBarFragment implements View.O
 		switch (item.getItemId()) {
 			// Home opens PromoterMainFragment directly instead of going back.
 			case android.R.id.home:
-				((MainActivity) activity).openFragment(PromoterMainFragment.class, false, null);
+				((MainActivity) activity).replaceFragment(PromoterMainFragment.class, false, null);
 				break;
 			case R.id.action_menu:
 				// The menu appears only when the stored user has menu data.
-				if (user != null && user.getMenuData() != null) {
+				if (user != null && user.getSponsorVouches() != null) {
 					DialogUtils.showMenu(activity, this, new OptionSelectListener() {
 
 						@Override

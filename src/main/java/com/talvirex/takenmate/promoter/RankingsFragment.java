@@ -152,8 +152,8 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
         levelCountText.setText("0");
         downloadCountText.setText(activity.getResources().getString(R.string.text_downloads, "0"));
         // Charity name and label are both hidden when the name is null or empty.
-        if (user.getCharityName() != null && user.getCharityName().length() > 0) {
-            charityNameText.setText(user.getCharityName());
+        if (user.getNickname() != null && user.getNickname().length() > 0) {
+            charityNameText.setText(user.getNickname());
         } else {
             charityNameText.setVisibility(View.GONE);
             charityLabelText.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
         // Campaign text replaces the promoter URL only when the user has a campaign id and the
         // campaign flag is on. Every other case shows the URL.
         if (user.getCampaignId() != null && !TextUtils.isEmpty(user.getCampaignId())) {
-            if (flags.isCampaignEnabled()) {
+            if (flags.isCampaign()) {
                 // A null campaign text leaves whatever text the layout already holds.
                 if (user.getCampaignText() != null) {
                     campaignText.setText(user.getCampaignText());
@@ -226,7 +226,7 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
             downloadMessageText.setText("");
         }
         levelCountText.setText(promoterStats.getRetryCount() + "");
-        downloadCountText.setText(activity.getResources().getString(R.string.text_downloads, promoterStats.getSize() + ""));
+        downloadCountText.setText(activity.getResources().getString(R.string.text_downloads, promoterStats.getDownloaded() + ""));
         List<Counter> counters = new ArrayList<>();
         // The list always shows at least 10 levels, and more when getProgress() is higher. A value
         // of 4 gives rows 10 down to 1, and 15 gives rows 15 down to 1.
@@ -314,7 +314,7 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
                         // is null.
                         promoterStats = com.talvirex.takenmate.utils.ResponseParser.parseCampaign(object);
                         // store the promoter id in the cached user
-                        RankingsFragment.this.user.setPromoterId(RankingsFragment.this.promoterStats.getPath());
+                        RankingsFragment.this.user.setPromoterId(RankingsFragment.this.promoterStats.getUrl());
                         AppPrefs.saveUser(RankingsFragment.this.user);
 
                     } catch (JSONException e) {
@@ -336,14 +336,14 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
                         Option option = holder.getOption();
                         // Data is shown only on success with parsed stats. On failure,
                         // checkSession decides whether the message toast is shown.
-                        if (option.isSuccess()) {
+                        if (option.isEnabled()) {
                             // Display share download progress Promoter data
                             if (promoterStats != null) {
                                 showPromoterData();
                             }
                         } else {
                             if (DialogUtils.handleApiStatus(activity, option)) {
-                                DialogUtils.showToast(activity, option.getMessage());
+                                DialogUtils.showToast(activity, option.getSecond());
                             }
                         }
                     }
@@ -404,7 +404,7 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
         // MainActivity is started with the fragment class name and the bundle under
         // AppConstants.bundleKey.
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).loadFragment(InviteSingleFragment.class, true, bundle);
+            ((MainActivity) activity).replaceFragment(InviteSingleFragment.class, true, bundle);
         } else {
             Intent inviteIntent = new Intent(activity, MainActivity.class);
             inviteIntent.putExtra("launchFragment", InviteSingleFragment.class.getName());

@@ -73,7 +73,7 @@ public class RegisterPromoterActivity extends Activity implements View.OnClickLi
 		// to be non-null here.
 		if ((getIntent() != null && getIntent().getExtras() != null && getIntent().hasExtra(
 				"intent_connect_network")) == true) {
-			user.setConnectNetwork(false);
+			user.setSocialConnectRequired(false);
 
 			connectNetwork = getIntent().getBooleanExtra("intent_connect_network", false);
 		}
@@ -108,7 +108,7 @@ public class RegisterPromoterActivity extends Activity implements View.OnClickLi
 					if (user != null) {
 						// The code is sent exactly as typed. Only a null user blocks the call; the
 						// fbAppUserId is passed on even if null.
-						submitPromoCode(user.getFbAppUserId(), promoCodeField.getText().toString());
+						submitPromoCode(user.getUserId(), promoCodeField.getText().toString());
 					}
 				}
 				break;
@@ -147,7 +147,7 @@ public class RegisterPromoterActivity extends Activity implements View.OnClickLi
 							}
 
 							DialogUtils
-									.createConfirmDialog(RegisterPromoterActivity.this, DialogUtils.getErrorMessage(error), getResources().getString(
+									.showConfirmDialog(RegisterPromoterActivity.this, DialogUtils.getErrorMessage(error), getResources().getString(
 											R.string.btn_retry), getResources().getString(R.string.btn_cancel),
 											new ConfirmListener() {
 
@@ -157,7 +157,7 @@ public class RegisterPromoterActivity extends Activity implements View.OnClickLi
 													if (user != null) {
 														// Retry reads the field again, so edits made after
 														// the failed attempt are what gets sent.
-														submitPromoCode(user.getFbAppUserId(), promoCodeField.getText().toString());
+														submitPromoCode(user.getUserId(), promoCodeField.getText().toString());
 													}
 												}
 
@@ -186,7 +186,7 @@ public class RegisterPromoterActivity extends Activity implements View.OnClickLi
 									if (user != null) {
 										// The user is saved before navigating, so the promoterId
 										// is already stored when the success screen loads.
-										user.setPromoterId(user.getFbAppUserId());
+										user.setPromoterId(user.getUserId());
 										AppPrefs.saveUser(user);
 									}
 									// Navigation happens on any enabled status, even if the user

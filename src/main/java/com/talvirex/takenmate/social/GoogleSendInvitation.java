@@ -338,7 +338,7 @@ public class GoogleSendInvitation extends AppCompatActivity {
                 Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
                 holder.setOption(option);
                 // On a failed status, emails is left unchanged.
-                if (option.isSuccess()) {
+                if (option.isEnabled()) {
                     // keep the returned contacts
                     emails = com.talvirex.takenmate.utils.ResponseParser.parseContacts(response);
                 }
@@ -353,7 +353,7 @@ public class GoogleSendInvitation extends AppCompatActivity {
                     DialogUtils.logError(this.getClass().getName(), "got Null argument in getResultOnUI Method");
                 } else {
                     Option option = resultProfile.getOption();
-                    if (option.isSuccess()) {
+                    if (option.isEnabled()) {
 
                         // An empty list shows the no-emails message and keeps the send bar hidden.
                         if (emails.size() > 0) {
@@ -372,12 +372,12 @@ public class GoogleSendInvitation extends AppCompatActivity {
 
                             // Code 111 is treated as an expired Google token; any other failure
                             // shows the server message.
-                            if (option.getCode() != null && ("111").equals(option.getCode())) {
+                            if (option.getFirst() != null && ("111").equals(option.getFirst())) {
                                 // token is expired ask the user to re-connect
-                                user.getSocialStatus().setGoogleTokenExpired(true);
+                                user.getSettingsFlags().setGoogleTokenExpired(true);
                                 showExpiredDialog();
                             } else {
-                                DialogUtils.showToast(context, option.getMessage());
+                                DialogUtils.showToast(context, option.getSecond());
                             }
                         }
                     }

@@ -208,7 +208,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         vouchListAdapter.setListener(new VouchListAdapter.VouchListener() {
             @Override
             public void onVouchClicked(int position) {
-                if (currentUser.getFbId().equals(fbId)) { // this will be true only
+                if (currentUser.getUserId().equals(fbId)) { // this will be true only
                     // when page opened from
                     // our own profile
                     selectedPosition = position;
@@ -250,66 +250,66 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         // carry the record under criminalRecordKey.
         if (userRecord != null && userRecord.isActive()) {
             if (activity42 instanceof MainActivity) {
-                ((MainActivity) activity42).showFragment(SingleSearchComplicatedFragment.class,
+                ((MainActivity) activity42).replaceFragment(SingleSearchComplicatedFragment.class,
                         true, bundle);
             } else {
-                ((LoginActivity) activity42).showFragment(SingleSearchComplicatedFragment.class,
+                ((LoginActivity) activity42).replaceFragment(SingleSearchComplicatedFragment.class,
                         true, bundle);
             }
         } else if (userRecord != null && userRecord.isPremium()) {
             bundle.putParcelable(AppConstants.criminalRecordKey, userRecord);
             if (activity42 instanceof MainActivity) {
-                ((MainActivity) activity42).showFragment(SingleSearchDangerousFragment.class,
+                ((MainActivity) activity42).replaceFragment(SingleSearchDangerousFragment.class,
                         true, bundle);
             } else {
                 ((LoginActivity) activity42)
-                        .showFragment(SingleSearchDangerousFragment.class, true, bundle);
+                        .replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
             }
         } else if (userRecord != null && userRecord.isActive()) {
             if (activity42 instanceof MainActivity) {
-                ((MainActivity) activity42).showFragment(SingleSearchComplicatedFragment.class,
+                ((MainActivity) activity42).replaceFragment(SingleSearchComplicatedFragment.class,
                         true, bundle);
             } else {
-                ((LoginActivity) activity42).showFragment(SingleSearchComplicatedFragment.class,
+                ((LoginActivity) activity42).replaceFragment(SingleSearchComplicatedFragment.class,
                         true, bundle);
             }
-        } else if (userRecord != null && !userRecord.isEnabled()) {
+        } else if (userRecord != null && !userRecord.isShowMeTakenmate()) {
             // For records that are not enabled, the region is compared case-insensitively. Any
             // relationship status opens SingleSearchFragment2, and an empty value or the single
             // status opens SingleSearchFragment. Anything else, null included, opens
             // SingleSearchComplicatedFragment.
-            if (userRecord.getRegion() != null
-                    && (userRecord.getRegion().toLowerCase()
+            if (userRecord.getRelationshipStatus() != null
+                    && (userRecord.getRelationshipStatus().toLowerCase()
                     .equals(AppConstants.statusMarried.toLowerCase())
-                    || userRecord.getRegion().toLowerCase()
+                    || userRecord.getRelationshipStatus().toLowerCase()
                     .equals(AppConstants.statusInRelationship.toLowerCase())
-                    || userRecord.getRegion().toLowerCase()
+                    || userRecord.getRelationshipStatus().toLowerCase()
                     .equals(AppConstants.statusEngaged.toLowerCase())
-                    || userRecord.getRegion().toLowerCase()
+                    || userRecord.getRelationshipStatus().toLowerCase()
                     .equals(AppConstants.statusCivilPartnership.toLowerCase()) || userRecord
-                    .getRegion().toLowerCase()
+                    .getRelationshipStatus().toLowerCase()
                     .equals(AppConstants.statusDomesticPartnership.toLowerCase()) || userRecord
-                    .getRegion().toLowerCase()
+                    .getRelationshipStatus().toLowerCase()
                     .equals(AppConstants.statusOpenRelationship.toLowerCase()))) { // user is in a relationship
                 if (activity42 instanceof MainActivity) {
-                    ((MainActivity) activity42).showFragment(SingleSearchFragment2.class, true, bundle);
+                    ((MainActivity) activity42).replaceFragment(SingleSearchFragment2.class, true, bundle);
                 } else {
-                    ((LoginActivity) activity42).showFragment(SingleSearchFragment2.class, true, bundle);
+                    ((LoginActivity) activity42).replaceFragment(SingleSearchFragment2.class, true, bundle);
                 }
-            } else if (userRecord.getRegion() != null
-                    && (TextUtils.isEmpty(userRecord.getRegion()) || userRecord.getRegion()
+            } else if (userRecord.getRelationshipStatus() != null
+                    && (TextUtils.isEmpty(userRecord.getRelationshipStatus()) || userRecord.getRelationshipStatus()
                     .toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))) { // user is single
                 if (activity42 instanceof MainActivity) {
-                    ((MainActivity) activity42).showFragment(SingleSearchFragment.class, true, bundle);
+                    ((MainActivity) activity42).replaceFragment(SingleSearchFragment.class, true, bundle);
                 } else {
-                    ((LoginActivity) activity42).showFragment(SingleSearchFragment.class, true, bundle);
+                    ((LoginActivity) activity42).replaceFragment(SingleSearchFragment.class, true, bundle);
                 }
             } else {
                 if (activity42 instanceof MainActivity) {
-                    ((MainActivity) activity42).showFragment(SingleSearchComplicatedFragment.class,
+                    ((MainActivity) activity42).replaceFragment(SingleSearchComplicatedFragment.class,
                             true, bundle);
                 } else {
-                    ((LoginActivity) activity42).showFragment(SingleSearchComplicatedFragment.class,
+                    ((LoginActivity) activity42).replaceFragment(SingleSearchComplicatedFragment.class,
                             true, bundle);
                 }
             }
@@ -327,7 +327,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                 // flags, not the parcelled record.
                 if (activity42 instanceof MainActivity) {
                     bundle.putBoolean("intent_search_user", true);
-                    ((MainActivity) activity42).showFragment(ProfilePagerFragment.class, true, bundle);
+                    ((MainActivity) activity42).replaceFragment(ProfilePagerFragment.class, true, bundle);
                 } else {
                     Intent profileIntent = new Intent(activity42, MainActivity.class);
                     profileIntent.putExtra("launchFragment", ProfilePagerFragment
@@ -636,7 +636,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         // Outside MainActivity the flags travel nested under AppConstants.bundleKey rather than as
         // plain extras.
         if (activity42 instanceof MainActivity) {
-            ((MainActivity) activity42).showFragment(InviteSingleFragment.class, true, bundle);
+            ((MainActivity) activity42).replaceFragment(InviteSingleFragment.class, true, bundle);
         } else {
             Intent proIntent = new Intent(activity42, MainActivity.class);
             proIntent.putExtra("launchFragment", InviteSingleFragment.class
@@ -650,11 +650,11 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         currentUser = AppPrefs.getUser();
         // A blank or whitespace-only id counts as signed out. The redirect happens only under
         // LoginActivity; under any other host nothing is done here.
-        if (currentUser == null || currentUser.getFbId() == null || currentUser.getFbId().trim().length() ==
+        if (currentUser == null || currentUser.getUserId() == null || currentUser.getUserId().trim().length() ==
                 0) {
             //redirect to login screen
             if (activity42 instanceof LoginActivity) {
-                ((LoginActivity) activity42).redirectToLogin();
+                ((LoginActivity) activity42).openLoginFragment();
             }
         }
     }

@@ -226,22 +226,22 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
             public void onVouchClicked(int adapterPosition) {
                 // Only the owner of this list may vouch. Taps on someone else's list are ignored.
                 // currentUser is only set when arguments were supplied.
-                if(currentUser.getFbId().equals(fbId)){
+                if(currentUser.getUserId().equals(fbId)){
 
                     selectedPosition=adapterPosition;
                     // If the row already carries vouch options, the picker opens at once.
                     // Otherwise the toggle request is sent, and its reply decides between a count
                     // update and a picker.
-                    if(!(records.get(selectedPosition).getVouchOptions()==null ||
-                            records.get(selectedPosition).getVouchOptions().size()==0)) { //vouch list
+                    if(!(records.get(selectedPosition).getItems()==null ||
+                            records.get(selectedPosition).getItems().size()==0)) { //vouch list
                         vouches.clear();
-                        vouches=records.get(selectedPosition).getVouchOptions();
+                        vouches=records.get(selectedPosition).getItems();
                         // This fragment is passed as the IndexCallback, so a choice in the dialog
                         // arrives in onIndexSelected.
                         vouchDialog = DialogUtils.showSponsorDialog(activity, vouchDialog, vouchSheet, vouches,VouchListFragment2.this);
                     }
                     else{
-                        sendVouchRequest(currentUser.getFbId(),records.get(selectedPosition).getFbId());
+                        sendVouchRequest(currentUser.getUserId(),records.get(selectedPosition).getCountry());
                     }
                 }
 
@@ -335,13 +335,13 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                        // options, which are shown in the picker instead.
                        if( result.getPayload() instanceof Integer){//vouch count
 
-                           if (records.get(selectedPosition).isVouched()) {
-                               records.get(selectedPosition).setVouched(false);
+                           if (records.get(selectedPosition).isSubscribed()) {
+                               records.get(selectedPosition).setSubscribed(false);
                            } else {
-                               records.get(selectedPosition).setVouched(true);
+                               records.get(selectedPosition).setSubscribed(true);
                            }
 
-                           records.get(selectedPosition).setVouchCount(String.valueOf(result.getPayload()));
+                           records.get(selectedPosition).setScore(String.valueOf(result.getPayload()));
                            if (adapter != null)
                                adapter.notifyDataSetChanged();
                        }else if(result.getPayload() instanceof List){ //vouch
@@ -435,19 +435,19 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
 
                     // Picking the "all" type selects every option. The count goes up by one only
                     // if the row was not already vouched, so repeating it never double-counts.
-                    if (vouches.get(index).getTitle().equals(AppConstants.allType)) {
+                    if (vouches.get(index).getUnit().equals(AppConstants.allType)) {
 
                         for(int num=0;num<vouches.size();num++) {
 
                             vouches.get(num).setSelected(true);
                         }
-                        if(records.get(selectedPosition).isVouched()==false) {
+                        if(records.get(selectedPosition).isSubscribed()==false) {
                             // getVouchCount() must hold a decimal integer string, or
                             // Integer.valueOf throws. For example, "7" becomes "8".
-                            int vouchCount = Integer.valueOf(records.get(selectedPosition).getVouchCount());
+                            int vouchCount = Integer.valueOf(records.get(selectedPosition).getScore());
                             vouchCount = vouchCount + 1;
-                            records.get(selectedPosition).setVouchCount(String.valueOf(vouchCount));
-                            records.get(selectedPosition).setVouched(true);
+                            records.get(selectedPosition).setScore(String.valueOf(vouchCount));
+                            records.get(selectedPosition).setSubscribed(true);
                         }
                     }
                     else if(vouches.get(index).isSelected()){
@@ -455,21 +455,21 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
 
                         // Only the legit-user option changes the row's vouch count and vouched
                         // flag. Every other option only changes its own selected state.
-                        if(vouches.get(index).getTitle().equals(AppConstants.legitUserType)) {
-                            int vouchCount = Integer.valueOf(records.get(selectedPosition).getVouchCount());
+                        if(vouches.get(index).getUnit().equals(AppConstants.legitUserType)) {
+                            int vouchCount = Integer.valueOf(records.get(selectedPosition).getScore());
                             vouchCount = vouchCount - 1;
-                            records.get(selectedPosition).setVouchCount(String.valueOf(vouchCount));
-                            records.get(selectedPosition).setVouched(false);
+                            records.get(selectedPosition).setScore(String.valueOf(vouchCount));
+                            records.get(selectedPosition).setSubscribed(false);
                         }
                     }
                     else{
                         vouches.get(index).setSelected(true);
 
-                        if(vouches.get(index).getTitle().equals(AppConstants.legitUserType)) {
-                            int vouchCount = Integer.valueOf(records.get(selectedPosition).getVouchCount());
+                        if(vouches.get(index).getUnit().equals(AppConstants.legitUserType)) {
+                            int vouchCount = Integer.valueOf(records.get(selectedPosition).getScore());
                             vouchCount = vouchCount + 1;
-                            records.get(selectedPosition).setVouchCount(String.valueOf(vouchCount));
-                            records.get(selectedPosition).setVouched(true);
+                            records.get(selectedPosition).setScore(String.valueOf(vouchCount));
+                            records.get(selectedPosition).setSubscribed(true);
                         }
                     }
 
@@ -503,23 +503,23 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
         // Rows are routed by flag in this order: complicated, then dangerous, then non-app users
         // by relationship status, then app users. Outside MainActivity, only this first branch
         // navigates, by starting MainActivity with the target fragment name.
-        if (record!=null && record.isComplicated()) {
+        if (record!=null && record.isActive()) {
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).showFragment(SingleSearchComplicatedFragment.class, true, intentExtras);
+                ((MainActivity) activity).replaceFragment(SingleSearchComplicatedFragment.class, true, intentExtras);
             } else {
                 Intent intent = new Intent(activity, MainActivity.class);
                 intent.putExtra(AppConstants.bundleKey, intentExtras);
                 intent.putExtra("launchFragment", SingleSearchComplicatedFragment.class.getName());
                 startActivity(intent);
             }
-        } else if (record!=null && record.isDangerous()) {
+        } else if (record!=null && record.isPremium()) {
             intentExtras.putParcelable(AppConstants.criminalRecordKey, record);
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).showFragment(SingleSearchDangerousFragment.class, true, intentExtras);
+                ((MainActivity) activity).replaceFragment(SingleSearchDangerousFragment.class, true, intentExtras);
             }
-        } else if (record!=null && record.isComplicated()) {
-            ((LoginActivity) activity).showFragment(SingleSearchComplicatedFragment.class, true, intentExtras);
-        } else if (record!=null && !record.isAppUser()) {
+        } else if (record!=null && record.isActive()) {
+            ((LoginActivity) activity).replaceFragment(SingleSearchComplicatedFragment.class, true, intentExtras);
+        } else if (record!=null && !record.isShowMeTakenmate()) {
             // Statuses are compared case-insensitively. Any partnered status opens
             // SingleSearchFragment2.
             if (record.getRelationshipStatus() != null
@@ -531,31 +531,31 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                     record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
 
                 if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).showFragment(SingleSearchFragment2.class, true, intentExtras);
+                    ((MainActivity) activity).replaceFragment(SingleSearchFragment2.class, true, intentExtras);
                 }
             } else if (record.getRelationshipStatus() != null &&
                     (TextUtils.isEmpty(record.getRelationshipStatus()) ||
                             record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))) {
 
                 if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).showFragment(SingleSearchFragment.class, true, intentExtras);
+                    ((MainActivity) activity).replaceFragment(SingleSearchFragment.class, true, intentExtras);
                 }
             } else {
 
                 if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).showFragment(SingleSearchComplicatedFragment.class, true, intentExtras);
+                    ((MainActivity) activity).replaceFragment(SingleSearchComplicatedFragment.class, true, intentExtras);
                 }
             }
         } else if(record!=null) {
             // An app user without an fbId cannot be opened, so a message is shown instead.
-            if (record.getFbId() == null || TextUtils.isEmpty(record.getFbId())) {
+            if (record.getCountry() == null || TextUtils.isEmpty(record.getCountry())) {
                 DialogUtils.showToast(activity, activity.getResources().getString(R.string.msg_cant_find));
             } else {
-                intentExtras.putString("intent_to_fb_id", record.getFbId());
+                intentExtras.putString("intent_to_fb_id", record.getCountry());
                 if (activity instanceof MainActivity) {
                     // This flag puts the opened profile into search mode.
                     intentExtras.putBoolean("intent_search_user", true);
-                    ((MainActivity) activity).showFragment(ProfilePagerFragment.class, true, intentExtras);
+                    ((MainActivity) activity).replaceFragment(ProfilePagerFragment.class, true, intentExtras);
                 }
             }
         }
@@ -767,7 +767,7 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
         intentExtras.putBoolean("download_clicked", false);
 
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).showFragment(InviteSingleFragment.class, true, intentExtras);
+            ((MainActivity) activity).replaceFragment(InviteSingleFragment.class, true, intentExtras);
         } else {
             Intent intent = new Intent(activity, MainActivity.class);
             intent.putExtra("launchFragment", InviteSingleFragment.class.getName());

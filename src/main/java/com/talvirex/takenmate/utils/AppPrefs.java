@@ -135,7 +135,7 @@ public class AppPrefs {
     public static void saveUser(User user){
 
         saveString(AppConstants.userFbIdKey, user.getFirstName() );
-        saveString(AppConstants.appFbIdKey, user.getAppFbId() );
+        saveString(AppConstants.appFbIdKey, user.getUserId() );
 
         String prefsName = "TakenMate";
 

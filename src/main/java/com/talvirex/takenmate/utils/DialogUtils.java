@@ -217,7 +217,7 @@ public class DialogUtils {
 
         // user is dereferenced before the null check further down, so AppPrefs.getUser() must
         // return non-null for this menu.
-        if (user.isMobileUnverified() && !(screen instanceof MobileVerifyFragment) && !(screen instanceof OtpVerifyFragment)) {
+        if (user.isOtpVerificationPending() && !(screen instanceof MobileVerifyFragment) && !(screen instanceof OtpVerifyFragment)) {
             menuList.add(context.getResources().getString(R.string.verify_otp));
             iconsList.add(R.drawable.ic_menu_phone);
         }
@@ -301,7 +301,7 @@ public class DialogUtils {
         if (user == null || user.getAuthToken() == null) {
             txtUserName.setText("");
         } else {
-            txtUserName.setText(user.getDisplayName());
+            txtUserName.setText(user.getName());
             imageProfile.setImageBorderColorAndWidth(ContextCompat.getColor(context, R.color.profile_image_border_white), 8);
             imageProfile.setProfileId(user.getUserId());
             imageProfile.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +385,7 @@ public class DialogUtils {
         if (user == null || user.getAuthToken() == null) {
             txtUserName.setText("");
         } else {
-            txtUserName.setText(user.getDisplayName());
+            txtUserName.setText(user.getName());
             imageProfile.setImageBorderColorAndWidth(ContextCompat.getColor(context, R.color.profile_image_border_white), 8);
             imageProfile.setProfileId(user.getUserId());
         }

@@ -39,7 +39,7 @@ public class RequestBodies {
         User user = AppPrefs.getUser();
         final Map<String, String> headers = new HashMap<>();
         headers.put("session-token", AppPrefs.getString2("shared_session_token"));
-        headers.put("loginappfbid", user.getAppFbId());
+        headers.put("loginappfbid", user.getUserId());
         if (user.getLegitId() != null) {
             headers.put("legitId", user.getLegitId());
         }
@@ -56,7 +56,7 @@ public class RequestBodies {
         }
         headers.put("user_time_zone", AppConstants.emptyString + "");
         DialogUtils.logDebug("getHeadersWithSession", "session-token = ***");
-        DialogUtils.logDebug("getHeadersWithSession", "loginappfbid = " + user.getAppFbId());
+        DialogUtils.logDebug("getHeadersWithSession", "loginappfbid = " + user.getUserId());
         DialogUtils.logDebug("getHeadersWithSession", "androidappversion = 36");
         DialogUtils.logDebug("getHeadersWithSession", "user_time_zone = " + AppConstants.emptyString);
         DialogUtils.logDebug("getHeadersWithSession", "legitId = " + user.getLegitId());
@@ -66,7 +66,7 @@ public class RequestBodies {
     public static final Map<String, String> getFacebookHeaders(User user) {
         final Map<String, String> headers = new HashMap<>();
         headers.put("facebook-token", user.getFbToken());
-        headers.put("loginappfbid", user.getAppFbId());
+        headers.put("loginappfbid", user.getUserId());
         headers.put("androidappversion", "36");
         headers.put("osVersion", Build.VERSION.RELEASE);
         headers.put("device_type", "Android");
@@ -346,58 +346,58 @@ public class RequestBodies {
             throws JSONException {
         JSONObject postBody = new JSONObject();
         postBody.put("fbAppId", appFbId);
-        postBody.put("CharityNotifications", featureFlags.isEnableChat());
-        postBody.put("InAppSounds", featureFlags.isEnablePush());
-        postBody.put("InAppVibrations", featureFlags.isEnableShare());
-        postBody.put("JustJoined", featureFlags.isEnableLocation());
-        postBody.put("Messages", featureFlags.isEnableCamera());
-        postBody.put("ProfileUpdates", featureFlags.isEnableVoice());
-        postBody.put("Searched", featureFlags.isEnableVideo());
-        postBody.put("ShowMeTakenmate", featureFlags.isEnableDarkMode());
-        postBody.put("campaign", featureFlags.isEnableSearch());
-        postBody.put("VouchNotification", featureFlags.isEnableFavorite());
+        postBody.put("CharityNotifications", featureFlags.isCharityNotifications());
+        postBody.put("InAppSounds", featureFlags.isInAppSounds());
+        postBody.put("InAppVibrations", featureFlags.isInAppVibrations());
+        postBody.put("JustJoined", featureFlags.isJustJoined());
+        postBody.put("Messages", featureFlags.isMessages());
+        postBody.put("ProfileUpdates", featureFlags.isProfileUpdates());
+        postBody.put("Searched", featureFlags.isSearched());
+        postBody.put("ShowMeTakenmate", featureFlags.isShowMeTakenmate());
+        postBody.put("campaign", featureFlags.isCampaign());
+        postBody.put("VouchNotification", featureFlags.isVouchNotification());
         JSONArray privateNetworkArr = new JSONArray();
 
-        if (featureFlags.isEnableComment()) {
+        if (featureFlags.isFacebookPrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_facebook"));
         }
-        if (featureFlags.isEnableLike()) {
+        if (featureFlags.isInstagramPrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_instagram"));
         }
-        if (featureFlags.isEnableFollow()) {
+        if (featureFlags.isLinkedInPrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_linkedin"));
         }
-        if (featureFlags.isEnableBlock()) {
+        if (featureFlags.isGooglePrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_google"));
         }
-        if (featureFlags.isEnableReport()) {
+        if (featureFlags.isTwitterPrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_twitter"));
         }
-        if (featureFlags.isEnableExport()) {
+        if (featureFlags.isTinderPrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_tinder"));
         }
-        if (featureFlags.isEnableImport()) {
+        if (featureFlags.isAmazonPrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_amazon"));
         }
-        if (featureFlags.isEnableSync()) {
+        if (featureFlags.isCoinbasePrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_coinbase"));
         }
-        if (featureFlags.isEnableBackup()) {
+        if (featureFlags.isYahooPrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_yahoo"));
         }
-        if (featureFlags.isEnableNotify()) {
+        if (featureFlags.isRedditPrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_reddit"));
         }
-        if (featureFlags.isEnableTip()) {
+        if (featureFlags.isFlickrPrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_flicker"));
         }
-        if (featureFlags.isEnableRank()) {
+        if (featureFlags.isMeetupPrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_meetup"));
         }
-        if (featureFlags.isEnableGift()) {
+        if (featureFlags.isSpotifyPrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_spotify"));
         }
-        if (featureFlags.isEnableLive()) {
+        if (featureFlags.isTumblrPrivate()) {
             privateNetworkArr.put(NetworkPrefs.getString("network_tumblr"));
         }
         postBody.put("privateNetworkArr", privateNetworkArr);
@@ -427,24 +427,24 @@ public class RequestBodies {
         JSONObject postBody = new JSONObject();
 
         JSONObject user = new JSONObject();
-        user.put("appFBId", appUser.getAppFbId());
+        user.put("appFBId", appUser.getUserId());
         user.put("appFBToken", appUser.getFbToken());
-        if (appUser.getProfileMeta() != null) {
-            user.put("updated", appUser.getProfileMeta().getUpdated());
-            user.put("formatedBirthday", appUser.getProfileMeta().getFormatedBirthday());
-            user.put("created", appUser.getProfileMeta().getCreated());
+        if (appUser.getFacebookProfile() != null) {
+            user.put("updated", appUser.getFacebookProfile().getUpdated());
+            user.put("formatedBirthday", appUser.getFacebookProfile().getFormatedBirthday());
+            user.put("created", appUser.getFacebookProfile().getCreated());
         }
 
         JSONArray userpics = new JSONArray();
-        if (appUser.getUserPics() != null) {
-            for (int z = 0; z < appUser.getUserPics().size(); z++) {
-                userpics.put(appUser.getUserPics().get(z));
+        if (appUser.getPictures() != null) {
+            for (int z = 0; z < appUser.getPictures().size(); z++) {
+                userpics.put(appUser.getPictures().get(z));
             }
         }
         user.put("userpics", userpics);
         user.put("last_name", appUser.getLastName());
         // id repeats appFBId.
-        user.put("id", appUser.getAppFbId());
+        user.put("id", appUser.getUserId());
 
         if (appUser.getLocation() != null) {
             JSONObject location = new JSONObject();
@@ -479,9 +479,9 @@ public class RequestBodies {
         // Each interest must be a KeyValue, or the cast throws ClassCastException. Only its value
         // is sent.
         JSONArray interests = new JSONArray();
-        if (appUser.getInterests() != null && appUser.getInterests().size() > 0) {
-            for (int z = 0; z < appUser.getInterests().size(); z++) {
-                interests.put(((KeyValue) appUser.getInterests().get(z)).getValue());
+        if (appUser.getLikes() != null && appUser.getLikes().size() > 0) {
+            for (int z = 0; z < appUser.getLikes().size(); z++) {
+                interests.put(((KeyValue) appUser.getLikes().get(z)).getValue());
             }
         }
         user.put("Interests", interests);
@@ -495,12 +495,12 @@ public class RequestBodies {
     public static final JSONObject buildUserPicsBody(final User appUser) throws JSONException {
         JSONObject postBody = new JSONObject();
         JSONObject user = new JSONObject();
-        user.put("appFBId", appUser.getAppFbId());
+        user.put("appFBId", appUser.getUserId());
         user.put("appFBToken", appUser.getFbToken());
         JSONArray userpics = new JSONArray();
-        if (appUser.getUserPics() != null) {
-            for (int z = 0; z < appUser.getUserPics().size(); z++) {
-                userpics.put(appUser.getUserPics().get(z));
+        if (appUser.getPictures() != null) {
+            for (int z = 0; z < appUser.getPictures().size(); z++) {
+                userpics.put(appUser.getPictures().get(z));
             }
         }
         user.put("userpics", userpics);

@@ -130,7 +130,7 @@ public class ResponseParser {
                     request.setDefault(charityObj.getBoolean("default"));
                 }
                 if (charityObj.has("logo")) {
-                    request.setLogo(charityObj.get("logo").toString());
+                    request.setUser(charityObj.get("logo").toString());
                 }
                 if (charityObj.has("name")) {
                     request.setName(charityObj.get("name").toString());
@@ -138,12 +138,12 @@ public class ResponseParser {
                 // Overwritten just below: the net result is that selected equals
                 // userCharityStatus, or false when that key is absent, whatever "default" says.
                 if (charityObj.has("default")) {
-                    request.setSelected(charityObj.getBoolean("default"));
+                    request.setRemembered(charityObj.getBoolean("default"));
                 }
                 if (charityObj.has("userCharityStatus")) {
-                    request.setSelected(charityObj.getBoolean("userCharityStatus"));
+                    request.setRemembered(charityObj.getBoolean("userCharityStatus"));
                 } else {
-                    request.setSelected(false);
+                    request.setRemembered(false);
                 }
                 if (charityObj.has("downloads")) {
                     request.setDownloads(charityObj.getInt("downloads"));
@@ -201,20 +201,20 @@ public class ResponseParser {
             }
 
             if (objResponse.has("promoCode")) {
-                campaign.setPromoCode(objResponse.get("promoCode").toString());
+                campaign.setUrl(objResponse.get("promoCode").toString());
             }
             if (objResponse.has("downloaded")) {
                 campaign.setDownloaded(objResponse.getLong("downloaded"));
             }
             if (objResponse.has("noOfLevels")) {
-                campaign.setNoOfLevels(objResponse.getInt("noOfLevels"));
+                campaign.setProgress(objResponse.getInt("noOfLevels"));
             }
             if (objResponse.has("UserLevel")) {
-                campaign.setUserLevel(objResponse.getInt("UserLevel"));
+                campaign.setRetryCount(objResponse.getInt("UserLevel"));
             }
 
             if (objResponse.has("moreDownload")) {
-                campaign.setMoreDownload(objResponse.getLong("moreDownload"));
+                campaign.setStartTime(objResponse.getLong("moreDownload"));
             }
         }
         return campaign;
@@ -258,7 +258,7 @@ public class ResponseParser {
                 TimestampedItem userInfo = new TimestampedItem();
                 JSONObject obj = objArrResponse.getJSONObject(i);
                 if (obj.has("appFBId")) {
-                    userInfo.setAppFbId(obj.getString("appFBId"));
+                    userInfo.setSubtitle(obj.getString("appFBId"));
                 }
                 if (obj.has("promoCode")) {
                     userInfo.setPromoCode(obj.get("promoCode").toString());
@@ -335,39 +335,39 @@ public class ResponseParser {
     public static ContactInfo parseMessage(JSONObject obj) throws JSONException {
         ContactInfo message = new ContactInfo();
         if (obj.has("created") && !obj.isNull("created")) {
-            message.setCreated(obj.getString("created").toString());
+            message.setWebsite(obj.getString("created").toString());
         }
 
         if (obj.has("_id") && !obj.isNull("_id")) {
-            message.setId(obj.get("_id").toString());
+            message.setPhone(obj.get("_id").toString());
         }
 
         if (obj.has("inprogress") && !obj.isNull("inprogress")) {
             message.setInProgress(obj.getBoolean("inprogress"));
         }
         if (obj.has("messageType") && !obj.isNull("messageType")) {
-            message.setMessageType(obj.getString("messageType").toString());
+            message.setWechat(obj.getString("messageType").toString());
 
             // Types are matched exactly and case-sensitively. Any unknown type gets the generic
             // "other" label. Without "messageType", no label is set.
-            if ("anonymous".equals(message.getMessageType())) {
+            if ("anonymous".equals(message.getWechat())) {
                 message.setTypeLabel(TakenMate.getAppContext().getResources().getString(R.string.lbl_type_anonymous_search));
-            } else if ("search".equals(message.getMessageType())) {
+            } else if ("search".equals(message.getWechat())) {
                 message.setTypeLabel(TakenMate.getAppContext().getResources().getString(R.string.lbl_type_search));
-            } else if ("justjoined".equals(message.getMessageType())) {
+            } else if ("justjoined".equals(message.getWechat())) {
                 message.setTypeLabel(TakenMate.getAppContext().getResources().getString(R.string.lbl_type_justjoined));
-            } else if ("crimeinfo".equals(message.getMessageType())) {
+            } else if ("crimeinfo".equals(message.getWechat())) {
                 message.setTypeLabel(TakenMate.getAppContext().getResources().getString(R.string.lbl_type_crimeinfo));
-            } else if ("SecondaryNetwork".equals(message.getMessageType())) {
+            } else if ("SecondaryNetwork".equals(message.getWechat())) {
                 message.setTypeLabel(TakenMate.getAppContext().getResources().getString(R.string.lbl_type_secondary));
-            } else if ("HappyAnniversary".equals(message.getMessageType())) {
+            } else if ("HappyAnniversary".equals(message.getWechat())) {
                 message.setTypeLabel(TakenMate.getAppContext().getResources().getString(R.string.lbl_type_happyanniversary));
             } else {
                 message.setTypeLabel(TakenMate.getAppContext().getResources().getString(R.string.lbl_type_other));
             }
         }
         if (obj.has("title")) {
-            message.setTitle(obj.getString("title"));
+            message.setLandline(obj.getString("title"));
         }
 
         if (obj.has("read")) {
@@ -375,7 +375,7 @@ public class ResponseParser {
         }
 
         if (obj.has("fromAppFBId")) {
-            message.setFromAppFbId(obj.getString("fromAppFBId"));
+            message.setRemark(obj.getString("fromAppFBId"));
         }
 
         // Only "busterCommentId" and "fromAppFBId" are copied from the payload. The payload must
@@ -417,17 +417,17 @@ public class ResponseParser {
                     JSONObject obj = objArrResponse.getJSONObject(i);
 
                     if (obj.has("appFBId")) {
-                        vouchInfo.setAppFbId(obj.get("appFBId").toString());
+                        vouchInfo.setAlbum(obj.get("appFBId").toString());
                     }
                     if (obj.has("first_name")) {
-                        vouchInfo.setFirstName(obj.get("first_name").toString());
+                        vouchInfo.setTitle(obj.get("first_name").toString());
                     }
                     if (obj.has("last_name")) {
-                        vouchInfo.setLastName(obj.get("last_name").toString());
+                        vouchInfo.setArtist(obj.get("last_name").toString());
                     }
 
                     if (obj.has("mobileNumber")) {
-                        vouchInfo.setMobileNumber(obj.get("mobileNumber").toString());
+                        vouchInfo.setUrl(obj.get("mobileNumber").toString());
                     }
 
                     // A missing or null count is stored as 0, not left unset.
@@ -438,11 +438,11 @@ public class ResponseParser {
                     }
 
                     if (obj.has("iVouchedFlag") && !obj.isNull("iVouchedFlag")) {
-                        vouchInfo.setIVouched(obj.getBoolean("iVouchedFlag"));
+                        vouchInfo.setPlayed(obj.getBoolean("iVouchedFlag"));
                     }
                     // Items from this array are registered but not yet vouched.
-                    vouchInfo.setNotVouched(true);
-                    vouchInfo.setRegistered(true);
+                    vouchInfo.setHidden(true);
+                    vouchInfo.setFavorite(true);
                     mapVouchLists.add(vouchInfo);
                 }
             }
@@ -456,16 +456,16 @@ public class ResponseParser {
                     JSONObject obj = objArrResponse.getJSONObject(i);
 
                     if (obj.has("appFBId")) {
-                        vouchInfo.setAppFbId(obj.get("appFBId").toString());
+                        vouchInfo.setAlbum(obj.get("appFBId").toString());
                     }
                     if (obj.has("first_name")) {
-                        vouchInfo.setFirstName(obj.get("first_name").toString());
+                        vouchInfo.setTitle(obj.get("first_name").toString());
                     }
                     if (obj.has("last_name")) {
-                        vouchInfo.setLastName(obj.get("last_name").toString());
+                        vouchInfo.setArtist(obj.get("last_name").toString());
                     }
                     if (obj.has("mobileNumber")) {
-                        vouchInfo.setMobileNumber(obj.get("mobileNumber").toString());
+                        vouchInfo.setUrl(obj.get("mobileNumber").toString());
                     }
                     if (obj.has("vouchCount") && !obj.isNull("vouchCount")) {
                         vouchInfo.setVouchCount(obj.getInt("vouchCount"));
@@ -473,11 +473,11 @@ public class ResponseParser {
                         vouchInfo.setVouchCount(0);
                     }
                     if (obj.has("iVouchedFlag") && !obj.isNull("iVouchedFlag")) {
-                        vouchInfo.setIVouched(obj.getBoolean("iVouchedFlag"));
+                        vouchInfo.setPlayed(obj.getBoolean("iVouchedFlag"));
                     }
                     // Items from this array are registered and vouched.
-                    vouchInfo.setVouched(true);
-                    vouchInfo.setRegistered(true);
+                    vouchInfo.setExplicit(true);
+                    vouchInfo.setFavorite(true);
                     mapVouchLists.add(vouchInfo);
                 }
             }
@@ -490,11 +490,11 @@ public class ResponseParser {
                     MediaTrack vouchInfo = new MediaTrack();
                     // Entries in "unregisterVouch" are plain strings holding the mobile number,
                     // not objects.
-                    vouchInfo.setMobileNumber(objArrResponse.getString(i));
+                    vouchInfo.setUrl(objArrResponse.getString(i));
 
                     // Unregistered entries are marked vouched but not registered.
-                    vouchInfo.setVouched(true);
-                    vouchInfo.setRegistered(false);
+                    vouchInfo.setExplicit(true);
+                    vouchInfo.setFavorite(false);
                     mapVouchLists.add(vouchInfo);
                 }
             }
@@ -586,7 +586,7 @@ public class ResponseParser {
         }
 
         if (obj.has("appFBId") && !obj.isNull("appFBId")) {
-            user.setAppFbId(obj.get("appFBId").toString());
+            user.setCountry(obj.get("appFBId").toString());
         }
 
         if (obj.has("name") && !obj.isNull("name")) {
@@ -620,17 +620,17 @@ public class ResponseParser {
 
         // The vouch count is kept as text, and "0" is used when it is absent or null.
         if (obj.has("vouchCount") && !obj.isNull("vouchCount")) {
-            user.setVouchCount(obj.get("vouchCount").toString());
+            user.setScore(obj.get("vouchCount").toString());
         } else {
-            user.setVouchCount("0");
+            user.setScore("0");
         }
 
         if (obj.has("isVouched")) {
-            user.setVouched(obj.getBoolean("isVouched"));
+            user.setSubscribed(obj.getBoolean("isVouched"));
         }
 
         user.setShowMeTakenmate(true);
-        user.setCrimeRecord(false);
+        user.setPremium(false);
         return user;
     }
 
@@ -656,11 +656,11 @@ public class ResponseParser {
 
                     JSONObject obj = objArrResponse.getJSONObject(i);
                     if (obj.has("relationStatus") && !obj.isNull("relationStatus")) {
-                        user.setRelationStatus(obj.get("relationStatus").toString());
+                        user.setRelationshipStatus(obj.get("relationStatus").toString());
                     }
 
                     if (obj.has("appFBId") && !obj.isNull("appFBId")) {
-                        user.setAppFbId(obj.get("appFBId").toString());
+                        user.setCountry(obj.get("appFBId").toString());
                     }
 
                     if (obj.has("fullName") && !obj.isNull("fullName")) {
@@ -720,12 +720,12 @@ public class ResponseParser {
                     if (obj.has("coupleProfileIds") && !obj.isNull("coupleProfileIds")) {
                         JSONArray objArrCoupleProfileIds = obj.getJSONArray("coupleProfileIds");
                         if (objArrCoupleProfileIds.length() > 0) {
-                            user.setCoupleProfile(true);
+                            user.setActive(true);
                         } else {
-                            user.setCoupleProfile(false);
+                            user.setActive(false);
                         }
                     } else {
-                        user.setCoupleProfile(false);
+                        user.setActive(false);
                     }
 
                     if (obj.has("settings") && !obj.isNull("settings")) {
@@ -746,13 +746,13 @@ public class ResponseParser {
                     }
 
                     if (obj.has("vouchCount") && !obj.isNull("vouchCount")) {
-                        user.setVouchCount(obj.get("vouchCount").toString());
+                        user.setScore(obj.get("vouchCount").toString());
                     } else {
-                        user.setVouchCount("0");
+                        user.setScore("0");
                     }
 
                     if (obj.has("profileColor") && !obj.isNull("profileColor")) {
-                        user.setProfileColor(obj.get("profileColor").toString());
+                        user.setBorderColor(obj.get("profileColor").toString());
                     }
 
                     if (obj.has("about") && !obj.isNull("about")) {
@@ -819,7 +819,7 @@ public class ResponseParser {
                             KeyValue like = new KeyValue();
 
                             if (objLikes.has("name") && !objLikes.isNull("name")) {
-                                like.setName(objLikes.get("name").toString());
+                                like.setValue(objLikes.get("name").toString());
                             }
                             if (objLikes.has("id") && !objLikes.isNull("id")) {
                                 like.setId(objLikes.get("id").toString());
@@ -845,13 +845,13 @@ public class ResponseParser {
                                     request.setId(charityObj.get("_id").toString());
                                 }
                                 if (charityObj.has("logo")) {
-                                    request.setLogo(charityObj.get("logo").toString());
+                                    request.setUser(charityObj.get("logo").toString());
                                 }
                                 if (charityObj.has("name")) {
                                     request.setName(charityObj.get("name").toString());
                                 }
                                 if (charityObj.has("status")) {
-                                    request.setSelected(charityObj.getBoolean("status"));
+                                    request.setRemembered(charityObj.getBoolean("status"));
                                 }
                             } else {
                                 request.setId(objArrCnarity.get(j).toString());
@@ -862,17 +862,17 @@ public class ResponseParser {
                     }
 
                     if (obj.has("isVouched")) {
-                        user.setVouched(obj.getBoolean("isVouched"));
+                        user.setSubscribed(obj.getBoolean("isVouched"));
                     }
 
                     // Each user carries its own vouch menu, parsed with the shared helper.
                     if (obj.has("vouchMenu") && !obj.isNull("vouchMenu")) {
                         objArrVouchMenu = obj.getJSONArray("vouchMenu");
-                        user.setVouchMenu(parseVouchMenu(objArrVouchMenu));
+                        user.setItems(parseVouchMenu(objArrVouchMenu));
 
                     }
 
-                    user.setCrimeRecord(false);
+                    user.setPremium(false);
 
                     mapUserList.add(user);
 
@@ -905,7 +905,7 @@ public class ResponseParser {
                     }
 
                     if (obj.has("phone_number") && !obj.isNull("phone_number")) {
-                        userSettings.setPhoneNumber(obj.get("phone_number").toString());
+                        userSettings.setTheme(obj.get("phone_number").toString());
                     }
 
                     if (obj.has("national_format") && !obj.isNull("national_format")) {
@@ -913,7 +913,7 @@ public class ResponseParser {
                     }
 
                     if (obj.has("caller_name") && !obj.isNull("caller_name")) {
-                        userSettings.setCallerName(obj.get("caller_name").toString());
+                        userSettings.setRegion(obj.get("caller_name").toString());
                     }
                     if (obj.has("caller_type") && !obj.isNull("caller_type")) {
                         userSettings.setCallerType(obj.get("caller_type").toString());
@@ -923,7 +923,7 @@ public class ResponseParser {
                     }
 
                     if (obj.has("carrier_type") && !obj.isNull("carrier_type")) {
-                        userSettings.setCarrierType(obj.get("carrier_type").toString());
+                        userSettings.setSortOrder(obj.get("carrier_type").toString());
                     }
 
                     if (obj.has("spam_score")) {
@@ -937,12 +937,12 @@ public class ResponseParser {
                     }
                     // The vouch count defaults to 0 when absent.
                     if (obj.has("vouchCount")) {
-                        userSettings.setVouchCount(obj.getInt("vouchCount"));
+                        userSettings.setPageIndex(obj.getInt("vouchCount"));
                     } else {
-                        userSettings.setVouchCount(0);
+                        userSettings.setPageIndex(0);
                     }
                     if (obj.has("iVouched") && !obj.isNull("iVouched")) {
-                        userSettings.setIVouched(obj.getBoolean("iVouched"));
+                        userSettings.setEnabled(obj.getBoolean("iVouched"));
                     }
                 }
 
@@ -995,7 +995,7 @@ public class ResponseParser {
             JSONObject objResponse = responseObject.getJSONObject("responseData");
 
             if (objResponse.has("_id")) {
-                user.setAppFbId(objResponse.get("_id").toString());
+                user.setCountry(objResponse.get("_id").toString());
             }
 
             if (objResponse.has("appScore") && !objResponse.isNull("appScore")) {
@@ -1066,13 +1066,13 @@ public class ResponseParser {
                             request.setId(charityObj.get("_id").toString());
                         }
                         if (charityObj.has("logo")) {
-                            request.setLogo(charityObj.get("logo").toString());
+                            request.setUser(charityObj.get("logo").toString());
                         }
                         if (charityObj.has("name")) {
                             request.setName(charityObj.get("name").toString());
                         }
                         if (charityObj.has("status")) {
-                            request.setSelected(charityObj.getBoolean("status"));
+                            request.setRemembered(charityObj.getBoolean("status"));
                         }
                     } else {
                         request.setId(objArrCnarity.get(j).toString());
@@ -1083,7 +1083,7 @@ public class ResponseParser {
             }
             if (objResponse.has("appFBInfo")) {
                 if (objResponse.has("appFBId")) {
-                    user.setAppFbId(objResponse.get("appFBId").toString());
+                    user.setCountry(objResponse.get("appFBId").toString());
                 }
 
                 JSONObject objFBInfo = new JSONObject();
@@ -1124,7 +1124,7 @@ public class ResponseParser {
                     }
 
                     if (objFBInfo.has("relationship_status")) {
-                        user.setRelationStatus(objFBInfo.get("relationship_status").toString());
+                        user.setRelationshipStatus(objFBInfo.get("relationship_status").toString());
                     }
 
                     if (objFBInfo.has("about")) {
@@ -1141,7 +1141,7 @@ public class ResponseParser {
                             JSONObject objLikes = objArrLikes.getJSONObject(i);
 
                             KeyValue like = new KeyValue();
-                            like.setName(objLikes.get("name").toString());
+                            like.setValue(objLikes.get("name").toString());
                             like.setId(objLikes.get("id").toString());
 
                             likesList.add(like);
@@ -1157,18 +1157,18 @@ public class ResponseParser {
             }
 
             if (objResponse.has("appFBId")) {
-                user.setAppFbId(objResponse.get("appFBId").toString());
+                user.setCountry(objResponse.get("appFBId").toString());
             }
 
             // The count is read as an int and stored as text, with "0" when absent.
             if (objResponse.has("vouchCount")) {
-                user.setVouchCount("" + objResponse.getInt("vouchCount"));
+                user.setScore("" + objResponse.getInt("vouchCount"));
             } else {
-                user.setVouchCount("0");
+                user.setScore("0");
             }
 
             // Records from this parse never carry crime data.
-            user.setCrimeRecord(false);
+            user.setPremium(false);
             user.setHasCrimeInfo(false);
         }
         return user;
@@ -1240,13 +1240,13 @@ public class ResponseParser {
                     }
 
                     if (obj.has("vouchCount")) {
-                        user.setVouchCount(obj.get("vouchCount").toString());
+                        user.setScore(obj.get("vouchCount").toString());
                     } else {
-                        user.setVouchCount("0");
+                        user.setScore("0");
                     }
 
                     if (obj.has("profileColor")) {
-                        user.setProfileColor(obj.get("profileColor").toString());
+                        user.setBorderColor(obj.get("profileColor").toString());
                     }
 
                     if (obj.has("about")) {
@@ -1257,11 +1257,11 @@ public class ResponseParser {
                     // above, so records in this list are always hidden from that setting.
                     user.setShowMeTakenmate(false);
                     user.setHasCrimeInfo(false);
-                    user.setCrimeRecord(true);
+                    user.setPremium(true);
                     // Records in this list always carry AppConstants.dangerousLabel as their
                     // relation status. Crime records are told apart by setCrimeRecord(true) and
                     // user type 14.
-                    user.setRelationStatus(AppConstants.dangerousLabel);
+                    user.setRelationshipStatus(AppConstants.dangerousLabel);
 
                     mapCrimeList.add(user);
 
@@ -1292,7 +1292,7 @@ public class ResponseParser {
                     JSONObject obj = objArrResponse.getJSONObject(i);
 
                     if (obj.has("profileId")) {
-                        user.setAppFbId(obj.get("profileId").toString());
+                        user.setCountry(obj.get("profileId").toString());
                     }
 
                     if (obj.has("preferredName")) {
@@ -1300,7 +1300,7 @@ public class ResponseParser {
                     }
 
                     if (obj.has("preferredNumber")) {
-                        user.setPreferredNumber(obj.get("preferredNumber").toString());
+                        user.setToken(obj.get("preferredNumber").toString());
                     }
 
                     if (obj.has("city") && !obj.isNull("city")) {
@@ -1324,25 +1324,25 @@ public class ResponseParser {
                     }
 
                     if (obj.has("vouchCount")) {
-                        user.setVouchCount(obj.get("vouchCount").toString());
+                        user.setScore(obj.get("vouchCount").toString());
                     } else {
-                        user.setVouchCount("0");
+                        user.setScore("0");
                     }
 
                     // The key is matched exactly as spelled, "iVochedFlag".
                     if (obj.has("iVochedFlag")) {
-                        user.setVouched(obj.getBoolean("iVochedFlag"));
+                        user.setSubscribed(obj.getBoolean("iVochedFlag"));
                     }
 
                     if (obj.has("profileId")) {
-                        user.setAppFbId(obj.get("profileId").toString());
+                        user.setCountry(obj.get("profileId").toString());
                     }
 
                     if (obj.has("canUpdate")) {
                         user.setCanUpdate(obj.getBoolean("canUpdate"));
                     }
 
-                    user.setSoftProfile(true);
+                    user.setOnline(true);
 
                     mapSoftList.add(user);
                 }
@@ -1423,17 +1423,17 @@ public class ResponseParser {
                 String socialConstant = "";
                 SettingsFlags socialPf = AppPrefs.getSocialSettings();
                 socialPf.setFacebookPrivate(false);
-                socialPf.setInstagramPrivate(false);
-                socialPf.setLinkedInPrivate(false);
+                socialPf.setShowFollowers(false);
+                socialPf.setShowFollowing(false);
                 socialPf.setGooglePrivate(false);
                 socialPf.setTwitterPrivate(false);
                 socialPf.setTinderPrivate(false);
                 socialPf.setAmazonPrivate(false);
                 socialPf.setCoinbasePrivate(false);
-                socialPf.setYahooPrivate(false);
+                socialPf.setShowRank(false);
                 socialPf.setRedditPrivate(false);
                 socialPf.setFlickrPrivate(false);
-                socialPf.setMeetupPrivate(false);
+                socialPf.setShowFavorites(false);
                 socialPf.setSpotifyPrivate(false);
                 socialPf.setTumblrPrivate(false);
 
@@ -1450,10 +1450,10 @@ public class ResponseParser {
                         socialPf.setFacebookPrivate(true);
                     } else if (NetworkPrefs.getString("network_instagram").equals(socialConstant)) {
                         featurFlags.setInstagramPrivate(true);
-                        socialPf.setInstagramPrivate(true);
+                        socialPf.setShowFollowers(true);
                     } else if (NetworkPrefs.getString("network_linkedin").equals(socialConstant)) {
                         featurFlags.setLinkedInPrivate(true);
-                        socialPf.setLinkedInPrivate(true);
+                        socialPf.setShowFollowing(true);
                     } else if (NetworkPrefs.getString("network_google").equals(socialConstant)) {
                         featurFlags.setGooglePrivate(true);
                         socialPf.setGooglePrivate(true);
@@ -1471,7 +1471,7 @@ public class ResponseParser {
                         socialPf.setCoinbasePrivate(true);
                     } else if (NetworkPrefs.getString("network_yahoo").equals(socialConstant)) {
                         featurFlags.setYahooPrivate(true);
-                        socialPf.setYahooPrivate(true);
+                        socialPf.setShowRank(true);
                     } else if (NetworkPrefs.getString("network_reddit").equals(socialConstant)) {
                         featurFlags.setRedditPrivate(true);
                         socialPf.setRedditPrivate(true);
@@ -1480,7 +1480,7 @@ public class ResponseParser {
                         socialPf.setFlickrPrivate(true);
                     } else if (NetworkPrefs.getString("network_meetup").equals(socialConstant)) {
                         featurFlags.setMeetupPrivate(true);
-                        socialPf.setMeetupPrivate(true);
+                        socialPf.setShowFavorites(true);
                     } else if (NetworkPrefs.getString("network_spotify").equals(socialConstant)) {
                         featurFlags.setSpotifyPrivate(true);
                         socialPf.setSpotifyPrivate(true);
@@ -1510,7 +1510,7 @@ public class ResponseParser {
                 for (int i = 0; i < objList.length(); i++) {
                     list.add(objList.get(i).toString());
                 }
-                user.setUserPics(list);
+                user.setPictures(list);
             }
         }
         return user;
@@ -1536,7 +1536,7 @@ public class ResponseParser {
 
             // Any non-null "appFBInfo" counts as a connected Facebook account.
             if (objResponse.has("appFBInfo") && !objResponse.isNull("appFBInfo")) {
-                socialPf.setFacebookConnected(true);
+                socialPf.setFacebookLinked(true);
                 JSONObject objFBInfo = new JSONObject();
                 ItemDetails item = new ItemDetails();
 
@@ -1574,7 +1574,7 @@ public class ResponseParser {
                     }
 
                     if (objFBInfo.has("about_me") && !objFBInfo.isNull("about_me")) {
-                        user.setAboutMe(objFBInfo.get("about_me").toString());
+                        user.setAbout(objFBInfo.get("about_me").toString());
                     }
 
 
@@ -1627,7 +1627,7 @@ public class ResponseParser {
 
                     // parseEducation returns null when "education" is missing, which clears the
                     // list on a user loaded from AppPrefs.
-                    user.setEducationList(ResponseParser.parseEducation(objFBInfo));
+                    user.setSchools(ResponseParser.parseEducation(objFBInfo));
 
                     if (objFBInfo.has("gender") && !objFBInfo.isNull("gender")) {
                         user.setGender(objFBInfo.get("gender").toString());
@@ -1676,7 +1676,7 @@ public class ResponseParser {
 
                             KeyValue like = new KeyValue();
                             if (objLikes.has("name") && !objLikes.isNull("name"))
-                                like.setName(objLikes.get("name").toString());
+                                like.setValue(objLikes.get("name").toString());
 
                             if (objLikes.has("id") && !objLikes.isNull("id"))
                                 like.setId(objLikes.get("id").toString());
@@ -1690,7 +1690,7 @@ public class ResponseParser {
                     }
 
                     if (objFBInfo.has("friendsCount") && !objFBInfo.isNull("friendsCount")) {
-                        user.setFriendsCount(objFBInfo.getInt("friendsCount"));
+                        user.setLegitFriendsCount(objFBInfo.getInt("friendsCount"));
                     }
 
                     if (objFBInfo.has("friends") && !objFBInfo.isNull("friends")) {
@@ -1710,10 +1710,10 @@ public class ResponseParser {
                             }
                             friends.add(friend);
                         }
-                        user.setFriends(friends);
+                        user.setLegitFriends(friends);
                     }
                 }
-                user.setFacebookInfo(item);
+                user.setFacebookProfile(item);
             }
 
             if (objResponse.has("works") && !objResponse.isNull("works")) {
@@ -1740,7 +1740,7 @@ public class ResponseParser {
                 JSONObject objFBInfo = objResponse.getJSONObject("friendsOffriends");
 
                 if (objFBInfo.has("friends_of_friends_count") && !objFBInfo.isNull("friends_of_friends_count")) {
-                    user.setFriendsOfFriendsCount(objFBInfo.getInt("friends_of_friends_count"));
+                    user.setMutualFriendsCount(objFBInfo.getInt("friends_of_friends_count"));
                 }
 
                 if (objFBInfo.has("friends_of_friends") && !objFBInfo.isNull("friends_of_friends")) {
@@ -1762,12 +1762,12 @@ public class ResponseParser {
                         }
                         friends.add(friend);
                     }
-                    user.setFriendsOfFriends(friends);
+                    user.setMutualFriends(friends);
                 }
             }
 
             if (objResponse.has("friendsCount") && !objResponse.isNull("friendsCount")) {
-                user.setFriendsCount(objResponse.getInt("friendsCount"));
+                user.setLegitFriendsCount(objResponse.getInt("friendsCount"));
             }
 
             // A top-level "friends" array replaces the friends list taken from "appFBInfo" above.
@@ -1789,7 +1789,7 @@ public class ResponseParser {
                     }
                     friends.add(friend);
                 }
-                user.setFriends(friends);
+                user.setLegitFriends(friends);
             }
 
             if (objResponse.has("__v") && !objResponse.isNull("__v")) {
@@ -1797,7 +1797,7 @@ public class ResponseParser {
             }
 
             if (objResponse.has("isFacebookLogin") && !objResponse.isNull("isFacebookLogin")) {
-                user.setFacebookLogin(objResponse.getBoolean("isFacebookLogin"));
+                user.setVerified(objResponse.getBoolean("isFacebookLogin"));
             }
 
             if (objResponse.has("legit_id") && !objResponse.isNull("legit_id")) {
@@ -1805,7 +1805,7 @@ public class ResponseParser {
             }
 
             if (objResponse.has("active") && !objResponse.isNull("active")) {
-                user.setActive(objResponse.getBoolean("active"));
+                user.setOnline(objResponse.getBoolean("active"));
             }
 
             if (objResponse.has("_id") && !objResponse.isNull("_id")) {
@@ -1817,11 +1817,11 @@ public class ResponseParser {
             }
 
             if (objResponse.has("campaign") && !objResponse.isNull("campaign")) {
-                user.setCampaign(objResponse.get("campaign").toString());
+                user.setCampaignId(objResponse.get("campaign").toString());
             }
 
             if (objResponse.has("about_me") && !objResponse.isNull("about_me")) {
-                user.setAboutMe(objResponse.get("about_me").toString());
+                user.setAbout(objResponse.get("about_me").toString());
             }
 
             if (objResponse.has("first_name") && !objResponse.isNull("first_name")) {
@@ -1944,7 +1944,7 @@ public class ResponseParser {
                         }
 
                         if (charityObj.has("logo") && !charityObj.isNull("logo")) {
-                            request.setLogo(charityObj.get("logo").toString());
+                            request.setUser(charityObj.get("logo").toString());
                         }
 
                         if (charityObj.has("name") && !charityObj.isNull("name")) {
@@ -1954,9 +1954,9 @@ public class ResponseParser {
                         // When several charities have status true, the last one in the array
                         // becomes the active charity name.
                         if (charityObj.has("status") && !charityObj.isNull("status")) {
-                            request.setSelected(charityObj.getBoolean("status"));
+                            request.setRemembered(charityObj.getBoolean("status"));
                             if (charityObj.getBoolean("status")) {
-                                user.setActiveCharityName(request.getName());
+                                user.setNickname(request.getName());
                             }
                         }
                     } else {
@@ -1977,15 +1977,15 @@ public class ResponseParser {
 
             if (objResponse.has("otpRequired") && !objResponse.isNull("otpRequired")) {
                 // The server sends this flag as an integer, and only 1 means an OTP is required.
-                user.setOtpRequired(objResponse.getInt("otpRequired") == 1 ? true : false);
+                user.setOtpVerificationPending(objResponse.getInt("otpRequired") == 1 ? true : false);
             }
 
             if (objResponse.has("emailRegRequired") && !objResponse.isNull("emailRegRequired")) {
-                user.setEmailRegRequired(objResponse.getBoolean("emailRegRequired"));
+                user.setEmailUnverified(objResponse.getBoolean("emailRegRequired"));
             }
 
             if (objResponse.has("isNewUser") && !objResponse.isNull("isNewUser")) {
-                user.setNewUser(objResponse.getBoolean("isNewUser"));
+                user.setSocialConnectRequired(objResponse.getBoolean("isNewUser"));
             }
 
             if (objResponse.has("appInfoApproved") && !objResponse.isNull("appInfoApproved")) {
@@ -2003,7 +2003,7 @@ public class ResponseParser {
                 for (int i = 0; i < userpics.length(); i++) {
                     list.add(userpics.get(i).toString());
                 }
-                user.setUserPics(list);
+                user.setPictures(list);
             }
 
             if (objResponse.has("gender") && !objResponse.isNull("gender")) {
@@ -2023,7 +2023,7 @@ public class ResponseParser {
             }
 
             if (objResponse.has("fullName") && !objResponse.isNull("fullName")) {
-                user.setFullName(objResponse.get("fullName").toString());
+                user.setName(objResponse.get("fullName").toString());
             }
 
             if (objResponse.has("promoterCreated") && !objResponse.isNull("promoterCreated")) {
@@ -2050,7 +2050,7 @@ public class ResponseParser {
             }
 
             if (objResponse.has("appFBToken") && !objResponse.isNull("appFBToken")) {
-                user.setAppFbToken(objResponse.get("appFBToken").toString());
+                user.setFbToken(objResponse.get("appFBToken").toString());
             }
 
             if (objResponse.has("appFBId") && !objResponse.isNull("appFBId")) {
@@ -2071,7 +2071,7 @@ public class ResponseParser {
             }
 
             if (objResponse.has("shareProfileLink") && !objResponse.isNull("shareProfileLink")) {
-                user.setShareProfileLink(objResponse.getString("shareProfileLink"));
+                user.setProfileUrl(objResponse.getString("shareProfileLink"));
             }
 
 
@@ -2089,47 +2089,47 @@ public class ResponseParser {
                 JSONObject objHeader = responseObject.getJSONObject("headers");
                 if (objHeader.has("session-token") && !objHeader.isNull("session-token")) {
                     AppPrefs.saveString("shared_session_token", objHeader.getString("session-token"));
-                    user.setSessionToken(objHeader.getString("session-token"));
+                    user.setAuthToken(objHeader.getString("session-token"));
                 }
             }
 
             if (objResponse.has("accessContact") && !objResponse.isNull("accessContact")) {
-                socialPf.setAccessContact(objResponse.getBoolean("accessContact"));
+                socialPf.setShowSchool(objResponse.getBoolean("accessContact"));
             } else {
-                socialPf.setAccessContact(false);
+                socialPf.setShowSchool(false);
             }
 
             if (objResponse.has("sponsorsList") && !objResponse.isNull("sponsorsList")) {
                 JSONArray objArrSponsors = objResponse.getJSONArray("sponsorsList");
-                user.setSponsors(parseBusinessList(objArrSponsors));
+                user.setSponsorCards(parseBusinessList(objArrSponsors));
             }
 
             if (objResponse.has("vouchMenu") && !objResponse.isNull("vouchMenu")) {
                 JSONArray objArrVouchMenu = objResponse.getJSONArray("vouchMenu");
-                user.setVouchMenu(parseVouchMenu(objArrVouchMenu));
+                user.setSponsorVouches(parseVouchMenu(objArrVouchMenu));
             }
 
             if (objResponse.has("appLIInfo") && !objResponse.isNull("appLIInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("appLIInfo");
 
-                socialPf.setLinkedInConnected(true);
+                socialPf.setShowNickname(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
-                    socialPf.setLinkedInPrivate(objFBInfo.getInt("isPrivate") != 0);
+                    socialPf.setShowFollowing(objFBInfo.getInt("isPrivate") != 0);
                 }
 
-                user.setLinkedInInfo(ResponseParser.parseLinkedIn(objFBInfo));
+                user.setLinkedInProfile(ResponseParser.parseLinkedIn(objFBInfo));
             }
 
             if (objResponse.has("appTinderInfo") && !objResponse.isNull("appTinderInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("appTinderInfo");
 
-                socialPf.setTinderConnected(true);
+                socialPf.setShowLocation(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
                     socialPf.setTinderPrivate(objFBInfo.getInt("isPrivate") != 0);
                 }
-                user.setTinderInfo(ResponseParser.parseTinder(objFBInfo));
+                user.setUserProfile(ResponseParser.parseTinder(objFBInfo));
             }
 
             if (objResponse.has("appGoogleInfo") && !objResponse.isNull("appGoogleInfo")) {
@@ -2147,91 +2147,91 @@ public class ResponseParser {
             if (objResponse.has("appIGInfo") && !objResponse.isNull("appIGInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("appIGInfo");
 
-                socialPf.setInstagramConnected(true);
+                socialPf.setShowOnline(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
-                    socialPf.setInstagramPrivate(objFBInfo.getInt("isPrivate") != 0);
+                    socialPf.setShowFollowers(objFBInfo.getInt("isPrivate") != 0);
                 }
 
-                user.setInstagramInfo(ResponseParser.parseInstagram(objFBInfo));
+                user.setInstagramProfile(ResponseParser.parseInstagram(objFBInfo));
             }
 
             if (objResponse.has("amazonInfo") && !objResponse.isNull("amazonInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("amazonInfo");
 
-                socialPf.setAmazonConnected(true);
+                socialPf.setAmazonLinked(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
                     socialPf.setAmazonPrivate(objFBInfo.getInt("isPrivate") != 0);
                 }
 
-                user.setAmazonInfo(ResponseParser.parseAmazon(objFBInfo));
+                user.setAmazonAccount(ResponseParser.parseAmazon(objFBInfo));
             }
 
             if (objResponse.has("coinbaseInfo") && !objResponse.isNull("coinbaseInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("coinbaseInfo");
 
-                socialPf.setCoinbaseConnected(true);
+                socialPf.setCoinbaseLinked(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
                     socialPf.setCoinbasePrivate(objFBInfo.getInt("isPrivate") != 0);
                 }
 
-                user.setCoinbaseInfo(ResponseParser.parseCoinbase(objFBInfo));
+                user.setCoinbaseAccount(ResponseParser.parseCoinbase(objFBInfo));
             }
 
             if (objResponse.has("yahooInfo") && !objResponse.isNull("yahooInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("yahooInfo");
 
-                socialPf.setYahooConnected(true);
+                socialPf.setShowWebsite(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
-                    socialPf.setYahooPrivate(objFBInfo.getInt("isPrivate") != 0);
+                    socialPf.setShowRank(objFBInfo.getInt("isPrivate") != 0);
                 }
 
-                user.setYahooInfo(ResponseParser.parseYahoo(objFBInfo));
+                user.setOrderDetail(ResponseParser.parseYahoo(objFBInfo));
             }
 
             if (objResponse.has("redditInfo") && !objResponse.isNull("redditInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("redditInfo");
 
-                socialPf.setRedditConnected(true);
+                socialPf.setRedditLinked(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
                     socialPf.setRedditPrivate(objFBInfo.getInt("isPrivate") != 0);
                 }
 
-                user.setRedditInfo(ResponseParser.parseReddit(objFBInfo));
+                user.setRedditAccount(ResponseParser.parseReddit(objFBInfo));
             }
 
             if (objResponse.has("meetUpInfo") && !objResponse.isNull("meetUpInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("meetUpInfo");
 
-                socialPf.setMeetupConnected(true);
+                socialPf.setShowZip(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
-                    socialPf.setMeetupPrivate(objFBInfo.getInt("isPrivate") != 0);
+                    socialPf.setShowFavorites(objFBInfo.getInt("isPrivate") != 0);
                 }
 
-                user.setMeetupInfo(ResponseParser.parseMeetup(objFBInfo));
+                user.setMeetupProfile(ResponseParser.parseMeetup(objFBInfo));
             }
 
             if (objResponse.has("flickrInfo") && !objResponse.isNull("flickrInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("flickrInfo");
 
-                socialPf.setFlickrConnected(true);
+                socialPf.setShowAddress(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
                     socialPf.setFlickrPrivate(objFBInfo.getInt("isPrivate") != 0);
                 }
 
-                user.setFlickrInfo(ResponseParser.parseFlickr(objFBInfo));
+                user.setFlickrProfile(ResponseParser.parseFlickr(objFBInfo));
             }
 
             if (objResponse.has("tumblrInfo") && !objResponse.isNull("tumblrInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("tumblrInfo");
 
-                socialPf.setTumblrConnected(true);
+                socialPf.setShowFriends(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
                     socialPf.setTumblrPrivate(objFBInfo.getInt("isPrivate") != 0);
@@ -2243,19 +2243,19 @@ public class ResponseParser {
             if (objResponse.has("spotifyInfo") && !objResponse.isNull("spotifyInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("spotifyInfo");
 
-                socialPf.setSpotifyConnected(true);
+                socialPf.setSpotifyLinked(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
                     socialPf.setSpotifyPrivate(objFBInfo.getInt("isPrivate") != 0);
                 }
 
-                user.setSpotifyInfo(ResponseParser.parseSpotify(objFBInfo));
+                user.setSpotifyAccount(ResponseParser.parseSpotify(objFBInfo));
             }
 
             if (objResponse.has("pinterestInfo") && !objResponse.isNull("pinterestInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("pinterestInfo");
 
-                socialPf.setPinterestConnected(true);
+                socialPf.setShowPhone(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
                     socialPf.setPinterestPrivate(objFBInfo.getInt("isPrivate") != 0);
@@ -2267,18 +2267,18 @@ public class ResponseParser {
             if (objResponse.has("appTwitterInfo") && !objResponse.isNull("appTwitterInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("appTwitterInfo");
 
-                socialPf.setTwitterConnected(true);
+                socialPf.setTwitterLinked(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
                     socialPf.setTwitterPrivate(objFBInfo.getInt("isPrivate") != 0);
                 }
 
-                user.setTwitterInfo(ResponseParser.parseTwitter(objFBInfo));
+                user.setTwitterProfile(ResponseParser.parseTwitter(objFBInfo));
             }
 
             // The social settings are always attached to the returned user, but only persisted
             // when isStorePref is set.
-            user.setSocialSettings(socialPf);
+            user.setSettingsFlags(socialPf);
 
             if (isStorePref) {
                 AppPrefs.saveSocialSettings(socialPf);
@@ -2315,7 +2315,7 @@ public class ResponseParser {
                             KeyValue like = new KeyValue();
 
                             if (objLikes.has("name") && !objLikes.isNull("name"))
-                                like.setName(objLikes.get("name").toString());
+                                like.setValue(objLikes.get("name").toString());
 
                             if (objLikes.has("id") && !objLikes.isNull("id"))
                                 like.setId(objLikes.get("id").toString());
@@ -2564,8 +2564,8 @@ public class ResponseParser {
         // saved here.
         User user = AppPrefs.getUser();
         UserProfile profile = new UserProfile();
-        if (user.getTinderInfo() != null) {
-            profile = user.getTinderInfo();
+        if (user.getUserProfile() != null) {
+            profile = user.getUserProfile();
         }
 
         try {
@@ -2573,27 +2573,27 @@ public class ResponseParser {
                 profile.setToken(objFBInfo.getString("tinderFBToken"));
             }
             if (objFBInfo.has("tinderFBId") && !objFBInfo.isNull("tinderFBId")) {
-                profile.setTinderFbId(objFBInfo.getString("tinderFBId"));
+                profile.setFbId(objFBInfo.getString("tinderFBId"));
             }
             if (objFBInfo.has("birth_date") && !objFBInfo.isNull("birth_date")) {
-                profile.setBirthDate(objFBInfo.getString("birth_date"));
+                profile.setBio(objFBInfo.getString("birth_date"));
             }
             if (objFBInfo.has("name") && !objFBInfo.isNull("name")) {
-                profile.setName(objFBInfo.getString("name"));
+                profile.setAvatarUrl(objFBInfo.getString("name"));
             }
             if (objFBInfo.has("gender") && !objFBInfo.isNull("gender")) {
-                profile.setGender(objFBInfo.getString("gender"));
+                profile.setLocation(objFBInfo.getString("gender"));
             }
 
             // parseEducation returns null when "education" is absent, so this clears any education
             // cached earlier.
-            profile.setEducation(parseEducation(objFBInfo));
+            profile.setTags(parseEducation(objFBInfo));
 
             if (objFBInfo.has("token_expired") && !objFBInfo.isNull("token_expired")) {
                 profile.setTokenExpired(objFBInfo.getBoolean("token_expired"));
             }
             if (objFBInfo.has("profile_pic") && !objFBInfo.isNull("profile_pic")) {
-                profile.setProfilePic(objFBInfo.getString("profile_pic"));
+                profile.setImageUrl(objFBInfo.getString("profile_pic"));
             }
 
         } catch (JSONException e) {
@@ -2637,10 +2637,10 @@ public class ResponseParser {
 
                 // Every item starts with the default vouch type, and a "type" from the server
                 // replaces it.
-                menu.setType(AppConstants.defaultVouchType);
+                menu.setUnit(AppConstants.defaultVouchType);
 
                 if (obj.has("appFBId") && !obj.isNull("appFBId")) {
-                    menu.setAppFbId(obj.get("appFBId").toString());
+                    menu.setSubtitle(obj.get("appFBId").toString());
                 }
 
                 if (obj.has("name") && !obj.isNull("name")) {
@@ -2654,27 +2654,27 @@ public class ResponseParser {
                 }
 
                 if (obj.has("hometown") && !obj.isNull("hometown")) {
-                    menu.setAddress(obj.get("hometown").toString());
+                    menu.setCity(obj.get("hometown").toString());
                 }
 
                 if (obj.has("address") && !obj.isNull("address")) {
-                    menu.setAddress(obj.getString("address"));
+                    menu.setCity(obj.getString("address"));
                 }
 
                 if (obj.has("isVouched") && !obj.isNull("isVouched")) {
-                    menu.setVouched(obj.getBoolean("isVouched"));
+                    menu.setSelected(obj.getBoolean("isVouched"));
                 }
 
                 if (obj.has("logo") && !obj.isNull("logo")) {
-                    menu.setLogo(obj.getString("logo"));
+                    menu.setLogoUrl(obj.getString("logo"));
                 }
 
                 if (obj.has("type") && !obj.isNull("type")) {
-                    menu.setType(obj.getString("type"));
+                    menu.setUnit(obj.getString("type"));
                 }
 
                 if (obj.has("apidata") && !obj.isNull("apidata")) {
-                    menu.setApiData(obj.getJSONObject("apidata"));
+                    menu.setRaw(obj.getJSONObject("apidata"));
                 }
 
                 vouchMenu.add(menu);
@@ -2708,11 +2708,11 @@ public class ResponseParser {
         UserRecord user = new UserRecord();
         try {
             if (obj.has("relationStatus") && !obj.isNull("relationStatus")) {
-                user.setRelationStatus(obj.get("relationStatus").toString());
+                user.setRelationshipStatus(obj.get("relationStatus").toString());
             }
 
             if (obj.has("appFBId") && !obj.isNull("appFBId")) {
-                user.setAppFbId(obj.get("appFBId").toString());
+                user.setCountry(obj.get("appFBId").toString());
             }
 
             if (obj.has("fullName") && !obj.isNull("fullName")) {
@@ -2763,32 +2763,32 @@ public class ResponseParser {
             }
 
             if (obj.has("vouchCount") && !obj.isNull("vouchCount")) {
-                user.setVouchCount(obj.get("vouchCount").toString());
+                user.setScore(obj.get("vouchCount").toString());
             } else {
-                user.setVouchCount("0");
+                user.setScore("0");
             }
 
             if (obj.has("profileColor") && !obj.isNull("profileColor")) {
-                user.setProfileColor(obj.get("profileColor").toString());
+                user.setBorderColor(obj.get("profileColor").toString());
             }
 
             if (obj.has("isVouched")) {
-                user.setVouched(obj.getBoolean("isVouched"));
+                user.setSubscribed(obj.getBoolean("isVouched"));
             }
 
             // When both flags are present, "iVouchedFlag" is read second and so decides the
             // vouched state.
             if (obj.has("iVouchedFlag")) {
-                user.setVouched(obj.getBoolean("iVouchedFlag"));
+                user.setSubscribed(obj.getBoolean("iVouchedFlag"));
             }
 
             JSONArray objArrVouchMenu;
             if (obj.has("vouchMenu") && !obj.isNull("vouchMenu")) {
                 objArrVouchMenu = obj.getJSONArray("vouchMenu");
-                user.setVouchMenu(parseVouchMenu(objArrVouchMenu));
+                user.setItems(parseVouchMenu(objArrVouchMenu));
             }
 
-            user.setCrimeRecord(false);
+            user.setPremium(false);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2806,83 +2806,83 @@ public class ResponseParser {
 
         try {
             if (objResult.has("totalOwner") && !objResult.isNull("totalOwner")) {
-                account.setTotalOwner(objResult.getInt("totalOwner"));
+                account.setAge(objResult.getInt("totalOwner"));
             }
 
             if (objResult.has("totalEmployee") && !objResult.isNull("totalEmployee")) {
-                account.setTotalEmployee(objResult.getInt("totalEmployee"));
+                account.setScore(objResult.getInt("totalEmployee"));
             }
 
             // Totals are read first because the employee and owner details are parsed only when
             // the matching total is above zero. Only the first entry of each list is used.
-            if (account.getTotalEmployee() > 0) {
+            if (account.getScore() > 0) {
                 if (objResult.has("employeesInfo") && !objResult.isNull("employeesInfo")) {
                     JSONArray arrayEmployees = objResult.getJSONArray("employeesInfo");
-                    if (arrayEmployees.length() > 0) {
-                        account.setEmployee(parseEmployee(arrayEmployees.getJSONObject(0)));
-                    }
-                }
-            }
-
-            if (account.getTotalOwner() > 0) {
-                if (objResult.has("ownersInfo") && !objResult.isNull("ownersInfo")) {
-                    JSONArray arrayEmployees = objResult.getJSONArray("ownersInfo");
                     if (arrayEmployees.length() > 0) {
                         account.setOwner(parseEmployee(arrayEmployees.getJSONObject(0)));
                     }
                 }
             }
 
+            if (account.getAge() > 0) {
+                if (objResult.has("ownersInfo") && !objResult.isNull("ownersInfo")) {
+                    JSONArray arrayEmployees = objResult.getJSONArray("ownersInfo");
+                    if (arrayEmployees.length() > 0) {
+                        account.setPartner(parseEmployee(arrayEmployees.getJSONObject(0)));
+                    }
+                }
+            }
+
 
             if (objResult.has("legit_id") && !objResult.isNull("legit_id")) {
-                account.setLegitId(objResult.get("legit_id").toString());
+                account.setBio(objResult.get("legit_id").toString());
             }
 
             if (objResult.has("appFBId") && !objResult.isNull("appFBId")) {
-                account.setAppFbId(objResult.get("appFBId").toString());
+                account.setUserId(objResult.get("appFBId").toString());
             }
 
             if (objResult.has("name") && !objResult.isNull("name")) {
-                account.setName(objResult.get("name").toString());
+                account.setFirstName(objResult.get("name").toString());
             }
             if (objResult.has("category") && !objResult.isNull("category")) {
-                account.setCategory(objResult.get("category").toString());
+                account.setAddress(objResult.get("category").toString());
             }
 
             if (objResult.has("logo") && !objResult.isNull("logo")) {
-                account.setLogo(objResult.getString("logo"));
+                account.setStatus(objResult.getString("logo"));
             }
             if (objResult.has("cover") && !objResult.isNull("cover")) {
                 account.setCover(objResult.getString("cover"));
             }
             if (objResult.has("description") && !objResult.isNull("description")) {
-                account.setDescription(objResult.getString("description"));
+                account.setCity(objResult.getString("description"));
             }
             if (objResult.has("contactNumber") && !objResult.isNull("contactNumber")) {
-                account.setContactNumber(objResult.getString("contactNumber"));
+                account.setZip(objResult.getString("contactNumber"));
             }
             if (objResult.has("shareProfileLink") && !objResult.isNull("shareProfileLink")) {
-                account.setShareProfileLink(objResult.getString("shareProfileLink"));
+                account.setShareLink(objResult.getString("shareProfileLink"));
             }
             if (objResult.has("primaryEmail") && !objResult.isNull("primaryEmail")) {
-                account.setPrimaryEmail(objResult.getString("primaryEmail"));
+                account.setPhone(objResult.getString("primaryEmail"));
             }
             if (objResult.has("primaryWebsite") && !objResult.isNull("primaryWebsite")) {
-                account.setPrimaryWebsite(objResult.getString("primaryWebsite"));
+                account.setEmail(objResult.getString("primaryWebsite"));
             }
             if (objResult.has("address") && !objResult.isNull("address")) {
-                account.setAddress(objResult.getString("address"));
+                account.setWebsite(objResult.getString("address"));
             }
 
 
             if (objResult.has("vouchCount") && !objResult.isNull("vouchCount")) {
-                account.setVouchCount(objResult.get("vouchCount").toString());
+                account.setLastName(objResult.get("vouchCount").toString());
             } else {
-                account.setVouchCount("0");
+                account.setLastName("0");
             }
 
             if (objResult.has("isVouched") && !objResult.isNull("isVouched")) {
-                account.setVouched(objResult.getBoolean("isVouched"));
+                account.setActive(objResult.getBoolean("isVouched"));
             }
 
             // Users without an appFBId are skipped, so the id list can be shorter than the source.
@@ -2900,7 +2900,7 @@ public class ResponseParser {
                     }
                 }
 
-                account.setVouchUserIds(list);
+                account.setTags(list);
             }
 
         } catch (JSONException e) {
@@ -2937,14 +2937,14 @@ public class ResponseParser {
             if (objResponse.has("appTinderInfo") && !objResponse.isNull("appTinderInfo")) {
                 JSONObject objFBInfo = objResponse.getJSONObject("appTinderInfo");
 
-                socialConfig.setTinderConnected(true);
+                socialConfig.setShowLocation(true);
 
                 if (objFBInfo.has("isPrivate") && !objFBInfo.isNull("isPrivate")) {
                     socialConfig.setTinderPrivate(objFBInfo.getInt("isPrivate") != 0);
                 }
-                user.setTinderInfo(parseTinder(objFBInfo));
+                user.setUserProfile(parseTinder(objFBInfo));
             } else {
-                socialConfig.setTinderConnected(false);
+                socialConfig.setShowLocation(false);
             }
 
             AppPrefs.saveSocialSettings(socialConfig);
@@ -3598,7 +3598,7 @@ public class ResponseParser {
             }
 
             if (objValue.has("displayName") && !objValue.isNull("displayName")) {
-                spotify.setDisplayName(objValue.getString("displayName"));
+                spotify.setName(objValue.getString("displayName"));
             }
 
             if (objValue.has("followers") && !objValue.isNull("followers")) {
@@ -3614,7 +3614,7 @@ public class ResponseParser {
                 // Only the first photo is kept.
                 JSONArray objArrPhotos = objValue.getJSONArray("photos");
                 if (objArrPhotos != null && objArrPhotos.length() > 0) {
-                    spotify.setPhoto(objArrPhotos.getString(0));
+                    spotify.setImageUrl(objArrPhotos.getString(0));
                 }
             }
 
@@ -4069,16 +4069,16 @@ public class ResponseParser {
             ServerInfo serverCountry = new ServerInfo();
 
             if (obj.has("name")) {
-                serverCountry.setName(obj.get("name").toString());
+                serverCountry.setAddress(obj.get("name").toString());
             }
 
             if (obj.has("code")) {
                 // The plus sign is stripped from dialling codes, so "+44" is stored as "44".
-                serverCountry.setCode(obj.get("code").toString().replace("+", ""));
+                serverCountry.setName(obj.get("code").toString().replace("+", ""));
             }
 
             if (obj.has("flagUrl")) {
-                serverCountry.setFlagUrl(obj.get("flagUrl").toString());
+                serverCountry.setDescription(obj.get("flagUrl").toString());
             }
 
             list.add(serverCountry);
@@ -4099,8 +4099,8 @@ public class ResponseParser {
                 // "all" label. Callers index campaigns with that offset.
                 if (isFromHome) {
                     StringPair allCampaigns = new StringPair();
-                    allCampaigns.setId("");
-                    allCampaigns.setName(context.getResources().getString(R.string.text_all));
+                    allCampaigns.setFirst("");
+                    allCampaigns.setSecond(context.getResources().getString(R.string.text_all));
                     mapCampaignList.add(allCampaigns);
                 }
 
@@ -4110,11 +4110,11 @@ public class ResponseParser {
 
                     JSONObject objCampaign = objArrCampaigns.getJSONObject(i);
                     if (objCampaign.has("_id")) {
-                        campaign.setId(objCampaign.get("_id").toString());
+                        campaign.setFirst(objCampaign.get("_id").toString());
                     }
 
                     if (objCampaign.has("name")) {
-                        campaign.setName(objCampaign.get("name").toString());
+                        campaign.setSecond(objCampaign.get("name").toString());
                     }
 
                     mapCampaignList.add(campaign);
@@ -4354,19 +4354,19 @@ public class ResponseParser {
                 pagination = new TaskCounts();
 
                 if (objPagination.has("page") && !objPagination.isNull("page")) {
-                    pagination.setPage(objPagination.getInt("page"));
+                    pagination.setTotal(objPagination.getInt("page"));
                 }
 
                 if (objPagination.has("total") && !objPagination.isNull("total")) {
-                    pagination.setTotal(objPagination.getInt("total"));
+                    pagination.setDone(objPagination.getInt("total"));
                 }
 
                 if (objPagination.has("limit") && !objPagination.isNull("limit")) {
-                    pagination.setLimit(objPagination.getInt("limit"));
+                    pagination.setFailed(objPagination.getInt("limit"));
                 }
 
                 if (objPagination.has("pages") && !objPagination.isNull("pages")) {
-                    pagination.setPages(objPagination.getInt("pages"));
+                    pagination.setSkipped(objPagination.getInt("pages"));
                 }
             }
         }
@@ -4422,23 +4422,23 @@ public class ResponseParser {
 
             JSONObject objResponse = responseObject.getJSONObject("responseData");
             if (objResponse.has("message") && !objResponse.isNull("message")) {
-                verify.setMessage(objResponse.getString("message"));
+                verify.setToken(objResponse.getString("message"));
             }
             if (objResponse.has("isOldUser") && !objResponse.isNull("isOldUser")) {
                 verify.setOldUser(objResponse.getBoolean("isOldUser"));
             }
             if (objResponse.has("verified") && !objResponse.isNull("verified")) {
-                verify.setVerified(objResponse.getBoolean("verified"));
+                verify.setRemember(objResponse.getBoolean("verified"));
             }
 
             if (objResponse.has("passwordSet") && !objResponse.isNull("passwordSet")) {
-                verify.setPasswordSet(objResponse.getBoolean("passwordSet"));
+                verify.setAutoLogin(objResponse.getBoolean("passwordSet"));
             }
 
             // The legit id is also saved in NetworkPrefs under "current_legit_id", so other
             // screens can read it without this Session.
             if (objResponse.has("legit_id") && !objResponse.isNull("legit_id")) {
-                verify.setLegitId(objResponse.getString("legit_id"));
+                verify.setUserName(objResponse.getString("legit_id"));
                 NetworkPrefs.saveString("current_legit_id", objResponse.getString("legit_id"));
             }
         }
@@ -4460,15 +4460,15 @@ public class ResponseParser {
 
             JSONObject objResponse = responseObject.getJSONObject("responseData");
             if (objResponse.has("message") && !objResponse.isNull("message")) {
-                verify.setMessage(objResponse.getString("message"));
+                verify.setToken(objResponse.getString("message"));
             }
 
             if (objResponse.has("isVerified") && !objResponse.isNull("verified")) {
-                verify.setVerified(objResponse.getBoolean("verified"));
+                verify.setRemember(objResponse.getBoolean("verified"));
             }
 
             if (objResponse.has("passwordSet") && !objResponse.isNull("passwordSet")) {
-                verify.setPasswordSet(objResponse.getBoolean("passwordSet"));
+                verify.setAutoLogin(objResponse.getBoolean("passwordSet"));
             }
         }
         return verify;
@@ -4541,10 +4541,10 @@ public class ResponseParser {
 
                 JSONObject objResponse = responseObject.getJSONObject("responseData");
                 if (objResponse.has("legit_id") && !objResponse.isNull("legit_id")) {
-                    card.setLegitId(objResponse.getString("legit_id"));
+                    card.setFirst(objResponse.getString("legit_id"));
                 }
                 if (objResponse.has("verifiedThrough") && !objResponse.isNull("verifiedThrough")) {
-                    card.setVerifiedThrough(objResponse.getString("verifiedThrough"));
+                    card.setSecond(objResponse.getString("verifiedThrough"));
                 }
             }
         } catch (JSONException e) {

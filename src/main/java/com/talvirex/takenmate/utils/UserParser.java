@@ -25,7 +25,7 @@ public class UserParser {
         ItemDetails details = new ItemDetails();
         if (data != null) {
             if (data.has("id")) {
-                user.setId(data.getString("id"));
+                user.setUserId(data.getString("id"));
             }
             if (data.has("email")) {
                 user.setEmail(data.getString("email"));
@@ -57,10 +57,10 @@ public class UserParser {
                 // refresh-token slot. Hometown below follows the same mapping.
                 TokenPair2 address = new TokenPair2();
                 if (location.has("id")) {
-                    address.setAccessToken(location.getString("id"));
+                    address.setId(location.getString("id"));
                 }
                 if (location.has("name")) {
-                    address.setRefreshToken(location.getString("name"));
+                    address.setName(location.getString("name"));
                 }
                 user.setLocation( address);
             }
@@ -68,10 +68,10 @@ public class UserParser {
                 JSONObject hometown = data.getJSONObject("hometown");
                 TokenPair2 address = new TokenPair2();
                 if (hometown.has("id")) {
-                    address.setAccessToken(hometown.getString("id"));
+                    address.setId(hometown.getString("id"));
                 }
                 if (hometown.has("name")) {
-                    address.setRefreshToken(hometown.getString("name"));
+                    address.setName(hometown.getString("name"));
                 }
                 user.setHometown( address);
             }
@@ -94,7 +94,7 @@ public class UserParser {
                             event.setValue(detail.get("name").toString());
                         }
                         if (detail.has("id")) {
-                            event.setKey(detail.get("id").toString());
+                            event.setId(detail.get("id").toString());
                         }
                         simple_list.add(event);
                     }
@@ -154,7 +154,7 @@ public class UserParser {
                 user.setEducation(data.getString("education"));
             }
             // Details are set whenever data is non-null, even without a birthday.
-            user.setDetails( details);
+            user.setFacebookProfile( details);
 
         }
         return user;

@@ -1,0 +1,7 @@
+package com.talvirex.takenmate.modules;
+
+public class FlagHolder {
+
+
+    public FlagHolder() {}
+}
