@@ -119,6 +119,7 @@ final class Api {
         route("POST", "api/friends", this::friends);
         route("POST", "api/friends/ofFriends", this::friendsOfFriends);
         route("POST", "api/user/photos", this::photos);
+        route("POST", "api/user/networkImages", this::networkImages);
         route("POST", "api/upload", this::upload);
         route("POST", "api/user/update", this::updateProfile);
         route("POST", "api/user/deletePicture", this::deletePicture);
@@ -138,6 +139,8 @@ final class Api {
         route("POST", "api/charity/update", this::updateCharities);
         route("POST", "api/campaign/list", this::campaigns);
         route("POST", "api/campaign/leaderboard", this::leaderboard);
+        route("POST", "api/campaign/save", this::saveCampaign);
+        route("POST", "api/promoter/users", this::promoCodeUsers);
         route("POST", "api/settings/get", c -> settingsJson(me(c)));
         route("POST", "api/settings/update", this::updateSettings);
         route("POST", "api/user/delete", this::deleteUser);
@@ -730,6 +733,25 @@ final class Api {
         return o("userpics", urls);
     }
 
+    /** Pictures to pick from: body {type: ["FB"] and/or ["IG"]}, reply {"FB": {"images": [...]}, ...}. */
+    JsonElement networkImages(Call c) {
+        User me = me(c);
+        JsonObject reply = new JsonObject();
+        for (JsonElement t : Store.arr(c.b(), "type")) {
+            List<String> images = new ArrayList<>();
+            if ("FB".equals(t.getAsString())) {
+                images.addAll(me.photos);
+            } else if ("IG".equals(t.getAsString()) && me.networks.containsKey("instagram")) {
+                for (JsonElement m : Store.arr(me.networks.get("instagram"), "mediaList")) {
+                    String img = str(m.getAsJsonObject(), "imgUrl");
+                    if (img != null) images.add(img);
+                }
+            }
+            reply.add(t.getAsString(), o("images", images));
+        }
+        return reply;
+    }
+
     JsonElement upload(Call c) {
         User me = me(c);
         Map<String, Multipart.Part> parts = Multipart.parse(c.headers.getFirst("Content-Type"), c.raw);
@@ -963,13 +985,35 @@ final class Api {
         }
         promoters.sort(Comparator.comparingInt((User u) -> s.promoCount(u)).reversed());
         JsonArray list = new JsonArray();
-        for (User u : promoters) {
-            Integer age = Store.age(u);
-            list.add(o("appFBId", u.id, "promoCode", u.promoCode, "cityState", u.cityState, "name", Store.fullName(u),
-                    "creditTotal", s.promoCount(u), "settings", s.settings(u),
-                    "age", age == null ? null : String.valueOf(age), "isMinor", age != null && age < 18));
+        for (User u : promoters) list.add(summary(u));
+        return list;
+    }
+
+    /** The body of RequestBodies.buildCampaignBody. */
+    JsonElement saveCampaign(Call c) {
+        User me = me(c);
+        String id = c.p("campgainId", "campaignId");
+        require(id != null && s.campaigns.containsKey(id), "126", "This campaign does not exist.");
+        me.campaign = id;
+        return o("campaign", id, "campaign_name", str(s.campaigns.get(id), "name"));
+    }
+
+    /** The people who used a promoter's code, as rows of ResponseParser.parseUserSummaries. */
+    JsonElement promoCodeUsers(Call c) {
+        me(c);
+        User promoter = user(c.p("appFBId", "fbAppId"));
+        JsonArray list = new JsonArray();
+        for (User u : s.users.values()) {
+            if (promoter.id.equals(u.referralAppFbId)) list.add(summary(u));
         }
         return list;
+    }
+
+    JsonObject summary(User u) {
+        Integer age = Store.age(u);
+        return o("appFBId", u.id, "promoCode", u.promoCode, "cityState", u.cityState, "name", Store.fullName(u),
+                "creditTotal", s.promoCount(u), "settings", s.settings(u),
+                "age", age == null ? null : String.valueOf(age), "isMinor", age != null && age < 18);
     }
 
     JsonObject settingsJson(User u) {

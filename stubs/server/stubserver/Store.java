@@ -540,9 +540,10 @@ final class Store {
         JsonArray sponsorsList = new JsonArray();
         for (JsonObject b : sponsorsOf(u)) sponsorsList.add(businessJson(b, viewer));
         j.add("sponsorsList", sponsorsList);
+        // The app reads the vouch menu with the sponsor cards, on its own profile too.
+        if (sponsorsList.size() > 0) j.add("vouchMenu", vouchMenu(viewer, u));
         if (viewer != null && viewer != u) {
             j.addProperty("isVouched", vouched(viewer, "u:" + u.id));
-            if (sponsorsList.size() > 0) j.add("vouchMenu", vouchMenu(viewer, u));
             j.add("commonThings", common(viewer, u));
         }
         return j;

@@ -60,7 +60,8 @@ public final class StubServer {
     private StubServer(InetSocketAddress address, String seedText) throws IOException {
         this.seedText = seedText;
         http = HttpServer.create(address, 0);
-        base = "http://localhost:" + http.getAddress().getPort() + "/";
+        InetAddress host = http.getAddress().getAddress();
+        base = "http://" + (host.isAnyLocalAddress() ? "localhost" : host.getHostAddress()) + ":" + http.getAddress().getPort() + "/";
         store.load(seedText, base);
         http.createContext("/", this::exchange);
         http.setExecutor(pool);

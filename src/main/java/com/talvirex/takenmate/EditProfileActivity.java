@@ -802,12 +802,13 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
         /**
-         * A tap only offers delete or cancel. A long press offers the photo sources.
+         * A tap on a filled slot offers delete or cancel, on an empty one the photo sources. A long
+         * press offers the photo sources.
          */
         @Override
         public void onViewTap(View view) {
             DialogUtils.showListDialog(activity,
-                    deleteItems, new StringCallback() {
+                    profileImages.get(index) == null ? actionItems : deleteItems, new StringCallback() {
                         @Override
                         public void onResult(String which) {
                             onPhotoSourceSelected(which, index);

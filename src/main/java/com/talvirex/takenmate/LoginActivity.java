@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (user != null && (user.isOtpVerificationPending() || user.isOtpVerificationPending())) {
             if (otpCode != null && otpCode.length() > 0) {
                 bundle.putString("intent_country_code", AppPrefs.getString2("intent_country_code"));
-                bundle.putString("intent_phone", AppPrefs.getString2("intent_country_code"));
+                bundle.putString("intent_phone", AppPrefs.getString2("intent_phone"));
                 bundle.putString("launchFragment", OtpVerifyFragment.class.getName());
                 bundle.putString("intent_otp", otpCode);
             }
@@ -235,14 +235,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } else if (uri.contains("/profile/")) {
                     int indStart = uri.indexOf("/profile/") + "/profile/".length();
-                    int indEnd = uri.lastIndexOf("/");
+                    int indEnd = uri.lastIndexOf("/") >= indStart ? uri.lastIndexOf("/") : uri.length();
                     shareProfileId = uri.substring(indStart, indEnd);
                     AppPrefs.saveString("intent_profile_id", shareProfileId);
                     DialogUtils.logDebug("Login", "Deep link clicked substring shareProfileId= " + shareProfileId);
 
                 } else if (uri.contains("/business/")) {
                     int indStart = uri.indexOf("/business/") + "/business/".length();
-                    int indEnd = uri.lastIndexOf("/");
+                    int indEnd = uri.lastIndexOf("/") >= indStart ? uri.lastIndexOf("/") : uri.length();
                     sponsorProfileId = uri.substring(indStart, indEnd);
                     AppPrefs.saveString("intent_sponsor_profile_id", sponsorProfileId);
                     DialogUtils.logDebug("Login", "Deep link clicked substring sponsorProfileId= " + sponsorProfileId);
@@ -263,8 +263,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         AppPrefs.saveString("intent_otp", otpCode);
                     }
                 }
-                handleNotificationIntent();
             }
+            handleNotificationIntent();
         }
     }
 

@@ -192,13 +192,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         bundle2.putBoolean("intent_user_fetch", true);
                         replaceFragment(ProfilePagerFragment.class, false, bundle2);
                     } else {
-                        replaceFragment(ProfilePagerFragment.class, false, null);
+                        replaceFragment(ProfilePagerFragment.class, false, new Bundle());
                     }
                 } else if("vouch".equals(info.getWechat())) {
                     // Opens the vouch list for the signed-in user's own fb id.
                     Bundle bundle2 = new Bundle();
                     bundle2.putSerializable("intent_to_fb_id", currentUser.getUserId());
                     replaceFragment(VouchListFragment2.class, false, bundle2);
+                } else { // any other kind: the user's own profile
+                    replaceFragment(ProfilePagerFragment.class, false, new Bundle());
                 }
 
            }

@@ -100,17 +100,18 @@ public class PhoneContactSyncService extends IntentService {
     }
 
     /**
-     * Looks up the country by IP to build countryPrefix. The error listener does nothing, so a
-     * failed lookup starts no sync.
+     * Looks up the country by IP to build countryPrefix. A failed lookup still starts the sync,
+     * with the numbers sent unprefixed.
      */
     private void fetchCountryCode() {
 
         try {
-            DialogUtils.logDebug("Request API", "http://freegeoip.net/json/");
+            DialogUtils.logDebug("Request API", ApiUrls.ipCountryUrl);
 
-            ApiRequest jsObjRequest = new ApiRequest(Request.Method.GET, "http://freegeoip.net/json/", "", null, new Response.ErrorListener() {
+            ApiRequest jsObjRequest = new ApiRequest(Request.Method.GET, ApiUrls.ipCountryUrl, "", null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    startSync();
                 }
             }, new ResponseParser() {
                 @Override
@@ -156,7 +157,7 @@ public class PhoneContactSyncService extends IntentService {
                 }
             };
             // Adding request to request queue
-            TakenMate.getInstance().addToRequestQueue(jsObjRequest, "http://freegeoip.net/json/");
+            TakenMate.getInstance().addToRequestQueue(jsObjRequest, ApiUrls.ipCountryUrl);
 
         } catch (Exception e) {
             DialogUtils.logDebug("Response", "Exception = " + e.toString());

@@ -123,7 +123,7 @@ public class SocialConnectActivity extends AppCompatActivity {
     }
 
     /**
-     * The connected flag of each network, as the legit card reads it.
+     * The connected flag of each network.
      */
     private boolean isLinked(SettingsFlags flags, int code) {
         if (flags == null) {

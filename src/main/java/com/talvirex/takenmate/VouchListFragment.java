@@ -209,7 +209,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
     private void showRecords(List<UserRecord> records) {
         // A new adapter is built over the whole accumulated list on every page, which resets the
         // scroll to the top. That is why the scrollToPosition call below is needed.
-        adapter = new VouchListAdapter(activity3, records, true, listFbName);
+        adapter = new VouchListAdapter(activity3, records, isSearchMode, listFbName);
         adapter.setListener(new VouchListAdapter.VouchListener() {
             @Override
             public void onVouchClicked(int position) {

@@ -49,13 +49,13 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
     @Override
     public void onBindViewHolder(final CompanyViewHolder holder, final int position) {
         final ProfileInfo company = companies.get(position);
-        holder.title.setText(company.getName());
-        holder.company.setText(company.getAvatar());
+        holder.title.setText(company.getTitle());
+        holder.company.setText(company.getCompanyName());
         // Location and website are joined only when both are non-null, and the bio is appended on
         // its own. Example: "A", "B", "C" gives "A - B . C"; a bio of "C" alone gives " . C".
         String duration = "";
-        if (company.getLocation() != null && company.getWebsite() != null) {
-            duration = company.getLocation() + " - " + company.getWebsite();
+        if (company.getStartDate() != null && company.getWebsite() != null) {
+            duration = company.getStartDate() + " - " + company.getWebsite();
         }
         if (company.getBio() != null)
             duration = duration + " . " + company.getBio();

@@ -113,6 +113,7 @@ public class ContactAdapter extends SectionedAdapter implements Filterable{
                     }
                     // Makes bind copy each non-favorite row's downloaded flag into its checkbox.
                     selectionChanged = true;
+                    selectionListener.onSelectionChanged();
                     notifyDataSetChanged();
                 }
             });
@@ -128,13 +129,17 @@ public class ContactAdapter extends SectionedAdapter implements Filterable{
     /**
      * Only touches tracks in the visible, possibly filtered, sections. Filtered groups share the
      * original MediaTrack objects, so the flags reach the full list, but hidden tracks keep their
-     * state. selectedContacts is not updated here.
+     * state. Each track whose flag changes is added to or removed from selectedContacts.
      */
     private void setAllSelected(boolean isOn){
 
         for(int i = 0; i < visibleSections.size(); i++){
             for (int j = 0; j < visibleSections.get(i).getTracks().size(); j++){
-                visibleSections.get(i).getTracks().get(j).setDownloaded(isOn);
+                MediaTrack track = visibleSections.get(i).getTracks().get(j);
+                if (track.isDownloaded() != isOn) {
+                    track.setDownloaded(isOn);
+                    toggleSelected(track);
+                }
             }
         }
     }
@@ -259,9 +264,14 @@ public class ContactAdapter extends SectionedAdapter implements Filterable{
 
                 } else{
 
-                    // Indices refer to visibleSections, so while a filter is active they point
-                    // into the filtered groups, not the original sections.
-                    actionListener.onItemMoved(sectionIndex, itemIndex);
+                    // The listener gets indices into the original sections, not the filtered
+                    // groups, so a filtered row still names its own track.
+                    for (int s = 0; s < sections.size(); s++) {
+                        if (sections.get(s).getTracks().contains(item)) {
+                            actionListener.onItemMoved(s, sections.get(s).getTracks().indexOf(item));
+                            break;
+                        }
+                    }
 
                 }
 

@@ -63,12 +63,12 @@ public class ContactInviteAdapter extends RecyclerView.Adapter implements Filter
 
     public void bindHolder(ContactViewHolder holder, int position) {
         SelectableItem i = visibleContacts.get(position);
-        holder.contactNumberView.setText(i.getContact());
-        holder.nameView.setText(i.getName());
+        holder.contactNumberView.setText(i.getKey());
+        holder.nameView.setText(i.getTitle());
 
         // Both states are set explicitly because recycled holders keep the previous row's check.
         // This checkbox has no change listener, so binding does not touch selectedContacts.
-        if (i.isSelected()) {
+        if (i.isChecked()) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
@@ -102,9 +102,9 @@ public class ContactInviteAdapter extends RecyclerView.Adapter implements Filter
                 final SelectableItem item = currentNumbers.get(i);
                 // No null check here, so every item must have a non-null contact or filtering
                 // throws. An empty query keeps every item.
-                if (item.getContact().toLowerCase().contains(typedText.toLowerCase())) {
+                if (item.getKey().toLowerCase().contains(typedText.toLowerCase())) {
                     if (selectedContacts.contains(item)) {
-                        item.setSelected(true);
+                        item.setChecked(true);
                     }
                     filteredNumbers.add(item);
                 }

@@ -58,13 +58,13 @@ public class GmailInviteAdapter extends RecyclerView.Adapter implements Filterab
 
     public void bindHolder(GmailInviteViewHolder holder, int position) {
         SelectableItem i = visibleContacts.get(position);
-        holder.emailView.setText(i.getContact());
-        holder.nameView.setText(i.getName());
+        holder.emailView.setText(i.getKey());
+        holder.nameView.setText(i.getTitle());
 
         // Both states are set explicitly because recycled holders keep the previous row's check. A
         // change here fires the checkbox listener, so binding also adds or removes this row in
         // selectedContacts.
-        if (i.isSelected()) {
+        if (i.isChecked()) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
@@ -104,11 +104,10 @@ public class GmailInviteAdapter extends RecyclerView.Adapter implements Filterab
                 final SelectableItem item = currentEmails.get(i);
                 // Case-insensitive substring match on the email. Contacts with a null email never
                 // match; an empty query keeps all the others.
-                if (item.getContact() != null && item.getContact().toLowerCase().contains(typedText.toLowerCase())) {
-                    // Restores the flag on items checked earlier so bind shows them checked. The
-                    // flag is only ever set to true here, never cleared.
+                if (item.getKey() != null && item.getKey().toLowerCase().contains(typedText.toLowerCase())) {
+                    // Restores the flag on items checked earlier so bind shows them checked.
                     if (selectedContacts.contains(item)) {
-                        item.setSelected(true);
+                        item.setChecked(true);
                     }
                     filteredEmails.add(item);
                 }
@@ -146,6 +145,7 @@ public class GmailInviteAdapter extends RecyclerView.Adapter implements Filterab
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    visibleContacts.get(getAdapterPosition()).setChecked(b);
                     if (b) {
                         // Set semantics already ignore duplicate adds and absent removes; the
                         // contains checks only skip the call.

@@ -57,13 +57,13 @@ public class InstaMediaAdapter extends RecyclerView.Adapter {
         // "video" leaves the cell empty.
         holder.photoView.setVisibility(View.GONE);
         holder.playIcon.setVisibility(View.GONE);
-        // The kind is read from getUrl(); the thumbnail is read from getThumbnailUrl.
-        if (mediaList.get(position).getUrl().equals("photo")) {
+        // The kind is read from getType(); the thumbnail is read from getThumbnailUrl.
+        if (mediaList.get(position).getType().equals("photo")) {
             holder.photoView.setVisibility(View.VISIBLE);
             imageLoader.displayImage(mediaList.get(position).getThumbnailUrl(),
                     holder.photoView, DialogUtils.placeholderImageOptions());
 
-        }else if(mediaList.get(position).getUrl().equals("video")){
+        }else if(mediaList.get(position).getType().equals("video")){
             holder.photoView.setVisibility(View.VISIBLE);
             holder.playIcon.setVisibility(View.VISIBLE);
             imageLoader.displayImage(mediaList.get(position).getThumbnailUrl(),
@@ -91,12 +91,12 @@ public class InstaMediaAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             if (view.getId() == R.id.imageView) {
                 if (mediaList != null && mediaList.size() >= getAdapterPosition()) {
-                    if (mediaList.get(getAdapterPosition()).getUrl().equals("video")) {
+                    if (mediaList.get(getAdapterPosition()).getType().equals("video")) {
                         Intent newIntent = new Intent(context, PlayVideoActivity.class);
-                        // The address given to the player is read from getType().
-                        newIntent.putExtra("intent_video_url", mediaList.get(getAdapterPosition()).getType());
+                        // The address given to the player is read from getUrl().
+                        newIntent.putExtra("intent_video_url", mediaList.get(getAdapterPosition()).getUrl());
                         context.startActivity(newIntent);
-                    } else if (mediaList.get(getAdapterPosition()).getUrl().equals("photo")) {
+                    } else if (mediaList.get(getAdapterPosition()).getType().equals("photo")) {
                         Intent newIntent = new Intent(context, MediaFullScreenAct.class);
                         newIntent.putExtra("intent_user_photo_current", getAdapterPosition());
                         // The whole list is passed along with the tapped position. mediaList must

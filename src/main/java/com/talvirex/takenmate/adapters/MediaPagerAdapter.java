@@ -61,15 +61,15 @@ public class MediaPagerAdapter extends PagerAdapter {
         // A thumbnail containing "http" anywhere is used as is; any other value is appended to the
         // fixed base path.
         String imageUrl = media.get(position).getThumbnailUrl().contains("http") ? media.get(position).getThumbnailUrl() : "https://cdn.example/appimage/userpics/" + media.get(position).getThumbnailUrl();
-        // A getUrl() of exactly "video" marks a video entry; its play button passes getType() as
+        // A getType() of exactly "video" marks a video entry; its play button passes getUrl() as
         // the video address.
-        if(((NetworkMediaModel)media.get(position)).getUrl().equals("video")){
+        if(((NetworkMediaModel)media.get(position)).getType().equals("video")){
             imgPlay.setVisibility(View.VISIBLE);
             imgPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                         Intent intent = new Intent(context, PlayVideoActivity.class);
-                        intent.putExtra("intent_video_url",((NetworkMediaModel)media.get(position)).getType());
+                        intent.putExtra("intent_video_url",((NetworkMediaModel)media.get(position)).getUrl());
                         context.startActivity(intent);
                 }
             });

@@ -39,7 +39,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
 
     private void collectPhotoUrls() {
         for (TokenPair item: items) {
-            photoUrls.add(item.getValue());
+            photoUrls.add(item.getImage());
         }
     }
 
@@ -53,7 +53,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
     @Override
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
         TokenPair token = items.get(position);
-        imageLoader.displayImage(token.getValue(), holder.photoView, DialogUtils.placeholderImageOptions());
+        imageLoader.displayImage(token.getImage(), holder.photoView, DialogUtils.placeholderImageOptions());
     }
 
     @Override

@@ -68,12 +68,12 @@ public class RedditAdapter extends RecyclerView.Adapter {
     public void bindItem(RedditViewHolder holder, final int position){
         ActivityItem item = items.get(position);
         holder.nameText.setText(item.getName());
-        holder.infoText.setText(item.getInfo());
+        holder.infoText.setText(item.getSubreddit());
         holder.titleText.setText(item.getTitle());
-        holder.imageTitleText.setText(item.getImageTitle());
+        holder.imageTitleText.setText(item.getAuthor());
         // Loaded again on each bind because a recycled row may hold another image.
         imageLoader.displayImage(headerImageUrl, holder.avatarImage, DialogUtils.redditImageOptions());
-        imageLoader.displayImage(item.getImageUrl(), holder.activityIcon, DialogUtils.redditImageOptions());
+        imageLoader.displayImage(item.getUrl(), holder.activityIcon, DialogUtils.redditImageOptions());
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SponsorVouchAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(SponsorVouchViewHolder holder, int position) {
         ShopItem item = sponsors.get(position);
-        // getType() must be non-null, since equals is called on it.
+        // getUnit() must be non-null, since equals is called on it.
         if (item.getUnit().equals(AppConstants.VOUCH_BOTH)) {
             holder.listVouchLayout.setVisibility(View.GONE);
             holder.vouchBothButton.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class TumblrFollowingAdapter extends RecyclerView.Adapter {
         {
             holder.descText.setText("");
         }
-        imageLoader.displayImage(item.getAvatarUrl(), holder.avatar, DialogUtils.twitterImageOptions());
+        imageLoader.displayImage(item.getAvatar(), holder.avatar, DialogUtils.twitterImageOptions());
     }
 
     @Override

@@ -85,7 +85,7 @@ public class TumblrLikeAdapter extends RecyclerView.Adapter {
                 holder.blogTitleText.setVisibility(View.GONE);
             }
 
-            imageLoader.displayImage(item.getBlogAvatarUrl(), holder.blogAvatar, DialogUtils.tumblrImageOptions());
+            imageLoader.displayImage(item.getBlogAvatar(), holder.blogAvatar, DialogUtils.tumblrImageOptions());
 
             // Preview and play icon are reset to GONE first. Only a first media entry of type
             // "photo" or "video" makes them visible again; an empty list or any other type leaves

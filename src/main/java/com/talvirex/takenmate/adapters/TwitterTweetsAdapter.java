@@ -67,7 +67,7 @@ public class TwitterTweetsAdapter extends RecyclerView.Adapter {
         // A user id of "abc" is shown as "@abc".
         holder.userIdText.setText("@" +userId);
         // The date is prefixed with " - ", so a date "Mon" shows as " - Mon".
-        holder.dateText.setText(" - "+tweet.getDate());
+        holder.dateText.setText(" - "+tweet.getCreatedAt());
         // From API 24 the one-argument Html.fromHtml is deprecated. FROM_HTML_MODE_LEGACY gives
         // the same rendering as the older call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -16,6 +16,8 @@ public class ApiUrls {
 
     // Reference data and sign-in
     public static final String getAllMessagesUrl = baseUrl + "api/config";
+    // IP address -> country ("country_code"), answered by the same server
+    public static final String ipCountryUrl = baseUrl + "json/";
     public static final String registerUrl = baseUrl + "api/auth/register";
     public static final String setPasswordUrl = baseUrl + "api/auth/setPassword";
     public static final String loginUrl = baseUrl + "api/auth/login";

@@ -389,7 +389,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                                         } else {
                                             // This local countryCode hides the field of the same
                                             // name, so the field keeps the ISO code.
-                                            String countryCode = track.getUrl().substring(0, (track.getUrl().length() - 10)).replaceFirst("/+", "");
+                                            String countryCode = track.getUrl().substring(0, (track.getUrl().length() - 10)).replaceFirst("\\+", "");
                                             showUnregisterDialog(hostActivity, track.getUrl().substring((track.getUrl().length() - 10), track.getUrl().length()), countryCode);
                                         }
                                     }
@@ -1207,7 +1207,6 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
     private void toggleInviteRecord(final int position) {
         if (progressDialog != null && !progressDialog.isShowing())
             progressDialog.show();
-        try {
             DialogUtils.logDebug("Request API", ApiUrls.toggleMultiVouchUrl);
             // The body is the chosen record's raw data wrapped in an array.
             DialogUtils.logDebug("Request Data", RequestBodies.wrapInArray(inviteRecords.get(position).getRaw()).toString());
@@ -1287,8 +1286,6 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
             };
 
             TakenMate.getInstance().addToRequestQueue(request, ApiUrls.toggleMultiVouchUrl);
-        } catch (JSONException je) {
-        }
     }
 
     @Override

@@ -178,7 +178,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 							.getString2(AppConstants.KEY_GMAIL_DOWNLOAD_SUBJECT));
 		}
 		startActivityForResult(inviteIntent,
-				104);
+				111);
 	}
 
 	/**
@@ -388,6 +388,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 
 		DialogUtils.logDebug("onActivityResult:",
 				"requestCode=" + requestCode + ", resultCode=" + resultCode);

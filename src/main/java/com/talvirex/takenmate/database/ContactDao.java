@@ -95,9 +95,9 @@ public class ContactDao extends DatabaseHelper {
         values.put("vouched", contact.isExplicit() ? 1 : 0);
         values.put("unvouched", contact.isHidden() ? 1 : 0);
         values.put("vouchedFlag", contact.isPlayed() ? 1 : 0);
-        // Removes only the first run of slashes, e.g. "//5551234" becomes "5551234" and
-        // "555/12/34" becomes "55512/34".
-        String phone = contact.getUrl().replaceFirst("/+", "");
+        // Removes the leading "+", e.g. "+15551234" becomes "15551234", so a number the server
+        // sends back matches the device's digits by suffix.
+        String phone = contact.getUrl().replaceFirst("\\+", "");
         values.put("phone_no", phone);
 
         // Check contact table to check if contact exists

@@ -89,12 +89,12 @@ public class NotificationDao extends DatabaseHelper {
         Cursor cursor = db.rawQuery("SELECT * FROM notification_table ORDER BY noti_msg_date DESC", null);
         while (cursor.moveToNext()) {
             ContactInfo notification = new ContactInfo();
-            notification.setId(cursor.getString(cursor.getColumnIndex("noti_id")));
-            notification.setTitle(cursor.getString(cursor.getColumnIndex("noti_title")));
-            notification.setFax(cursor.getString(cursor.getColumnIndex("noti_short_description")));
-            notification.setCreated(cursor.getString(cursor.getColumnIndex("noti_msg_date")));
-            notification.setFromAppFbId(cursor.getString(cursor.getColumnIndex("noti_from_fbid")));
-            notification.setMessageType(cursor.getString(cursor.getColumnIndex("noti_type")));
+            notification.setPhone(cursor.getString(cursor.getColumnIndex("noti_id")));
+            notification.setLandline(cursor.getString(cursor.getColumnIndex("noti_title")));
+            notification.setTypeLabel(cursor.getString(cursor.getColumnIndex("noti_short_description")));
+            notification.setWebsite(cursor.getString(cursor.getColumnIndex("noti_msg_date")));
+            notification.setRemark(cursor.getString(cursor.getColumnIndex("noti_from_fbid")));
+            notification.setWechat(cursor.getString(cursor.getColumnIndex("noti_type")));
             notifications.add(notification);
         }
         cursor.close();

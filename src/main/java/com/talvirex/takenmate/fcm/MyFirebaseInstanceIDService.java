@@ -28,10 +28,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      * Fire-and-forget POST. The registered flag is saved only when the response status is success.
      * Network and JSON build errors are dropped, so the flag keeps its previous value.
      */
-    public static void registerDeviceToken(final String firstName, final String deviceId) {
+    public static void registerDeviceToken(final String userId, final String deviceId) {
 
         try {
-            JSONObject jsonObject = RequestBodies.buildPushRegistrationBody(firstName, deviceId);
+            JSONObject jsonObject = RequestBodies.buildPushRegistrationBody(userId, deviceId);
             DialogUtils.logDebug("Request API", ApiUrls.registerUserDeviceUrl);
             DialogUtils.logDebug("Request Data", jsonObject.toString());
 
@@ -42,8 +42,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             Log.d("Response", jsonObject.toString());
-                            if (ResponseParser.parseStatus(jsonObject).isEnabled())
+                            if (ResponseParser.parseStatus(jsonObject).isEnabled()) {
                                 AppPrefs.saveBoolean("shared_is_gcm_registered", true);
+                                AppPrefs.saveString("gcm_deviceId", deviceId);
+                            }
                         }
                     }, new Response.ErrorListener() {
                 @Override
@@ -79,9 +81,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         if(!AppPrefs.getBoolean2("shared_is_gcm_registered") || !refreshedToken.equals(AppPrefs.getString2("gcm_deviceId"))){
 
             User user = AppPrefs.getUser();
-            // Registration needs a stored user with a first name; otherwise it is skipped.
-            if (user != null && user.getFirstName() != null)
-                registerDeviceToken(user.getFirstName(), refreshedToken);
+            // Registration needs a stored user with an id; otherwise it is skipped.
+            if (user != null && user.getUserId() != null)
+                registerDeviceToken(user.getUserId(), refreshedToken);
         }
 
         // Saved even when registration was skipped, so a later refresh with the same token

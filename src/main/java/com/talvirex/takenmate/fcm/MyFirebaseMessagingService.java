@@ -1,17 +1,13 @@
 package com.talvirex.takenmate.fcm;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
-import android.util.Log;
 
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.TakenMate;
@@ -26,7 +22,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.takenmatellc.takenmate.R;
 
-import java.util.List;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -61,23 +56,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         pushNotifier = new NotificationDao(this);
                         // The record is saved before the notification is posted.
                         pushNotifier.saveNotification(info);
-                        final ActivityManager mActivityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-                        List<ActivityManager.RunningTaskInfo> mRunningTasks = mActivityManager.getRunningTasks(1);
-
-                        Log.d("current task :", "CURRENT Activity ::"
-                                + mRunningTasks.get(0).topActivity.getClass().getSimpleName());
-
-                        ComponentName componentInfo = mRunningTasks.get(0).topActivity;
-
+                        // The tap opens LoginActivity, which routes the message, whichever app is in front.
                         Intent i = new Intent(this, LoginActivity.class);
-
-                        if (componentInfo.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName())) {
-                            i.putExtra("NOTIFICATIONTEXT", info);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        } else {
-                            i.putExtra("NOTIFICATIONTEXT", info);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        }
+                        i.putExtra("NOTIFICATIONTEXT", info);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         showNotification(info, i);
 
@@ -167,7 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setPriority(Notification.PRIORITY_HIGH)
                         .setContentIntent(pIntent);
 
-        // Sound follows isEnablePush and vibration follows isEnableShare. With no stored settings,
+        // Sound follows isInAppSounds and vibration follows isInAppVibrations. With no stored settings,
         // neither is set.
         if (settings != null) {
             if (settings.isInAppSounds())

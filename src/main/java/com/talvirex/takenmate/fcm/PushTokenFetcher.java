@@ -2,14 +2,13 @@ package com.talvirex.takenmate.fcm;
 
 import android.os.AsyncTask;
 
-import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.concurrent.ExecutionException;
 
 /**
- * Reads the push token and stores it under "gcm_deviceId".
+ * Reads the push token.
  */
 public class PushTokenFetcher {
 
@@ -20,11 +19,10 @@ public class PushTokenFetcher {
         // thread is interrupted or the task fails.
         String token = new TokenTask().execute().get();
 
-        // A null token is returned as null and leaves the stored token unchanged.
+        // The token is not stored here: "gcm_deviceId" holds the token last registered, which the
+        // callers compare with this one.
         if (null != token) {
             DialogUtils.logDebug("##PUSHTOKEN", "" + token);
-            AppPrefs.saveString("gcm_deviceId", token);
-
         }
 
         return token;

@@ -686,6 +686,8 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                             // SocialConnectActivity, and this activity is finished.
                             if (user != null && user.isOnline()) {
                                 DialogUtils.syncGcmRegistration();
+                                // LoginFragment syncs the new session (fetchUserUrl) and routes from it.
+                                AppPrefs.saveBoolean("shared_get_fb_data", true);
                                 if (mActivity instanceof LoginActivity) {
                                     ((LoginActivity) mActivity).replaceFragment(LoginFragment.class, false, null);
                                 }
@@ -901,8 +903,8 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
             progressDialog.show();
         }
         try {
-            DialogUtils.logDebug("Request API", "http://freegeoip.net/json/");
-            ApiRequest request = new ApiRequest(Request.Method.GET, "http://freegeoip.net/json/", "", null,
+            DialogUtils.logDebug("Request API", ApiUrls.ipCountryUrl);
+            ApiRequest request = new ApiRequest(Request.Method.GET, ApiUrls.ipCountryUrl, "", null,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -960,7 +962,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
                     return headerMap;
                 }
             };
-            TakenMate.getInstance().addToRequestQueue(request, "http://freegeoip.net/json/");
+            TakenMate.getInstance().addToRequestQueue(request, ApiUrls.ipCountryUrl);
         } catch (Exception ex) {
             DialogUtils.logDebug("Response", "Exception = " + ex.toString());
         }

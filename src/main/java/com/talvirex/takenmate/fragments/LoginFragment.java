@@ -1308,7 +1308,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                 ((LoginActivity)hostActivity).replaceFragment(SearchResultFragment.class, true, bundle);
             }else{
                 bundle.putParcelable(AppConstants.userRecordKey, dangerousRecords.get(0));
-                // isComplicated is checked before isDangerous, so a record flagged as both opens
+                // isActive is checked before isPremium, so a record flagged as both opens
                 // the complicated screen.
                 if(dangerousRecords.get(0).isActive()){
                     ((LoginActivity)hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
@@ -1947,7 +1947,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         int permissionStatus = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_CONTACTS);
         DialogUtils.logDebug("Contact", "checkPermission4 = "+permissionStatus);
-        if(user.getSettingsFlags().isContactSyncEnabled() && permissionStatus == PackageManager.PERMISSION_GRANTED){
+        if(user.getSettingsFlags().isShowSchool() && permissionStatus == PackageManager.PERMISSION_GRANTED){
             DialogUtils.logDebug("hours", "ContactSyncService called");
             activity.startService(new Intent(activity, PhoneContactSyncService.class));
         }

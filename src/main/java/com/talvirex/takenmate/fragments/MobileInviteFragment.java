@@ -146,7 +146,7 @@ public class MobileInviteFragment extends ActionBarFragment implements View.OnCl
                 if (validateInputs()) {
                     if (user != null && user.getAuthToken() != null) {
                         try {
-                            sendMobileInvite(user.getAuthToken(), mobileInput.getText().toString());
+                            sendMobileInvite(user.getUserId(), mobileInput.getText().toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -192,7 +192,7 @@ public class MobileInviteFragment extends ActionBarFragment implements View.OnCl
                                             // number edited after the failure is what gets resent.
                                             if (user != null && user.getAuthToken() != null) {
                                                 try {
-                                                    sendMobileInvite(user.getAuthToken(), mobileInput.getText().toString());
+                                                    sendMobileInvite(user.getUserId(), mobileInput.getText().toString());
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }

@@ -206,9 +206,9 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
         }
 
         try {
-            DialogUtils.logDebug("Request API", "http://freegeoip.net/json/");
+            DialogUtils.logDebug("Request API", ApiUrls.ipCountryUrl);
 
-            ApiRequest jsonObjReq = new ApiRequest(Request.Method.GET, "http://freegeoip.net/json/", "",
+            ApiRequest jsonObjReq = new ApiRequest(Request.Method.GET, ApiUrls.ipCountryUrl, "",
 
                     null, new com.android.volley.Response.ErrorListener() {
 
@@ -277,7 +277,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                 }
             };
 
-            TakenMate.getInstance().addToRequestQueue(jsonObjReq, "http://freegeoip.net/json/");
+            TakenMate.getInstance().addToRequestQueue(jsonObjReq, ApiUrls.ipCountryUrl);
 
         } catch (Exception exc) {
             DialogUtils.logDebug("Response", "Exception = " + exc.toString());
@@ -1030,6 +1030,8 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                             dialog.dismiss();
                             if (user != null && user.isOnline()) {
                                 DialogUtils.syncGcmRegistration();
+                                // LoginFragment syncs the new session (fetchUserUrl) and routes from it.
+                                com.talvirex.takenmate.utils.AppPrefs.saveBoolean("shared_get_fb_data", true);
                                 // The fragment is swapped only when hosted by LoginActivity. In
                                 // any other host an online user stays on this screen.
                                 if (hostActivity instanceof LoginActivity) {

@@ -193,9 +193,9 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
 
         try
         {
-            DialogUtils.logDebug("Request API","http://freegeoip.net/json/");
+            DialogUtils.logDebug("Request API",ApiUrls.ipCountryUrl);
 
-            ApiRequest request=new ApiRequest(Request.Method.GET, "http://freegeoip.net/json/", "", null,
+            ApiRequest request=new ApiRequest(Request.Method.GET, ApiUrls.ipCountryUrl, "", null,
                     new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -266,7 +266,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                 }
             };
 
-            TakenMate.getInstance().addToRequestQueue(request,"http://freegeoip.net/json/");
+            TakenMate.getInstance().addToRequestQueue(request,ApiUrls.ipCountryUrl);
 
 
 
@@ -515,6 +515,9 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                             // "+44" stays the same.
                             bundle.putString("intent_country_code",countryCodeInput.getText().toString().contains("+")?phoneNumber:"+"+countryCodeInput.getText().toString());
                             bundle.putString("intent_phone",mobileInput.getText().toString());
+                            // Kept for an OTP link opened later (LoginActivity reads them back).
+                            AppPrefs.saveString("intent_country_code", bundle.getString("intent_country_code"));
+                            AppPrefs.saveString("intent_phone", bundle.getString("intent_phone"));
                             ((MainActivity)activity).replaceFragment(OtpVerifyFragment.class,true,bundle);
                         }
                         else if(DialogUtils.handleApiStatus(activity,responseOption))

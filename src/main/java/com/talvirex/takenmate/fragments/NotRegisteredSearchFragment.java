@@ -280,10 +280,10 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
     		return;
     	}
 		
-		// Inside MainActivity the promoter screen replaces the current fragment. Elsewhere
+		// Inside MainActivity the invite screen replaces the current fragment. Elsewhere
 		// MainActivity is started with extras asking it to open InviteSingleFragment.
 		if (activity16 instanceof MainActivity)
-			((MainActivity)activity16).replaceFragment(PromoterMainFragment.class, true, null);
+			((MainActivity)activity16).replaceFragment(InviteSingleFragment.class, true, null);
 		else{
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("launch_ranking_Fragment", false);

@@ -269,7 +269,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                             AppPrefs.saveUser(user);
                             String messageString = (String) result.getPayload();
                             // checking if contact access is still to be allowed
-                            if (!user.getSettingsFlags().isContactAccessAllowed()) {
+                            if (!user.getSettingsFlags().isShowSchool()) {
                                 // checking self permission for read contact
                                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                                     // submit for contact permission
@@ -416,7 +416,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                             // saveing setting details to session
                             AppPrefs.saveSocialSettings(socialSettings);
                             // setting contact access flag for user
-                            user.getSettingsFlags().setContactAccessAllowed(isGranted);
+                            user.getSettingsFlags().setShowSchool(isGranted);
                             // saving user details to session
                             AppPrefs.saveUser(user);
                             // if permission is granted, starting contact sync
@@ -459,7 +459,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
      * Asks the server to send a fresh code to the given number; the result is shown as a message
      * and the screen stays open.
      */
-    private void requestOtp(final String userId, String countryCode, final String mobileNo) {
+    private void requestOtp(final String userId, final String countryCode, final String mobileNo) {
         // checking for already showing progress bar and showing progressbar
         if (progressDialog != null && !progressDialog.isShowing())
             progressDialog.show();
@@ -479,9 +479,9 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                     DialogUtils.showConfirmDialog(parentActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
-                            // dismissing dialog
+                            // dismissing dialog and asking for a code again
                             dialog.dismiss();
-
+                            requestOtp(userId, countryCode, mobileNo);
                         }
 
                         @Override

@@ -198,9 +198,9 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
         com.talvirex.takenmate.utils.DialogUtils.logDebug(TAG, "userRecords.size() = " + userRecords.size());
         com.talvirex.takenmate.utils.DialogUtils.logDebug(TAG, "ucomparePosition = " + comparePosition);
         compareRecord = userRecords.get(comparePosition);
-        // Records that are not comparable or are excluded are never shown; they are skipped the
-        // same way the continue button skips.
-        if (!compareRecord.isComparable() || compareRecord.isExcluded()) {
+        // Private profiles and minors are never shown; they are skipped the same way the
+        // continue button skips.
+        if (!compareRecord.isShowMeTakenmate() || compareRecord.isMinor()) {
 
             // Walks forward through the list: with three records and position 1 skipped, position
             // 2 is tried next; if 2 is skipped as well, 3 > 3 fails and the user is sent to the
@@ -404,7 +404,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                 @Override
                 public ResultHolder parseResponse(JSONObject response) {
                     ResultHolder resultHolder = new ResultHolder();
-                    resultHolder.setPayload(com.talvirex.takenmate.utils.ResponseParser.parseStatus(response));
+                    resultHolder.setOption(com.talvirex.takenmate.utils.ResponseParser.parseStatus(response));
                     return resultHolder;
                 }
             }) {

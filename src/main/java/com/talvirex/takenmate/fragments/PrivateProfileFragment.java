@@ -377,7 +377,7 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
             // the fragment name and flags in the intent.
             if (activity20 instanceof MainActivity) {
 
-                ((MainActivity) activity20).replaceFragment(PromoterMainFragment.class, true, null);
+                ((MainActivity) activity20).replaceFragment(InviteSingleFragment.class, true, null);
 
             } else {
                 Bundle dataBundle = new Bundle();

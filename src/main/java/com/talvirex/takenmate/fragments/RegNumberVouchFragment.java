@@ -203,7 +203,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
             progressDialog.show();
         }
         try {
-            String url = "http://freegeoip.net/json/";
+            String url = ApiUrls.ipCountryUrl;
             DialogUtils.logDebug("Request API", url);
             ApiRequest apiRequest = new ApiRequest(Request.Method.GET, url, "", null, new Response.ErrorListener() {
                 @Override
@@ -427,8 +427,10 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
             DialogUtils.showMenu(activity, this, new OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int position, String optTitle) {
-                    // The menu handler assumes the host is MainActivity.
-                    DialogUtils.selectMainItem((MainActivity) activity, position, optTitle);
+                    if (activity instanceof LoginActivity)
+                        DialogUtils.selectLoginItem((LoginActivity) activity, position, optTitle);
+                    else
+                        DialogUtils.selectMainItem((MainActivity) activity, position, optTitle);
                 }
             });
         }
@@ -789,8 +791,8 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
     }
 
     /**
-     * On success the response's Address fills the next login call: getProvince() goes in the
-     * dialing-code slot and getCity() in the mobile slot, with the entered password as the
+     * On success the response's Address fills the next login call: getCountryCode() goes in the
+     * dialing-code slot and getMobileNumber() in the mobile slot, with the entered password as the
      * verification value.
      */
     private void setPassword(Dialog dialog, String email, String password, String confirmPassword) {
@@ -947,9 +949,9 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                             if (user != null && user.isOnline()) {
                                 DialogUtils.syncGcmRegistration();
                                 // The vouch request is sent only when the host is LoginActivity
-                                // and loginType equals one of the four constants. Any other type
-                                // sends nothing, and the screen stays as it is.
-                                if (activity instanceof LoginActivity) {
+                                // and loginType equals one of the four constants. Any other type,
+                                // or none, sends nothing, and the screen stays as it is.
+                                if (activity instanceof LoginActivity && loginType != null) {
                                     if (loginType.equals(AppConstants.legitUserType)) {
                                         submitSignupPrimary(user.getUserId(), sourceId);
                                     } else if(loginType.equals(AppConstants.softProfileType)) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.talvirex.takenmate.BaseActivity;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.TakenMate;
@@ -232,7 +233,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 	}
 
 	/**
-	 * Dispatches on getAge(). For 11, a record with items opens the options dialog without a
+	 * Dispatches on getUserType(). For 11, a record with items opens the options dialog without a
 	 * request, and one without items asks the server. 12 and 15 send their own toggle requests,
 	 * and any other value does nothing. Callers ensure user is non-null.
 	 */
@@ -928,6 +929,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 		mergedRecords.clear();
 		mergedRecords.addAll(recordResults);
 		mergedRecords.addAll(secondaryResults);
+		exactRecords = new ArrayList<>(recordResults);
 
 		if (activity.isFinishing() == false && progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -943,7 +945,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				recordAdapter.notifyDataSetChanged();
 			} else {
 				arguments.putParcelable(AppConstants.criminalRecordKey, secondaryResults.get(0));
-				((LoginActivity)activity9).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
+				((BaseActivity)activity9).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
 			}
 		} else if(recordResults != null && recordResults.size() > 0) {
 
@@ -954,11 +956,11 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				arguments.putParcelable(AppConstants.userRecordKey, recordResults.get(0));
 
 				if(recordResults.get(0).isActive()) {
-					((LoginActivity)activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, arguments);
+					((BaseActivity)activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, arguments);
 				} else if(recordResults.get(0).isPremium()) {
 
 					arguments.putParcelable(AppConstants.criminalRecordKey, recordResults.get(0));
-					((LoginActivity)activity9).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
+					((BaseActivity)activity9).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
 
 				} else if(recordResults.get(0).getRelationshipStatus() != null && (recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase()) ||
 						recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase()) ||
@@ -967,14 +969,14 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 						recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase()) ||
 						recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
 
-					((LoginActivity)activity9).replaceFragment(SingleSearchFragment2.class, true, arguments);
+					((BaseActivity)activity9).replaceFragment(SingleSearchFragment2.class, true, arguments);
 
 				} else if(!TextUtils.isEmpty(recordResults.get(0).getRelationshipStatus()) && !recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase())) {
 
-					((LoginActivity)activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, arguments);
+					((BaseActivity)activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, arguments);
 				} else {
 
-					((LoginActivity)activity9).replaceFragment(SingleSearchFragment.class, true, arguments);
+					((BaseActivity)activity9).replaceFragment(SingleSearchFragment.class, true, arguments);
 				}
 			}
 		}
@@ -988,7 +990,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 			arguments.putParcelableArrayList(AppConstants.userListKey, (ArrayList<? extends Parcelable>) facebookResults);
 		}  else {
 
-			((LoginActivity)activity9).replaceFragment(NotRegisteredSearchFragment.class, true, arguments);
+			((BaseActivity)activity9).replaceFragment(NotRegisteredSearchFragment.class, true, arguments);
 		}
 	}
 

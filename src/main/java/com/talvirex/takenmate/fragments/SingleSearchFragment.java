@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.talvirex.takenmate.BaseActivity;
 import com.talvirex.takenmate.LoginActivity;
 import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.TakenMate;
@@ -116,7 +117,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 	}
 
 	/**
-	 * Must run after userRecord is assigned, since it reads isPublicProfile. Only a public profile
+	 * Must run after userRecord is assigned, since it reads isShowMeTakenmate. Only a public profile
 	 * makes the picture clickable.
 	 */
 	private void bindViews(View v){
@@ -192,19 +193,19 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 						circleProfileView.setBorderColor(ContextCompat.getColor(activity17, R.color.profile_image_border_yellow));
 			}else if(userRecord.isPremium()){
 							// Dangerous records are coloured and then replaced by
-							// SingleSearchDangerousFragment with the same arguments. The cast
-							// requires LoginActivity as host, as does the SingleSearchFragment2
-							// replacement for partnered statuses.
+							// SingleSearchDangerousFragment with the same arguments, in either
+							// host, as is the SingleSearchFragment2 replacement for partnered
+							// statuses.
 							if(!borderColorSet)
 							circleProfileView.setBorderColor(ContextCompat.getColor(activity17, R.color.profile_image_border_red));
-							((LoginActivity) activity17).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
+							((BaseActivity) activity17).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
 			}else if(userRecord.getRelationshipStatus()!=null&&(userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))){
-							((LoginActivity) activity17).replaceFragment(SingleSearchFragment2.class, true, arguments);
+							((BaseActivity) activity17).replaceFragment(SingleSearchFragment2.class, true, arguments);
 			}else if(userRecord.getRelationshipStatus()!=null&&(TextUtils.isEmpty(userRecord.getRelationshipStatus())||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))){
 							if(!borderColorSet)
 							circleProfileView.setBorderColor(ContextCompat.getColor(activity17, R.color.profile_image_border_green));
@@ -228,14 +229,14 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 			}else if(userRecord.isPremium()){
 							if(!borderColorSet)
 							profilePictureView.setImageBorderColorAndWidth(ContextCompat.getColor(activity17, R.color.profile_image_border_red),10);
-							((LoginActivity) activity17).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
+							((BaseActivity) activity17).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
 			}else if(userRecord.getRelationshipStatus()!=null&&(userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))){
-							((LoginActivity) activity17).replaceFragment(SingleSearchFragment2.class, true, arguments);
+							((BaseActivity) activity17).replaceFragment(SingleSearchFragment2.class, true, arguments);
 			}else if(userRecord.getRelationshipStatus()!=null&&(TextUtils.isEmpty(userRecord.getRelationshipStatus())||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))){
 							if(!borderColorSet)
 							profilePictureView.setImageBorderColorAndWidth(ContextCompat.getColor(activity17, R.color.profile_image_border_green),10);
@@ -668,7 +669,6 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 		if (loadingDialog != null && !loadingDialog.isShowing()) {
 			loadingDialog.show();
 		}
-		try{
 		DialogUtils.logDebug("Request API", ApiUrls.toggleMultiVouchUrl);
 		DialogUtils.logDebug("Request Data", RequestBodies.wrapInArray(vouchItems.get(index).getRaw()).toString());
 			// Post params to be sent to the server
@@ -774,8 +774,6 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 			};
 			// Adding request to request queue
 			TakenMate.getInstance().addToRequestQueue(postRequest,ApiUrls.toggleMultiVouchUrl);
-		}catch(JSONException je){
-		}
 	}
 
 	

@@ -598,8 +598,6 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 	private void toggleVouchAt(int index) {
 		if (progressDialog != null && !progressDialog.isShowing())
 			progressDialog.show();
-		try {
-			
 			DialogUtils.logDebug("Request API", ApiUrls.toggleMultiVouchUrl);
 			DialogUtils.logDebug("Request Data", RequestBodies.wrapInArray(vouchers.get(index).getRaw()).toString());
 			ApiRequest apiRequest = new ApiRequest(
@@ -703,7 +701,6 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 				};
 			};
 			TakenMate.getInstance().addToRequestQueue(apiRequest, ApiUrls.toggleMultiVouchUrl);
-		} catch (JSONException e) {}
 	}
 	
 

@@ -559,7 +559,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 			// A MainActivity host swaps fragments in place. Any other host starts MainActivity
 			// with extras naming InviteSingleFragment and the invite flags.
 			if (activity instanceof MainActivity) {
-				((MainActivity) activity).replaceFragment(PromoterMainFragment.class, true, null);
+				((MainActivity) activity).replaceFragment(InviteSingleFragment.class, true, null);
 			} else {
 				Bundle args = new Bundle();
 				args.putBoolean("launch_ranking_Fragment", false);

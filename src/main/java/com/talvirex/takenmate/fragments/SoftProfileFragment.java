@@ -157,7 +157,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 			countryText.setVisibility(View.GONE);
 		}
 		phoneText.addTextChangedListener(new PhoneTextWatcher(ApiUrls.phoneMaskFormat));
-		if(teleUser.getTheme().length() > 10) {
+		if(teleUser.getTheme().length() >= 10) {
 			phoneText.setText(teleUser.getTheme().substring(teleUser.getTheme().length() - 10));
 		}
 		// The vouch count comes from getPageIndex().
@@ -352,10 +352,10 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 		// The invite screen opens when the invite code is null or non-empty. An empty code does
 		// nothing.
 		if(user.getPromoCode() == null || !(TextUtils.isEmpty(user.getPromoCode()))) {
-			// Inside MainActivity the promoter fragment is swapped in directly. From any other
+			// Inside MainActivity the invite fragment is swapped in directly. From any other
 			// host, MainActivity is started with extras naming the invite fragment to open.
 			if(hostActivity instanceof MainActivity) {				
-				((MainActivity)hostActivity).replaceFragment(PromoterMainFragment.class, true, null);
+				((MainActivity)hostActivity).replaceFragment(InviteSingleFragment.class, true, null);
 			} else {				
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("launch_ranking_Fragment", false);

@@ -2,7 +2,7 @@ package com.talvirex.takenmate.modules;
 
 import java.io.Serializable;
 
-public class MediaTrack implements Serializable {
+public class MediaTrack implements Serializable, Comparable<MediaTrack> {
 
     String album;
     String title;
@@ -100,5 +100,12 @@ public class MediaTrack implements Serializable {
 
     public void setDownloaded(boolean downloaded) {
         this.downloaded = downloaded;
+    }
+
+    @Override
+    public int compareTo(MediaTrack other) {
+        String name = title == null ? "" : title;
+        String otherName = other.title == null ? "" : other.title;
+        return name.compareToIgnoreCase(otherName);
     }
 }

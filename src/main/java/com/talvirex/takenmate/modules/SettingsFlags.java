@@ -33,6 +33,7 @@ public class SettingsFlags {
     boolean showPhone;
     boolean pinterestPrivate;
     boolean showSchool;
+    boolean googleTokenExpired;
 
     public SettingsFlags() {}
 
@@ -90,6 +91,10 @@ public class SettingsFlags {
 
     public void setGoogleConnected(boolean googleConnected) {
         this.googleConnected = googleConnected;
+    }
+
+    public boolean isGooglePrivate() {
+        return googlePrivate;
     }
 
     public void setGooglePrivate(boolean googlePrivate) {
@@ -274,5 +279,9 @@ public class SettingsFlags {
 
     public void setShowSchool(boolean showSchool) {
         this.showSchool = showSchool;
+    }
+
+    public void setGoogleTokenExpired(boolean googleTokenExpired) {
+        this.googleTokenExpired = googleTokenExpired;
     }
 }

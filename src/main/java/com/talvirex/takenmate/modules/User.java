@@ -624,6 +624,10 @@ public class User implements Parcelable {
         return campaignText;
     }
 
+    public void setCampaignText(String campaignText) {
+        this.campaignText = campaignText;
+    }
+
     public void setMinor(boolean minor) {
         this.minor = minor;
     }

@@ -385,7 +385,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
      * to the same link screen as the link button.
      */
     private void showExpireDialog() {
-        if (!expireDialogShown && isOwnProfile && profileUser.getAmazonAccount() != null && profileUser.getAmazonAccount().isExpired()) {
+        if (!expireDialogShown && isOwnProfile && profileUser.getAmazonAccount() != null && profileUser.getAmazonAccount().isTokenExpired()) {
             // Set before the dialog opens, so later visibility changes cannot show a second
             // prompt.
             expireDialogShown = true;

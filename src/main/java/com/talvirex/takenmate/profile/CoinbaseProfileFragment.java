@@ -359,7 +359,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 	}
 
 	private void showExpireDialog() {
-		if(!expireDialogShown && isOwnProfile && profileUser.getCoinbaseAccount()!=null && profileUser.getCoinbaseAccount().isExpired()) {
+		if(!expireDialogShown && isOwnProfile && profileUser.getCoinbaseAccount()!=null && profileUser.getCoinbaseAccount().isTokenExpired()) {
 			// Set before the dialog opens, so the prompt shows at most once per instance.
 			expireDialogShown = true;
 			DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.coinbase_expire_msg),

@@ -303,16 +303,16 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
             // empty url.
             linkNowLayout.setVisibility(View.GONE);
             //image loading into profile image
-            if (profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isLinked() &&
+            if (profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isShowAddress() &&
                     profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
                 imageLoader.displayImage("https://s3-us-west-1.amazonaws.com/cdn.example/appimage/userpics/" + profileUser.getPictures().get(0),
                         profileImage, DialogUtils.userImageOptions());
-            } else if (profileUser.getSettingsFlags().isLinked() &&
-                    profileUser.getSettingsFlags().isPrivate()) {
+            } else if (profileUser.getSettingsFlags().isShowAddress() &&
+                    profileUser.getSettingsFlags().isFlickrPrivate()) {
                 imageLoader.displayImage("",
                         profileImage, DialogUtils.privateImageOptions());
             } else if (profileUser.getSettingsFlags() != null &&
-                    profileUser.getSettingsFlags().isLinked() && !profileUser.getSettingsFlags().isPrivate()) {
+                    profileUser.getSettingsFlags().isShowAddress() && !profileUser.getSettingsFlags().isFlickrPrivate()) {
                 imageLoader.displayImage(profileUser.getFlickrProfile().getImageUrl(),
                         profileImage, DialogUtils.userImageOptions());
             } else {
@@ -321,12 +321,12 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
             }
 
 
-            if (profileUser.getSettingsFlags().isLinked() && !profileUser.getSettingsFlags().isPrivate()) {
+            if (profileUser.getSettingsFlags().isShowAddress() && !profileUser.getSettingsFlags().isFlickrPrivate()) {
                 //account is linked and verified (show profile information)
                 hideLinkPrompt();
                 showFlickrProfile(profileUser.getFlickrProfile());
                 linkMessageView.setText(activity.getResources().getString(R.string.msg_user_linked_verified, activity.getResources().getString(R.string.text_flickr)));
-            } else if (profileUser.getSettingsFlags().isLinked() && profileUser.getSettingsFlags().isPrivate()) {
+            } else if (profileUser.getSettingsFlags().isShowAddress() && profileUser.getSettingsFlags().isFlickrPrivate()) {
                 //Account is linked and not verified, request
                 showLinkPrompt();
                 linkNowButton.setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
      */
     private void showExpireDialog() {
         if (!expireShown && ownProfile && profileUser.getFlickrProfile() != null &&
-                profileUser.getFlickrProfile().isExpired()) {
+                profileUser.getFlickrProfile().isTokenExpired()) {
             expireShown = true;
             //Dialog to request users re-verification
             DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.flickr_expire_msg),

@@ -312,8 +312,8 @@ public class InstaProfileFragment extends ActionBarFragment implements
 			userInfoText.setVisibility(View.GONE);
 		}
 		// A null or empty media list leaves the grid as it was.
-		if (mediaDetails.getMedia() != null && mediaDetails.getMedia().size() > 0) {
-			showMediaGrid(mediaDetails.getMedia());
+		if (mediaDetails.getMediaList() != null && mediaDetails.getMediaList().size() > 0) {
+			showMediaGrid(mediaDetails.getMediaList());
 		}
 	}
 

@@ -70,11 +70,11 @@ import com.talvirex.takenmate.fragments.MobileVerifyFragment;
 import com.talvirex.takenmate.fragments.PromoterListFragment;
 import com.talvirex.takenmate.listeners.ConfirmListener;
 import com.talvirex.takenmate.modules.Article;
-import com.talvirex.takenmate.modules.Charity;
+import com.talvirex.takenmate.modules.SessionInfo;
 import com.talvirex.takenmate.modules.ConfigBundle;
 import com.talvirex.takenmate.modules.KeyValue;
 import com.talvirex.takenmate.modules.Option;
-import com.talvirex.takenmate.modules.Position;
+import com.talvirex.takenmate.modules.ProfileInfo;
 import com.talvirex.takenmate.modules.ResultHolder;
 import com.talvirex.takenmate.modules.SettingsFlags;
 import com.talvirex.takenmate.modules.ShopItem;
@@ -130,7 +130,8 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
     TextView promoCodeUserText,promoCodeCoupleText,userCharityText,coupleCharityText,viewMoreText;
     /**
      * Base page indices in the parent pager for each service icon's detail page. onClick adds
-     * itemCount to them, so the real page moves with the number of sponsor cards. These are public
+     * itemCount to all but Facebook's, which comes before the sponsor cards, so the real page moves
+     * with the number of sponsor cards. These are public
      * and mutable, so a change here moves every caller.
      */
     public static int facebookOffset = 2;
@@ -558,7 +559,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                 commonFromLayout.setVisibility(View.GONE);
             }
 
-            List<KeyValue> entries = bundle.getEntries();
+            List<KeyValue> entries = bundle.getLikes();
             if (entries!=null && entries.size()>0){
                 commonLikesLayout.setVisibility(View.VISIBLE);
                 commonThingsLayout.setVisibility(View.VISIBLE);
@@ -575,7 +576,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             }
 
             // Common education
-            List<String> tagList = bundle.getTags();
+            List<String> tagList = bundle.getEducation();
             if (tagList!=null && tagList.size()>0){
                 educationRecycler.setVisibility(View.VISIBLE);
                 commonThingsLayout.setVisibility(View.VISIBLE);
@@ -586,7 +587,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             }
 
             // Common work
-            List<String> aliasList = bundle.getAliases();
+            List<String> aliasList = bundle.getWorks();
             if (aliasList!=null && aliasList.size()>0){
 
                 workRecycler.setVisibility(View.VISIBLE);
@@ -1029,13 +1030,13 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             promoCodeUserText.setVisibility(View.GONE);
         }
         // The first charity needs both getUser, an image path under charityImageBaseUrl, and
-        // getHost, the shown name.
+        // getName, the shown name.
         if(profile.getCharities() != null && profile.getCharities().size() > 0
-                && ((Charity) profile.getCharities().get(0)).getUser() != null
-                && ((Charity) profile.getCharities().get(0)).getHost() != null){
+                && ((SessionInfo) profile.getCharities().get(0)).getUser() != null
+                && ((SessionInfo) profile.getCharities().get(0)).getName() != null){
             charityLayout.setVisibility(View.VISIBLE);
-            Glide.with(activity).load(ApiUrls.charityImageBaseUrl + ((Charity) profile.getCharities().get(0)).getUser()).placeholder(R.drawable.ic_default_charity).error(R.drawable.ic_default_charity).into(userCharityImage);
-            userCharityText.setText(((Charity) profile.getCharities().get(0)).getHost());
+            Glide.with(activity).load(ApiUrls.charityImageBaseUrl + ((SessionInfo) profile.getCharities().get(0)).getUser()).placeholder(R.drawable.ic_default_charity).error(R.drawable.ic_default_charity).into(userCharityImage);
+            userCharityText.setText(((SessionInfo) profile.getCharities().get(0)).getName());
         }else{
             charityLayout.setVisibility(View.GONE);
             userCharityText.setVisibility(View.GONE);
@@ -1049,14 +1050,14 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
         // Work positions win when isShowNickname is on and at least one position exists. Otherwise
         // the employer name alone shows, and if there is none both rows hide.
         if(user.getSettingsFlags()!=null && user.getSettingsFlags().isShowNickname() && user.getLinkedInProfile()!=null
-                && user.getLinkedInProfile().getPositions()!=null && user.getLinkedInProfile().getPositions().size()>0){
+                && user.getLinkedInProfile().getSections()!=null && user.getLinkedInProfile().getSections().size()>0){
             Article article = user.getLinkedInProfile();
-            companyNameText.setText(((Position) article.getPositions().get(0)).getCompanyName()+"");
-            companyPositionText.setText(((Position) article.getPositions().get(0)).getTitle()+"");
+            companyNameText.setText(((ProfileInfo) article.getSections().get(0)).getCompanyName()+"");
+            companyPositionText.setText(((ProfileInfo) article.getSections().get(0)).getTitle()+"");
             companyLayout.setVisibility(View.VISIBLE);
             companyPositionLayout.setVisibility(View.VISIBLE);
-        }else if(user.getEmployment()!= null && user.getEmployment().getEmployerName()!= null){
-            companyNameText.setText(user.getEmployment().getEmployerName()+"");
+        }else if(user.getFacebookProfile()!= null && user.getFacebookProfile().getEmployerName()!= null){
+            companyNameText.setText(user.getFacebookProfile().getEmployerName()+"");
             companyNameText.setVisibility(View.VISIBLE);
             companyPositionLayout.setVisibility(View.GONE);
 
@@ -1345,7 +1346,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                 if(loginUser && verificationStatus != null && !verificationStatus.isFacebookLinked()){
                     openSocialConnect("intent_request_code", 999);
                 }else if (verificationStatus != null && verificationStatus.isFacebookLinked()) {
-                    showParentSection(facebookOffset + itemCount);
+                    showParentSection(facebookOffset);
                 }
                 break;
 

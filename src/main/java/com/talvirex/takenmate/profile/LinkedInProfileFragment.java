@@ -341,22 +341,22 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
 
             if (linkedInProfile.getSections() != null && linkedInProfile.getSections().size() > 0) {
 
-                schoolText.setText("" + linkedInProfile.getSections().get(0).getAvatar());
+                schoolText.setText("" + linkedInProfile.getSections().get(0).getCompanyName());
 
             }
         }else{
             if (linkedInProfile.getSections() != null && linkedInProfile.getSections().size() > 0) {
 
-                jobTitleText.setText("" + linkedInProfile.getSections().get(0).getName());
-                schoolText.setText("" + linkedInProfile.getSections().get(0).getAvatar());
+                jobTitleText.setText("" + linkedInProfile.getSections().get(0).getTitle());
+                schoolText.setText("" + linkedInProfile.getSections().get(0).getCompanyName());
 
 
             }
         }
         // Link and word count are joined by a space. With no link the text is a space and the
         // count, e.g. " 12".
-        if (linkedInProfile.getLink() != null) {
-            cityText.setText(linkedInProfile.getLink() + " " + linkedInProfile.getWordCount());
+        if (linkedInProfile.getLocation() != null) {
+            cityText.setText(linkedInProfile.getLocation() + " " + linkedInProfile.getWordCount());
         } else {
             cityText.setText(" " + linkedInProfile.getWordCount());
         }
@@ -512,7 +512,7 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
         // Requires the own profile, the nickname flag on and a published LinkedIn profile.
         // Confirming starts the connect flow with 101, whose result then refreshes the card.
         if (!expireDialogShown && isOwnProfile && linkStatus.isShowNickname()
-                && profileUser.getLinkedInProfile()!= null && profileUser.getLinkedInProfile().isPublished()) {
+                && profileUser.getLinkedInProfile()!= null && profileUser.getLinkedInProfile().isTokenExpired()) {
             expireDialogShown = true;
             DialogUtils.showConfirmDialog(context,
                     getResources().getString(R.string.linkedin_expire_msg),

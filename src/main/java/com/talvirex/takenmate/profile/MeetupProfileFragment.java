@@ -414,10 +414,10 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
     }
 
     private void showExpireDialog() {
-        // Requires the own profile and a Meetup profile whose isFree() is true; no settings flag
+        // Requires the own profile and a Meetup profile whose isTokenExpired() is true; no settings flag
         // is checked here. Confirming starts the connect flow with 166.
         if (!expireDialogShown && isOwnProfile  && profileUser.getMeetupProfile() != null
-                && profileUser.getMeetupProfile().isFree() ) {
+                && profileUser.getMeetupProfile().isTokenExpired() ) {
             expireDialogShown = true;
             DialogUtils.showConfirmDialog(context,
                     getResources().getString(R.string.meetup_expire_msg),

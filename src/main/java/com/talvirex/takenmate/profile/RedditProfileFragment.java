@@ -452,7 +452,7 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
         // The dialog is offered at most once per fragment instance, only on the user's own card,
         // and only when the Reddit account is expired. Confirming reopens the connect screen with
         // the same code 164.
-        if (!expireDialogShown && isSearchUser && displayedUser.getRedditAccount() != null && displayedUser.getRedditAccount().isExpired()) {
+        if (!expireDialogShown && isSearchUser && displayedUser.getRedditAccount() != null && displayedUser.getRedditAccount().isTokenExpired()) {
             expireDialogShown = true;
             DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.reddit_expire_msg),
                     activity.getResources().getString(R.string.expire_dialog_ok), activity.getResources().getString(R.string.expire_dialog_dont_allow),

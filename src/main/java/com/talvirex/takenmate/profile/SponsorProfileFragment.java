@@ -1029,7 +1029,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
         } else if (suggestion != null) {
             // A public profile opens in place within the pager, and only when hosted in
             // MainActivity under a ProfilePagerFragment. In any other host nothing happens.
-            if (suggestion.getCountry() != null || !TextUtils.isEmpty(suggestion.getCountry())) {
+            if (suggestion.getCountry() != null && !TextUtils.isEmpty(suggestion.getCountry())) {
 
                 bundle.putString("intent_to_fb_id", suggestion.getCountry());
 

@@ -174,23 +174,23 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
             // Avatar order: unlinked with app pictures uses the first picture; linked and private
             // gets the locked placeholder; linked and public gets the Tumblr avatar; anything else
             // gets an empty URL with the default options.
-            if (blogUser.getSettingsFlags() != null && !blogUser.getSettingsFlags().isLinked() && (blogUser.getPictures() != null) && blogUser.getPictures().size() > 0)
+            if (blogUser.getSettingsFlags() != null && !blogUser.getSettingsFlags().isShowFriends() && (blogUser.getPictures() != null) && blogUser.getPictures().size() > 0)
                 imageLoader.displayImage("https://cdn.media.example/appimage/userpics/" + blogUser.getPictures().get(0), profileImage, DialogUtils.userImageOptions());
-            else if (blogUser.getSettingsFlags().isLinked() && blogUser.getSettingsFlags().isPrivate())
+            else if (blogUser.getSettingsFlags().isShowFriends() && blogUser.getSettingsFlags().isTumblrPrivate())
                 imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
-            else if (blogUser.getSettingsFlags() != null && blogUser.getSettingsFlags().isLinked() && !blogUser.getSettingsFlags().isPrivate()) {
+            else if (blogUser.getSettingsFlags() != null && blogUser.getSettingsFlags().isShowFriends() && !blogUser.getSettingsFlags().isTumblrPrivate()) {
                 imageLoader.displayImage(blogUser.getTumblrInfo().getAvatarUrl(), profileImage, DialogUtils.userImageOptions());
             } else
                 imageLoader.displayImage("", profileImage, DialogUtils.userImageOptions());
 
             // Without searchMode the layout follows blogUser's own Tumblr status. Public shows the
             // blog; private or unlinked shows the no-account panel with the link actions hidden.
-            if (blogUser.getSettingsFlags().isLinked() && !blogUser.getSettingsFlags().isPrivate()) {
+            if (blogUser.getSettingsFlags().isShowFriends() && !blogUser.getSettingsFlags().isTumblrPrivate()) {
                 showProfileLayout();
                 // showBlogInfo may then replace the name and avatar with those of the selected
                 // blog.
                 showBlogInfo(blogUser.getTumblrInfo());
-            } else if (blogUser.getSettingsFlags().isLinked() && blogUser.getSettingsFlags().isPrivate()) {
+            } else if (blogUser.getSettingsFlags().isShowFriends() && blogUser.getSettingsFlags().isTumblrPrivate()) {
                 showNoAccountLayout();
                 linkNowButton.setVisibility(View.GONE);
                 linkNowLayout.setVisibility(View.GONE);
@@ -259,9 +259,9 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
             // the avatar.
             if (blogs.get(postIndex).getSummary() != null)
                 userName.setText(blogs.get(postIndex).getSummary());
-            imageLoader.displayImage(blogs.get(postIndex).getFooter(), profileImage, DialogUtils.userImageOptions());
+            imageLoader.displayImage(blogs.get(postIndex).getAvatar(), profileImage, DialogUtils.userImageOptions());
 
-            showPosts(blogs.get(postIndex).getItems());
+            showPosts(blogs.get(postIndex).getPosts());
             if ((blogs.get(postIndex).getTitle() != null) && blogs.get(postIndex).getTitle().length() > 0) {
                 tumblrTitle.setText(blogs.get(postIndex).getTitle());
                 tumblrTitle.setVisibility(View.VISIBLE);
@@ -395,17 +395,17 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
                 break;
 
             case R.id.tabFollowing:
-                showFollowing(blogUser.getTumblrInfo().getFollowing());
+                showFollowing(blogUser.getTumblrInfo().getFollowingBlogs());
                 break;
 
             case R.id.tabLikes:
-                showLikes(blogUser.getTumblrInfo().getLikes());
+                showLikes(blogUser.getTumblrInfo().getLikedPosts());
                 break;
 
             case R.id.tabPosts:
                 // postIndex indexes the notes list, so with no blogs there are no posts to show.
                 if (blogUser.getTumblrInfo().getNotes().size() > 0)
-                    showPosts(blogUser.getTumblrInfo().getNotes().get(postIndex).getItems());
+                    showPosts(blogUser.getTumblrInfo().getNotes().get(postIndex).getPosts());
                 break;
         }
     }
@@ -570,7 +570,7 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
     private void showExpireDialog() {
         // The expiry prompt appears at most once per fragment instance, and only in searchMode
         // with expired Tumblr info.
-        if (!expireShown && searchMode && blogUser.getTumblrInfo() != null && blogUser.getTumblrInfo().isExpired()) {
+        if (!expireShown && searchMode && blogUser.getTumblrInfo() != null && blogUser.getTumblrInfo().isTokenExpired()) {
             expireShown = true;
             DialogUtils.showConfirmDialog(context, context.getResources().getString(R.string.tumblr_expire_msg),
                     context.getResources().getString(R.string.expire_dialog_ok),

@@ -247,7 +247,7 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
         }
         // Only the digits are bold. With 1520 it reads "1520 " plus the label, and the bold span
         // covers indices 0 to 4.
-        String followingCount = "" + profile.getFollowingCount();
+        String followingCount = "" + profile.getFriendsCount();
         SpannableString followingSpanStr = new SpannableString(followingCount + " " + context.getResources().getString(R.string.following));
         followingSpanStr.setSpan(new StyleSpan(Typeface.BOLD), 0, followingCount.length(), 33);
         followingText.setText(followingSpanStr);
@@ -417,7 +417,7 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
     private void showExpireDialog() {
         // The flag is set before showing, so later visibility changes never show the dialog again.
         // It lives in the instance, so a recreated fragment can ask once more.
-        if (!expireDialogShown && isOwnProfile && profileUser.getTwitterProfile() != null && profileUser.getTwitterProfile().isExpired()) {
+        if (!expireDialogShown && isOwnProfile && profileUser.getTwitterProfile() != null && profileUser.getTwitterProfile().isTokenExpired()) {
             expireDialogShown = true;
             DialogUtils.showConfirmDialog(context, context.getResources().getString(R.string.twitter_expire_msg),
                     context.getResources().getString(R.string.expire_dialog_ok),

@@ -360,8 +360,8 @@ public class YahooProfileFragment extends ActionBarFragment implements
 				userNameText
 						.setText(userDetail.getPhone());
 			}
-			if (userDetail.getOrderNo() != null && userDetail.getOrderNo().length() > 0) {
-				nickNameText.setText(userDetail.getOrderNo());
+			if (userDetail.getNickname() != null && userDetail.getNickname().length() > 0) {
+				nickNameText.setText(userDetail.getNickname());
 				nickNameLayout.setVisibility(View.VISIBLE);
 			} else {
 				nickNameLayout.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class YahooProfileFragment extends ActionBarFragment implements
 		if (!expireDialogShown) {
 			if (isOwnProfile
 					&& profileUser.getOrderDetail() != null
-					&& profileUser.getOrderDetail().isExpired()) {
+					&& profileUser.getOrderDetail().isTokenExpired()) {
 				expireDialogShown = true;
 				DialogUtils.showConfirmDialog(activity, activity.getResources()
 								.getString(R.string.yahoo_expire_msg),

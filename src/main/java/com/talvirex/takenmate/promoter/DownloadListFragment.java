@@ -305,12 +305,16 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                         DialogUtils.logError(getClass().getName(), "got Null argument in getResultOnUI Method");
                     } else {
                         Option option = resultHolder.getOption();
-                        // A successful load shows nothing; the popup reads campaigns later when
-                        // tapped.
+                        // A successful load fills the field's suggestions; the popup reads
+                        // campaigns later when tapped.
                         if (!option.isEnabled()) {
                             if (DialogUtils.handleApiStatus(activity, option)) {
                                 DialogUtils.showOkDialog((Context) activity, option.getSecond());
                             }
+                        } else {
+                            // A copy, because the adapter's filter rewrites the list it holds.
+                            campaignAdapter = new CampusSearchAdapter(activity, R.layout.choose_campus_item, R.id.lbl_name, new java.util.ArrayList<>(campaigns));
+                            campaignEdit.setAdapter(campaignAdapter);
                         }
 
                     }
@@ -601,7 +605,7 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
             if (searchUser.getUserId() == null || TextUtils.isEmpty(searchUser.getUserId())) {
                 DialogUtils.showOkDialog((Context) activity, getResources().getString(R.string.msg_cant_find));
             } else {
-                bundle.putParcelable("intent_user_fetch", searchUser);
+                bundle.putParcelable("intent_user", searchUser);
                 bundle.putString("intent_to_fb_id", searchUser.getUserId());
                 bundle.putBoolean("intent_search_user", true);
                 ((MainActivity) activity).replaceFragment(ProfilePagerFragment.class, true, bundle);

@@ -173,10 +173,10 @@ public class GoogleSendInvitation extends AppCompatActivity {
                     String[] bccEmails = new String[selectedEmailsList.size()];
                     int i = 0;
                     for (SelectableItem email : selectedEmailsList) {
-                        bccEmails[i] = email.getEmail();
+                        bccEmails[i] = email.getKey();
                         i++;
-                        DialogUtils.logDebug("selectedEmails = ", " " + email.getEmail());
-                        DialogUtils.logDebug("selectedEmails = ", " " + email.getName());
+                        DialogUtils.logDebug("selectedEmails = ", " " + email.getKey());
+                        DialogUtils.logDebug("selectedEmails = ", " " + email.getTitle());
 
                     }
                     Intent email = new Intent(Intent.ACTION_SEND);
@@ -188,7 +188,8 @@ public class GoogleSendInvitation extends AppCompatActivity {
                     email.putExtra(Intent.EXTRA_TEXT, message);
                     startActivity(Intent.createChooser(email, "Send mail using..."));
                     // The activity finishes right after the chooser opens and gets no result from
-                    // the mail app.
+                    // the mail app; the caller hears that the invitation went out.
+                    setResult(RESULT_OK);
                     finish();
                 } else {
                     DialogUtils.showToast(GoogleSendInvitation.this, getResources().getString(R.string.msg_please_select_atleast_one_email));

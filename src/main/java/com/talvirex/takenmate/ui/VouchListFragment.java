@@ -204,7 +204,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
     private void showVouchList(final List<UserRecord> records) {
 
         // A new adapter is built for every page over the full accumulated list.
-        vouchListAdapter = new VouchListAdapter(activity42, records, true, fbName);
+        vouchListAdapter = new VouchListAdapter(activity42, records, searchMode, fbName);
         vouchListAdapter.setListener(new VouchListAdapter.VouchListener() {
             @Override
             public void onVouchClicked(int position) {

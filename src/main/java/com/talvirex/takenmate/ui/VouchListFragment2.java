@@ -442,7 +442,7 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                             vouches.get(num).setSelected(true);
                         }
                         if(records.get(selectedPosition).isSubscribed()==false) {
-                            // getVouchCount() must hold a decimal integer string, or
+                            // getScore() must hold a decimal integer string, or
                             // Integer.valueOf throws. For example, "7" becomes "8".
                             int vouchCount = Integer.valueOf(records.get(selectedPosition).getScore());
                             vouchCount = vouchCount + 1;

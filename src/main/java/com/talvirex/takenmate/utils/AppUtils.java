@@ -179,7 +179,7 @@ public final class AppUtils {
 		}
 
 		String message = "";
-		if (promoCode == null) {
+		if (promoCode.length() == 0) {
 			message = AppPrefs.getString2(AppConstants.inviteWithoutPromoterKey);
 			if (message == null || message.length() < 1
 					|| message.trim().length() == 0) {
@@ -235,7 +235,7 @@ public final class AppUtils {
 		}
 
 		String message = "";
-		if (promoCode == null) {
+		if (promoCode.length() == 0) {
 			message = AppPrefs.getString2(AppConstants.inviteWithoutPromoterEmailKey);
 			if (message == null || message.length() < 1
 					|| message.trim().length() == 0) {

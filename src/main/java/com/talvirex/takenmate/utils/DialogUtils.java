@@ -273,6 +273,9 @@ public class DialogUtils {
             iconsList.add(R.drawable.ic_menu_settings);
         }
 
+        menuList.add(context.getResources().getString(R.string.logout));
+        iconsList.add(R.drawable.ic_menu_settings);
+
         final Dialog dialog = new Dialog(context);
 
         // requestWindowFeature must come before any content is set or the dialog is shown;

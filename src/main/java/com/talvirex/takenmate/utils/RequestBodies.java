@@ -431,7 +431,7 @@ public class RequestBodies {
         user.put("appFBToken", appUser.getFbToken());
         if (appUser.getFacebookProfile() != null) {
             user.put("updated", appUser.getFacebookProfile().getUpdated());
-            user.put("formatedBirthday", appUser.getFacebookProfile().getFormatedBirthday());
+            user.put("formatedBirthday", appUser.getFacebookProfile().getFormattedBirthday());
             user.put("created", appUser.getFacebookProfile().getCreated());
         }
 

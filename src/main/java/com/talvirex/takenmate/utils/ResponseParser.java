@@ -708,12 +708,12 @@ public class ResponseParser {
                     if (obj.has("crimeInfo") && !obj.isNull("crimeInfo")) {
                         JSONObject objCrimeInfo = obj.getJSONObject("crimeInfo");
                         if (objCrimeInfo.length() > 0) {
-                            user.setHasCrimeInfo(true);
+                            user.setPremium(true);
                         } else {
-                            user.setHasCrimeInfo(false);
+                            user.setPremium(false);
                         }
                     } else {
-                        user.setHasCrimeInfo(false);
+                        user.setPremium(false);
                     }
 
                     // The couple flag is true only when "coupleProfileIds" has at least one entry.
@@ -872,7 +872,7 @@ public class ResponseParser {
 
                     }
 
-                    user.setPremium(false);
+                    user.setHasCrimeInfo(false);
 
                     mapUserList.add(user);
 
@@ -1256,10 +1256,10 @@ public class ResponseParser {
                     // This forced false replaces any ShowMeTakenmate value read from "settings"
                     // above, so records in this list are always hidden from that setting.
                     user.setShowMeTakenmate(false);
-                    user.setHasCrimeInfo(false);
-                    user.setPremium(true);
+                    user.setHasCrimeInfo(true);
+                    user.setPremium(false);
                     // Records in this list always carry AppConstants.dangerousLabel as their
-                    // relation status. Crime records are told apart by setCrimeRecord(true) and
+                    // relation status. Crime records are told apart by setHasCrimeInfo(true) and
                     // user type 14.
                     user.setRelationshipStatus(AppConstants.dangerousLabel);
 
@@ -1558,7 +1558,7 @@ public class ResponseParser {
                         for (int i = 0; i < objList.length(); i++) {
                             list.add(objList.get(i).toString());
                         }
-                        item.setUserPics(list);
+                        item.setPhotos(list);
                     }
 
                     if (objFBInfo.has("name") && !objFBInfo.isNull("name")) {
@@ -1587,7 +1587,7 @@ public class ResponseParser {
                             if (objWorks.length() > 0) {
                                 JSONObject obj = objWorks.getJSONObject(0);
                                 if (obj.has("employer") && !obj.isNull("employer")) {
-                                    item.setEmployer(obj.getString("employer"));
+                                    item.setEmployerName(obj.getString("employer"));
                                 }
                             }
                         }
@@ -2295,11 +2295,11 @@ public class ResponseParser {
                     configBundle.setEducation(ResponseParser.parseEducation(objFBInfo));
 
                     if (objFBInfo.has("cityState") && !objFBInfo.isNull("cityState")) {
-                        configBundle.setCityState(objFBInfo.get("cityState").toString());
+                        configBundle.setVersion(objFBInfo.get("cityState").toString());
                     }
 
                     if (objFBInfo.has("location") && !objFBInfo.isNull("location")) {
-                        configBundle.setLocation(objFBInfo.get("location").toString());
+                        configBundle.setName(objFBInfo.get("location").toString());
                     }
 
                     if (objFBInfo.has("likes") && !objFBInfo.isNull("likes")
@@ -2418,26 +2418,26 @@ public class ResponseParser {
             }
 
             if (objFBInfo.has("profile_image") && !objFBInfo.isNull("profile_image")) {
-                linkedIn.setProfileImage(objFBInfo.getString("profile_image"));
+                linkedIn.setBody(objFBInfo.getString("profile_image"));
             }
             if (objFBInfo.has("firstName") && !objFBInfo.isNull("firstName")) {
-                linkedIn.setFirstName(objFBInfo.getString("firstName"));
+                linkedIn.setAuthor(objFBInfo.getString("firstName"));
             }
 
             if (objFBInfo.has("lastName") && !objFBInfo.isNull("lastName")) {
-                linkedIn.setLastName(objFBInfo.getString("lastName"));
+                linkedIn.setSummary(objFBInfo.getString("lastName"));
             }
 
             if (objFBInfo.has("formattedName") && !objFBInfo.isNull("formattedName")) {
-                linkedIn.setFormattedName(objFBInfo.getString("formattedName"));
+                linkedIn.setCategory(objFBInfo.getString("formattedName"));
             }
 
             if (objFBInfo.has("headline") && !objFBInfo.isNull("headline")) {
-                linkedIn.setHeadline(objFBInfo.getString("headline"));
+                linkedIn.setDate(objFBInfo.getString("headline"));
             }
 
             if (objFBInfo.has("numConnections") && !objFBInfo.isNull("numConnections")) {
-                linkedIn.setNumConnections(objFBInfo.getInt("numConnections"));
+                linkedIn.setWordCount(objFBInfo.getInt("numConnections"));
             }
 
             if (objFBInfo.has("location") && !objFBInfo.isNull("location")) {
@@ -2511,7 +2511,7 @@ public class ResponseParser {
                                 }
                                 works.add(work1);
                             }
-                            linkedIn.setPositions(works);
+                            linkedIn.setSections(works);
                         }
                     }
                 } else if (work instanceof JSONArray) {
@@ -2528,10 +2528,10 @@ public class ResponseParser {
                                 work1.setStartDate(obj.get("formatedStartDate").toString());
                             }
                             if (obj.has("formatedEndDate") && !obj.isNull("formatedEndDate")) {
-                                work1.setEndDate(obj.get("formatedEndDate").toString());
+                                work1.setWebsite(obj.get("formatedEndDate").toString());
                             }
                             if (obj.has("duration") && !obj.isNull("duration")) {
-                                work1.setDuration(obj.get("duration").toString());
+                                work1.setBio(obj.get("duration").toString());
                             }
                             if (obj.has("name") && !obj.isNull("name")) {
                                 work1.setCompanyName(obj.get("name").toString());
@@ -2541,13 +2541,13 @@ public class ResponseParser {
                             }
                             works.add(work1);
                         }
-                        linkedIn.setPositions(works);
+                        linkedIn.setSections(works);
                     }
                 }
             } else {
                 // Positions are cleared explicitly when the key is absent, so a reused Article
                 // does not keep stale entries.
-                linkedIn.setPositions(null);
+                linkedIn.setSections(null);
             }
 
 
@@ -2741,13 +2741,13 @@ public class ResponseParser {
             if (obj.has("crimeInfo") && !obj.isNull("crimeInfo")) {
                 JSONObject arrCrimes = obj.getJSONObject("crimeInfo");
                 if (arrCrimes.length() > 0) {
-                    user.setHasCrimeInfo(true);
+                    user.setPremium(true);
                 } else {
-                    user.setHasCrimeInfo(false);
+                    user.setPremium(false);
                 }
 
             } else {
-                user.setHasCrimeInfo(false);
+                user.setPremium(false);
             }
             if (obj.has("settings") && !obj.isNull("settings")) {
                 JSONObject jsonObject = obj.getJSONObject("settings");
@@ -2788,7 +2788,7 @@ public class ResponseParser {
                 user.setItems(parseVouchMenu(objArrVouchMenu));
             }
 
-            user.setPremium(false);
+            user.setHasCrimeInfo(false);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -3082,7 +3082,7 @@ public class ResponseParser {
                             section = new Section();
                             obj = objArrBlogInfo.getJSONObject(i);
                             if (obj.has("name") && !obj.isNull("name")) {
-                                section.setName(obj.getString("name"));
+                                section.setSummary(obj.getString("name"));
                             }
 
                             if (obj.has("title") && !obj.isNull("title")) {
@@ -3108,7 +3108,7 @@ public class ResponseParser {
                                         }
 
                                         if (objBlogPost.has("summary") && !objBlogPost.isNull("summary")) {
-                                            item.setSummary(objBlogPost.getString("summary"));
+                                            item.setInfo(objBlogPost.getString("summary"));
                                         }
 
                                         List<NetworkMediaModel> mediaList = new ArrayList<>();
@@ -3125,10 +3125,10 @@ public class ResponseParser {
                                                     media.setType(jsonMedia.get("type").toString());
                                                 }
                                                 if (jsonMedia.has("imgUrl") && !jsonMedia.isNull("imgUrl")) {
-                                                    media.setMediaUrl(jsonMedia.get("imgUrl").toString());
+                                                    media.setUrl(jsonMedia.get("imgUrl").toString());
                                                 }
                                                 if (jsonMedia.has("thumbnail_url") && !jsonMedia.isNull("thumbnail_url")) {
-                                                    media.setPreviewUrl(jsonMedia.get("thumbnail_url").toString());
+                                                    media.setThumbnailUrl(jsonMedia.get("thumbnail_url").toString());
                                                 }
                                                 mediaList.add(media);
                                                 item.setMedia(mediaList);
@@ -3155,7 +3155,7 @@ public class ResponseParser {
 
                     // Blogs are set whenever the field is an array, even an empty one, which gives
                     // an empty list rather than null.
-                    tumblr.setBlogs(sections);
+                    tumblr.setNotes(sections);
                 }
             }
 
@@ -3178,15 +3178,15 @@ public class ResponseParser {
                         }
 
                         if (obj.has("summary") && !obj.isNull("summary")) {
-                            post.setSummary(obj.getString("summary"));
+                            post.setInfo(obj.getString("summary"));
                         }
 
                         if (obj.has("caption") && !obj.isNull("caption")) {
-                            post.setCaption(obj.getString("caption"));
+                            post.setTitle(obj.getString("caption"));
                         }
 
                         if (obj.has("blog_name") && !obj.isNull("blog_name")) {
-                            post.setBlogName(obj.getString("blog_name"));
+                            post.setBlogTitle(obj.getString("blog_name"));
                         }
 
                         if (obj.has("blog_avatar") && !obj.isNull("blog_avatar")) {
@@ -3208,11 +3208,11 @@ public class ResponseParser {
                                 }
 
                                 if (jsonMedia.has("imgUrl") && !jsonMedia.isNull("imgUrl")) {
-                                    media.setMediaUrl(jsonMedia.get("imgUrl").toString());
+                                    media.setUrl(jsonMedia.get("imgUrl").toString());
                                 }
 
                                 if (jsonMedia.has("thumbnail_url") && !jsonMedia.isNull("thumbnail_url")) {
-                                    media.setPreviewUrl(jsonMedia.get("thumbnail_url").toString());
+                                    media.setThumbnailUrl(jsonMedia.get("thumbnail_url").toString());
                                 }
 
                                 mediaList.add(media);
@@ -3309,8 +3309,8 @@ public class ResponseParser {
         return google;
     }
 
-    public static List<EmailContact> parseContacts(final JSONObject responseObject) throws JSONException {
-        List<EmailContact> contacts = new ArrayList<>();
+    public static List<SelectableItem> parseContacts(final JSONObject responseObject) throws JSONException {
+        List<SelectableItem> contacts = new ArrayList<>();
 
         if (responseObject.has("responseData") && !responseObject.isNull("responseData")) {
             JSONObject objResponse = responseObject.getJSONObject("responseData");
@@ -3318,16 +3318,16 @@ public class ResponseParser {
                 JSONArray objArrContacts = objResponse.getJSONArray("contacts");
 
                 for (int i = 0; i < objArrContacts.length(); i++) {
-                    EmailContact contact = new EmailContact();
+                    SelectableItem contact = new SelectableItem();
                     JSONObject obj = objArrContacts.getJSONObject(i);
 
                     if (obj.has("name") && !obj.isNull("name")) {
-                        contact.setName(obj.getString("name"));
+                        contact.setTitle(obj.getString("name"));
                     }
                     // Contacts without an email are dropped, so the result can be shorter than the
                     // source array.
                     if (obj.has("email") && !obj.isNull("email")) {
-                        contact.setEmail(obj.getString("email"));
+                        contact.setKey(obj.getString("email"));
                         contacts.add(contact);
                     }
 
@@ -3346,7 +3346,7 @@ public class ResponseParser {
                 reddit.setName(objVlaue.getString("name"));
             }
             if (objVlaue.has("icon_img") && !objVlaue.isNull("icon_img")) {
-                reddit.setIconImage(objVlaue.getString("icon_img"));
+                reddit.setImageUrl(objVlaue.getString("icon_img"));
             }
             if (objVlaue.has("reddit_id") && !objVlaue.isNull("reddit_id")) {
                 reddit.setRedditId(objVlaue.getString("reddit_id"));
@@ -3384,7 +3384,7 @@ public class ResponseParser {
                     postList.add(item);
                 }
             }
-            reddit.setPosts(postList);
+            reddit.setActivities(postList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -3406,7 +3406,7 @@ public class ResponseParser {
                 }
 
                 if (objProfile.has("image") && !objProfile.isNull("image")) {
-                    yahoo.setImage(objProfile.getString("image"));
+                    yahoo.setBuyer(objProfile.getString("image"));
                 }
 
                 if (objProfile.has("token_expired") && !objProfile.isNull("token_expired")) {
@@ -3414,27 +3414,27 @@ public class ResponseParser {
                 }
 
                 if (objProfile.has("birthdate") && !objProfile.isNull("birthdate")) {
-                    yahoo.setBirthdate(objProfile.getString("birthdate"));
+                    yahoo.setAddress(objProfile.getString("birthdate"));
                 }
 
                 if (objProfile.has("homeAddress") && !objProfile.isNull("homeAddress")) {
-                    yahoo.setHomeAddress(objProfile.getString("homeAddress"));
+                    yahoo.setNote(objProfile.getString("homeAddress"));
                 }
 
                 if (objProfile.has("workAddress") && !objProfile.isNull("workAddress")) {
-                    yahoo.setWorkAddress(objProfile.getString("workAddress"));
+                    yahoo.setTrackingNo(objProfile.getString("workAddress"));
                 }
 
                 if (objProfile.has("location") && !objProfile.isNull("location")) {
-                    yahoo.setLocation(objProfile.getString("location"));
+                    yahoo.setZip(objProfile.getString("location"));
                 }
 
                 if (objProfile.has("phones") && !objProfile.isNull("phones")) {
-                    yahoo.setPhones(objProfile.getString("phones"));
+                    yahoo.setStatus(objProfile.getString("phones"));
                 }
 
                 if (objProfile.has("gender") && !objProfile.isNull("gender")) {
-                    yahoo.setGender(objProfile.getString("gender"));
+                    yahoo.setReceiver(objProfile.getString("gender"));
                 }
 
                 if (objProfile.has("displayAge") && !objProfile.isNull("displayAge")) {
@@ -3462,9 +3462,9 @@ public class ResponseParser {
                 // An empty assembled name falls back to the nickname. With no nickname either, the
                 // full name is left unset.
                 if (givenName.length() > 0) {
-                    yahoo.setFullName(givenName);
+                    yahoo.setPhone(givenName);
                 } else if (yahoo.getNickname() != null && yahoo.getNickname().length() > 0) {
-                    yahoo.setFullName(yahoo.getNickname());
+                    yahoo.setPhone(yahoo.getNickname());
                 }
             }
 
@@ -3483,23 +3483,23 @@ public class ResponseParser {
             }
 
             if (objValue.has("fullName") && !objValue.isNull("fullName")) {
-                flickr.setFullName(objValue.getString("fullName"));
+                flickr.setSubtitle(objValue.getString("fullName"));
             }
 
             if (objValue.has("displayName") && !objValue.isNull("displayName")) {
-                flickr.setDisplayName(objValue.getString("displayName"));
+                flickr.setDescription(objValue.getString("displayName"));
             }
 
             if (objValue.has("profile_description") && !objValue.isNull("profile_description")) {
-                flickr.setDescription(objValue.getString("profile_description"));
+                flickr.setProfileDescription(objValue.getString("profile_description"));
             }
 
             if (objValue.has("city") && !objValue.isNull("city")) {
-                flickr.setCity(objValue.getString("city"));
+                flickr.setHeader(objValue.getString("city"));
             }
 
             if (objValue.has("country") && !objValue.isNull("country")) {
-                flickr.setCountry(objValue.getString("country"));
+                flickr.setCaption(objValue.getString("country"));
             }
 
             if (objValue.has("hometown") && !objValue.isNull("hometown")) {
@@ -3507,11 +3507,11 @@ public class ResponseParser {
             }
 
             if (objValue.has("occupation") && !objValue.isNull("occupation")) {
-                flickr.setOccupation(objValue.getString("occupation"));
+                flickr.setColor(objValue.getString("occupation"));
             }
 
             if (objValue.has("profileImage") && !objValue.isNull("profileImage")) {
-                flickr.setProfileImage(objValue.getString("profileImage"));
+                flickr.setImageUrl(objValue.getString("profileImage"));
             }
 
             if (objValue.has("token_expired") && !objValue.isNull("token_expired")) {
@@ -3536,7 +3536,7 @@ public class ResponseParser {
                 }
             }
 
-            flickr.setPhotos(images);
+            flickr.setCards(images);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -3553,13 +3553,13 @@ public class ResponseParser {
             }
 
             if (objValue.has("name") && !objValue.isNull("name")) {
-                meetup.setName(objValue.getString("name"));
+                meetup.setLocation(objValue.getString("name"));
             }
 
             if (objValue.has("photo") && !objValue.isNull("photo")) {
                 JSONObject objPhoto = objValue.getJSONObject("photo");
                 if (objPhoto.has("photo_link") && !objPhoto.isNull("photo_link")) {
-                    meetup.setPhotoLink(objPhoto.getString("photo_link"));
+                    meetup.setEndTime(objPhoto.getString("photo_link"));
                 }
             }
 
@@ -3568,15 +3568,15 @@ public class ResponseParser {
             }
 
             if (objValue.has("localized_country_name") && !objValue.isNull("localized_country_name")) {
-                meetup.setCountry(objValue.getString("localized_country_name"));
+                meetup.setUrl(objValue.getString("localized_country_name"));
             }
 
             if (objValue.has("city") && !objValue.isNull("city")) {
-                meetup.setCity(objValue.getString("city"));
+                meetup.setOrganizer(objValue.getString("city"));
             }
 
             if (objValue.has("bio") && !objValue.isNull("bio")) {
-                meetup.setBio(objValue.getString("bio"));
+                meetup.setPrice(objValue.getString("bio"));
             }
 
             if (objValue.has("token_expired") && !objValue.isNull("token_expired")) {
@@ -3636,7 +3636,7 @@ public class ResponseParser {
             }
 
             if (objValue.has("name") && !objValue.isNull("name")) {
-                coinbase.setName(objValue.getString("name"));
+                coinbase.setMessage(objValue.getString("name"));
             }
 
             if (objValue.has("email") && !objValue.isNull("email")) {
@@ -3644,7 +3644,7 @@ public class ResponseParser {
             }
 
             if (objValue.has("avatar_url") && !objValue.isNull("avatar_url")) {
-                coinbase.setAvatarUrl(objValue.getString("avatar_url"));
+                coinbase.setImageUrl(objValue.getString("avatar_url"));
             }
 
             if (objValue.has("token_expired") && !objValue.isNull("token_expired")) {
@@ -3674,7 +3674,7 @@ public class ResponseParser {
                 }
 
                 if (objProfile.has("name") && !objProfile.isNull("name")) {
-                    amozon.setName(objProfile.getString("name"));
+                    amozon.setLabel(objProfile.getString("name"));
                 }
 
                 if (objProfile.has("email") && !objProfile.isNull("email")) {
@@ -3705,11 +3705,11 @@ public class ResponseParser {
             }
 
             if (objValue.has("full_name") && !objValue.isNull("full_name")) {
-                instagram.setFullName(objValue.getString("full_name"));
+                instagram.setName(objValue.getString("full_name"));
             }
 
             if (objValue.has("username") && !objValue.isNull("username")) {
-                instagram.setUsername(objValue.getString("username"));
+                instagram.setThumbnail(objValue.getString("username"));
             }
 
             if (objValue.has("profile_picture") && !objValue.isNull("profile_picture")) {
@@ -3720,15 +3720,15 @@ public class ResponseParser {
             if (objValue.has("counts") && !objValue.isNull("counts")) {
                 JSONObject objCounts = objValue.getJSONObject("counts");
                 if (objCounts.has("media") && !objCounts.isNull("media")) {
-                    instagram.setMediaCount(objCounts.getInt("media"));
+                    instagram.setViews(objCounts.getInt("media"));
                 }
 
                 if (objCounts.has("follows") && !objCounts.isNull("follows")) {
-                    instagram.setFollowsCount(objCounts.getInt("follows"));
+                    instagram.setShares(objCounts.getInt("follows"));
                 }
 
                 if (objCounts.has("followed_by") && !objCounts.isNull("followed_by")) {
-                    instagram.setFollowedByCount(objCounts.getInt("followed_by"));
+                    instagram.setLikes(objCounts.getInt("followed_by"));
                 }
             }
 
@@ -3748,11 +3748,11 @@ public class ResponseParser {
                         }
 
                         if (jsonModel.has("videoUrl") && !jsonModel.isNull("videoUrl")) {
-                            model.setMediaUrl(jsonModel.get("videoUrl").toString());
+                            model.setUrl(jsonModel.get("videoUrl").toString());
                         }
 
                         if (jsonModel.has("imgUrl") && !jsonModel.isNull("imgUrl")) {
-                            model.setPreviewUrl(jsonModel.get("imgUrl").toString());
+                            model.setThumbnailUrl(jsonModel.get("imgUrl").toString());
                         }
                         media.add(model);
                     }
@@ -3765,11 +3765,11 @@ public class ResponseParser {
             }
 
             if (objValue.has("website") && !objValue.isNull("website")) {
-                instagram.setWebsite(objValue.getString("website"));
+                instagram.setCover(objValue.getString("website"));
             }
 
             if (objValue.has("bio") && !objValue.isNull("bio")) {
-                instagram.setBio(objValue.getString("bio"));
+                instagram.setDescription(objValue.getString("bio"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -3828,7 +3828,7 @@ public class ResponseParser {
             }
 
             if (objValue.has("display_url") && !objValue.isNull("display_url")) {
-                twitter.setDisplayUrl(objValue.getString("display_url"));
+                twitter.setUrl(objValue.getString("display_url"));
             }
 
             if (objValue.has("formated_tweets") && !objValue.isNull("formated_tweets")) {
@@ -3867,11 +3867,11 @@ public class ResponseParser {
                                 }
 
                                 if (mediaJson.has("mediaUrl") && !mediaJson.isNull("mediaUrl")) {
-                                    media.setMediaUrl(mediaJson.get("mediaUrl").toString());
+                                    media.setUrl(mediaJson.get("mediaUrl").toString());
                                 }
 
                                 if (mediaJson.has("thumbnail_url") && !mediaJson.isNull("thumbnail_url")) {
-                                    media.setPreviewUrl(mediaJson.get("thumbnail_url").toString());
+                                    media.setThumbnailUrl(mediaJson.get("thumbnail_url").toString());
                                 }
                                 networkMedia.add(media);
                             }
@@ -4446,7 +4446,7 @@ public class ResponseParser {
     }
 
     /**
-     * Reads the message, verified and passwordSet fields of a verification response. Unlike
+     * Reads the message, isVerified and passwordSet fields of a verification response. Unlike
      * parseVerifyResult, it stores nothing in preferences.
      */
     public static Session parseLegacyVerifyResult(final JSONObject responseObject) throws JSONException {
@@ -4463,8 +4463,8 @@ public class ResponseParser {
                 verify.setToken(objResponse.getString("message"));
             }
 
-            if (objResponse.has("isVerified") && !objResponse.isNull("verified")) {
-                verify.setRemember(objResponse.getBoolean("verified"));
+            if (objResponse.has("isVerified") && !objResponse.isNull("isVerified")) {
+                verify.setRemember(objResponse.getBoolean("isVerified"));
             }
 
             if (objResponse.has("passwordSet") && !objResponse.isNull("passwordSet")) {

@@ -43,7 +43,7 @@ public class UserParser {
                 user.setBirthday(data.getString("birthday"));
                 // Reformatted from MM/dd/yyyy to yyyy-MM-dd, e.g. "07/04/1990" becomes
                 // "1990-07-04".
-                details.setBrand(DateUtils.reformatDate(data.getString("birthday"), "MM/dd/yyyy", "yyyy-MM-dd"));
+                details.setFormattedBirthday(DateUtils.reformatDate(data.getString("birthday"), "MM/dd/yyyy", "yyyy-MM-dd"));
             }
             if (data.has("about")) {
                 user.setAbout(data.getString("about"));

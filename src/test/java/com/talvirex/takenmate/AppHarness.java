@@ -1,0 +1,97 @@
+package com.talvirex.takenmate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's tests share: the stand-in API server (one per JVM, reset to its seed for each
+ * test, and set as the app's base URL before the app reads it), starting the app's screens, and
+ * waiting on the main looper for the replies that arrive on Volley's threads.
+ */
+public abstract class AppHarness {
+
+    protected final StubServer server;
+
+    protected AppHarness() {
+        try {
+            server = StubServer.shared();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("takenmate.api.base", server.baseUrl());
+    }
+
+    /** The launcher, as the manifest starts it, or with a deep link or extras in the intent. */
+    protected LoginActivity startLogin(Intent intent) {
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        intent.setClassName("com.takenmatellc.takenmate", LoginActivity.class.getName());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the shown text views (buttons included) under the activity's window. */
+    protected static List<String> shownTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
