@@ -31,7 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's Facebook photos; the tapped one goes back as "intent_selected_photo".
+ * Lists the user's Facebook photos (InstagramPhotoPickerActivity: Instagram's); the tapped one goes back
+ * as "intent_selected_photo".
  */
 public class FacebookPhotoPickerActivity extends AppCompatActivity {
 
@@ -43,11 +44,23 @@ public class FacebookPhotoPickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_picker);
-        setTitle(getResources().getString(R.string.text_facebook));
+        setTitle(getResources().getString(networkName()));
         progressDialog = DialogUtils.createProgressDialog(this, "", getResources().getString(R.string.alert_please_wait), false);
         photoGrid = (RecyclerView) findViewById(R.id.photoGrid);
         photoGrid.setLayoutManager(new GridLayoutManager(this, 3));
         fetchPhotos();
+    }
+
+    protected int networkName() {
+        return R.string.text_facebook;
+    }
+
+    protected JSONObject typeBody() throws JSONException {
+        return RequestBodies.buildFacebookTypeBody();
+    }
+
+    protected List<String> parseImages(JSONObject response) throws JSONException {
+        return com.talvirex.takenmate.utils.ResponseParser.parseFbImages(response);
     }
 
     private void showPhotos() {
@@ -79,9 +92,9 @@ public class FacebookPhotoPickerActivity extends AppCompatActivity {
         }
         try {
             DialogUtils.logDebug("Request API", ApiUrls.getNetworkImagesUrl);
-            DialogUtils.logDebug("Request Data", RequestBodies.buildFacebookTypeBody().toString());
+            DialogUtils.logDebug("Request Data", typeBody().toString());
             ApiRequest request = new ApiRequest(Request.Method.POST, ApiUrls.getNetworkImagesUrl,
-                    RequestBodies.buildFacebookTypeBody(), null, new Response.ErrorListener() {
+                    typeBody(), null, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hideProgress();
@@ -107,7 +120,7 @@ public class FacebookPhotoPickerActivity extends AppCompatActivity {
                     Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
                     result.setOption(option);
                     if (option.isEnabled()) {
-                        result.setPayload(com.talvirex.takenmate.utils.ResponseParser.parseFbImages(response));
+                        result.setPayload(parseImages(response));
                     }
                     return result;
                 }
