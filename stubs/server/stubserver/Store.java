@@ -530,7 +530,7 @@ final class Store {
                 "campaign", u.campaign, "referralAppFBId", u.referralAppFbId, "accessContact", u.accessContact,
                 "friends", people(friends, 0, Integer.MAX_VALUE, false), "friendsCount", friends.size(),
                 "friendsOffriends", o("friends_of_friends_count", fof.size(), "friends_of_friends", people(fof, 0, 20, true)),
-                "works", u.works, "networks", connected);
+                "works", u.works, "networks", connected, "coupleProfileIds", u.coupleProfileIds);
         if (u.fbInfo != null) j.add("appFBInfo", fbInfoJson(u));
         for (Map.Entry<String, JsonObject> e : u.networks.entrySet()) {
             JsonObject info = e.getValue().deepCopy();

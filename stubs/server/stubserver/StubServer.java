@@ -228,6 +228,15 @@ public final class StubServer {
         }
     }
 
+    /** Couples two users, as the partner's approval of a couple request does. */
+    public void couple(String idA, String idB) {
+        synchronized (store) {
+            User a = find(idA), b = find(idB);
+            if (!a.coupleProfileIds.contains(b.id)) a.coupleProfileIds.add(b.id);
+            if (!b.coupleProfileIds.contains(a.id)) b.coupleProfileIds.add(a.id);
+        }
+    }
+
     /** Registered push devices: device token to user id. */
     public Map<String, String> devices() {
         synchronized (store) {

@@ -265,9 +265,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // When Settings is on top, it decides what back does and the activity does not pop
-        // anything.
-        Fragment fg = AppUtils.getTopFragment(this);
+        // When Settings is shown, it decides what back does and the activity does not pop
+        // anything (also when it was opened without a back stack entry, as from LoginActivity).
+        Fragment fg = getSupportFragmentManager().findFragmentById(R.id.container);
         if(fg != null && fg instanceof SettingsFragment) {
             ((SettingsFragment) fg).handleBackPress();
         } else {

@@ -14,9 +14,8 @@ import android.widget.TextView;
 import com.takenmatellc.takenmate.R;
 
 /**
- * A few pages about the app. Opened from the menu ("tutorial_menu"), its end returns there;
- * otherwise it ends in LoginActivity with "login_tutorial", or "login_tutorial_phone" for the
- * phone sign-in.
+ * A few pages about the app. Its end opens LoginActivity with "login_tutorial"; outside the menu
+ * ("tutorial_menu") the last page also offers "login_tutorial_phone" for the phone sign-in.
  */
 public class TutorialActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -90,8 +89,6 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         if (v.getId() == R.id.btnTutorialNext) {
             if (!isLastPage()) {
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
-            } else if (fromMenu) {
-                finish();
             } else {
                 openLogin("login_tutorial");
             }

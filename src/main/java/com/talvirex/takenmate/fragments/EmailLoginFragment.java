@@ -162,9 +162,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
             DialogUtils.showMenu(mActivity, this, new OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int menuPos, String menueText) {
-                    // The cast assumes the host is a MainActivity. Under any other host this
-                    // throws ClassCastException.
-                    DialogUtils.selectMainItem((MainActivity) mActivity, menuPos, menueText);
+                    DialogUtils.selectLoginItem((LoginActivity) mActivity, menuPos, menueText);
                 }
             });
         }

@@ -421,7 +421,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
             DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int position, String label) {
-                    DialogUtils.selectMainItem((MainActivity) hostActivity, position, label);
+                    DialogUtils.selectLoginItem((LoginActivity) hostActivity, position, label);
                 }
             });
         }

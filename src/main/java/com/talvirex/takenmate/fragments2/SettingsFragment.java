@@ -78,7 +78,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
      */
     SettingsFlags socialSettings;
     /**
-     * Set by any switch listener, including programmatic changes. Done sends an update only when
+     * Set by any switch listener, including programmatic changes, and by the privacy rows. Done sends an update only when
      * this is true.
      */
     boolean settingsChanged = false;
@@ -289,14 +289,14 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
 
         // Each network row sets its private flag in three places: the row's checkbox,
         // socialSettings and settings. All three get the negation of the value settings held
-        // before the click. These clicks never set settingsChanged and are not part of
-        // currentStateKey. A session that changes only privacy rows therefore sends no update on
-        // Done and gets no prompt on back.
+        // before the click. These clicks set settingsChanged, so Done sends them, but they are not
+        // part of currentStateKey, so a privacy-only change gets no prompt on back.
         facebookRow.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isFacebookPrivate());
                 socialSettings.setFacebookPrivate(!settings.isFacebookPrivate());
+                settingsChanged = true;
                 // The private flag in settings is flipped last on purpose. The checkbox and
                 // socialSettings lines above read the old value, so moving this line up would give
                 // them the already-inverted state.
@@ -309,6 +309,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isInstagramPrivate());
                 socialSettings.setShowFollowers(!settings.isInstagramPrivate());
+                settingsChanged = true;
                 settings.setInstagramPrivate(!settings.isInstagramPrivate());
             }
         });
@@ -318,6 +319,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isLinkedInPrivate());
                 socialSettings.setShowFollowing(!settings.isLinkedInPrivate());
+                settingsChanged = true;
                 settings.setLinkedInPrivate(!settings.isLinkedInPrivate());
             }
         });
@@ -327,6 +329,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isGooglePrivate());
                 socialSettings.setGooglePrivate(!settings.isGooglePrivate());
+                settingsChanged = true;
                 settings.setGooglePrivate(!settings.isGooglePrivate());
             }
         });
@@ -336,6 +339,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isTwitterPrivate());
                 socialSettings.setTwitterPrivate(!settings.isTwitterPrivate());
+                settingsChanged = true;
                 settings.setTwitterPrivate(!settings.isTwitterPrivate());
             }
         });
@@ -345,6 +349,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isTinderPrivate());
                 socialSettings.setTinderPrivate(!settings.isTinderPrivate());
+                settingsChanged = true;
                 settings.setTinderPrivate(!settings.isTinderPrivate());
             }
         });
@@ -354,6 +359,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isAmazonPrivate());
                 socialSettings.setAmazonPrivate(!settings.isAmazonPrivate());
+                settingsChanged = true;
                 settings.setAmazonPrivate(!settings.isAmazonPrivate());
             }
         });
@@ -363,6 +369,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isCoinbasePrivate());
                 socialSettings.setCoinbasePrivate(!settings.isCoinbasePrivate());
+                settingsChanged = true;
                 settings.setCoinbasePrivate(!settings.isCoinbasePrivate());
             }
         });
@@ -372,6 +379,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isYahooPrivate());
                 socialSettings.setShowRank(!settings.isYahooPrivate());
+                settingsChanged = true;
                 settings.setYahooPrivate(!settings.isYahooPrivate());
             }
         });
@@ -381,6 +389,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isRedditPrivate());
                 socialSettings.setRedditPrivate(!settings.isRedditPrivate());
+                settingsChanged = true;
                 settings.setRedditPrivate(!settings.isRedditPrivate());
             }
         });
@@ -390,6 +399,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isFlickrPrivate());
                 socialSettings.setFlickrPrivate(!settings.isFlickrPrivate());
+                settingsChanged = true;
                 settings.setFlickrPrivate(!settings.isFlickrPrivate());
             }
         });
@@ -399,6 +409,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isMeetupPrivate());
                 socialSettings.setShowFavorites(!settings.isMeetupPrivate());
+                settingsChanged = true;
                 settings.setMeetupPrivate(!settings.isMeetupPrivate());
             }
         });
@@ -408,6 +419,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isSpotifyPrivate());
                 socialSettings.setSpotifyPrivate(!settings.isSpotifyPrivate());
+                settingsChanged = true;
                 settings.setSpotifyPrivate(!settings.isSpotifyPrivate());
             }
         });
@@ -417,6 +429,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             public void onClick(View v) {
                 ((CheckBox) v.findViewById(R.id.checkBox)).setChecked(!settings.isTumblrPrivate());
                 socialSettings.setTumblrPrivate(!settings.isTumblrPrivate());
+                settingsChanged = true;
                 settings.setTumblrPrivate(!settings.isTumblrPrivate());
             }
         });

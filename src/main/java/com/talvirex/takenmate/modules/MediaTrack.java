@@ -108,4 +108,18 @@ public class MediaTrack implements Serializable, Comparable<MediaTrack> {
         String otherName = other.title == null ? "" : other.title;
         return name.compareToIgnoreCase(otherName);
     }
+
+    /**
+     * Two rows are the same contact when they hold the same number: the contact screen finds a row
+     * of one list (its sections) in another (the stored contacts) with contains and indexOf.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof MediaTrack && url != null && url.equals(((MediaTrack) other).url);
+    }
+
+    @Override
+    public int hashCode() {
+        return url == null ? 0 : url.hashCode();
+    }
 }

@@ -953,13 +953,13 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
             statusLayout.setVisibility(View.GONE);
         }
 
-        if(profile.getGender().length() > 0){
+        if(!TextUtils.isEmpty(profile.getGender())){
             genderText.setText(profile.getGender());
         }else{
             genderLayout.setVisibility(View.GONE);
         }
 
-        if(profile.getAge().length()>0){
+        if(!TextUtils.isEmpty(profile.getAge())){
             ageText.setText(activity.getResources().getString(R.string.profile_user_age,user.getAge()+""));
         }else{
             ageText.setVisibility(View.GONE);

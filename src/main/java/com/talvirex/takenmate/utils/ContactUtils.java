@@ -112,6 +112,8 @@ public class ContactUtils {
                         // "12-34" becomes "1234" and is skipped.
                         if (num.length() >= 6) {
                             pojoRecord.setTitle(name);
+                            // The device gives one display name; the list shows title + " " + artist.
+                            pojoRecord.setArtist("");
                             pojoRecord.setUrl(num);
                             // When a number repeats, the later row replaces the earlier one, so
                             // the last name read wins.

@@ -233,6 +233,11 @@ public class DialogUtils {
             iconsList.add(R.drawable.ic_menu_profile);
         }
 
+        if (!(screen instanceof CampaignFragment)) {
+            menuList.add(context.getResources().getString(R.string.campaign));
+            iconsList.add(R.drawable.ic_menu_contacts);
+        }
+
         if (screen instanceof InviteSingleFragment || screen instanceof InviteContactFragment) {
         } else {
             menuList.add(context.getResources().getString(R.string.contacts));

@@ -1808,6 +1808,11 @@ public class ResponseParser {
                 user.setOnline(objResponse.getBoolean("active"));
             }
 
+            // Coupled while "coupleProfileIds" lists a partner, as parseUserList reads it.
+            if (objResponse.has("coupleProfileIds") && !objResponse.isNull("coupleProfileIds")) {
+                user.setCoupled(objResponse.getJSONArray("coupleProfileIds").length() > 0);
+            }
+
             if (objResponse.has("_id") && !objResponse.isNull("_id")) {
                 user.setUserId(objResponse.get("_id").toString());
             }
@@ -1996,6 +2001,8 @@ public class ResponseParser {
             if (objResponse.has("promoCode") && !objResponse.isNull("promoCode")) {
                 user.setPromoCode(objResponse.get("promoCode").toString());
             }
+            // The menus and the login screen offer PromoterActivity while this is empty.
+            user.setPromoterId(user.getPromoCode() != null ? user.getPromoCode() : "");
 
             if (objResponse.has("userpics") && !objResponse.isNull("userpics")) {
                 ArrayList<String> list = new ArrayList<>();
