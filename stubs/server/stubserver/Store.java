@@ -483,7 +483,7 @@ final class Store {
         JsonObject f = u.fbInfo.deepCopy();
         f.addProperty("facebook_id", u.id);
         f.addProperty("isPrivate", isPrivate(u, "facebook") ? 1 : 0);
-        f.addProperty("token_expired", false);
+        if (!f.has("token_expired")) f.addProperty("token_expired", false);
         if (fullName(u) != null) f.addProperty("name", fullName(u));
         if (u.firstName != null) f.addProperty("first_name", u.firstName);
         if (u.lastName != null) f.addProperty("last_name", u.lastName);

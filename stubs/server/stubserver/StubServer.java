@@ -220,6 +220,17 @@ public final class StubServer {
         return keys;
     }
 
+    /**
+     * Marks the user's token of a linked network ("facebook", "linkedin", ...) as expired, as the
+     * backend does when the network refuses it.
+     */
+    public void expireToken(String idEmailOrPhone, String network) {
+        synchronized (store) {
+            User u = find(idEmailOrPhone);
+            ("facebook".equals(network) ? u.fbInfo : u.networks.get(network)).addProperty("token_expired", true);
+        }
+    }
+
     public JsonArray invites() {
         synchronized (store) {
             JsonArray a = new JsonArray();

@@ -18,6 +18,7 @@ import com.talvirex.takenmate.fragments.MobileVerifyFragment;
 import com.talvirex.takenmate.utils.AppPrefs;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FacebookSignInTest.PlayServicesPresent.class, FacebookSignInTest.GraphOffline.class})
 public class FacebookSignInTest extends SignInSteps {
+
+    /** The SDK keeps the current token in memory across tests. */
+    @After
+    public void signOutOfFacebook() {
+        AccessToken.setCurrentAccessToken(null);
+    }
 
     @Test
     public void facebookSignInSavesTheUserAndAsksForThePhone() throws Exception {

@@ -16,6 +16,7 @@ import com.talvirex.takenmate.fragments2.SettingsFragment;
 import com.talvirex.takenmate.modules.ContactInfo;
 import com.takenmatellc.takenmate.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** J12: log out, from the side menu and from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobsTest extends SignInSteps {
+
+    /** The SDK keeps the current token in memory across tests. */
+    @After
+    public void signOutOfFacebook() {
+        AccessToken.setCurrentAccessToken(null);
+    }
 
     /** J12: from the menu of the start screen; everything is cleared and the login screen returns. */
     @Test

@@ -134,6 +134,7 @@ public class SearchJobsTest extends AppHarness {
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getDataString().replaceAll("\\D", "").contains("5550100099"));
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("Every download supports"));
 
         activity.findViewById(R.id.textViewViewProfile).performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();
@@ -246,6 +247,8 @@ public class SearchJobsTest extends AppHarness {
         waitUntil("the invite", () -> server.invites().size() == 1);
         assertEquals("1001", server.invites().get(0).getAsJsonObject().get("fbAppId").getAsString());
         waitUntil("the SMS", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("promo code JANE100"));
     }
 }

@@ -231,7 +231,7 @@ public class MobileInviteFragment extends ActionBarFragment implements View.OnCl
                                 // An enabled status means the server accepted the invite.
                                 if (status.isEnabled()) {
                                     DialogUtils.logDebug("ParseObject", "result.isSuccess() = " + status.isEnabled());
-                                    AppUtils.shareInviteBySms(hostActivity,mobileInput.getText().toString(),user.getFirstName(),user.getNickname());
+                                    AppUtils.shareInviteBySms(hostActivity,mobileInput.getText().toString(),user.getPromoCode(),user.getNickname());
                                 } else {
                                     // The generic error dialog appears only when handleOptionError
                                     // returns true.

@@ -436,10 +436,10 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
                     Option result = resultHolder.getOption();
 
                     // An enabled option counts as success: the invite message goes to the entered
-                    // number, signed with the user's name and nickname.
+                    // number, with the user's promo code and charity name.
                     if (result.isEnabled()) {
                         DialogUtils.logDebug("ParseObject", "result.isSuccess() = " + result.isEnabled());
-                        AppUtils.shareInviteBySms(activity, mobileNo, user.getName(), user.getNickname());
+                        AppUtils.shareInviteBySms(activity, mobileNo, user.getPromoCode(), user.getNickname());
                     } else {
                         // A failure is shown only when shouldShowError allows it, using the
                         // option's second field as the text.

@@ -394,7 +394,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
                         DialogUtils.logDebug("ParseObject", "result.isSuccess() = " + result.isEnabled());
                         // An enabled option counts as success and sends the invite message to the
                         // entered number.
-                        AppUtils.shareInviteBySms(activity, mobileNo, user.getName(), user.getNickname());
+                        AppUtils.shareInviteBySms(activity, mobileNo, user.getPromoCode(), user.getNickname());
                     } else {
                         if (DialogUtils.handleApiStatus(activity, result)) {
                             DialogUtils.showToast((Context) activity, result.getSecond());

@@ -493,9 +493,9 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 									Option result=holder.getOption();
 									if(result.isEnabled()){
 				                       DialogUtils.logDebug("ParseObject","result.isSuccess() = "+result.isEnabled());
-				                       // On success the invite is shared using the current user's
-				                       // full name and invite code.
-				                       AppUtils.shareInviteBySms(activity17,phoneNumber, currentUser.getName(),currentUser.getPromoCode());
+				                       // On success the invite is shared with the current user's
+				                       // promo code and charity name.
+				                       AppUtils.shareInviteBySms(activity17,phoneNumber, currentUser.getPromoCode(),currentUser.getNickname());
 									}else{
 										if(DialogUtils.handleApiStatus(activity17, result)) {
 											DialogUtils.showToast(activity17, result.getSecond());

@@ -438,7 +438,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 							Option signinStatus = result.getOption();
 							if (signinStatus.isEnabled()) {
 								DialogUtils.logDebug("ParseObject", "result.isSuccess() = " + signinStatus.isEnabled());
-								AppUtils.shareInviteBySms(activity18, phoneNo, user.getFirstName(), user.getLastName());
+								AppUtils.shareInviteBySms(activity18, phoneNo, user.getPromoCode(), user.getNickname());
 								
 							} else {
 								if (DialogUtils.handleApiStatus(activity18, signinStatus)) {

@@ -325,7 +325,7 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
         if(expireDialogShown)
             return;
 
-        if(isLoggedUserView && profileUser.getFacebookProfile().isTokenExpired())
+        if(isLoggedUserView && profileUser.getFacebookProfile() != null && profileUser.getFacebookProfile().isTokenExpired())
         {
             expireDialogShown = true;
 
