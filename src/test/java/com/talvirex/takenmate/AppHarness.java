@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
@@ -34,6 +37,17 @@ public abstract class AppHarness {
             throw new IllegalStateException(e);
         }
         System.setProperty("takenmate.api.base", server.baseUrl());
+    }
+
+    /**
+     * A reply still on its way when a test ends would be handled during the next one: the app's
+     * requests end with the test.
+     */
+    @After
+    public void endTheAppsRequests() {
+        RequestQueue queue = TakenMate.getInstance().getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     /** The launcher, as the manifest starts it, or with a deep link or extras in the intent. */
