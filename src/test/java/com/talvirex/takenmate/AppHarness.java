@@ -2,6 +2,7 @@ package com.talvirex.takenmate;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,11 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -40,14 +44,33 @@ public abstract class AppHarness {
     }
 
     /**
-     * A reply still on its way when a test ends would be handled during the next one: the app's
-     * requests end with the test.
+     * A reply still on its way when a test ends would be handled during the next one: the test
+     * waits for the app's requests and their parsing tasks, and then the queue stops.
      */
     @After
-    public void endTheAppsRequests() {
+    public void finishTheAppsRequests() throws Exception {
         RequestQueue queue = TakenMate.getInstance().getRequestQueue();
-        queue.cancelAll(request -> true);
+        Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        field.setAccessible(true);
+        Set<?> current = (Set<?>) field.get(queue);
+        AtomicBoolean parsed = new AtomicBoolean();
+        idleWhile(() -> {
+            synchronized (current) {
+                return !current.isEmpty();
+            }
+        });
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> parsed.set(true));
+        idleWhile(() -> !parsed.get());
+        idle();
         queue.stop();
+    }
+
+    private static void idleWhile(BooleanSupplier busy) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (busy.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     /** The launcher, as the manifest starts it, or with a deep link or extras in the intent. */
