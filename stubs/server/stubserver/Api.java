@@ -42,7 +42,6 @@ final class Api {
     }
 
     static final class Call {
-        final String method;
         final String path;
         final Map<String, String> query;
         final Headers headers;
@@ -51,8 +50,7 @@ final class Api {
         // set by a handler that opens or renews a session; sent as the "session-token" header
         String sessionToken;
 
-        Call(String method, String path, Map<String, String> query, Headers headers, byte[] raw, JsonElement body) {
-            this.method = method;
+        Call(String path, Map<String, String> query, Headers headers, byte[] raw, JsonElement body) {
             this.path = path;
             this.query = query;
             this.headers = headers;
@@ -196,8 +194,8 @@ final class Api {
         return "email".equals(u.loginVia) ? u.email : (u.countryCode != null ? u.countryCode + " " : "") + u.mobileNumber;
     }
 
-    String addressKey(User u) {
-        return "email".equals(u.loginVia) ? u.email.toLowerCase(Locale.US) : Store.phoneKey(u.mobileNumber);
+    static String addressKey(User u) {
+        return Store.addressKey("email".equals(u.loginVia) ? u.email : u.mobileNumber);
     }
 
     /** The account named by an e-mail body or a country code and mobile number body. */
@@ -261,7 +259,6 @@ final class Api {
             u.created = Store.now();
             String email = c.p("email");
             if (email != null) {
-                u.regType = "email";
                 u.email = email.trim();
                 String local = u.email.substring(0, u.email.indexOf('@'));
                 List<String> parts = new ArrayList<>();
@@ -273,7 +270,6 @@ final class Api {
                 if (!parts.isEmpty()) u.firstName = parts.get(0);
                 if (parts.size() > 1) u.lastName = String.join(" ", parts.subList(1, parts.size()));
             } else {
-                u.regType = "mobilenumber";
                 u.mobileNumber = Store.onlyDigits(c.p("mobileNumber"));
             }
             u.legitId = "LG" + s.token(5).toUpperCase(Locale.US);
@@ -281,7 +277,6 @@ final class Api {
         }
         u.loginVia = c.p("email") != null ? "email" : "mobilenumber";
         if (c.p("countryCode") != null && (!u.phoneVerified || u.countryCode == null)) u.countryCode = c.p("countryCode");
-        if (c.b().has("metaData")) u.metaData = c.b().getAsJsonObject("metaData");
         if (!verified(u)) {
             sendLink(u);
             return verifyState(u, "We have sent a verification link to " + address(u) + ". Open it on this phone to continue.", isOld);
@@ -370,10 +365,9 @@ final class Api {
         User owner = s.userByEmail(email);
         require(owner == null || owner == u || !owner.emailVerified, "109", "This e-mail address belongs to another account.");
         require(!(u.emailVerified && email.equalsIgnoreCase(u.email)), "10055", "Your e-mail address is already verified.");
-        u.pendingEmail = email;
         String id = s.token(16);
         s.links.put(id, new Store.Link("email", u.id, email));
-        s.lastLink.put(email.toLowerCase(Locale.US), id);
+        s.lastLink.put(Store.addressKey(email), id);
         log("e-mail confirmation link for " + email + ": " + s.base + "verification-success/?id=" + id);
         return message("We have sent a verification link to " + email + ". Open it on this phone to confirm your e-mail.");
     }
@@ -387,7 +381,6 @@ final class Api {
         require(owner == null || owner == u || !owner.emailVerified, "109", "This e-mail address belongs to another account.");
         u.email = link.address;
         u.emailVerified = true;
-        u.pendingEmail = null;
         u.updated = Store.now();
         return o("Messgae", "Your e-mail address " + u.email + " is verified.");
     }
@@ -396,7 +389,6 @@ final class Api {
         User u = me(c);
         require(c.p("dialCode") != null, "101", "Please choose your country.");
         u.dialCode = c.p("dialCode");
-        u.countryIso = c.p("countryCode");
         return message("Saved");
     }
 
@@ -443,7 +435,6 @@ final class Api {
         if (u == null) {
             u = new User();
             u.id = id;
-            u.regType = "facebook";
             u.created = Store.now();
             u.legitId = "LG" + s.token(5).toUpperCase(Locale.US);
             s.users.put(id, u);
@@ -866,7 +857,6 @@ final class Api {
             String number = e.getAsString();
             String key = Store.phoneKey(number);
             if (key.length() < 6 || !seen.add(key)) continue;
-            if (!me.contacts.contains(key)) me.contacts.add(key);
             User u = s.userByPhone(number);
             if (u != null && u != me && u.phoneVerified) {
                 JsonObject j = s.listJson(u, me);

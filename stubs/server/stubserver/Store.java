@@ -34,7 +34,6 @@ final class Store {
     static final String T_USER = "user";
     static final String T_SPONSOR = "sponsor";
     static final String T_ALL = "all";
-    static final String T_BOTH = "both";
 
     static final class User {
         String id;
@@ -42,13 +41,9 @@ final class Store {
         String firstName;
         String lastName;
         String email;
-        String pendingEmail;
         String countryCode;
         String mobileNumber;
         String dialCode;
-        String countryIso;
-        // "email", "mobilenumber" or "facebook": how the account was created
-        String regType;
         // "email" or "mobilenumber": the identifier of the last sign-up or sign-in
         String loginVia;
         boolean emailVerified;
@@ -75,7 +70,6 @@ final class Store {
         String updated;
         JsonObject fbInfo;
         JsonObject crimeInfo;
-        JsonObject metaData;
         JsonObject settings;
         List<String> privateNetworks = new ArrayList<>();
         Map<String, JsonObject> networks = new LinkedHashMap<>();
@@ -87,7 +81,6 @@ final class Store {
         List<String> friends = new ArrayList<>();
         List<String> coupleProfileIds = new ArrayList<>();
         List<String> charities = new ArrayList<>();
-        List<String> contacts = new ArrayList<>();
     }
 
     static final class Link {
@@ -243,6 +236,11 @@ final class Store {
     static String phoneKey(String s) {
         String d = onlyDigits(s);
         return d.length() > 10 ? d.substring(d.length() - 10) : d;
+    }
+
+    /** The key of lastLink and lastCode: an e-mail address in lower case, or a phone key. */
+    static String addressKey(String emailOrPhone) {
+        return emailOrPhone.contains("@") ? emailOrPhone.trim().toLowerCase(Locale.US) : phoneKey(emailOrPhone);
     }
 
     User userById(String id) {

@@ -4,8 +4,8 @@
  * seed.json.
  *
  * Run: java -cp <classes>:<gson.jar> stubserver.StubServer [port] [seed.json]
- * Tests: StubServer server = StubServer.start(); System.setProperty("takenmate.api.base",
- * server.baseUrl()); ... server.lastCode("+1 555 010 0001"); ... server.stop();
+ * Tests: StubServer server = StubServer.shared(); System.setProperty("takenmate.api.base",
+ * server.baseUrl()); ... server.lastCode("+1 555 010 0001");
  */
 package stubserver;
 
@@ -69,22 +69,14 @@ public final class StubServer {
         Api.log("listening at " + base);
     }
 
-    /** Starts a server on a free loopback port with the seed.json found on the class path. */
-    public static StubServer start() throws IOException {
-        return start(0, defaultSeed());
-    }
-
-    public static StubServer start(int port, String seedText) throws IOException {
-        return new StubServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), seedText);
-    }
-
     /**
-     * One server for the whole JVM, started on first use and reset to its seed on every call. The
-     * app reads its base URL once per class loader, so tests that share one should share this.
+     * One server for the whole JVM, started on first use on a free loopback port and reset to its
+     * seed on every call. The app reads its base URL once per class loader, so tests that share one
+     * should share this.
      */
     public static synchronized StubServer shared() throws IOException {
         if (shared == null) {
-            shared = start();
+            shared = new StubServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), defaultSeed());
         } else {
             shared.reset();
         }
@@ -92,36 +84,21 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8080);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         String seed = args.length > 1 ? new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8) : defaultSeed();
         new StubServer(new InetSocketAddress(port), seed);
     }
 
-    /** seed.json from the system property takenmate.stub.seed (a file), the class path, or stubs/server. */
-    static String defaultSeed() throws IOException {
-        String path = System.getProperty("takenmate.stub.seed");
-        if (path != null) return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+    /** seed.json from the class path. */
+    private static String defaultSeed() throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
-            if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        return new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
     }
 
     /** The base URL, ending with "/": the value for the system property takenmate.api.base. */
     public String baseUrl() {
         return base;
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-        synchronized (StubServer.class) {
-            if (shared == this) shared = null;
-        }
     }
 
     /** Drops every change and loads the seed again. */
@@ -140,21 +117,17 @@ public final class StubServer {
         return u;
     }
 
-    private static String addressKey(String emailOrPhone) {
-        return emailOrPhone.contains("@") ? emailOrPhone.trim().toLowerCase(Locale.US) : Store.phoneKey(emailOrPhone);
-    }
-
     /** Id of the last link sent to an e-mail address or phone number (sign-up or e-mail confirmation). */
     public String lastLinkId(String emailOrPhone) {
         synchronized (store) {
-            return store.lastLink.get(addressKey(emailOrPhone));
+            return store.lastLink.get(Store.addressKey(emailOrPhone));
         }
     }
 
     /** The last link sent to an e-mail address or phone number, as the message would carry it. */
     public String lastLink(String emailOrPhone) {
         synchronized (store) {
-            String id = store.lastLink.get(addressKey(emailOrPhone));
+            String id = lastLinkId(emailOrPhone);
             Store.Link link = id == null ? null : store.links.get(id);
             if (link == null) return null;
             return base + ("email".equals(link.kind) ? "verification-success/?id=" : "login-success/?id=") + id;
@@ -164,7 +137,7 @@ public final class StubServer {
     /** The last one-time code (phone OTP or passcode reset) sent to an e-mail address or phone number. */
     public String lastCode(String emailOrPhone) {
         synchronized (store) {
-            return store.lastCode.get(addressKey(emailOrPhone));
+            return store.lastCode.get(Store.addressKey(emailOrPhone));
         }
     }
 
@@ -304,7 +277,7 @@ public final class StubServer {
                 return;
             }
         }
-        Api.Call call = new Api.Call(method, path, query, ex.getRequestHeaders(), raw, body);
+        Api.Call call = new Api.Call(path, query, ex.getRequestHeaders(), raw, body);
         JsonObject reply;
         int status = 200;
         synchronized (store) {

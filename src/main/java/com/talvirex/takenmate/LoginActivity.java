@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             bundle.putString("intent_share_sponsor_id", sponsorProfileId);
         }
         User user = AppPrefs.getUser();
-        if (user != null && (user.isOtpVerificationPending() || user.isOtpVerificationPending())) {
+        if (user != null && user.isOtpVerificationPending()) {
             if (otpCode != null && otpCode.length() > 0) {
                 bundle.putString("intent_country_code", AppPrefs.getString2("intent_country_code"));
                 bundle.putString("intent_phone", AppPrefs.getString2("intent_phone"));

@@ -48,11 +48,7 @@ public class DeepLinkJobsTest extends SignInSteps {
     public void theCodeLinkOpensTheCodeScreenAndResendsToTheSameNumber() throws Exception {
         String id = facebookAccount("300000000000021", "Ada");
         signIn(id);
-        MainActivity verify = startMain(com.talvirex.takenmate.fragments.MobileVerifyFragment.class, null);
-        type(verify, R.id.editTextMobileCode, "1");
-        type(verify, R.id.editTextMobile, "5550100088");
-        tap(verify, R.id.btnContinue);
-        waitUntil("the code sent", () -> server.lastCode("5550100088") != null);
+        requestCode("5550100088");
         String code = server.lastCode("5550100088");
 
         LoginActivity login = startLogin(link("takenmate://otp/" + code));

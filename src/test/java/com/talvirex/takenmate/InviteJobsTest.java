@@ -26,10 +26,8 @@ import com.talvirex.takenmate.database.ContactDao;
 import com.talvirex.takenmate.modules.MediaTrack;
 import com.talvirex.takenmate.social.GoogleSendInvitation;
 import com.talvirex.takenmate.utils.AppPrefs;
-import com.talvirex.takenmate.utils.ResponseParser;
 import com.takenmatellc.takenmate.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
-public class InviteJobsTest extends AppHarness {
+public class InviteJobsTest extends SignInSteps {
 
     @Before
     public void clearSyncState() {
@@ -71,34 +69,13 @@ public class InviteJobsTest extends AppHarness {
         addDeviceContactLater = null;
     }
 
-    /** Stores the user and session as the app does after a sign-in reply. */
-    private void signIn(String id) throws Exception {
-        JSONObject reply = new JSONObject()
-                .put("responseData", new JSONObject(server.user(id).toString()))
-                .put("headers", new JSONObject().put("session-token", server.sessionToken(id)));
-        ResponseParser.parseUser(reply, true);
-    }
-
     /** The app's start (reference data), then the invite hub in MainActivity. */
     private MainActivity openHub() {
         startLogin(null);
         waitUntil("the reference data", () -> AppPrefs.getBoolean2("shared_get_refrence_data"));
-        Intent intent = new Intent().putExtra("launchFragment", InviteSingleFragment.class.getName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = startMain(InviteSingleFragment.class, null);
         settle();
         return activity;
-    }
-
-    /** Lets the clock run a little, so layouts and queued work happen. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void waitFor(String what, java.util.function.BooleanSupplier condition) {
-        waitUntil(what, () -> {
-            settle();
-            return condition.getAsBoolean();
-        });
     }
 
     /** The device's address book, as the contacts provider would serve it. */

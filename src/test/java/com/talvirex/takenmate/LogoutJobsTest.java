@@ -3,9 +3,6 @@ package com.talvirex.takenmate;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -33,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J12: log out, from the side menu and from Settings. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutJobsTest extends SignInSteps {
+public class LogoutJobsTest extends MenuSteps {
 
     /** The SDK keeps the current token in memory across tests. */
     @After
@@ -48,8 +45,8 @@ public class LogoutJobsTest extends SignInSteps {
         LoginActivity activity = startLogin(null);
         waitUntil("the device registered", () -> server.devices().containsValue("1001"));
 
-        shadowOf(activity).clickMenuItem(R.id.action_menu);
-        chooseFromMenu("Log out");
+        openMenu(activity);
+        choose("Log out");
         confirmAndWaitForTheLoginScreen(activity, session);
     }
 
@@ -77,20 +74,6 @@ public class LogoutJobsTest extends SignInSteps {
         notification.setWebsite("2026-12-16T10:00:00.000Z");
         new NotificationDao(RuntimeEnvironment.getApplication()).saveNotification(notification);
         return storedUser().getAuthToken();
-    }
-
-    private static void chooseFromMenu(String label) {
-        ListView list = latestDialog().findViewById(R.id.custom_list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            android.view.View row = adapter.getView(i, null, list);
-            if (label.equals(((TextView) row.findViewById(R.id.txt_item)).getText().toString())) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(label + " is not in the menu");
     }
 
     private void confirmAndWaitForTheLoginScreen(Activity activity, String session) {

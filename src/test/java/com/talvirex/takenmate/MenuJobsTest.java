@@ -50,9 +50,7 @@ public class MenuJobsTest extends MenuSteps {
         push("n2", "search", "Someone looked you up", "2024-05-02T08:00:00.000Z");
         push("n3", "justjoined", "John joined", "2024-05-02T18:30:00.000Z");
         LoginActivity login = startSignedIn("1001");
-        openMenu(login);
-        choose("Notifications");
-        MainActivity main = startMain(started(login));
+        MainActivity main = fromMenu(login, "Notifications");
         assertTrue(screen(main) instanceof NotificationFragment);
 
         List<String> texts = shownTexts(main);
@@ -69,16 +67,12 @@ public class MenuJobsTest extends MenuSteps {
     @Test
     public void aRepeatedMessageIsListedOnceAndNoneSaysSo() throws Exception {
         LoginActivity login = startSignedIn("1001");
-        openMenu(login);
-        choose("Notifications");
-        MainActivity empty = startMain(started(login));
+        MainActivity empty = fromMenu(login, "Notifications");
         assertTrue(empty.findViewById(R.id.txtNoNotifications).isShown());
 
         push("n1", "vouch", "John vouched for you", "2024-05-01T09:00:00.000Z");
         push("n1", "vouch", "John vouched for you", "2024-05-01T09:00:00.000Z");
-        openMenu(login);
-        choose("Notifications");
-        MainActivity main = startMain(started(login));
+        MainActivity main = fromMenu(login, "Notifications");
         assertFalse(main.findViewById(R.id.txtNoNotifications).isShown());
         assertEquals(1, shownTexts(main).stream().filter("John vouched for you"::equals).count());
     }

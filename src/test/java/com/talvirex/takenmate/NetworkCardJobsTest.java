@@ -86,11 +86,7 @@ public class NetworkCardJobsTest extends AppHarness {
     // J30: LinkedIn's card asks SocialConnectActivity for a result
     @Test
     public void linkLinkedInFromItsCard() throws Exception {
-        startWithReferenceData();
-        ProfileSteps.signIn(server, "1003");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("launchFragment", ProfilePagerFragment.class.getName())).setup();
-        waitUntil("the pager", () -> ProfileSteps.stackPager(main.get()).getAdapter() != null);
+        ActivityController<MainActivity> main = ownPagerWithReferenceData();
 
         linkFromCard(main, 1);
         assertTrue(server.user("1003").has("appLIInfo"));
@@ -100,11 +96,7 @@ public class NetworkCardJobsTest extends AppHarness {
     // J30: Twitter's card starts SocialConnectActivity without asking for a result
     @Test
     public void linkTwitterFromItsCard() throws Exception {
-        startWithReferenceData();
-        ProfileSteps.signIn(server, "1003");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("launchFragment", ProfilePagerFragment.class.getName())).setup();
-        waitUntil("the pager", () -> ProfileSteps.stackPager(main.get()).getAdapter() != null);
+        ActivityController<MainActivity> main = ownPagerWithReferenceData();
 
         linkFromCard(main, 3);
         assertTrue(server.user("1003").has("appTwitterInfo"));
@@ -115,8 +107,7 @@ public class NetworkCardJobsTest extends AppHarness {
     @Test
     public void facebookCardShowsLikesAndPhotos() throws Exception {
         ProfileSteps.signIn(server, "1001");
-        MainActivity activity = ProfileSteps.openProfile(null);
-        waitUntil("the pager", () -> ProfileSteps.stackPager(activity).getAdapter() != null);
+        MainActivity activity = pager(null);
         Fragment card = showPage(activity, 2);
         assertTrue(card instanceof FbProfileFragment);
         List<String> shown = texts(card.getView());
@@ -135,11 +126,7 @@ public class NetworkCardJobsTest extends AppHarness {
     // J31: "link now" on the Facebook card
     @Test
     public void linkFacebookFromItsCard() throws Exception {
-        startWithReferenceData();
-        ProfileSteps.signIn(server, "1003");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("launchFragment", ProfilePagerFragment.class.getName())).setup();
-        waitUntil("the pager", () -> ProfileSteps.stackPager(main.get()).getAdapter() != null);
+        ActivityController<MainActivity> main = ownPagerWithReferenceData();
         assertTrue(texts(showPage(main.get(), 2).getView()).contains(main.get().getString(R.string.action_link_now, "Facebook")));
 
         linkFromPage(main, 2);
@@ -154,8 +141,7 @@ public class NetworkCardJobsTest extends AppHarness {
         server.expireToken("1001", "facebook");
         ProfileSteps.signIn(server, "1001");
         String session = AppPrefs.getString2("shared_session_token");
-        MainActivity activity = ProfileSteps.openProfile(null);
-        waitUntil("the pager", () -> ProfileSteps.stackPager(activity).getAdapter() != null);
+        MainActivity activity = pager(null);
 
         showPage(activity, 2);
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -171,8 +157,7 @@ public class NetworkCardJobsTest extends AppHarness {
     @Test
     public void adCardSharesAndOpensTheContactsToVouch() throws Exception {
         ProfileSteps.signIn(server, "1001");
-        MainActivity activity = ProfileSteps.openProfile(null);
-        waitUntil("the pager", () -> ProfileSteps.stackPager(activity).getAdapter() != null);
+        MainActivity activity = pager(null);
         Fragment card = showPage(activity, 1);
         assertTrue(card.getView().findViewById(R.id.mBannerAdView) instanceof AdView);
 
@@ -195,8 +180,7 @@ public class NetworkCardJobsTest extends AppHarness {
     public void instagramVideoPlaysAndPhotoOpensFullScreen() throws Exception {
         linkAll("1003");
         ProfileSteps.signIn(server, "1003");
-        MainActivity activity = ProfileSteps.openProfile(null);
-        waitUntil("the pager", () -> ProfileSteps.stackPager(activity).getAdapter() != null);
+        MainActivity activity = pager(null);
         RecyclerView media = (RecyclerView) showPage(activity, 3).getView().findViewById(R.id.recyclerView);
         layOut(media);
 
@@ -217,8 +201,7 @@ public class NetworkCardJobsTest extends AppHarness {
     public void tumblrVideoPageAndTwitterPhotoOpen() throws Exception {
         linkAll("1003");
         ProfileSteps.signIn(server, "1003");
-        MainActivity activity = ProfileSteps.openProfile(null);
-        waitUntil("the pager", () -> ProfileSteps.stackPager(activity).getAdapter() != null);
+        MainActivity activity = pager(null);
 
         RecyclerView posts = (RecyclerView) showPage(activity, 3 + 12).getView().findViewById(R.id.recyclerViewPosts);
         layOut(posts);
@@ -239,22 +222,12 @@ public class NetworkCardJobsTest extends AppHarness {
 
     // ---- rules
 
-    // Without a Facebook account one's own Facebook card offers to link it; swiping to it is safe.
-    @Test
-    public void facebookCardWithoutAnAccountOffersTheLink() throws Exception {
-        ProfileSteps.signIn(server, "1003");
-        MainActivity activity = ProfileSteps.openProfile(null);
-        waitUntil("the pager", () -> ProfileSteps.stackPager(activity).getAdapter() != null);
-        assertTrue(texts(showPage(activity, 2).getView()).contains(activity.getString(R.string.action_link_now, "Facebook")));
-    }
-
     // A refused web sign-in links nothing and leaves the card as it was.
     @Test
     public void refusedSignInLinksNothing() throws Exception {
         startWithReferenceData();
         ProfileSteps.signIn(server, "1003");
-        MainActivity activity = ProfileSteps.openProfile(null);
-        waitUntil("the pager", () -> ProfileSteps.stackPager(activity).getAdapter() != null);
+        MainActivity activity = pager(null);
         showPage(activity, 3 + 1).getView().findViewById(R.id.btnLinkNow).performClick();
         Intent connectIntent = shadowOf(activity).getNextStartedActivity();
         SocialConnectActivity connect = Robolectric.buildActivity(SocialConnectActivity.class, connectIntent).setup().get();
@@ -282,14 +255,12 @@ public class NetworkCardJobsTest extends AppHarness {
 
     private void assertOwnCards(State state) throws Exception {
         ProfileSteps.signIn(server, "1003");
-        MainActivity activity = ProfileSteps.openProfile(null);
-        waitUntil("the pager", () -> ProfileSteps.stackPager(activity).getAdapter() != null);
+        MainActivity activity = pager(null);
         assertAll(activity, true, "Alex Rivera", state);
     }
 
     private void assertCardsOf(String id, State state) {
-        MainActivity activity = ProfileSteps.openProfile(id);
-        waitUntil("the pager", () -> ProfileSteps.stackPager(activity).getAdapter() != null);
+        MainActivity activity = pager(id);
         assertAll(activity, false, "Alex Rivera", state);
     }
 
@@ -316,6 +287,23 @@ public class NetworkCardJobsTest extends AppHarness {
             if (text.startsWith(verified)) return State.PUBLIC;
         }
         return card.getView().findViewById(R.id.linearNoAccountLinked).getVisibility() == View.VISIBLE ? null : State.PUBLIC;
+    }
+
+    /** The profile pager (one's own for null, another's by id) once its pages are set. */
+    private static MainActivity pager(String otherId) {
+        MainActivity activity = ProfileSteps.openProfile(otherId);
+        waitUntil("the pager", () -> ProfileSteps.stackPager(activity).getAdapter() != null);
+        return activity;
+    }
+
+    /** Alex's own pager, kept as a controller, after the launcher fetched the networks' sign-in pages. */
+    private ActivityController<MainActivity> ownPagerWithReferenceData() throws Exception {
+        startWithReferenceData();
+        ProfileSteps.signIn(server, "1003");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("launchFragment", ProfilePagerFragment.class.getName())).setup();
+        waitUntil("the pager", () -> ProfileSteps.stackPager(main.get()).getAdapter() != null);
+        return main;
     }
 
     /** The launcher fetches the reference data, which holds the networks' sign-in pages. */

@@ -44,9 +44,14 @@ final class ProfileSteps {
 
     /** Stores the user, its network flags and the session as the app does with a sign-in reply. */
     static void signIn(StubServer server, String id) throws Exception {
+        signIn(server, id, server.sessionToken(id));
+    }
+
+    /** The same with a session token of the caller's choice (one the server may not know). */
+    static void signIn(StubServer server, String id, String sessionToken) throws Exception {
         JSONObject reply = new JSONObject()
                 .put("responseData", new JSONObject(server.user(id).toString()))
-                .put("headers", new JSONObject().put("session-token", server.sessionToken(id)));
+                .put("headers", new JSONObject().put("session-token", sessionToken));
         ResponseParser.parseUser(reply, true);
     }
 

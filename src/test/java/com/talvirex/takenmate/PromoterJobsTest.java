@@ -2,7 +2,6 @@ package com.talvirex.takenmate;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,13 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,17 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class PromoterJobsTest extends MenuSteps {
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        waitUntil(what, () -> {
-            settle();
-            return condition.getAsBoolean();
-        });
-    }
-
     private static <T extends Activity> T startFrom(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -65,11 +52,17 @@ public class PromoterJobsTest extends MenuSteps {
         return activity;
     }
 
-    /** The menu entry's screen in MainActivity, as the login screen's menu opens it. */
-    private MainActivity fromMenu(LoginActivity login, int label) {
+    /** The activity the login screen's menu entry starts, for a signed-in user. */
+    private <T extends Activity> T activityFromMenu(String user, int label, Class<T> type) throws Exception {
+        LoginActivity login = startSignedIn(user);
         openMenu(login);
         choose(login.getString(label));
-        MainActivity main = startMain(started(login));
+        return startFrom(started(login), type);
+    }
+
+    /** The menu entry's screen in MainActivity, as the login screen's menu opens it for a signed-in user. */
+    private MainActivity fromMenu(String user, int label) throws Exception {
+        MainActivity main = fromMenu(startSignedIn(user), RuntimeEnvironment.getApplication().getString(label));
         settle();
         return main;
     }
@@ -115,10 +108,7 @@ public class PromoterJobsTest extends MenuSteps {
     /** J44: a user who is no promoter picks "Promoter", registers, and lands in the promoter hub. */
     @Test
     public void becomePromoter() throws Exception {
-        LoginActivity login = startSignedIn("1003");
-        openMenu(login);
-        choose(login.getString(R.string.promoter));
-        PromoterActivity promoter = startFrom(started(login), PromoterActivity.class);
+        PromoterActivity promoter = activityFromMenu("1003", R.string.promoter, PromoterActivity.class);
 
         tap(promoter.findViewById(R.id.btnRegister));
         waitFor("the promo code", () -> stored("promoCode") != null);
@@ -132,10 +122,7 @@ public class PromoterJobsTest extends MenuSteps {
     /** J45: "Enter promo code", a friend's code, then the success screen. */
     @Test
     public void enterPromoCode() throws Exception {
-        LoginActivity login = startSignedIn("1003");
-        openMenu(login);
-        choose(login.getString(R.string.register_promocode));
-        RegisterPromoterActivity register = startFrom(started(login), RegisterPromoterActivity.class);
+        RegisterPromoterActivity register = activityFromMenu("1003", R.string.register_promocode, RegisterPromoterActivity.class);
 
         ((TextView) register.findViewById(R.id.editTextCharity)).setText("jane100");
         tap(register.findViewById(R.id.btnSubmit));
@@ -148,8 +135,7 @@ public class PromoterJobsTest extends MenuSteps {
     /** J46: "Promoter" opens the hub on its rankings: the code's downloads and the next level. */
     @Test
     public void promoterHubShowsRankings() throws Exception {
-        LoginActivity login = startSignedIn("1001");
-        MainActivity main = fromMenu(login, R.string.promoter);
+        MainActivity main = fromMenu("1001", R.string.promoter);
         assertTrue(screen(main) instanceof PromoterMainFragment);
         waitFor("the stats", () -> shownTexts(main).contains("1 downloads"));
         assertTrue(shownTexts(main).toString(), shownTexts(main).contains("4 more downloads to reach level 1"));
@@ -164,8 +150,7 @@ public class PromoterJobsTest extends MenuSteps {
     /** J47: "Charity tracker" lists the charities; switching one on saves it as the user's charity. */
     @Test
     public void chooseCharity() throws Exception {
-        LoginActivity login = startSignedIn("1001");
-        MainActivity main = fromMenu(login, R.string.charity_tracker);
+        MainActivity main = fromMenu("1001", R.string.charity_tracker);
         waitFor("the charities", () -> rowWith(main, "Animal Rescue Network") != null);
         tap(rowWith(main, "Animal Rescue Network").findViewById(R.id.switchStatusCharity));
         waitFor("the save", () -> main.getString(R.string.success_msg_charity_updated).equals(ShadowToast.getTextOfLatestToast()));
@@ -180,8 +165,7 @@ public class PromoterJobsTest extends MenuSteps {
     /** J48: the Downloads tab ranks the promoters; a row opens that person's profile. */
     @Test
     public void leaderboardRowOpensProfile() throws Exception {
-        LoginActivity login = startSignedIn("1004");
-        MainActivity main = fromMenu(login, R.string.promoter);
+        MainActivity main = fromMenu("1004", R.string.promoter);
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.dashboardviewpager)).setCurrentItem(2);
         waitFor("the leaderboard", () -> rowWith(main, "Maria Garcia") != null);
         View jane = rowWith(main, "Jane Doe");
@@ -195,8 +179,7 @@ public class PromoterJobsTest extends MenuSteps {
     /** J49: "Choose group" lists the campaigns; a tap saves the group on the server and the user. */
     @Test
     public void chooseCampaignGroup() throws Exception {
-        LoginActivity login = startSignedIn("1004");
-        MainActivity main = fromMenu(login, R.string.campaign);
+        MainActivity main = fromMenu("1004", R.string.campaign);
         assertTrue(screen(main) instanceof CampaignFragment);
         waitFor("the campaigns", () -> rowWith(main, "Spring Launch") != null);
         ListView list = main.findViewById(R.id.campaignList);
@@ -231,10 +214,7 @@ public class PromoterJobsTest extends MenuSteps {
     /** An empty code is refused on the spot; a code the server does not know shows its message. */
     @Test
     public void promoCodeRefusals() throws Exception {
-        LoginActivity login = startSignedIn("1003");
-        openMenu(login);
-        choose(login.getString(R.string.register_promocode));
-        RegisterPromoterActivity register = startFrom(started(login), RegisterPromoterActivity.class);
+        RegisterPromoterActivity register = activityFromMenu("1003", R.string.register_promocode, RegisterPromoterActivity.class);
 
         tap(register.findViewById(R.id.btnSubmit));
         assertEquals(register.getString(R.string.msg_enter_promocode), ShadowToast.getTextOfLatestToast());
@@ -249,8 +229,7 @@ public class PromoterJobsTest extends MenuSteps {
     /** The one chosen charity cannot be switched off. */
     @Test
     public void chosenCharityStaysOn() throws Exception {
-        LoginActivity login = startSignedIn("1001");
-        MainActivity main = fromMenu(login, R.string.charity_tracker);
+        MainActivity main = fromMenu("1001", R.string.charity_tracker);
         waitFor("the charities", () -> rowWith(main, "Clean Water Fund") != null);
         tap(rowWith(main, "Clean Water Fund").findViewById(R.id.switchStatusCharity));
         settle();
@@ -262,8 +241,7 @@ public class PromoterJobsTest extends MenuSteps {
     /** Typing a campaign into the leaderboard's field and picking it ranks that campaign alone. */
     @Test
     public void leaderboardByCampaign() throws Exception {
-        LoginActivity login = startSignedIn("1004");
-        MainActivity main = fromMenu(login, R.string.promoter);
+        MainActivity main = fromMenu("1004", R.string.promoter);
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.dashboardviewpager)).setCurrentItem(2);
         waitFor("the leaderboard", () -> rowWith(main, "Maria Garcia") != null && rowWith(main, "Jane Doe") != null);
         tap(main.findViewById(R.id.textViewCampaignFilter));

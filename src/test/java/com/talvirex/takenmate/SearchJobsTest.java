@@ -21,10 +21,8 @@ import com.talvirex.takenmate.fragments.SingleSearchDangerousFragment;
 import com.talvirex.takenmate.fragments.SingleSearchFragment;
 import com.talvirex.takenmate.fragments.SponsorProfileFragment;
 import com.talvirex.takenmate.profile.ProfilePagerFragment;
-import com.talvirex.takenmate.utils.ResponseParser;
 import com.takenmatellc.takenmate.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,61 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
  * run as a signed-in user against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest extends AppHarness {
-
-    /** Stores the user and session as the app does after a sign-in reply. */
-    static void signIn(AppHarness h, String id) throws Exception {
-        JSONObject reply = new JSONObject()
-                .put("responseData", new JSONObject(h.server.user(id).toString()))
-                .put("headers", new JSONObject().put("session-token", h.server.sessionToken(id)));
-        ResponseParser.parseUser(reply, true);
-    }
-
-    static boolean showing(BaseActivity activity, Class<?> fragment) {
-        return fragment.getName().equals(activity.getCurrentFragmentName());
-    }
-
-    /** Types the query into the login screen's search field and presses the keyboard's search key. */
-    static LoginActivity search(AppHarness h, String query) {
-        LoginActivity activity = h.startLogin(null);
-        EditText field = activity.findViewById(R.id.editTextEmail);
-        field.setText(query);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        return activity;
-    }
-
-    /** The row of a list, laid out so that its views can be tapped. */
-    static View row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        return row(list, position);
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps the vouch button of an entry in the open vouch sheet (DialogUtils.showSponsorDialog). */
-    static void tapSheetEntry(int position) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        View entry = row((RecyclerView) sheet.findViewById(R.id.recyclerView), position);
-        View button = entry.findViewById(R.id.layVouch);
-        (button.getVisibility() == View.VISIBLE && entry.findViewById(R.id.layListVouch).getVisibility() == View.VISIBLE
-                ? button : entry.findViewById(R.id.txtVouchBoth)).performClick();
-    }
-
-    static MainActivity nextMain(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
+public class SearchJobsTest extends SearchSteps {
 
     @Test
     public void searchByNameListsUsersAndRecords() throws Exception {
-        signIn(this, "1003");
-        LoginActivity activity = search(this, "John Smith");
+        signIn("1003");
+        LoginActivity activity = search("John Smith");
         waitUntil("the result list", () -> showing(activity, SearchResultFragment.class));
         row(activity, R.id.recycler_view, 1);
         assertTrue(shownTexts(activity).containsAll(java.util.Arrays.asList("John Smith", "John Smithers")));
@@ -103,8 +52,8 @@ public class SearchJobsTest extends AppHarness {
 
     @Test
     public void resultRowsVouchAndOpen() throws Exception {
-        signIn(this, "1003");
-        LoginActivity activity = search(this, "re");
+        signIn("1003");
+        LoginActivity activity = search("re");
         waitUntil("two businesses", () -> showing(activity, SearchResultFragment.class));
         row(activity, R.id.recycler_view, 0).findViewById(R.id.layStatusContainer).performClick();
         waitUntil("the business vouch", () -> shownTexts(activity).contains(activity.getString(R.string.vouches_count, "3")));
@@ -116,8 +65,8 @@ public class SearchJobsTest extends AppHarness {
 
     @Test
     public void singleResultVouchesAndInvites() throws Exception {
-        signIn(this, "1003");
-        LoginActivity activity = search(this, "maria.garcia@example.com");
+        signIn("1003");
+        LoginActivity activity = search("maria.garcia@example.com");
         waitUntil("the single result", () -> showing(activity, SingleSearchFragment.class));
         activity.findViewById(R.id.linearVouch).performClick();
         idle();
@@ -144,8 +93,8 @@ public class SearchJobsTest extends AppHarness {
 
     @Test
     public void recordMatchIsReportedThenTheProfileOpens() throws Exception {
-        signIn(this, "1003");
-        LoginActivity activity = search(this, "John Smith");
+        signIn("1003");
+        LoginActivity activity = search("John Smith");
         waitUntil("the result list", () -> showing(activity, SearchResultFragment.class));
         row(activity, R.id.recycler_view, 1).performClick();
         MainActivity compare = nextMain(activity);
@@ -155,22 +104,15 @@ public class SearchJobsTest extends AppHarness {
         compare.findViewById(R.id.btn_continue).performClick();
         waitUntil("John's profile", () -> showing(compare, ProfilePagerFragment.class));
 
-        LoginActivity again = search(this, "John Smith");
+        LoginActivity again = search("John Smith");
         waitUntil("the result list", () -> showing(again, SearchResultFragment.class));
         row(again, R.id.recycler_view, 0);
         assertTrue(shownTexts(again).contains(again.getString(R.string.msg_criminal_record_found)));
     }
-    /** Taps a row of the open invite menu (a PopupWindow over a ListView). */
-    static void tapMenuRow(int position) {
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        android.widget.ListView list = popup.getContentView().findViewById(R.id.list_view);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     @Test
     public void notFoundInvitesBySms() throws Exception {
-        signIn(this, "1003");
-        LoginActivity activity = search(this, "Nobody Known");
+        signIn("1003");
+        LoginActivity activity = search("Nobody Known");
         waitUntil("the not-found screen", () -> showing(activity, NotRegisteredSearchFragment.class));
         activity.findViewById(R.id.txtInviteToJoin).performClick();
         tapMenuRow(1);
@@ -181,9 +123,9 @@ public class SearchJobsTest extends AppHarness {
 
     @Test
     public void phoneLookupVouchesForTheNumber() throws Exception {
-        signIn(this, "1003");
+        signIn("1003");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        LoginActivity activity = search(this, "5550100020");
+        LoginActivity activity = search("5550100020");
         waitUntil("the phone lookup", () -> showing(activity, SoftProfileFragment.class));
         assertTrue(shownTexts(activity).contains("Dana White"));
         activity.findViewById(R.id.linearVouch).performClick();
@@ -193,16 +135,16 @@ public class SearchJobsTest extends AppHarness {
 
     @Test
     public void spamNumberShowsThePrivateProfile() throws Exception {
-        signIn(this, "1003");
-        LoginActivity activity = search(this, "5550100021");
+        signIn("1003");
+        LoginActivity activity = search("5550100021");
         waitUntil("the private profile", () -> showing(activity, PrivateProfileFragment.class));
         assertTrue(shownTexts(activity).contains(activity.getString(R.string.msg_likely_spam)));
     }
 
     @Test
     public void softProfileVouchesAndTakesAName() throws Exception {
-        signIn(this, "1001");
-        LoginActivity activity = search(this, "Chris Taylor");
+        signIn("1001");
+        LoginActivity activity = search("Chris Taylor");
         waitUntil("the soft profile", () -> showing(activity, SoftProfileContactFragment.class));
         activity.findViewById(R.id.linearVouch).performClick();
         waitUntil("the vouch", () -> server.isVouched("1001", "sp1"));
@@ -226,12 +168,7 @@ public class SearchJobsTest extends AppHarness {
         activity.findViewById(R.id.btnContinue).performClick();
         waitUntil("the passcode dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.pinview1) != null);
-        Dialog pin = ShadowDialog.getLatestDialog();
-        android.view.ViewGroup boxes = pin.findViewById(R.id.pinview1);
-        for (int i = 0; i < boxes.getChildCount(); i++) {
-            ((EditText) boxes.getChildAt(i)).setText("1");
-        }
-        pin.findViewById(R.id.txtOk).performClick();
+        enterPin(ShadowDialog.getLatestDialog(), "111111");
         waitUntil("the vouch", () -> server.isVouched("1003", "5001"));
         waitUntil("the login screen", () -> showing(activity, LoginFragment.class));
         assertEquals("1003", com.talvirex.takenmate.utils.AppPrefs.getUser().getUserId());
@@ -239,9 +176,8 @@ public class SearchJobsTest extends AppHarness {
 
     @Test
     public void mobileInviteSendsTheNumber() throws Exception {
-        signIn(this, "1001");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()
-                .putExtra("launchFragment", MobileInviteFragment.class.getName())).setup().get();
+        signIn("1001");
+        MainActivity activity = startMain(MobileInviteFragment.class, null);
         ((EditText) activity.findViewById(R.id.editTextMobile)).setText("5550100098");
         activity.findViewById(R.id.btn_continue).performClick();
         waitUntil("the invite", () -> server.invites().size() == 1);

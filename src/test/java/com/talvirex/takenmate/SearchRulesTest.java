@@ -1,11 +1,9 @@
 package com.talvirex.takenmate;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talvirex.takenmate.constants.AppConstants;
 import com.talvirex.takenmate.contacts.InviteSingleFragment;
@@ -21,16 +19,9 @@ import com.takenmatellc.takenmate.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.talvirex.takenmate.SearchJobsTest.nextMain;
-import static com.talvirex.takenmate.SearchJobsTest.row;
-import static com.talvirex.takenmate.SearchJobsTest.search;
-import static com.talvirex.takenmate.SearchJobsTest.showing;
-import static com.talvirex.takenmate.SearchJobsTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,40 +30,27 @@ import static org.junit.Assert.assertTrue;
  * Issue 11: the rules, branches and error paths the search jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchRulesTest extends AppHarness {
-
-    private static String dialogMessage() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.textMessage);
-        return message == null ? null : message.getText().toString();
-    }
-
-    private static String toastMessage() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textMessage)).getText().toString();
-    }
+public class SearchRulesTest extends SearchSteps {
 
     @Test
     public void emptyOrTooShortQueriesAreRefused() throws Exception {
-        signIn(this, "1003");
-        LoginActivity activity = search(this, "   ");
+        signIn("1003");
+        LoginActivity activity = search("   ");
         assertEquals(activity.getString(R.string.msg_input_one_criteria), dialogMessage());
 
-        LoginActivity shortQuery = search(this, "a");
+        LoginActivity shortQuery = search("a");
         waitUntil("the server's message", () -> "Please enter a name, e-mail address or phone number.".equals(dialogMessage()));
         assertTrue(showing(shortQuery, LoginFragment.class));
     }
 
     @Test
     public void searchAgainWorksInMainActivityAndRefusesMalformedInput() throws Exception {
-        signIn(this, "1003");
-        Bundle lists = new Bundle();
-        lists.putParcelableArrayList(AppConstants.userRecordsKey, new java.util.ArrayList<>());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()
-                .putExtra("launchFragment", SearchResultFragment.class.getName())
-                .putExtra(AppConstants.bundleKey, lists)).setup().get();
+        signIn("1003");
+        MainActivity activity = emptyResultList();
         EditText field = activity.findViewById(R.id.editTextEmailPhone);
         field.setText("maria.garcia@");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(activity.getString(R.string.msg_input_one_criteria), toastMessage());
+        assertEquals(activity.getString(R.string.msg_input_one_criteria), lastToast());
 
         field.setText("maria.garcia@example.com");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -82,8 +60,8 @@ public class SearchRulesTest extends AppHarness {
 
     @Test
     public void compareWithoutReportingEndsInMatches() throws Exception {
-        signIn(this, "1003");
-        LoginActivity activity = search(this, "John Smith");
+        signIn("1003");
+        LoginActivity activity = search("John Smith");
         waitUntil("the result list", () -> showing(activity, SearchResultFragment.class));
         row(activity, R.id.recycler_view, 1).performClick();
         MainActivity compare = nextMain(activity);
@@ -95,17 +73,16 @@ public class SearchRulesTest extends AppHarness {
 
     @Test
     public void shortInviteNumbersAreRefused() throws Exception {
-        signIn(this, "1003");
-        LoginActivity activity = search(this, "maria.garcia@example.com");
+        signIn("1003");
+        LoginActivity activity = search("maria.garcia@example.com");
         waitUntil("the single result", () -> showing(activity, SingleSearchFragment.class));
         activity.findViewById(R.id.linearInviteToJoin).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_mobile)).setText("55501");
         dialog.findViewById(R.id.btn_positive).performClick();
-        assertEquals(activity.getString(R.string.msg_enter_proper_10_mobile_number), toastMessage());
+        assertEquals(activity.getString(R.string.msg_enter_proper_10_mobile_number), lastToast());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()
-                .putExtra("launchFragment", MobileInviteFragment.class.getName())).setup().get();
+        MainActivity main = startMain(MobileInviteFragment.class, null);
         ((EditText) main.findViewById(R.id.editTextMobile)).setText("555");
         main.findViewById(R.id.btn_continue).performClick();
         assertEquals(main.getString(R.string.text_register_mobile), dialogMessage());
@@ -113,54 +90,48 @@ public class SearchRulesTest extends AppHarness {
         assertEquals(0, server.invites().size());
     }
 
+    /** An empty result list in MainActivity, whose field searches again. */
+    private static MainActivity emptyResultList() {
+        Bundle lists = new Bundle();
+        lists.putParcelableArrayList(AppConstants.userRecordsKey, new java.util.ArrayList<>());
+        return startMain(SearchResultFragment.class, lists);
+    }
+
     /** Opens the register-then-vouch screen as the launcher's host would, with the given arguments. */
     private Dialog registerScreen(Bundle args) {
         LoginActivity activity = startLogin(null);
         activity.replaceFragment(RegNumberVouchFragment.class, true, args);
         idle();
-        ((EditText) activity.findViewById(R.id.editTextMobileCode)).setText("1");
-        ((EditText) activity.findViewById(R.id.editTextMobile)).setText("5550100003");
-        activity.findViewById(R.id.btnContinue).performClick();
-        waitUntil("the passcode dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.pinview1) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void enterPasscode(Dialog pin, String digits) {
-        android.view.ViewGroup boxes = pin.findViewById(R.id.pinview1);
-        for (int i = 0; i < boxes.getChildCount(); i++) {
-            ((EditText) boxes.getChildAt(i)).setText(digits.substring(i, i + 1));
-        }
-        pin.findViewById(R.id.txtOk).performClick();
+        type(activity, R.id.editTextMobileCode, "1");
+        type(activity, R.id.editTextMobile, "5550100003");
+        tap(activity, R.id.btnContinue);
+        waitUntil("the passcode dialog", () -> latestDialog() != null && latestDialog().findViewById(R.id.pinview1) != null);
+        return latestDialog();
     }
 
     @Test
     public void registerScreenShowsAWrongPasscodeAndSignsInWithoutAPendingVouch() throws Exception {
         Dialog pin = registerScreen(new Bundle());
-        enterPasscode(pin, "222222");
-        waitUntil("the server's message", () -> ShadowToast.getLatestToast() != null
-                && "The passcode is not correct.".equals(toastMessage()));
+        enterPin(pin, "222222");
+        waitUntil("the server's message", () -> "The passcode is not correct.".equals(lastToast()));
         assertEquals(null, AppPrefs.getUser().getAuthToken());
 
-        enterPasscode(pin, "111111");
+        enterPin(pin, "111111");
         waitUntil("the sign-in", () -> !pin.isShowing());
         assertEquals("1003", AppPrefs.getUser().getUserId());
         assertEquals(2, server.vouchCount("5001"));
     }
+
     @Test
     public void notFoundInMainActivityOpensTheInviteHub() throws Exception {
-        signIn(this, "1003");
-        Bundle lists = new Bundle();
-        lists.putParcelableArrayList(AppConstants.userRecordsKey, new java.util.ArrayList<>());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()
-                .putExtra("launchFragment", SearchResultFragment.class.getName())
-                .putExtra(AppConstants.bundleKey, lists)).setup().get();
+        signIn("1003");
+        MainActivity activity = emptyResultList();
         EditText field = activity.findViewById(R.id.editTextEmailPhone);
         field.setText("nobody@example.com");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil("the not-found screen", () -> showing(activity, NotRegisteredSearchFragment.class));
         activity.findViewById(R.id.txtInviteToJoin).performClick();
-        SearchJobsTest.tapMenuRow(3);
+        tapMenuRow(3);
         idle();
         assertTrue(showing(activity, InviteSingleFragment.class));
     }

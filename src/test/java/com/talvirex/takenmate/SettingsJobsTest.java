@@ -33,9 +33,7 @@ public class SettingsJobsTest extends MenuSteps {
 
     /** The side menu's Settings entry, as the login screen opens it, with the server's values loaded. */
     private MainActivity openSettings(LoginActivity login) {
-        openMenu(login);
-        choose("Settings");
-        MainActivity main = startMain(started(login));
+        MainActivity main = fromMenu(login, "Settings");
         assertTrue(screen(main) instanceof SettingsFragment);
         waitUntil("the settings", () -> ((TextView) main.findViewById(R.id.textVersion)).getText().length() > 0);
         return main;
@@ -125,9 +123,7 @@ public class SettingsJobsTest extends MenuSteps {
     @Test
     public void anExpiredSessionShowsTheServersMessageAndSignsOut() throws Exception {
         LoginActivity login = startSignedIn("1001", "expired-session");
-        openMenu(login);
-        choose("Settings");
-        MainActivity main = startMain(started(login));
+        MainActivity main = fromMenu(login, "Settings");
         waitUntil("the refusal", () -> lastToast() != null);
         assertEquals("Your session has expired. Please sign in again.", lastToast());
         assertNull(storedUser().getUserId());

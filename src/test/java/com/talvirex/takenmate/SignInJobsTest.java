@@ -1,12 +1,13 @@
 package com.talvirex.takenmate;
 
 import android.Manifest;
-import android.app.Dialog;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.talvirex.takenmate.fragments.EmailConfirmFragment;
+import com.talvirex.takenmate.fragments.LoginFragment;
 import com.talvirex.takenmate.fragments.MobileVerifyFragment;
 import com.talvirex.takenmate.fragments.OtpVerifyFragment;
 import com.talvirex.takenmate.utils.AppPrefs;
@@ -17,9 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,8 +35,14 @@ public class SignInJobsTest extends SignInSteps {
     /** J1: a signed-out user sees the sign-in buttons once the reference data has arrived. */
     @Test
     public void openingTheAppLoadsReferenceDataAndOffersSignIn() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
+        assertEquals(LoginActivity.class.getName(), found.get(0).activityInfo.name);
+
         LoginActivity activity = startLogin(null);
         waitUntil("the reference data", () -> AppPrefs.getBoolean2("shared_get_refrence_data"));
+        assertEquals(LoginFragment.class.getName(), activity.getCurrentFragmentName());
 
         assertEquals(server.baseUrl() + "auth/instagram", NetworkPrefs.getString("network_instagram_auth_url"));
         assertTrue(AppPrefs.getString2("countryList").contains("United Kingdom"));
@@ -60,16 +67,7 @@ public class SignInJobsTest extends SignInSteps {
     @Test
     public void emailSignUpOpensTheLinkSetsThePasscodeAndSignsIn() {
         String email = "sam.lee@example.com";
-        ActivityController<LoginActivity> controller = launch(null);
-        LoginActivity activity = controller.get();
-        tap(activity, R.id.btnEmailLogin);
-        type(activity, R.id.editTextMobileCode, "1");
-        type(activity, R.id.editTextEmail, email);
-        tap(activity, R.id.btnContinue);
-        waitUntil("the resend prompt", () -> shownPinDialog(null) != null);
-
-        controller.newIntent(link(server.lastLink(email)));
-        waitUntil("the passcode prompt", () -> shownPinDialog("Create a 6-digit passcode") != null);
+        LoginActivity activity = signUpAndOpenTheLink(email);
         enterPin(shownPinDialog("Create a 6-digit passcode"), "246810");
         enterPin(shownPinDialog("Confirm your 6-digit passcode"), "246810");
 
@@ -118,11 +116,7 @@ public class SignInJobsTest extends SignInSteps {
         String id = facebookAccount("300000000000071", "Lou");
         signIn(id);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        MainActivity activity = startMain(MobileVerifyFragment.class, null);
-        type(activity, R.id.editTextMobileCode, "1");
-        type(activity, R.id.editTextMobile, "5550100078");
-        tap(activity, R.id.btnContinue);
-        waitUntil("the code screen", () -> screen(activity) instanceof OtpVerifyFragment);
+        MainActivity activity = requestCode("5550100078");
 
         type(activity, R.id.editTextOtp, server.lastCode("5550100078"));
         tap(activity, R.id.btnDone);
@@ -162,22 +156,5 @@ public class SignInJobsTest extends SignInSteps {
         Intent next = waitForStart(MainActivity.class, activity);
         assertEquals(EmailConfirmFragment.class.getName(), next.getStringExtra("launchFragment"));
         assertFalse(AppPrefs.getBoolean2("shared_get_fb_data"));
-    }
-
-    /**
-     * The shown PIN dialog with this prompt; a null prompt asks for the one that offers only to
-     * resend the link.
-     */
-    static Dialog shownPinDialog(String prompt) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (!dialog.isShowing() || dialog.findViewById(R.id.pinview1) == null) {
-                continue;
-            }
-            boolean resendOnly = dialog.findViewById(R.id.pinview1).getVisibility() != View.VISIBLE;
-            if (prompt == null ? resendOnly : !resendOnly && prompt.equals(dialogText(dialog, R.id.txtMsg2))) {
-                return dialog;
-            }
-        }
-        return null;
     }
 }

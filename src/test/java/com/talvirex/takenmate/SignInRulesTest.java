@@ -1,19 +1,16 @@
 package com.talvirex.takenmate;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.talvirex.takenmate.fragments.EmailConfirmFragment;
 import com.talvirex.takenmate.fragments.LoginFragment;
 import com.talvirex.takenmate.fragments.MobileVerifyFragment;
-import com.talvirex.takenmate.fragments.OtpVerifyFragment;
 import com.takenmatellc.takenmate.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,7 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-import static com.talvirex.takenmate.SignInJobsTest.shownPinDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -101,15 +97,11 @@ public class SignInRulesTest extends SignInSteps {
     public void aWrongCodeIsRefused() throws Exception {
         String id = facebookAccount("300000000000041", "Max");
         signIn(id);
-        MainActivity activity = startMain(MobileVerifyFragment.class, null);
-        type(activity, R.id.editTextMobileCode, "1");
-        type(activity, R.id.editTextMobile, "5550100079");
-        tap(activity, R.id.btnContinue);
-        waitUntil("the code screen", () -> screen(activity) instanceof OtpVerifyFragment);
+        MainActivity activity = requestCode("5550100079");
 
         type(activity, R.id.editTextOtp, "000000".equals(server.lastCode("5550100079")) ? "999999" : "000000");
         tap(activity, R.id.btnDone);
-        waitUntil("the refusal", () -> "The code is not correct.".equals(shownMessage()));
+        waitUntil("the refusal", () -> "The code is not correct.".equals(dialogMessage()));
         assertEquals("1", field(id, "otpRequired"));
         assertFalse(activity.isFinishing());
     }
@@ -121,7 +113,7 @@ public class SignInRulesTest extends SignInSteps {
         type(activity, R.id.editTextEmail, "jane.doe@example.com");
         tap(activity, R.id.btnContinue);
 
-        waitUntil("the refusal", () -> "This e-mail address belongs to another account.".equals(shownMessage()));
+        waitUntil("the refusal", () -> "This e-mail address belongs to another account.".equals(dialogMessage()));
         assertNull(server.lastLink("jane.doe@example.com"));
     }
 
@@ -140,33 +132,6 @@ public class SignInRulesTest extends SignInSteps {
         Intent next = waitForStart(LoginActivity.class, activity);
         assertEquals(LoginFragment.class.getName(), next.getStringExtra("launchFragment"));
         assertNull(server.lastCode("5550100066"));
-    }
-
-    private LoginActivity openEmailSignIn(String email) {
-        LoginActivity activity = startLogin(null);
-        tap(activity, R.id.btnEmailLogin);
-        type(activity, R.id.editTextMobileCode, "1");
-        type(activity, R.id.editTextEmail, email);
-        return activity;
-    }
-
-    private void signUpAndOpenTheLink(String email) {
-        ActivityController<LoginActivity> controller = launch(null);
-        LoginActivity activity = controller.get();
-        tap(activity, R.id.btnEmailLogin);
-        type(activity, R.id.editTextMobileCode, "1");
-        type(activity, R.id.editTextEmail, email);
-        tap(activity, R.id.btnContinue);
-        waitUntil("the resend prompt", () -> shownPinDialog(null) != null);
-        controller.newIntent(link(server.lastLink(email)));
-        waitUntil("the passcode prompt", () -> shownPinDialog("Create a 6-digit passcode") != null);
-    }
-
-    /** The text of the message dialog on top, or null. */
-    private static String shownMessage() {
-        Dialog dialog = latestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.textMessage) != null
-                ? dialogText(dialog, R.id.textMessage) : null;
     }
 
     /** The session ends on the server's side (signed out on another phone). */

@@ -13,11 +13,8 @@ import android.widget.TextView;
 import com.talvirex.takenmate.constants.AppConstants;
 import com.talvirex.takenmate.modules.User;
 import com.talvirex.takenmate.utils.AppPrefs;
-import com.talvirex.takenmate.utils.ResponseParser;
 import com.takenmatellc.takenmate.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,21 +63,21 @@ abstract class SignInSteps extends AppHarness {
 
     /** An activity the app asked to start, started as the system would. */
     protected static MainActivity startMain(Intent intent) {
+        intent.setClassName("com.takenmatellc.takenmate", MainActivity.class.getName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
     }
 
-    /**
-     * Stores a user the server knows as the app does after it signs in: the app's own parser
-     * reads the server's profile and the session-token header.
-     */
-    protected User signIn(String id) throws JSONException {
-        JSONObject reply = new JSONObject()
-                .put("result", new JSONObject().put("status", true).put("errors", new org.json.JSONArray()))
-                .put("responseData", new JSONObject(server.user(id).toString()))
-                .put("headers", new JSONObject().put("session-token", server.sessionToken(id)));
-        return ResponseParser.parseUser(reply, true);
+    /** Stores a user the server knows as the app does after it signs in. */
+    protected User signIn(String id) throws Exception {
+        return signIn(id, server.sessionToken(id));
+    }
+
+    /** The same with a session token of the caller's choice (one the server may not know). */
+    protected User signIn(String id, String sessionToken) throws Exception {
+        ProfileSteps.signIn(server, id, sessionToken);
+        return storedUser();
     }
 
     @SuppressWarnings("unchecked")
@@ -135,6 +132,89 @@ abstract class SignInSteps extends AppHarness {
             return false;
         });
         return started[0];
+    }
+
+    /** The message of the dialog on top, or null when none with a message is showing. */
+    protected static String dialogMessage() {
+        Dialog dialog = latestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.textMessage) != null
+                ? dialogText(dialog, R.id.textMessage) : null;
+    }
+
+    /** Taps the confirming button (Yes / Retry) of the dialog shown last. */
+    protected static void confirm() {
+        Dialog dialog = latestDialog();
+        View button = dialog.findViewById(R.id.btnRetry);
+        tap(button != null ? button : dialog.findViewById(R.id.btnOk));
+    }
+
+    /** The text of the app's own toast shown last, or null. */
+    protected static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textMessage)).getText().toString();
+    }
+
+    /** Lets the clock run a little, so layouts and queued work happen. */
+    protected static void settle() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** Like waitUntil, letting the clock run between checks. */
+    protected static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            settle();
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * The shown PIN dialog with this prompt; a null prompt asks for the one that offers only to
+     * resend the link.
+     */
+    protected static Dialog shownPinDialog(String prompt) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing() || dialog.findViewById(R.id.pinview1) == null) {
+                continue;
+            }
+            boolean resendOnly = dialog.findViewById(R.id.pinview1).getVisibility() != View.VISIBLE;
+            if (prompt == null ? resendOnly : !resendOnly && prompt.equals(dialogText(dialog, R.id.txtMsg2))) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The login screen's e-mail sign-in with the address typed in. */
+    protected LoginActivity openEmailSignIn(String email) {
+        return typeEmail(startLogin(null), email);
+    }
+
+    private static LoginActivity typeEmail(LoginActivity activity, String email) {
+        tap(activity, R.id.btnEmailLogin);
+        type(activity, R.id.editTextMobileCode, "1");
+        type(activity, R.id.editTextEmail, email);
+        return activity;
+    }
+
+    /** E-mail sign-up of a new address, then the link the server sent opened: the passcode is asked for. */
+    protected LoginActivity signUpAndOpenTheLink(String email) {
+        ActivityController<LoginActivity> controller = launch(null);
+        LoginActivity activity = typeEmail(controller.get(), email);
+        tap(activity, R.id.btnContinue);
+        waitUntil("the resend prompt", () -> shownPinDialog(null) != null);
+        controller.newIntent(link(server.lastLink(email)));
+        waitUntil("the passcode prompt", () -> shownPinDialog("Create a 6-digit passcode") != null);
+        return activity;
+    }
+
+    /** Phone verification of the signed-in user: the number typed, the code screen shown. */
+    protected static MainActivity requestCode(String number) {
+        MainActivity activity = startMain(com.talvirex.takenmate.fragments.MobileVerifyFragment.class, null);
+        type(activity, R.id.editTextMobileCode, "1");
+        type(activity, R.id.editTextMobile, number);
+        tap(activity, R.id.btnContinue);
+        waitUntil("the code screen", () -> screen(activity) instanceof com.talvirex.takenmate.fragments.OtpVerifyFragment);
+        return activity;
     }
 
     protected static User storedUser() {

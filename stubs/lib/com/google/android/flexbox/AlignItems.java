@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.flexbox.AlignItems (Flexbox 1.0.0), which is not served here. It
- * is not the real library; the values are the real ones.
+ * is not the real library; it has only the value the app uses, with its real number.
  */
 package com.google.android.flexbox;
 
@@ -9,14 +9,6 @@ import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.SOURCE)
 public @interface AlignItems {
-
-    int FLEX_START = 0;
-
-    int FLEX_END = 1;
-
-    int CENTER = 2;
-
-    int BASELINE = 3;
 
     int STRETCH = 4;
 }

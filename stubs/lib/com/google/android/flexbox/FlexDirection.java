@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.flexbox.FlexDirection (Flexbox 1.0.0), which is not served
- * here. It is not the real library; the values are the real ones.
+ * here. It is not the real library; it has only the value the app uses, with its real number.
  */
 package com.google.android.flexbox;
 
@@ -11,10 +11,4 @@ import java.lang.annotation.RetentionPolicy;
 public @interface FlexDirection {
 
     int ROW = 0;
-
-    int ROW_REVERSE = 1;
-
-    int COLUMN = 2;
-
-    int COLUMN_REVERSE = 3;
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.flexbox.FlexWrap (Flexbox 1.0.0), which is not served here. It
- * is not the real library; the values are the real ones.
+ * is not the real library; it has only the value the app uses, with its real number.
  */
 package com.google.android.flexbox;
 
@@ -10,9 +10,5 @@ import java.lang.annotation.RetentionPolicy;
 @Retention(RetentionPolicy.SOURCE)
 public @interface FlexWrap {
 
-    int NOWRAP = 0;
-
     int WRAP = 1;
-
-    int WRAP_REVERSE = 2;
 }

@@ -1,10 +1,10 @@
 /*
  * Stand-in for com.google.android.flexbox.FlexboxLayoutManager and its LayoutParams (Flexbox
  * 1.0.0), which is not served here. It is not the real library, but a small working replacement:
- * items are laid out left to right in rows that wrap (unless the wrap is NOWRAP), free space in a
- * row goes to its items by their flex grow, and items sit in their row as align items asks
- * (STRETCH makes them as tall as the row). Rows always run left to right, whatever direction is
- * set. Every item is laid out, and the list scrolls vertically.
+ * items are laid out left to right in rows that wrap (when the wrap is WRAP), free space in a row
+ * goes to its items by their flex grow, and items sit at the top of their row (STRETCH makes them
+ * as tall as the row). Rows always run left to right, whatever direction is set. Every item is
+ * laid out, and the list does not scroll: the app's list is as tall as its content.
  */
 package com.google.android.flexbox;
 
@@ -19,20 +19,13 @@ import java.util.List;
 
 public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
 
-    private int flexDirection = FlexDirection.ROW;
     private int flexWrap = FlexWrap.WRAP;
     private int alignItems = AlignItems.STRETCH;
-    private int verticalOffset;
-    private int contentHeight;
 
     public FlexboxLayoutManager(Context context) {
     }
 
     public void setFlexDirection(int flexDirection) {
-        if (this.flexDirection != flexDirection) {
-            this.flexDirection = flexDirection;
-            requestLayout();
-        }
     }
 
     public void setFlexWrap(int flexWrap) {
@@ -84,15 +77,12 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         detachAndScrapAttachedViews(recycler);
         int itemCount = state.getItemCount();
-        if (itemCount == 0) {
-            verticalOffset = 0;
-            contentHeight = 0;
+        if (itemCount == 0)
             return;
-        }
 
         boolean boundedWidth = getWidthMode() != View.MeasureSpec.UNSPECIFIED;
         int available = getWidth() - getPaddingLeft() - getPaddingRight();
-        boolean wrap = flexWrap != FlexWrap.NOWRAP && boundedWidth;
+        boolean wrap = flexWrap == FlexWrap.WRAP && boundedWidth;
 
         List<List<View>> lines = new ArrayList<>();
         List<View> line = new ArrayList<>();
@@ -113,7 +103,6 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
         lines.add(line);
 
         int[] lineHeights = new int[lines.size()];
-        int totalHeight = getPaddingTop();
         for (int l = 0; l < lines.size(); l++) {
             List<View> row = lines.get(l);
             if (boundedWidth)
@@ -128,23 +117,14 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
                 }
             }
             lineHeights[l] = lineHeight;
-            totalHeight += lineHeight;
         }
-        contentHeight = totalHeight + getPaddingBottom();
-        verticalOffset = Math.max(0, Math.min(verticalOffset, contentHeight - getHeight()));
 
-        int top = getPaddingTop() - verticalOffset;
+        int top = getPaddingTop();
         for (int l = 0; l < lines.size(); l++) {
             int left = getPaddingLeft();
             for (View child : lines.get(l)) {
                 int width = outerWidth(child);
-                int height = outerHeight(child);
-                int childTop = top;
-                if (alignItems == AlignItems.FLEX_END)
-                    childTop += lineHeights[l] - height;
-                else if (alignItems == AlignItems.CENTER)
-                    childTop += (lineHeights[l] - height) / 2;
-                layoutDecoratedWithMargins(child, left, childTop, left + width, childTop + height);
+                layoutDecoratedWithMargins(child, left, top, left + width, top + outerHeight(child));
                 left += width;
             }
             top += lineHeights[l];
@@ -200,38 +180,6 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
         int height = Math.max(0, outerHeight - lp.topMargin - lp.bottomMargin - insetHeight);
         child.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-    }
-
-    @Override
-    public boolean canScrollVertically() {
-        return true;
-    }
-
-    @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (getChildCount() == 0)
-            return 0;
-        int maxOffset = Math.max(0, contentHeight - getHeight());
-        int newOffset = Math.max(0, Math.min(maxOffset, verticalOffset + dy));
-        int consumed = newOffset - verticalOffset;
-        verticalOffset = newOffset;
-        offsetChildrenVertical(-consumed);
-        return consumed;
-    }
-
-    @Override
-    public int computeVerticalScrollOffset(RecyclerView.State state) {
-        return verticalOffset;
-    }
-
-    @Override
-    public int computeVerticalScrollExtent(RecyclerView.State state) {
-        return getHeight();
-    }
-
-    @Override
-    public int computeVerticalScrollRange(RecyclerView.State state) {
-        return contentHeight;
     }
 
     public static class LayoutParams extends RecyclerView.LayoutParams {

@@ -15,7 +15,7 @@ public class AuthCredential {
         this.accessToken = accessToken;
     }
 
-    public String getProvider() {
+    String getProvider() {
         return provider;
     }
 

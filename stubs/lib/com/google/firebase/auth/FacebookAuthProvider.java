@@ -7,7 +7,7 @@ package com.google.firebase.auth;
 
 public class FacebookAuthProvider {
 
-    public static final String PROVIDER_ID = "facebook.com";
+    private static final String PROVIDER_ID = "facebook.com";
 
     private FacebookAuthProvider() {
     }

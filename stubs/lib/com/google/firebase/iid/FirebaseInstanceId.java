@@ -5,7 +5,7 @@
  */
 package com.google.firebase.iid;
 
-import java.security.SecureRandom;
+import java.util.UUID;
 
 public class FirebaseInstanceId {
 
@@ -23,17 +23,8 @@ public class FirebaseInstanceId {
     }
 
     public synchronized String getToken() {
-        if (token == null) {
-            String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
-            SecureRandom random = new SecureRandom();
-            StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < 11; i++)
-                builder.append(chars.charAt(random.nextInt(chars.length())));
-            builder.append(':');
-            for (int i = 0; i < 140; i++)
-                builder.append(chars.charAt(random.nextInt(chars.length())));
-            token = builder.toString();
-        }
+        if (token == null)
+            token = UUID.randomUUID().toString();
         return token;
     }
 }

@@ -21,10 +21,6 @@ public final class RemoteMessage {
         this.bundle = bundle != null ? new Bundle(bundle) : new Bundle();
     }
 
-    public String getFrom() {
-        return bundle.getString("from");
-    }
-
     /**
      * The message's own key/value pairs: every String extra except "from", "collapse_key" and
      * the "google." / "gcm." keys.
@@ -55,12 +51,6 @@ public final class RemoteMessage {
 
         public Builder addData(String key, String value) {
             data.put(key, value);
-            return this;
-        }
-
-        public Builder setData(Map<String, String> data) {
-            this.data.clear();
-            this.data.putAll(data);
             return this;
         }
 

@@ -1,13 +1,13 @@
 /*
  * Stand-in for com.theartofdev.edmodo.cropper.CropImage (Android-Image-Cropper 2.8.0), which is
  * not served here. It is not the real library, but a small working replacement: activity(uri)
- * builds the request, start() opens the stand-in CropImageActivity for
- * CROP_IMAGE_ACTIVITY_REQUEST_CODE, and getActivityResult() reads what that activity hands back.
+ * builds the request (the crop is always a rectangle, 1:1 unless an aspect ratio is set), start()
+ * opens the stand-in CropImageActivity for CROP_IMAGE_ACTIVITY_REQUEST_CODE, and
+ * getActivityResult() reads what that activity hands back.
  */
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -18,10 +18,8 @@ public final class CropImage {
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
 
     static final String EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
-    static final String EXTRA_CROP_SHAPE = "CROP_IMAGE_EXTRA_CROP_SHAPE";
     static final String EXTRA_ASPECT_RATIO_X = "CROP_IMAGE_EXTRA_ASPECT_RATIO_X";
     static final String EXTRA_ASPECT_RATIO_Y = "CROP_IMAGE_EXTRA_ASPECT_RATIO_Y";
-    static final String EXTRA_FIX_ASPECT_RATIO = "CROP_IMAGE_EXTRA_FIX_ASPECT_RATIO";
     static final String EXTRA_RESULT_URI = "CROP_IMAGE_EXTRA_RESULT_URI";
     static final String EXTRA_RESULT_ERROR = "CROP_IMAGE_EXTRA_RESULT_ERROR";
 
@@ -46,41 +44,29 @@ public final class CropImage {
     public static final class ActivityBuilder {
 
         private final Uri source;
-        private CropImageView.CropShape cropShape = CropImageView.CropShape.RECTANGLE;
         private int aspectRatioX = 1;
         private int aspectRatioY = 1;
-        private boolean fixAspectRatio;
 
         private ActivityBuilder(Uri source) {
             this.source = source;
         }
 
         public ActivityBuilder setCropShape(CropImageView.CropShape cropShape) {
-            this.cropShape = cropShape;
             return this;
         }
 
         public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
-            if (aspectRatioX <= 0 || aspectRatioY <= 0)
-                throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
             this.aspectRatioX = aspectRatioX;
             this.aspectRatioY = aspectRatioY;
-            this.fixAspectRatio = true;
             return this;
         }
 
-        public Intent getIntent(Context context) {
-            Intent intent = new Intent(context, CropImageActivity.class);
+        public void start(Activity activity) {
+            Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(EXTRA_SOURCE, source);
-            intent.putExtra(EXTRA_CROP_SHAPE, cropShape);
             intent.putExtra(EXTRA_ASPECT_RATIO_X, aspectRatioX);
             intent.putExtra(EXTRA_ASPECT_RATIO_Y, aspectRatioY);
-            intent.putExtra(EXTRA_FIX_ASPECT_RATIO, fixAspectRatio);
-            return intent;
-        }
-
-        public void start(Activity activity) {
-            activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+            activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 

@@ -1,10 +1,9 @@
 /*
  * Stand-in for com.theartofdev.edmodo.cropper.CropImageActivity (Android-Image-Cropper 2.8.0),
  * which is not served here. It is not the real library, but a small working replacement: it
- * decodes the picked picture (turned upright by its EXIF orientation), takes the largest centred
- * area of the asked aspect ratio (the whole picture when none is fixed) and shows it. OK writes it
- * to a JPEG file in the cache directory and hands that file's Uri back with RESULT_OK; Cancel or
- * Back returns RESULT_CANCELED; a picture that cannot be read returns
+ * decodes the picked picture, takes the largest centred area of the asked aspect ratio and shows
+ * it. OK writes it to a JPEG file in the cache directory and hands that file's Uri back with
+ * RESULT_OK; Cancel or Back returns RESULT_CANCELED; a picture that cannot be read returns
  * CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE with the error. The views are built in code.
  */
 package com.theartofdev.edmodo.cropper;
@@ -13,8 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -31,8 +28,6 @@ import java.io.OutputStream;
 
 public class CropImageActivity extends Activity {
 
-    private static final int MAX_DECODE_SIZE = 2048;
-
     private Bitmap croppedBitmap;
 
     @Override
@@ -41,15 +36,12 @@ public class CropImageActivity extends Activity {
         Intent intent = getIntent();
         Uri sourceUri = intent.getParcelableExtra(CropImage.EXTRA_SOURCE);
         try {
-            if (sourceUri == null)
-                throw new IOException("No image to crop");
             Bitmap bitmap = decode(sourceUri);
             croppedBitmap = cropCentre(bitmap,
-                    intent.getBooleanExtra(CropImage.EXTRA_FIX_ASPECT_RATIO, false),
                     intent.getIntExtra(CropImage.EXTRA_ASPECT_RATIO_X, 1),
                     intent.getIntExtra(CropImage.EXTRA_ASPECT_RATIO_Y, 1));
-        } catch (Exception | OutOfMemoryError e) {
-            finishWithError(e instanceof Exception ? (Exception) e : new IOException(e.toString()));
+        } catch (IOException e) {
+            finishWithError(e);
             return;
         }
         setContentView(buildViews());
@@ -91,74 +83,29 @@ public class CropImageActivity extends Activity {
     }
 
     private Bitmap decode(Uri uri) throws IOException {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        InputStream in = open(uri);
-        try {
-            BitmapFactory.decodeStream(in, null, bounds);
-        } finally {
-            in.close();
-        }
-
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
-        while (bounds.outWidth / (options.inSampleSize * 2) >= MAX_DECODE_SIZE
-                || bounds.outHeight / (options.inSampleSize * 2) >= MAX_DECODE_SIZE)
-            options.inSampleSize *= 2;
+        InputStream in = getContentResolver().openInputStream(uri);
+        if (in == null)
+            throw new IOException("Cannot open image: " + uri);
         Bitmap bitmap;
-        in = open(uri);
         try {
-            bitmap = BitmapFactory.decodeStream(in, null, options);
+            bitmap = BitmapFactory.decodeStream(in);
         } finally {
             in.close();
         }
         if (bitmap == null)
             throw new IOException("Failed to decode image: " + uri);
-
-        int degrees = 0;
-        try {
-            in = open(uri);
-            try {
-                int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                        ExifInterface.ORIENTATION_NORMAL);
-                if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
-                    degrees = 90;
-                else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
-                    degrees = 180;
-                else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
-                    degrees = 270;
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            degrees = 0;
-        }
-        if (degrees != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
         return bitmap;
     }
 
-    private InputStream open(Uri uri) throws IOException {
-        InputStream in = getContentResolver().openInputStream(uri);
-        if (in == null)
-            throw new IOException("Cannot open image: " + uri);
-        return in;
-    }
-
-    private static Bitmap cropCentre(Bitmap bitmap, boolean fixAspectRatio, int aspectRatioX, int aspectRatioY) {
+    private static Bitmap cropCentre(Bitmap bitmap, int aspectRatioX, int aspectRatioY) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int cropWidth = width;
         int cropHeight = height;
-        if (fixAspectRatio && aspectRatioX > 0 && aspectRatioY > 0) {
-            if ((long) width * aspectRatioY > (long) height * aspectRatioX)
-                cropWidth = (int) ((long) height * aspectRatioX / aspectRatioY);
-            else
-                cropHeight = (int) ((long) width * aspectRatioY / aspectRatioX);
-        }
+        if ((long) width * aspectRatioY > (long) height * aspectRatioX)
+            cropWidth = (int) ((long) height * aspectRatioX / aspectRatioY);
+        else
+            cropHeight = (int) ((long) width * aspectRatioY / aspectRatioX);
         cropWidth = Math.max(1, cropWidth);
         cropHeight = Math.max(1, cropHeight);
         if (cropWidth == width && cropHeight == height)

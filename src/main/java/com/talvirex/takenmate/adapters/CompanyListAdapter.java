@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.modules.ProfileInfo;
-import com.talvirex.takenmate.utils.ImageOptions;
+import com.talvirex.takenmate.utils.DialogUtils;
 import com.takenmatellc.takenmate.R;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
         if (company.getBio() != null)
             duration = duration + " . " + company.getBio();
         holder.duration.setText(duration);
-        imageLoader.displayImage(company.getId(), holder.photo, ImageOptions.getCompanyOptions());
+        imageLoader.displayImage(company.getId(), holder.photo, DialogUtils.companyImageOptions());
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.modules.NetworkMediaModel;
-import com.talvirex.takenmate.utils.ImageOptions;
+import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.videoplayer.PlayVideoActivity;
 import com.talvirex.takenmate.widget.TouchImageView;
 import com.takenmatellc.takenmate.R;
@@ -75,7 +75,7 @@ public class MediaPagerAdapter extends PagerAdapter {
             });
         }else
             imgPlay.setVisibility(View.GONE);
-        this.imageLoader.displayImage(imageUrl, imgView, ImageOptions.getFullImageOptions());
+        this.imageLoader.displayImage(imageUrl, imgView, DialogUtils.placeholderImageOptions());
         // The page is attached here before it is returned, because the pager expects the returned
         // page to already be in the container.
         container.addView(viewLayout);

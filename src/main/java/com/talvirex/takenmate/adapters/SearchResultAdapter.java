@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvirex.takenmate.constants.AppConstants;
 import com.talvirex.takenmate.modules.UserRecord;
-import com.talvirex.takenmate.utils.ImageOptions;
+import com.talvirex.takenmate.utils.DialogUtils;
 import com.talvirex.takenmate.widget.CircleImageView;
 import com.talvirex.takenmate.widget.ProfileRoundedPictureView;
 import com.takenmatellc.takenmate.R;
@@ -113,7 +113,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         }
         holder.picture.setVisibility(View.GONE);
         holder.cornerImage.setVisibility(View.VISIBLE);
-        imageLoader.displayImage(record.getLogo(), holder.cornerImage, ImageOptions.getSponsorOptions());
+        imageLoader.displayImage(record.getLogo(), holder.cornerImage, DialogUtils.sponsorImageOptions());
     }
 
     /**
@@ -156,7 +156,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         // Verified records use profileImage with black text, the alert icon and a black border
         // unless a custom colour was parsed.
         if (record.hasCrimeInfo()) {
-            imageLoader.displayImage(record.getProfilePic(), holder.profileImage, ImageOptions.getProfileOptions());
+            imageLoader.displayImage(record.getProfilePic(), holder.profileImage, DialogUtils.userImageOptions());
             holder.profileImage.setVisibility(View.VISIBLE);
             holder.roundedPicture.setVisibility(View.GONE);
             holder.profileImage.setBorderWidth(6);

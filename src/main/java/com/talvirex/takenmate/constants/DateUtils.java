@@ -45,10 +45,6 @@ public class DateUtils {
         return new SimpleDateFormat(pattern, Locale.US).format(date);
     }
 
-    public static String reformatDate(Date date, String pattern) {
-        return formatDate(date, pattern);
-    }
-
     /**
      * Text that does not match fromPattern comes back unchanged.
      */
@@ -57,6 +53,6 @@ public class DateUtils {
         if (parsed == null) {
             return date;
         }
-        return new SimpleDateFormat(toPattern, Locale.US).format(parsed);
+        return formatDate(parsed, toPattern);
     }
 }

@@ -139,53 +139,42 @@ public class NetworkRequest {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Accept", "application/json");
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    if (header.getKey() != null && header.getValue() != null) {
-                        connection.setRequestProperty(header.getKey(), header.getValue());
-                    }
-                }
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
             }
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-            if (params != null) {
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    out.writeBytes(TWO_HYPHENS + boundary + LINE_END);
-                    out.writeBytes("Content-Disposition: form-data; name=\"" + param.getKey() + "\"" + LINE_END);
-                    out.writeBytes("Content-Type: text/plain; charset=UTF-8" + LINE_END);
-                    out.writeBytes(LINE_END);
-                    out.write((param.getValue() == null ? "" : param.getValue()).getBytes("UTF-8"));
-                    out.writeBytes(LINE_END);
-                }
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                out.writeBytes(TWO_HYPHENS + boundary + LINE_END);
+                out.writeBytes("Content-Disposition: form-data; name=\"" + param.getKey() + "\"" + LINE_END);
+                out.writeBytes("Content-Type: text/plain; charset=UTF-8" + LINE_END);
+                out.writeBytes(LINE_END);
+                out.write(param.getValue().getBytes("UTF-8"));
+                out.writeBytes(LINE_END);
             }
-            if (files != null) {
-                for (Map.Entry<String, File> filePart : files.entrySet()) {
-                    File file = filePart.getValue();
-                    if (file == null) {
-                        continue;
-                    }
-                    String contentType = URLConnection.guessContentTypeFromName(file.getName());
-                    if (contentType == null) {
-                        contentType = "application/octet-stream";
-                    }
-                    out.writeBytes(TWO_HYPHENS + boundary + LINE_END);
-                    out.writeBytes("Content-Disposition: form-data; name=\"" + filePart.getKey()
-                            + "\"; filename=\"" + file.getName() + "\"" + LINE_END);
-                    out.writeBytes("Content-Type: " + contentType + LINE_END);
-                    out.writeBytes(LINE_END);
-                    FileInputStream in = new FileInputStream(file);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
-                        }
-                    } finally {
-                        in.close();
-                    }
-                    out.writeBytes(LINE_END);
+            for (Map.Entry<String, File> filePart : files.entrySet()) {
+                File file = filePart.getValue();
+                String contentType = URLConnection.guessContentTypeFromName(file.getName());
+                if (contentType == null) {
+                    contentType = "application/octet-stream";
                 }
+                out.writeBytes(TWO_HYPHENS + boundary + LINE_END);
+                out.writeBytes("Content-Disposition: form-data; name=\"" + filePart.getKey()
+                        + "\"; filename=\"" + file.getName() + "\"" + LINE_END);
+                out.writeBytes("Content-Type: " + contentType + LINE_END);
+                out.writeBytes(LINE_END);
+                FileInputStream in = new FileInputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    in.close();
+                }
+                out.writeBytes(LINE_END);
             }
             out.writeBytes(TWO_HYPHENS + boundary + TWO_HYPHENS + LINE_END);
             out.flush();

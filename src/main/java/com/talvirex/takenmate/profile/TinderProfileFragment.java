@@ -315,7 +315,7 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 		if (profile.getBio() != null && !TextUtils.isEmpty(profile.getBio())) {
 			// The stored value is expected as "dd/MM/yyyy" and shown as "MMMM d, yyyy", e.g.
 			// "07/03/1990" becomes "March 7, 1990".
-			String birthDateString = DateUtils.reformatDate(DateUtils.parseDate(profile.getBio(), "dd/MM/yyyy"), "MMMM d, yyyy");
+			String birthDateString = DateUtils.formatDate(DateUtils.parseDate(profile.getBio(), "dd/MM/yyyy"), "MMMM d, yyyy");
 			birthDateText.setText(birthDateString);
 		} else
 			birthDateText.setVisibility(View.GONE);

@@ -53,10 +53,6 @@ public class CircleImageView extends ImageView {
         setScaleType(ScaleType.CENTER_CROP);
     }
 
-    public int getBorderColor() {
-        return borderColor;
-    }
-
     public void setBorderColor(int borderColor) {
         if (this.borderColor == borderColor) {
             return;
@@ -66,17 +62,12 @@ public class CircleImageView extends ImageView {
         invalidate();
     }
 
-    public int getBorderWidth() {
-        return borderWidth;
-    }
-
     public void setBorderWidth(int borderWidth) {
         if (this.borderWidth == borderWidth) {
             return;
         }
         this.borderWidth = borderWidth;
         borderPaint.setStrokeWidth(borderWidth);
-        updateShader();
         invalidate();
     }
 

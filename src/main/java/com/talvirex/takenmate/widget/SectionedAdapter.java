@@ -28,9 +28,7 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public int getItemCount() {
-        if (positionsDirty) {
-            setupIndices();
-        }
+        ensureIndices();
         return count;
     }
 
@@ -73,7 +71,7 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private void ensureIndices() {
-        if (positionsDirty || sectionForPosition == null) {
+        if (positionsDirty) {
             setupIndices();
         }
     }

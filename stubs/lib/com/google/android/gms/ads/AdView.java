@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads SDK, play-services-ads 17),
  * which is not served here. It is not the real library: ads are not rebuilt, so this is an empty
- * View that can sit in a layout, and loading a request does nothing and reports nothing.
+ * View that can sit in a layout; its listener is never called, and loading a request does nothing.
  */
 package com.google.android.gms.ads;
 
@@ -10,8 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-
-    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -22,7 +20,6 @@ public class AdView extends View {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads SDK,
  * play-services-ads 17), which is not served here. It is not the real library: ads are not
- * rebuilt, and the app only builds one, so it holds nothing but its context.
+ * rebuilt, and the app only builds one, so it holds nothing.
  */
 package com.google.android.gms.ads;
 
@@ -9,9 +9,6 @@ import android.content.Context;
 
 public final class InterstitialAd {
 
-    private final Context context;
-
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 }
