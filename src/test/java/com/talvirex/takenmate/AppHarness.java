@@ -49,6 +49,12 @@ public abstract class AppHarness {
      */
     @After
     public void finishTheAppsRequests() throws Exception {
+        awaitTheAppsRequests();
+        TakenMate.getInstance().getRequestQueue().stop();
+    }
+
+    /** Runs the main looper until the app's requests and their parsing tasks are done. */
+    protected static void awaitTheAppsRequests() throws Exception {
         RequestQueue queue = TakenMate.getInstance().getRequestQueue();
         Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
         field.setAccessible(true);
@@ -62,7 +68,6 @@ public abstract class AppHarness {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> parsed.set(true));
         idleWhile(() -> !parsed.get());
         idle();
-        queue.stop();
     }
 
     private static void idleWhile(BooleanSupplier busy) throws InterruptedException {

@@ -183,6 +183,7 @@ public class ProfileJobsTest extends AppHarness {
         ProfileSteps.signIn(server, "1001");
         MainActivity activity = openProfile(null);
         waitUntil("Jane's legit card", () -> shownTexts(activity).contains("Jane Doe"));
+        awaitTheAppsRequests();
         LegitUserProfileFragment card = shownFragment(activity, LegitUserProfileFragment.class);
 
         card.getView().findViewById(R.id.layLegitFrnds).performClick();
@@ -208,6 +209,7 @@ public class ProfileJobsTest extends AppHarness {
         ProfileSteps.signIn(server, "1001");
         MainActivity activity = openProfile(null);
         waitUntil("Jane's legit card", () -> shownTexts(activity).contains("Jane Doe"));
+        awaitTheAppsRequests();
         View card = shownFragment(activity, LegitUserProfileFragment.class).getView();
         assertTrue(texts(card).contains("7"));
 
@@ -233,6 +235,7 @@ public class ProfileJobsTest extends AppHarness {
         ProfileSteps.signIn(server, "1001");
         MainActivity activity = openProfile(null);
         waitUntil("Jane's legit card", () -> shownTexts(activity).contains("Jane Doe"));
+        awaitTheAppsRequests();
         shownFragment(activity, LegitUserProfileFragment.class).getView().findViewById(R.id.txtSeeAllPhotos).performClick();
         idle();
         assertEquals(FbPhotosFragment.class.getName(), activity.getCurrentFragmentName());
@@ -333,6 +336,7 @@ public class ProfileJobsTest extends AppHarness {
         ProfileSteps.signIn(server, "1001");
         MainActivity activity = openProfile(null);
         waitUntil("Jane's legit card", () -> shownTexts(activity).contains("Jane Doe"));
+        awaitTheAppsRequests();
         shownFragment(activity, LegitUserProfileFragment.class).getView().findViewById(R.id.img_verified_facebook).performClick();
         idle();
         ViewPager max = (ViewPager) activity.findViewById(R.id.viewPagerProfileMax);
