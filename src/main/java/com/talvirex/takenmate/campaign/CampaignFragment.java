@@ -5,9 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,16 +13,12 @@ import android.widget.ListView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.talvirex.takenmate.BaseActivity;
-import com.talvirex.takenmate.LoginActivity;
-import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.TakenMate;
 import com.talvirex.takenmate.adapters.CampaignListAdapter;
 import com.talvirex.takenmate.constants.ApiUrls;
-import com.talvirex.takenmate.fragments.ActionBarFragment;
+import com.talvirex.takenmate.fragments.MenuScreenFragment;
 import com.talvirex.takenmate.listeners.ConfirmListener;
 import com.talvirex.takenmate.listeners.ResponseParser;
-import com.talvirex.takenmate.menu.OptionSelectListener;
 import com.talvirex.takenmate.modules.Option;
 import com.talvirex.takenmate.modules.ResultHolder;
 import com.talvirex.takenmate.modules.StringPair;
@@ -47,7 +40,7 @@ import org.json.JSONObject;
  * The "choose group" screen: lists the campaigns and saves the one the user taps, keeping it on
  * the stored user.
  */
-public class CampaignFragment extends ActionBarFragment {
+public class CampaignFragment extends MenuScreenFragment {
 
     Activity activity;
     View rootView;
@@ -223,37 +216,6 @@ public class CampaignFragment extends ActionBarFragment {
         } catch (JSONException e) {
             hideProgress();
         }
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.menu_main, menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).popFragment();
-                } else {
-                    activity.finish();
-                }
-                return true;
-            case R.id.action_menu:
-                DialogUtils.showMenu(activity, this, new OptionSelectListener() {
-                    @Override
-                    public void onOptionSelected(int position, String menuItem) {
-                        if (activity instanceof LoginActivity) {
-                            DialogUtils.selectLoginItem((LoginActivity) activity, position, menuItem);
-                        } else {
-                            DialogUtils.selectMainItem((MainActivity) activity, position, menuItem);
-                        }
-                    }
-                });
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

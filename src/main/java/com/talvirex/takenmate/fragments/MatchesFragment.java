@@ -4,16 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talvirex.takenmate.BaseActivity;
 import com.talvirex.takenmate.LoginActivity;
-import com.talvirex.takenmate.MainActivity;
-import com.talvirex.takenmate.menu.OptionSelectListener;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.takenmatellc.takenmate.R;
 
@@ -21,7 +15,7 @@ import com.takenmatellc.takenmate.R;
  * The end of the compare walk: every possible match has been looked at. Search again goes back to
  * the login screen's search.
  */
-public class MatchesFragment extends ActionBarFragment implements View.OnClickListener {
+public class MatchesFragment extends MenuScreenFragment implements View.OnClickListener {
 
     Activity activity;
     View rootView;
@@ -49,37 +43,6 @@ public class MatchesFragment extends ActionBarFragment implements View.OnClickLi
             activity.startActivity(intent);
             activity.finish();
         }
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.menu_main, menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).popFragment();
-                } else {
-                    activity.finish();
-                }
-                return true;
-            case R.id.action_menu:
-                DialogUtils.showMenu(activity, this, new OptionSelectListener() {
-                    @Override
-                    public void onOptionSelected(int position, String menuItem) {
-                        if (activity instanceof LoginActivity) {
-                            DialogUtils.selectLoginItem((LoginActivity) activity, position, menuItem);
-                        } else {
-                            DialogUtils.selectMainItem((MainActivity) activity, position, menuItem);
-                        }
-                    }
-                });
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -8,9 +8,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,15 +16,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.talvirex.takenmate.BaseActivity;
-import com.talvirex.takenmate.LoginActivity;
-import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.TakenMate;
 import com.talvirex.takenmate.adapters.TopDownloadAdapter;
 import com.talvirex.takenmate.constants.ApiUrls;
 import com.talvirex.takenmate.listeners.ConfirmListener;
 import com.talvirex.takenmate.listeners.ItemClickListener;
 import com.talvirex.takenmate.listeners.ResponseParser;
-import com.talvirex.takenmate.menu.OptionSelectListener;
 import com.talvirex.takenmate.modules.Option;
 import com.talvirex.takenmate.modules.ResultHolder;
 import com.talvirex.takenmate.modules.TimedEntryList;
@@ -49,7 +43,7 @@ import org.json.JSONObject;
  * The users who signed up with the promo code of "intent_to_fb_id" ("intent_to_fb_name"). A row
  * opens that user's profile.
  */
-public class PromoterListFragment extends ActionBarFragment {
+public class PromoterListFragment extends MenuScreenFragment {
 
     Activity activity;
     View rootView;
@@ -183,37 +177,6 @@ public class PromoterListFragment extends ActionBarFragment {
         } catch (JSONException e) {
             hideProgress();
         }
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.menu_main, menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).popFragment();
-                } else {
-                    activity.finish();
-                }
-                return true;
-            case R.id.action_menu:
-                DialogUtils.showMenu(activity, this, new OptionSelectListener() {
-                    @Override
-                    public void onOptionSelected(int position, String menuItem) {
-                        if (activity instanceof LoginActivity) {
-                            DialogUtils.selectLoginItem((LoginActivity) activity, position, menuItem);
-                        } else {
-                            DialogUtils.selectMainItem((MainActivity) activity, position, menuItem);
-                        }
-                    }
-                });
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

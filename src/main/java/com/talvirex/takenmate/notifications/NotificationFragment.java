@@ -3,22 +3,15 @@ package com.talvirex.takenmate.notifications;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.talvirex.takenmate.BaseActivity;
-import com.talvirex.takenmate.LoginActivity;
-import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.adapters.NotificationExpandableAdapter;
 import com.talvirex.takenmate.constants.DateUtils;
 import com.talvirex.takenmate.database.NotificationDao;
-import com.talvirex.takenmate.fragments.ActionBarFragment;
-import com.talvirex.takenmate.menu.OptionSelectListener;
+import com.talvirex.takenmate.fragments.MenuScreenFragment;
 import com.talvirex.takenmate.modules.ContactInfo;
 import com.talvirex.takenmate.utils.DialogUtils;
 import com.takenmatellc.takenmate.R;
@@ -31,7 +24,7 @@ import java.util.Map;
 /**
  * The notifications stored in notification_table, one group per day, newest first.
  */
-public class NotificationFragment extends ActionBarFragment {
+public class NotificationFragment extends MenuScreenFragment {
 
     Activity activity;
     View rootView;
@@ -75,37 +68,6 @@ public class NotificationFragment extends ActionBarFragment {
             listView.expandGroup(i);
         }
         emptyText.setVisibility(days.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.menu_main, menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).popFragment();
-                } else {
-                    activity.finish();
-                }
-                return true;
-            case R.id.action_menu:
-                DialogUtils.showMenu(activity, this, new OptionSelectListener() {
-                    @Override
-                    public void onOptionSelected(int position, String menuItem) {
-                        if (activity instanceof LoginActivity) {
-                            DialogUtils.selectLoginItem((LoginActivity) activity, position, menuItem);
-                        } else {
-                            DialogUtils.selectMainItem((MainActivity) activity, position, menuItem);
-                        }
-                    }
-                });
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
