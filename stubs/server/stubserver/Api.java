@@ -709,9 +709,9 @@ final class Api {
     }
 
     JsonElement friendsOfFriends(Call c) {
-        me(c);
+        User viewer = me(c);
         User u = user(c.p("appFBId"));
-        Set<String> ids = s.friendsOfFriends(u);
+        Set<String> ids = s.friendsOfFriends(u, viewer);
         return o("friendsOffriends", o("friends_of_friends_count", ids.size(),
                 "friends_of_friends", s.people(ids, intOf(c, "skip", 0), intOf(c, "limit", 50), true)));
     }
@@ -787,12 +787,16 @@ final class Api {
         return o("userpics", me.userpics);
     }
 
-    /** Links the Tinder account read through Facebook "me" (the body of RequestBodies.buildTinderBody). */
+    /**
+     * Links the Tinder account read through Facebook "me" (the body of RequestBodies.buildTinderBody).
+     * Facebook's birthday is month first (MM/dd/yyyy); the Tinder card reads birth_date day first.
+     */
     JsonElement linkTinder(Call c) {
         User me = me(c);
         JsonObject info = c.b().has("tinderFBInfo") && c.b().get("tinderFBInfo").isJsonObject() ? c.b().getAsJsonObject("tinderFBInfo") : new JsonObject();
+        String birthday = str(info, "birthday");
         me.networks.put("tinder", o("tinderFBId", c.p("tinderFBId"), "tinderFBToken", c.p("tinderFBToken"), "name", str(info, "name"),
-                "gender", str(info, "gender"), "birth_date", str(info, "birthday"), "token_expired", false,
+                "gender", str(info, "gender"), "birth_date", birthday == null ? null : birthday.replaceAll("^(\\d+)/(\\d+)/", "$2/$1/"), "token_expired", false,
                 "profile_pic", s.base + "images/tinder/" + c.p("tinderFBId") + ".png"));
         return s.userJson(me, me);
     }
@@ -846,6 +850,7 @@ final class Api {
 
     // ---- contacts, promoters, settings
 
+    /** Each number is answered in its national form (phoneKey), which the app's suffix match finds. */
     JsonElement syncContacts(Call c) {
         User me = me(c);
         JsonArray notVouched = new JsonArray();
@@ -860,10 +865,10 @@ final class Api {
             User u = s.userByPhone(number);
             if (u != null && u != me && u.phoneVerified) {
                 JsonObject j = s.listJson(u, me);
-                j.addProperty("mobileNumber", number);
+                j.addProperty("mobileNumber", key);
                 (s.vouched(me, "u:" + u.id) ? vouched : notVouched).add(j);
             } else if (u != me) {
-                (s.vouched(me, "t:" + key) ? unregisteredVouched : unregistered).add(number);
+                (s.vouched(me, "t:" + key) ? unregisteredVouched : unregistered).add(key);
             }
         }
         log("contact upload of user " + me.id + ": " + seen.size() + " numbers, " + (vouched.size() + notVouched.size()) + " registered");

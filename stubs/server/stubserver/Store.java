@@ -341,14 +341,10 @@ final class Store {
         return ids;
     }
 
-    Set<String> friendsOfFriends(User u) {
-        Set<String> direct = friendsOf(u);
-        Set<String> ids = new LinkedHashSet<>();
-        for (String f : direct) {
-            for (String ff : friendsOf(users.get(f))) {
-                if (!ff.equals(u.id) && !direct.contains(ff)) ids.add(ff);
-            }
-        }
+    /** The mutual friends the viewer sees on u's card: friends of both (the viewer is never his own friend). */
+    Set<String> friendsOfFriends(User u, User viewer) {
+        Set<String> ids = new LinkedHashSet<>(friendsOf(u));
+        ids.retainAll(viewer == null ? new LinkedHashSet<>() : friendsOf(viewer));
         return ids;
     }
 
@@ -510,7 +506,7 @@ final class Store {
         int score = score(u);
         Integer age = age(u);
         Set<String> friends = friendsOf(u);
-        Set<String> fof = friendsOfFriends(u);
+        Set<String> fof = friendsOfFriends(u, viewer);
         List<String> connected = new ArrayList<>();
         for (String key : u.networks.keySet()) connected.add(str(networkConfig(key), "socialConstant"));
         JsonObject j = o("_id", u.id, "appFBId", u.id, "legit_id", u.legitId,

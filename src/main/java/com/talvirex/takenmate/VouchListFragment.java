@@ -338,7 +338,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                             if (progressDialog != null)
                                 progressDialog.dismiss();
 
-                            DialogUtils.showConfirmDialog(activity3, DialogUtils.getErrorMessage(error),
+                            DialogUtils.showRetryDialog(activity3, DialogUtils.getErrorMessage(error),
                                     activity3.getResources().getString(R.string.btn_retry), activity3.getResources().getString(R.string.btn_cancel),
                                     new ConfirmListener() {
                                         @Override
@@ -450,7 +450,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
 
                             if (progressDialog != null) progressDialog.dismiss();
 
-                            DialogUtils.showConfirmDialog(activity3, DialogUtils.getErrorMessage(error),
+                            DialogUtils.showRetryDialog(activity3, DialogUtils.getErrorMessage(error),
                                     activity3.getResources().getString(R.string.btn_retry), activity3.getResources().getString(R.string.btn_cancel),
                                     new ConfirmListener() {
                                         @Override

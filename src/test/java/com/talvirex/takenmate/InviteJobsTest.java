@@ -152,12 +152,23 @@ public class InviteJobsTest extends SignInSteps {
         waitFor("the contact upload", () -> !AppConstants.contactSyncEnabled);
     }
 
-    /** Hub → contacts: the upload runs, then the list shows once the screen checks again. */
-    private MainActivity openContacts(String userId) throws Exception {
+    /**
+     * Hub → contacts, or the login screen's Vouch row: the upload runs, then the list shows once
+     * the screen checks again.
+     */
+    private MainActivity openContacts(String userId, boolean fromVouchRow) throws Exception {
         signIn(userId);
         deviceWithContacts();
-        MainActivity activity = openHub();
-        activity.findViewById(R.id.btnContactInvite).performClick();
+        MainActivity activity;
+        if (fromVouchRow) {
+            LoginActivity login = startLogin(null);
+            waitUntil("the reference data", () -> AppPrefs.getBoolean2("shared_get_refrence_data"));
+            login.findViewById(R.id.linearVouch).performClick();
+            activity = startMain(nextStarted(login));
+        } else {
+            activity = openHub();
+            activity.findViewById(R.id.btnContactInvite).performClick();
+        }
         settle();
         assertEquals(InviteContactFragment.class.getName(), activity.getCurrentFragmentName());
         runContactSync();
@@ -207,12 +218,18 @@ public class InviteJobsTest extends SignInSteps {
         assertEquals(InviteContactFragment.class.getName(), activity.getCurrentFragmentName());
     }
 
-    /** J40: the device's contacts are listed with the server's state, and Invite opens an SMS. */
+    /**
+     * J40: the device's contacts are listed with the server's state, and Invite opens an SMS; from
+     * the login screen's Vouch row, the vouch invite of a user with no promo code.
+     */
     @Test
     public void contactsListInvitesBySms() throws Exception {
-        MainActivity activity = openContacts("1001");
+        addDeviceContactLater = new String[]{"Maria G", "555.010.0004"};
+        MainActivity activity = openContacts("1002", true);
         List<String> texts = shownTexts(activity);
-        assertTrue(texts.toString(), texts.contains("John Smith"));
+        assertTrue(texts.toString(), texts.contains("Alex Rivera"));
+        // saved without the dial code, Maria is listed once, under the server's name
+        assertTrue(texts.contains("Maria Garcia") && !texts.contains("Maria G"));
         assertTrue(texts.contains(activity.getString(R.string.header_other_contacts)));
         assertTrue(texts.contains("Pat Lee"));
 
@@ -220,13 +237,16 @@ public class InviteJobsTest extends SignInSteps {
         Intent sms = nextStarted(activity);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:15550100099", sms.getDataString());
-        assertTrue(sms.getStringExtra("sms_body").contains("JANE100"));
+        assertTrue(sms.getStringExtra("sms_body").startsWith("John Smith vouched for you"));
     }
 
-    /** J41: two contacts ticked, Send, the download invite: one SMS to both numbers. */
+    /**
+     * J41: two contacts ticked, Send, the download invite: one SMS to both numbers; back, then the
+     * vouch invite of a user with no promo code.
+     */
     @Test
     public void selectedContactsGetOneSms() throws Exception {
-        MainActivity activity = openContacts("1001");
+        MainActivity activity = openContacts("1002", false);
         row(activity, "Pat Lee").findViewById(R.id.checkboxInvite).performClick();
         row(activity, "Ann Cole").findViewById(R.id.checkboxInvite).performClick();
         activity.findViewById(R.id.textViewSend).performClick();
@@ -240,7 +260,14 @@ public class InviteJobsTest extends SignInSteps {
         Intent sms = nextStarted(activity);
         assertEquals(new HashSet<>(Arrays.asList("15550100099", "15550100098")),
                 new HashSet<>(Arrays.asList(sms.getData().getSchemeSpecificPart().split(","))));
-        assertTrue(sms.getStringExtra("sms_body").contains("JANE100"));
+        assertFalse(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("#"));
+
+        activity.onBackPressed();
+        settle();
+        activity.findViewById(R.id.textViewVouch).performClick();
+        settle();
+        activity.findViewById(R.id.textViewSend).performClick();
+        assertTrue(nextStarted(activity).getStringExtra("sms_body").startsWith("John Smith vouched for you"));
     }
 
     /** J42: the stand-in's Google contacts are listed; the picked ones go to the e-mail chooser. */
@@ -262,6 +289,8 @@ public class InviteJobsTest extends SignInSteps {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(new HashSet<>(Arrays.asList("sam.carter@example.com", "robin.hayes@example.com")),
                 new HashSet<>(Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_BCC))));
+        String text = mail.getStringExtra(Intent.EXTRA_SUBJECT) + mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertFalse(text, text.contains("#"));
         assertTrue(gmail.isFinishing());
 
         shadowOf(hub).receiveResult(started.intent, shadowOf(gmail).getResultCode(), shadowOf(gmail).getResultIntent());
@@ -273,7 +302,7 @@ public class InviteJobsTest extends SignInSteps {
     public void contactUploadStoresServerState() throws Exception {
         signIn("1004");
         deviceWithContacts();
-        addDeviceContact("Unknown", "+1 555 010 0020");
+        addDeviceContact("Unknown", "555.010.0020");
         RuntimeEnvironment.getApplication().startService(
                 new Intent(RuntimeEnvironment.getApplication(), PhoneContactSyncService.class));
         runContactSync();
@@ -294,7 +323,7 @@ public class InviteJobsTest extends SignInSteps {
     /** "Select all" selects every listed contact, so Send reaches all of them. */
     @Test
     public void selectAllSendsToEveryContact() throws Exception {
-        MainActivity activity = openContacts("1001");
+        MainActivity activity = openContacts("1001", false);
         activity.findViewById(R.id.textViewSelect).performClick();
         activity.findViewById(R.id.textViewSend).performClick();
         settle();
@@ -302,14 +331,15 @@ public class InviteJobsTest extends SignInSteps {
         settle();
         activity.findViewById(R.id.textViewSend).performClick();
         Intent sms = nextStarted(activity);
-        assertEquals(new HashSet<>(Arrays.asList("15550100002", "15550100003", "15550100099", "15550100098")),
+        assertEquals(new HashSet<>(Arrays.asList("5550100002", "5550100003", "15550100099", "15550100098")),
                 new HashSet<>(Arrays.asList(sms.getData().getSchemeSpecificPart().split(","))));
+        assertTrue(sms.getStringExtra("sms_body").contains("JANE100"));
     }
 
     /** A tap on a registered contact searches that contact's number, also while the list is filtered. */
     @Test
     public void filteredTapSearchesThatContact() throws Exception {
-        MainActivity activity = openContacts("1001");
+        MainActivity activity = openContacts("1001", false);
         ((TextView) activity.findViewById(R.id.editTextViewSearch)).setText("Alex");
         settle();
         assertEquals(null, row(activity, "John"));
@@ -322,7 +352,7 @@ public class InviteJobsTest extends SignInSteps {
     @Test
     public void vouchForRegisteredAndUnregisteredContacts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        MainActivity activity = openContacts("1001");
+        MainActivity activity = openContacts("1001", false);
         row(activity, "Alex").findViewById(R.id.textViewVouched).performClick();
         waitFor("the vouch", () -> server.isVouched("1001", "1003"));
 
@@ -340,7 +370,7 @@ public class InviteJobsTest extends SignInSteps {
     public void refusedVouchShowsServerMessage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         addDeviceContactLater = new String[]{"Me", "+1 555 010 0001"};
-        MainActivity activity = openContacts("1001");
+        MainActivity activity = openContacts("1001", false);
         row(activity, "Me").findViewById(R.id.textViewVouched).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtOk).performClick();

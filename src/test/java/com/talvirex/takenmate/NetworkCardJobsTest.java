@@ -19,6 +19,7 @@ import com.talvirex.takenmate.profile.FbPhotosFragment;
 import com.talvirex.takenmate.profile.FbProfileFragment;
 import com.talvirex.takenmate.profile.ProfilePagerFragment;
 import com.talvirex.takenmate.social.SocialNetworkWithWebActivity;
+import com.talvirex.takenmate.social.TinderWebActivity;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.talvirex.takenmate.videoplayer.PlayVideoActivity;
 
@@ -93,7 +94,7 @@ public class NetworkCardJobsTest extends AppHarness {
         assertEquals(State.PUBLIC, stateOf(main.get(), 1, true, "Alex Rivera"));
     }
 
-    // J30: Twitter's card starts SocialConnectActivity without asking for a result
+    // J30: Twitter's and Tinder's cards start SocialConnectActivity without asking for a result
     @Test
     public void linkTwitterFromItsCard() throws Exception {
         ActivityController<MainActivity> main = ownPagerWithReferenceData();
@@ -101,6 +102,10 @@ public class NetworkCardJobsTest extends AppHarness {
         linkFromCard(main, 3);
         assertTrue(server.user("1003").has("appTwitterInfo"));
         assertEquals(State.PUBLIC, stateOf(main.get(), 3, true, "Alex Rivera"));
+
+        // Tinder signs in through Facebook, whose "me" gives the birthday 06/15/1992 (month first).
+        linkFromCard(main, 4);
+        assertTrue(texts(showPage(main.get(), 3 + 4).getView()).contains("June 15, 1992"));
     }
 
     // J31: likes and photos of a linked, public Facebook account
@@ -331,12 +336,21 @@ public class NetworkCardJobsTest extends AppHarness {
 
         SocialConnectActivity connect = Robolectric.buildActivity(SocialConnectActivity.class, connectIntent).setup().get();
         ShadowActivity.IntentForResult web = shadowOf(connect).getNextStartedActivityForResult();
-        assertEquals(SocialNetworkWithWebActivity.class.getName(), web.intent.getComponent().getClassName());
-        SocialNetworkWithWebActivity signIn = Robolectric.buildActivity(SocialNetworkWithWebActivity.class, web.intent).setup().get();
-        WebView page = (WebView) signIn.findViewById(R.id.webView);
-        String redirect = redirectOf(shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
-        assertTrue(signIn.isFinishing());
+        Activity signIn;
+        if (web.intent.getComponent().getClassName().equals(TinderWebActivity.class.getName())) {
+            // Facebook's dialog redirects with the token, which the page's client reads.
+            signIn = Robolectric.buildActivity(TinderWebActivity.class, web.intent).setup().get();
+            WebView page = (WebView) signIn.findViewById(R.id.webView);
+            shadowOf(page).getWebViewClient().onPageFinished(page, "fbapp://authorize/#access_token=tinder-token&expires_in=5000");
+            waitUntil("the Facebook profile", signIn::isFinishing);
+        } else {
+            assertEquals(SocialNetworkWithWebActivity.class.getName(), web.intent.getComponent().getClassName());
+            signIn = Robolectric.buildActivity(SocialNetworkWithWebActivity.class, web.intent).setup().get();
+            WebView page = (WebView) signIn.findViewById(R.id.webView);
+            String redirect = redirectOf(shadowOf(page).getLastLoadedUrl());
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+            assertTrue(signIn.isFinishing());
+        }
 
         shadowOf(connect).receiveResult(web.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         waitUntil("the refreshed user", connect::isFinishing);

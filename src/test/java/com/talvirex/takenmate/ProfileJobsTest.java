@@ -53,6 +53,7 @@ import static com.talvirex.takenmate.ProfileSteps.showPage;
 import static com.talvirex.takenmate.ProfileSteps.stackPager;
 import static com.talvirex.takenmate.ProfileSteps.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -159,22 +160,23 @@ public class ProfileJobsTest extends AppHarness {
         assertEquals(MobileVerifyFragment.class.getName(), activity.getCurrentFragmentName());
     }
 
-    // J25: friends of friends come from the server; a tap opens that profile
+    // J25: the mutual friends (friends of both) come from the server; a tap opens that profile
     @Test
     public void friendsOfFriendsOpenAProfile() throws Exception {
-        ProfileSteps.signIn(server, "1002");
+        ProfileSteps.signIn(server, "1004");
         android.os.Bundle args = new android.os.Bundle();
         args.putString("intent_to_fb_id", "1002");
         Intent intent = new Intent().putExtra("launchFragment", LegitFriendsFragment2.class.getName())
                 .putExtra(AppConstants.bundleKey, args);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitUntil("Maria in the grid", () -> shownTexts(activity).contains("Maria Garcia"));
+        waitUntil("Jane in the grid", () -> shownTexts(activity).contains("Jane Doe"));
+        assertFalse(shownTexts(activity).contains("Maria Garcia"));
 
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         assertEquals(ProfilePagerFragment.class.getName(), activity.getCurrentFragmentName());
-        waitUntil("Maria's legit card", () -> shownTexts(activity).contains("MARIA200"));
+        waitUntil("Jane's legit card", () -> shownTexts(activity).contains("JANE100"));
     }
 
     // J25: the legit friends grid of the card opens a friend's profile in the same pager

@@ -139,6 +139,7 @@ public class PromoterJobsTest extends MenuSteps {
         assertTrue(screen(main) instanceof PromoterMainFragment);
         waitFor("the stats", () -> shownTexts(main).contains("1 downloads"));
         assertTrue(shownTexts(main).toString(), shownTexts(main).contains("4 more downloads to reach level 1"));
+        assertTrue(shownTexts(main).contains("Your downloads count for your group."));
         TabLayout tabs = main.findViewById(R.id.tabs);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {

@@ -79,6 +79,9 @@ public class PushJobsTest extends SignInSteps {
         List<ContactInfo> stored = new NotificationDao(RuntimeEnvironment.getApplication()).getNotifications();
         assertEquals(1, stored.size());
         assertEquals("John Smith vouched for you", stored.get(0).getLandline());
+        assertEquals("John Smith vouched for you", shadowOf(notification).getContentText().toString());
+        // Posted with no channel and no mutability flag, which a device takes only up to target 25.
+        assertTrue(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < 26);
         MainActivity main = openFromNotification(notification);
         assertTrue(screen(main) instanceof VouchListFragment2);
     }

@@ -61,6 +61,7 @@ public class SearchJobsTest extends SearchSteps {
         row(activity, R.id.recycler_view, 1).performClick();
         waitUntil("the business page", () -> showing(activity, SponsorProfileFragment.class)
                 && shownTexts(activity).contains("Summit Auto Repair"));
+        assertTrue(shownTexts(activity).contains("(555) 010-0051"));
     }
 
     @Test
@@ -174,10 +175,15 @@ public class SearchJobsTest extends SearchSteps {
         assertEquals("1003", com.talvirex.takenmate.utils.AppPrefs.getUser().getUserId());
     }
 
+    /** J22: side menu → Contacts → the hub's mobile entry → a number → Continue. */
     @Test
     public void mobileInviteSendsTheNumber() throws Exception {
         signIn("1001");
-        MainActivity activity = startMain(MobileInviteFragment.class, null);
+        LoginActivity login = startLogin(null);
+        waitUntil("the reference data", () -> com.talvirex.takenmate.utils.AppPrefs.getBoolean2("shared_get_refrence_data"));
+        MainActivity activity = MenuSteps.fromMenu(login, "Contacts");
+        activity.findViewById(R.id.btnMobileInvite).performClick();
+        assertTrue(screen(activity) instanceof MobileInviteFragment);
         ((EditText) activity.findViewById(R.id.editTextMobile)).setText("5550100098");
         activity.findViewById(R.id.btn_continue).performClick();
         waitUntil("the invite", () -> server.invites().size() == 1);

@@ -138,6 +138,12 @@ public class SettingsJobsTest extends MenuSteps {
         push("n1", "vouch", "John vouched for you", "2024-05-01T09:00:00.000Z");
         tap(main.findViewById(R.id.textDeleteAccount));
         assertEquals("Delete your account? This cannot be undone.", dialogMessage());
+        assertEquals("No", dialogText(latestDialog(), R.id.btnCancel));
+        tap(latestDialog().findViewById(R.id.btnCancel));
+        idle();
+        assertNull(dialogMessage());
+        assertTrue(server.user("1001") != null);
+        tap(main.findViewById(R.id.textDeleteAccount));
         confirm();
         waitUntil("the deletion", () -> server.user("1001") == null);
         waitUntil("the local wipe", () -> storedUser().getUserId() == null);

@@ -311,7 +311,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                     if (AppPrefs.getString2("preff_vouch_message") != null && AppPrefs.getString2("preff_vouch_message").length() != 0)
                         message = AppPrefs.getString2("preff_vouch_message");
                     else
-                        message = AppPrefs.getString2(AppConstants.vouchMessageKey).replace("#PROMOCODE#", currentUser.getPromoCode())
+                        message = AppPrefs.getString2(AppConstants.vouchMessageKey).replace("#PROMOCODE#", currentUser.getPromoCode() == null ? "" : currentUser.getPromoCode())
                                 .replace("#APPURL#", appUrl).replace("#USERNAME#", currentUser.getName());
                 } else {
                     DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_invite_friends_sms));

@@ -60,7 +60,7 @@ public class InviteMessageFragment extends ActionBarFragment implements
 		if (getArguments() != null) {
 			arguments = getArguments();
 			user = AppPrefs.getUser();
-			promoCode = arguments.getString("promoCode");
+			promoCode = arguments.getString("promoCode", "");
 			contacts = (List<MediaTrack>) arguments.getSerializable("contact_list");
 			vouchMode = arguments.getBoolean("invite_option_vouch");
 			// Vouch mode is set by either vouch_clicked or invite_option_vouch. The download check

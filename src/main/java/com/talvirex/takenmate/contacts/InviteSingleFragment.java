@@ -25,6 +25,7 @@ import com.talvirex.takenmate.MainActivity;
 import com.talvirex.takenmate.constants.ApiUrls;
 import com.talvirex.takenmate.constants.AppConstants;
 import com.talvirex.takenmate.fragments.ActionBarFragment;
+import com.talvirex.takenmate.fragments.MobileInviteFragment;
 import com.talvirex.takenmate.menu.OptionSelectListener;
 import com.talvirex.takenmate.modules.User;
 import com.talvirex.takenmate.social.GoogleSendInvitation;
@@ -111,6 +112,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 		contactInviteButton.setOnClickListener(this);
 		gmailInviteButton.setOnClickListener(this);
 		facebookInviteButton.setOnClickListener(this);
+		view.findViewById(R.id.btnMobileInvite).setOnClickListener(this);
 
 		callbackManager = CallbackManager.Factory.create();
 	}
@@ -153,6 +155,9 @@ public class InviteSingleFragment extends ActionBarFragment implements
 			case R.id.btnFacebookInvite:
 				DialogUtils.trackEvent(activity.getResources().getString(R.string.click_connect_facebook));
 				showFacebookInvite();
+				break;
+			case R.id.btnMobileInvite:
+				((MainActivity) activity).replaceFragment(MobileInviteFragment.class, true, null);
 				break;
 		}
 	}

@@ -81,8 +81,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // its own id and PendingIntent request code, so a new one rarely replaces an older one.
         int notificationId = r.nextInt(maxNotificationId - minNotificationId + 1) + minNotificationId;
 
-        if (info.getTypeLabel() != null)
-            contactNo = info.getTypeLabel();
+        if (info.getLandline() != null)
+            contactNo = info.getLandline();
 
         // Title precedence: the app name, then getLandline() if set, then a label chosen by the
         // getWechat() type.

@@ -466,7 +466,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     if (hostActivity != null) {
                         // Retry re-sends with the same arguments. The alert is not cancelable, so
                         // the user must choose Retry or Cancel.
-                        Dialog alert = DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                        Dialog alert = DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error),
                                 hostActivity.getResources().getString(R.string.btn_retry),
                                 hostActivity.getResources().getString(R.string.btn_cancel),
                                 new com.talvirex.takenmate.listeners.ConfirmListener() {
@@ -587,7 +587,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     }
 
                     if (hostActivity != null) {
-                        Dialog alert = DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                        Dialog alert = DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error),
                                 hostActivity.getResources().getString(R.string.btn_retry),
                                 hostActivity.getResources().getString(R.string.btn_cancel),
                                 new com.talvirex.takenmate.listeners.ConfirmListener() {
@@ -708,7 +708,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     }
 
                     if (hostActivity != null) {
-                        Dialog alert = DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                        Dialog alert = DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error),
                                 hostActivity.getResources().getString(R.string.btn_retry),
                                 hostActivity.getResources().getString(R.string.btn_cancel),
                                 new com.talvirex.takenmate.listeners.ConfirmListener() {
@@ -865,7 +865,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     }
 
                     if (hostActivity != null) {
-                        Dialog alert = DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                        Dialog alert = DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error),
                                 hostActivity.getResources().getString(R.string.btn_retry),
                                 hostActivity.getResources().getString(R.string.btn_cancel),
                                 new com.talvirex.takenmate.listeners.ConfirmListener() {
@@ -971,7 +971,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
                     }
 
                     if (hostActivity != null) {
-                        Dialog alert = DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                        Dialog alert = DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error),
                                 hostActivity.getResources().getString(R.string.btn_retry),
                                 hostActivity.getResources().getString(R.string.btn_cancel),
                                 new com.talvirex.takenmate.listeners.ConfirmListener() {

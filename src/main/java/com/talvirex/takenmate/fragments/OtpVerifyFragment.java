@@ -201,7 +201,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                     // checking for already showing progress bar and cancelaing progressbar
                     if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    DialogUtils.showConfirmDialog(parentActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showRetryDialog(parentActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             // dismissing dialog and retrying the verification
@@ -358,7 +358,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                     // dismissing the progress dialog
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -476,7 +476,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                     // checking for already showing progress bar and cancelaing progressbar
                     if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    DialogUtils.showConfirmDialog(parentActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showRetryDialog(parentActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             // dismissing dialog and asking for a code again

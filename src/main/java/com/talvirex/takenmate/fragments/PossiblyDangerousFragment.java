@@ -347,7 +347,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                         progressDialog.dismiss();
                     }
 
-                    DialogUtils.showConfirmDialog(activity11, DialogUtils.getErrorMessage(volleyError),
+                    DialogUtils.showRetryDialog(activity11, DialogUtils.getErrorMessage(volleyError),
                             getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override

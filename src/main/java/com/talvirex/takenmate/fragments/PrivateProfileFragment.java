@@ -237,7 +237,7 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
                 // Without a logged-in user the invite menu is never shown; a register prompt
                 // appears instead.
                 if (user == null || user.getAuthToken() == null) {
-                    DialogUtils.showConfirmDialog(activity20, activity20.getResources().getString(R.string.to_register_msg), activity20.getResources().getString(R.string.btn_login_register), activity20.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showRetryDialog(activity20, activity20.getResources().getString(R.string.to_register_msg), activity20.getResources().getString(R.string.btn_login_register), activity20.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();

@@ -471,7 +471,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                     if (activity == null) {
                         return;
                     }
-                    Dialog errorDialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    Dialog errorDialog = DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -571,7 +571,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                     if (activity == null) {
                         return;
                     }
-                    Dialog errorDialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    Dialog errorDialog = DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -665,7 +665,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                     if (activity == null) {
                         return;
                     }
-                    Dialog errorDialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    Dialog errorDialog = DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -812,7 +812,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                     if (activity == null) {
                         return;
                     }
-                    Dialog errorDialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    Dialog errorDialog = DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialogInterface) {
                             dialogInterface.dismiss();
@@ -898,7 +898,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
                     if (activity == null) {
                         return;
                     }
-                    Dialog errorDialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    Dialog errorDialog = DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialogInterface) {
                             dialogInterface.dismiss();

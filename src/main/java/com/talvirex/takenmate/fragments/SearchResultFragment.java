@@ -178,7 +178,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				if(user != null && user.getAuthToken() != null) {
 					openRecordDetail(position);
 				} else {
-					DialogUtils.showConfirmDialog(activity9,
+					DialogUtils.showRetryDialog(activity9,
 							getResources().getString(R.string.to_register_msg),
 							getResources().getString(R.string.btn_login_register),
 							getResources().getString(R.string.btn_cancel),
@@ -279,7 +279,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if(progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					DialogUtils.showConfirmDialog(activity9,
+					DialogUtils.showRetryDialog(activity9,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel),
@@ -378,7 +378,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				if(progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				DialogUtils.showConfirmDialog(activity9,
+				DialogUtils.showRetryDialog(activity9,
 						DialogUtils.getErrorMessage(error),
 						activity9.getResources().getString(R.string.btn_retry),
 						activity9.getResources().getString(R.string.btn_cancel),
@@ -487,7 +487,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if(progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					DialogUtils.showConfirmDialog(activity9,
+					DialogUtils.showRetryDialog(activity9,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel),
@@ -580,7 +580,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					DialogUtils.showConfirmDialog(activity9,
+					DialogUtils.showRetryDialog(activity9,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel),
@@ -843,7 +843,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					com.talvirex.takenmate.utils.DialogUtils.showConfirmDialog(activity9,
+					com.talvirex.takenmate.utils.DialogUtils.showRetryDialog(activity9,
 							com.talvirex.takenmate.utils.DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel),

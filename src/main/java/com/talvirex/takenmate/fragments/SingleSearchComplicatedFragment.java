@@ -256,7 +256,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
                 //User profile may be null or user may not be logged in(and Register)
                 if (user == null || user.getAuthToken() == null) {
                     shouldLoginOnRegister = false;
-                    DialogUtils.showConfirmDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
+                    DialogUtils.showRetryDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialogInterface) {
@@ -294,7 +294,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
                     // non-blank fb id. An id of only spaces counts as missing because of trim().
                     if (user == null || user.getUserId() == null || user.getUserId().trim().length() == 0 || user.getAuthToken() == null) {
                         shouldLoginOnRegister = true;
-                        DialogUtils.showConfirmDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
+                        DialogUtils.showRetryDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
                                 new ConfirmListener() {
                                     @Override
                                     public void onConfirm(DialogInterface dialogInterface) {
@@ -394,7 +394,7 @@ public class SingleSearchComplicatedFragment extends ActionBarFragment implement
                     }
 
                     // Retry reopens the phone dialog, so the number has to be entered again.
-                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(volleyError), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel),
+                    DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(volleyError), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialogInterface) {

@@ -263,7 +263,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
             case R.id.linearInviteToJoin:
                 //User profile may be null or user may not be logged in(and Register)
                 if (user == null || user.getAuthToken() == null) {
-                    DialogUtils.showConfirmDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
+                    DialogUtils.showRetryDialog(activity,activity.getResources().getString(R.string.to_register_msg), activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialogInterface) {
@@ -350,7 +350,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
                         progressDialog.dismiss();
                     }
 
-                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(volleyError), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel),
+                    DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(volleyError), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialogInterface) {

@@ -320,7 +320,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 					// Confirm only navigates when the host is LoginActivity; otherwise it just
 					// closes the dialog.
 					registerPending=true;
-					DialogUtils.showConfirmDialog(activity17,activity17.getResources().getString(R.string.to_register_msg),
+					DialogUtils.showRetryDialog(activity17,activity17.getResources().getString(R.string.to_register_msg),
 							activity17.getResources().getString(R.string.btn_login_register),
 							activity17.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
@@ -349,7 +349,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				// non-blank user id.
 				if(currentUser==null||currentUser.getAuthToken()==null){
 					registerPending=false;
-					DialogUtils.showConfirmDialog(activity17,activity17.getResources().getString(R.string.to_register_msg),
+					DialogUtils.showRetryDialog(activity17,activity17.getResources().getString(R.string.to_register_msg),
 							activity17.getResources().getString(R.string.btn_login_register),
 							activity17.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
@@ -452,7 +452,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 	                    			loadingDialog.dismiss();
 	                    		}
 								
-								DialogUtils.showConfirmDialog(activity17,DialogUtils.getErrorMessage(error),
+								DialogUtils.showRetryDialog(activity17,DialogUtils.getErrorMessage(error),
 										activity17.getResources().getString(R.string.btn_retry),
 										activity17.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 											@Override
@@ -574,7 +574,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 						public void onErrorResponse(VolleyError error) {
 							if(loadingDialog!=null)
 								loadingDialog.dismiss();
-							DialogUtils.showConfirmDialog(activity17,DialogUtils.getErrorMessage(error),
+							DialogUtils.showRetryDialog(activity17,DialogUtils.getErrorMessage(error),
 									getResources().getString(R.string.btn_retry),
 									getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 										@Override
@@ -678,7 +678,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 						public void onErrorResponse(VolleyError error) {
 							if(loadingDialog!=null)
 								loadingDialog.dismiss();
-							DialogUtils.showConfirmDialog(activity17,DialogUtils.getErrorMessage(error),
+							DialogUtils.showRetryDialog(activity17,DialogUtils.getErrorMessage(error),
 									activity17.getResources().getString(R.string.btn_retry),
 									activity17.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 										@Override

@@ -245,7 +245,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 					openProfileScreen(ProfilePagerFragment.class.getName(), false);
 				} else {
 					pendingRegisterFromProfile = true;
-					DialogUtils.showConfirmDialog(activity18, activity18.getResources().getString(R.string.to_register_msg),
+					DialogUtils.showRetryDialog(activity18, activity18.getResources().getString(R.string.to_register_msg),
 		                    activity18.getResources().getString(R.string.btn_login_register),
 		                    activity18.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 		                
@@ -273,7 +273,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 			// for logged-out users.
 			if (user == null || user.getAuthToken() == null) {
 				pendingRegisterFromProfile = false;
-				DialogUtils.showConfirmDialog(activity18, activity18.getResources().getString(R.string.to_register_msg),
+				DialogUtils.showRetryDialog(activity18, activity18.getResources().getString(R.string.to_register_msg),
 	                    activity18.getResources().getString(R.string.btn_login_register),
 	                    activity18.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 	                
@@ -392,7 +392,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 								}
 							}
 			
-							DialogUtils.showConfirmDialog(activity18, DialogUtils.getErrorMessage(error), 
+							DialogUtils.showRetryDialog(activity18, DialogUtils.getErrorMessage(error), 
 									activity18.getResources().getString(R.string.btn_retry), 
 									activity18.getResources().getString(R.string.btn_cancel), 
 									new ConfirmListener() {
@@ -513,7 +513,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 							if (progressDialog != null)
 								progressDialog.dismiss();
 							
-							DialogUtils.showConfirmDialog(activity18, DialogUtils.getErrorMessage(error), 
+							DialogUtils.showRetryDialog(activity18, DialogUtils.getErrorMessage(error), 
 							getResources().getString(R.string.btn_retry), 
 							getResources().getString(R.string.btn_cancel), 
 							new ConfirmListener() {
@@ -611,7 +611,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 							if (progressDialog != null)
 								progressDialog.dismiss();
 							
-							DialogUtils.showConfirmDialog(activity18, DialogUtils.getErrorMessage(error), 
+							DialogUtils.showRetryDialog(activity18, DialogUtils.getErrorMessage(error), 
 									activity18.getResources().getString(R.string.btn_retry), 
 									activity18.getResources().getString(R.string.btn_cancel), 
 									new ConfirmListener() {

@@ -280,7 +280,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 						showInviteMenu();
 				}
 				else
-					DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.to_register_msg),
+					DialogUtils.showRetryDialog(activity, activity.getResources().getString(R.string.to_register_msg),
 							activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
 								public void onConfirm(DialogInterface dialogInterface) {
@@ -306,7 +306,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 						showAlternateNamesDialog();
 					}
 				}else
-					DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.to_register_msg),
+					DialogUtils.showRetryDialog(activity, activity.getResources().getString(R.string.to_register_msg),
 							activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
 								public void onConfirm(DialogInterface dialogInterface) {
@@ -327,7 +327,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 					if(isAdded())
 						showAlternateNamesDialog();
 				}else
-					DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.to_register_msg),
+					DialogUtils.showRetryDialog(activity, activity.getResources().getString(R.string.to_register_msg),
 							activity.getResources().getString(R.string.btn_login_register), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
 								public void onConfirm(DialogInterface dialogInterface) {
@@ -464,7 +464,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 							progressDialog.dismiss();
 						}
 
-						DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
+						DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error),
 								activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 									@Override
 									public void onConfirm(DialogInterface dialogInterface) {
@@ -594,7 +594,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 							if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing())
 								progressDialog.dismiss();
 
-							DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
+							DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error),
 									activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 										@Override
 										public void onConfirm(DialogInterface dialogInterface) {

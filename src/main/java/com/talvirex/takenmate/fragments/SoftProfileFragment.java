@@ -254,7 +254,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 					showInviteDialog();
 				}
 			} else {
-				DialogUtils.showConfirmDialog(hostActivity, hostActivity.getResources().getString(R.string.to_register_msg), hostActivity.getResources().getString(R.string.btn_login_register),
+				DialogUtils.showRetryDialog(hostActivity, hostActivity.getResources().getString(R.string.to_register_msg), hostActivity.getResources().getString(R.string.btn_login_register),
 						hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 
 							@Override
@@ -460,7 +460,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 									}
 								}
 							}
-							DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel),
+							DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel),
 									new ConfirmListener() {
 								
 								@Override

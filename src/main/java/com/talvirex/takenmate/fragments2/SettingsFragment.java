@@ -482,7 +482,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                         progressDialog.dismiss();
                     }
                     String message = DialogUtils.getErrorMessage(error);
-                    DialogUtils.showConfirmDialog(activity, message, getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel),
+                    DialogUtils.showRetryDialog(activity, message, getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
@@ -582,7 +582,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                                 progressDialog.dismiss();
                             }
                             String message = DialogUtils.getErrorMessage(error);
-                            DialogUtils.showConfirmDialog(activity, message, getResources().getString(R.string.btn_retry),
+                            DialogUtils.showRetryDialog(activity, message, getResources().getString(R.string.btn_retry),
                                     getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                         @Override
                                         public void onConfirm(DialogInterface dialog) {
@@ -674,7 +674,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                             }
                             String message = DialogUtils.getErrorMessage(error);
 
-                            DialogUtils.showConfirmDialog(activity, message, getResources().getString(R.string.btn_retry),
+                            DialogUtils.showRetryDialog(activity, message, getResources().getString(R.string.btn_retry),
                                     getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                         @Override
                                         public void onConfirm(DialogInterface dialog) {
@@ -825,7 +825,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
     }
 
     private void confirmDeleteAccount() {
-        DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_delete_confirm),
+        DialogUtils.showRetryDialog(activity, activity.getResources().getString(R.string.str_delete_confirm),
                 activity.getResources().getString(R.string.btn_yes), activity.getResources().getString(R.string.btn_no),
                 new ConfirmListener() {
                     @Override
@@ -845,7 +845,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
     }
 
     private void confirmDecouple() {
-        DialogUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.str_decouple_confirm),
+        DialogUtils.showRetryDialog(activity, activity.getResources().getString(R.string.str_decouple_confirm),
                 activity.getResources().getString(R.string.btn_yes), activity.getResources().getString(R.string.btn_no),
                 new ConfirmListener() {
                     @Override
@@ -981,7 +981,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                             }
                             String message = DialogUtils.getErrorMessage(error);
 
-                            DialogUtils.showConfirmDialog(activity, message, getResources().getString(R.string.btn_retry),
+                            DialogUtils.showRetryDialog(activity, message, getResources().getString(R.string.btn_retry),
                                     getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                         @Override
                                         public void onConfirm(DialogInterface dialog) {
@@ -1073,7 +1073,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
     public void handleBackPress() {
 
         if (!initialState.equals(currentStateKey())) {
-            DialogUtils.showConfirmDialog(getContext(), getResources().getString(R.string.alert_on_back_pressed),
+            DialogUtils.showRetryDialog(getContext(), getResources().getString(R.string.alert_on_back_pressed),
                     getResources().getString(R.string.yes), getResources().getString(R.string.no), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {

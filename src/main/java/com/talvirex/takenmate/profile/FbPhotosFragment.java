@@ -147,7 +147,7 @@ public class FbPhotosFragment extends ActionBarFragment
                     if (progressDialog != null)
                         progressDialog.dismiss();
 
-                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
+                    DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error),
                             activity.getResources().getString(R.string.btn_retry),
                             activity.getResources().getString(R.string.btn_cancel), new ConfirmListener()
                             {

@@ -216,7 +216,7 @@ public class LegitFriendsFragment2 extends ActionBarFragment implements View.OnC
 						public void onErrorResponse(VolleyError error) {
 							if (progressDialog != null)
 								progressDialog.dismiss();
-							DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+							DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
 								public void onConfirm(DialogInterface dialog) {
 									dialog.dismiss();

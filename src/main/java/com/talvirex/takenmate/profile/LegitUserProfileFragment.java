@@ -1183,7 +1183,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     if(!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error)
+                    DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error)
                             , activity.getResources().getString(R.string.btn_retry),activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
@@ -1623,7 +1623,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     if(progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error)
+                    DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error)
                             , activity.getResources().getString(R.string.btn_retry),activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
@@ -1923,7 +1923,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     {
                         progressDialog.dismiss();
                     }
-                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener()
+                    DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener()
                     {
                         @Override
                         public void onConfirm(DialogInterface dialog)
@@ -2033,7 +2033,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
@@ -2277,7 +2277,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                             progressDialog.dismiss();
                         }
                         DialogUtils
-                                .showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
+                                .showRetryDialog(activity, DialogUtils.getErrorMessage(error),
                                         activity.getResources().getString(R.string.btn_retry),
                                         activity.getResources().getString(R.string.btn_cancel),
                                         new ConfirmListener() {

@@ -527,7 +527,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if(loadingDialog!=null) loadingDialog.dismiss(); // Unshow loading dialog
-                            DialogUtils.showConfirmDialog(activity35,
+                            DialogUtils.showRetryDialog(activity35,
                                     DialogUtils.getErrorMessage(error),
                                     activity35.getResources().getString(R.string.btn_retry),
                                     activity35.getResources().getString(R.string.btn_cancel),

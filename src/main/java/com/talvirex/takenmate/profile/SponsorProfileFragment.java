@@ -1159,7 +1159,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                             if (progressDialog != null)
                                 progressDialog.dismiss();
 
-                            final Dialog errorDialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
+                            final Dialog errorDialog = DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error),
                                     activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel),
                                     new ConfirmListener() {
                                         @Override

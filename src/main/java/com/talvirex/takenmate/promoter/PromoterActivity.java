@@ -96,7 +96,7 @@ public class PromoterActivity extends Activity implements View.OnClickListener {
 							}
 
 							DialogUtils
-									.showConfirmDialog(PromoterActivity.this, DialogUtils.getErrorMessage(error), getResources().getString(
+									.showRetryDialog(PromoterActivity.this, DialogUtils.getErrorMessage(error), getResources().getString(
 											R.string.btn_retry), getResources().getString(R.string.btn_cancel),
 											new ConfirmListener() {
 

@@ -283,7 +283,7 @@ public class RankingsFragment extends ActionBarFragment implements View.OnClickL
                         progressDialog.dismiss();
                     }
                     // Show message for Network Connection Errors.
-                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),
+                    DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error),
                             activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {

@@ -147,7 +147,7 @@ public class RegisterPromoterActivity extends Activity implements View.OnClickLi
 							}
 
 							DialogUtils
-									.showConfirmDialog(RegisterPromoterActivity.this, DialogUtils.getErrorMessage(error), getResources().getString(
+									.showRetryDialog(RegisterPromoterActivity.this, DialogUtils.getErrorMessage(error), getResources().getString(
 											R.string.btn_retry), getResources().getString(R.string.btn_cancel),
 											new ConfirmListener() {
 

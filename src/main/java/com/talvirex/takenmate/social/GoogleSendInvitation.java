@@ -314,7 +314,7 @@ public class GoogleSendInvitation extends AppCompatActivity {
                 hideProgress();
                 // context is checked before building the retry dialog.
                 if (context != null) {
-                    DialogUtils.showConfirmDialog(context, DialogUtils.getErrorMessage(error) + " " +
+                    DialogUtils.showRetryDialog(context, DialogUtils.getErrorMessage(error) + " " +
                                     getResources().getString(R.string.msg_err_save_google),
                             getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override

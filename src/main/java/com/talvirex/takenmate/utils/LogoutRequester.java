@@ -60,7 +60,7 @@ public class LogoutRequester {
                     if(progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    Dialog dialog = DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(error),activity.getResources().getString(R.string.btn_retry),activity.getResources().getString(R.string.btn_cancel) , new ConfirmListener() {
+                    Dialog dialog = DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error),activity.getResources().getString(R.string.btn_retry),activity.getResources().getString(R.string.btn_cancel) , new ConfirmListener() {
 
                         @Override
                         public void onConfirm(DialogInterface dialogInterface) {
