@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.talvirex.takenmate.utils.AppPrefs;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -86,6 +87,13 @@ public abstract class AppHarness {
         intent.setClassName("com.takenmatellc.takenmate", LoginActivity.class.getName());
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         idle();
+        return activity;
+    }
+
+    /** The launcher, once the reference data it fetches at the start is stored. */
+    protected LoginActivity startWithReferenceData() {
+        LoginActivity activity = startLogin(null);
+        waitUntil("the reference data", () -> AppPrefs.getBoolean2("shared_get_refrence_data"));
         return activity;
     }
 

@@ -15,7 +15,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.talvirex.takenmate.fragments.LoginFragment;
 import com.talvirex.takenmate.fragments.MobileVerifyFragment;
-import com.talvirex.takenmate.utils.AppPrefs;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,8 +53,7 @@ public class FacebookSignInTest extends SignInSteps {
 
     @Test
     public void facebookSignInSavesTheUserAndAsksForThePhone() throws Exception {
-        LoginActivity activity = startLogin(null);
-        waitUntil("the reference data", () -> AppPrefs.getBoolean2("shared_get_refrence_data"));
+        LoginActivity activity = startWithReferenceData();
         String token = "EAAB-stand-in-token";
         AccessToken.setCurrentAccessToken(new AccessToken(token, FacebookSdk.getApplicationId(), "3000001",
                 Arrays.asList("public_profile", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,

@@ -71,8 +71,7 @@ public class InviteJobsTest extends SignInSteps {
 
     /** The app's start (reference data), then the invite hub in MainActivity. */
     private MainActivity openHub() {
-        startLogin(null);
-        waitUntil("the reference data", () -> AppPrefs.getBoolean2("shared_get_refrence_data"));
+        startWithReferenceData();
         MainActivity activity = startMain(InviteSingleFragment.class, null);
         settle();
         return activity;
@@ -161,8 +160,7 @@ public class InviteJobsTest extends SignInSteps {
         deviceWithContacts();
         MainActivity activity;
         if (fromVouchRow) {
-            LoginActivity login = startLogin(null);
-            waitUntil("the reference data", () -> AppPrefs.getBoolean2("shared_get_refrence_data"));
+            LoginActivity login = startWithReferenceData();
             login.findViewById(R.id.linearVouch).performClick();
             activity = startMain(nextStarted(login));
         } else {

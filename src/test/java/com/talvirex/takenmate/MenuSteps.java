@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.talvirex.takenmate.fcm.MyFirebaseMessagingService;
-import com.talvirex.takenmate.utils.AppPrefs;
 import com.takenmatellc.takenmate.R;
 
 import org.json.JSONObject;
@@ -35,9 +34,7 @@ abstract class MenuSteps extends SignInSteps {
     /** The same with a session token of the caller's choice (one the server may not know). */
     protected LoginActivity startSignedIn(String id, String sessionToken) throws Exception {
         signIn(id, sessionToken);
-        LoginActivity login = startLogin(null);
-        waitUntil("the reference data", () -> AppPrefs.getBoolean2("shared_get_refrence_data"));
-        return login;
+        return startWithReferenceData();
     }
 
     /** A push message as Firebase hands it to the app's messaging service (J11). */

@@ -311,12 +311,6 @@ public class NetworkCardJobsTest extends AppHarness {
         return main;
     }
 
-    /** The launcher fetches the reference data, which holds the networks' sign-in pages. */
-    private void startWithReferenceData() {
-        startLogin(null);
-        waitUntil("the reference data", () -> AppPrefs.getBoolean2("shared_get_refrence_data"));
-    }
-
     /**
      * Taps "link now" on network card i (or the card on that page) and runs what it starts: SocialConnectActivity, its web
      * sign-in (the page's redirect handed to the WebViewClient, as the page would), the refreshed

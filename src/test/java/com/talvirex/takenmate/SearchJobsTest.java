@@ -179,9 +179,7 @@ public class SearchJobsTest extends SearchSteps {
     @Test
     public void mobileInviteSendsTheNumber() throws Exception {
         signIn("1001");
-        LoginActivity login = startLogin(null);
-        waitUntil("the reference data", () -> com.talvirex.takenmate.utils.AppPrefs.getBoolean2("shared_get_refrence_data"));
-        MainActivity activity = MenuSteps.fromMenu(login, "Contacts");
+        MainActivity activity = MenuSteps.fromMenu(startWithReferenceData(), "Contacts");
         activity.findViewById(R.id.btnMobileInvite).performClick();
         assertTrue(screen(activity) instanceof MobileInviteFragment);
         ((EditText) activity.findViewById(R.id.editTextMobile)).setText("5550100098");

@@ -40,8 +40,7 @@ public class SignInJobsTest extends SignInSteps {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
         assertEquals(LoginActivity.class.getName(), found.get(0).activityInfo.name);
 
-        LoginActivity activity = startLogin(null);
-        waitUntil("the reference data", () -> AppPrefs.getBoolean2("shared_get_refrence_data"));
+        LoginActivity activity = startWithReferenceData();
         assertEquals(LoginFragment.class.getName(), activity.getCurrentFragmentName());
 
         assertEquals(server.baseUrl() + "auth/instagram", NetworkPrefs.getString("network_instagram_auth_url"));

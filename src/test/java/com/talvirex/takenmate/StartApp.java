@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.talvirex.takenmate.utils.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,7 @@ public class StartApp extends AppHarness {
     @Test
     public void start() throws Exception {
         System.out.println("Stand-in API server at " + server.baseUrl());
-        LoginActivity activity = startLogin(null);
-        waitUntil("the reference data", () -> AppPrefs.getBoolean2("shared_get_refrence_data"));
+        LoginActivity activity = startWithReferenceData();
         System.out.println("On the first screen:");
         for (String text : shownTexts(activity)) {
             System.out.println("  " + text);
