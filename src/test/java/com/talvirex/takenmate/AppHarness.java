@@ -2,13 +2,20 @@ package com.talvirex.takenmate;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v7.widget.Toolbar;
+
 import com.android.volley.RequestQueue;
+import com.takenmatellc.takenmate.R;
 import com.talvirex.takenmate.utils.AppPrefs;
 
 import org.junit.After;
@@ -24,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -117,6 +125,25 @@ public abstract class AppHarness {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Issue 25: the action bar's title, Menu item and home icon (where shown) are dark, so they read on a flat bar and on the blue one. */
+    protected static void assertBarItemsDark(Activity activity) {
+        Toolbar bar = activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        ArrayList<View> menu = new ArrayList<>();
+        bar.findViewsWithText(menu, "Menu", View.FIND_VIEWS_WITH_TEXT);
+        List<Integer> colours = new ArrayList<>(List.of(((TextView) bar.findViewById(R.id.txtTile)).getCurrentTextColor(),
+                ((TextView) menu.get(0)).getCurrentTextColor()));
+        Drawable home = bar.getNavigationIcon();
+        if (home != null) {
+            Bitmap bitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+            home.setBounds(0, 0, 24, 24);
+            home.draw(new Canvas(bitmap));
+            colours.add(bitmap.getPixel(12, 12));
+        }
+        for (int colour : colours) {
+            assertTrue(Integer.toHexString(colour), Color.alpha(colour) > 128 && Color.luminance(colour) < 0.2f);
         }
     }
 

@@ -205,6 +205,7 @@ public class InviteJobsTest extends SignInSteps {
         signIn("1001");
         MainActivity activity = openHub();
         assertTrue(shownTexts(activity).contains(AppPrefs.getString2(AppConstants.KEY_INVITE_SCREEN_TEXT)));
+        assertBarItemsDark(activity);
 
         activity.findViewById(R.id.btnGmailInvite).performClick();
         ShadowActivity.IntentForResult gmail = shadowOf(activity).getNextStartedActivityForResult();

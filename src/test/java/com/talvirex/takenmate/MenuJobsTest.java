@@ -93,6 +93,7 @@ public class MenuJobsTest extends MenuSteps {
         expected.put("Log out", "Log out?");
 
         LoginActivity login = startSignedIn("1001");
+        assertBarItemsDark(login);
         assertEquals(new ArrayList<>(expected.keySet()), openMenu(login));
         for (Map.Entry<String, String> entry : expected.entrySet()) {
             openMenu(login);

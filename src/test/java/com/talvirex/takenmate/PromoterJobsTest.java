@@ -130,6 +130,7 @@ public class PromoterJobsTest extends MenuSteps {
         assertEquals("1001", server.user("1003").get("referralAppFBId").getAsString());
         MainActivity main = startMain(started(register));
         assertTrue(screen(main) instanceof PromoterSuccessFragment);
+        assertBarItemsDark(main);
     }
 
     /** J46: "Promoter" opens the hub on its rankings: the code's downloads and the next level. */

@@ -48,6 +48,7 @@ public class SearchJobsTest extends SearchSteps {
         waitUntil("the result list", () -> showing(activity, SearchResultFragment.class));
         row(activity, R.id.recycler_view, 1);
         assertTrue(shownTexts(activity).containsAll(java.util.Arrays.asList("John Smith", "John Smithers")));
+        assertBarItemsDark(activity);
     }
 
     @Test
