@@ -24,6 +24,7 @@ import com.talvirex.takenmate.contacts.InviteOptionsFragment;
 import com.talvirex.takenmate.contacts.InviteSingleFragment;
 import com.talvirex.takenmate.database.ContactDao;
 import com.talvirex.takenmate.modules.MediaTrack;
+import com.talvirex.takenmate.modules.SettingsFlags;
 import com.talvirex.takenmate.social.GoogleSendInvitation;
 import com.talvirex.takenmate.utils.AppPrefs;
 import com.takenmatellc.takenmate.R;
@@ -377,7 +378,11 @@ public class InviteJobsTest extends SignInSteps {
         assertFalse(server.isVouched("1001", "5550100001"));
     }
 
-    /** Without Google linked, the Gmail invite asks to connect it; leaving that closes the invite. */
+    /**
+     * Without Google linked, the Gmail invite asks to connect it; leaving that closes the invite.
+     * With an expired link (the contacts answer 111) it asks first: Not now only closes the
+     * question, Link again opens the connect screen.
+     */
     @Test
     public void gmailWithoutGoogleAsksToConnect() throws Exception {
         signIn("1002");
@@ -388,6 +393,19 @@ public class InviteJobsTest extends SignInSteps {
         assertEquals(104, connect.intent.getIntExtra("intent_request_code", 0));
         shadowOf(gmail).receiveResult(connect.intent, Activity.RESULT_CANCELED, null);
         assertTrue(gmail.isFinishing());
+
+        SettingsFlags linked = AppPrefs.getSocialSettings();
+        linked.setGoogleConnected(true);
+        AppPrefs.saveSocialSettings(linked);
+        for (int button : new int[]{R.id.btnCancel, R.id.btnRetry}) {
+            GoogleSendInvitation expired = Robolectric.buildActivity(GoogleSendInvitation.class, intent).setup().get();
+            waitFor("the expiry question", () -> dialogTexts().containsAll(Arrays.asList("Link again", "Not now")));
+            Dialog question = ShadowDialog.getLatestDialog();
+            question.findViewById(button).performClick();
+            assertFalse(question.isShowing());
+            ShadowActivity.IntentForResult next = shadowOf(expired).getNextStartedActivityForResult();
+            assertEquals(button == R.id.btnRetry ? 104 : 0, next == null ? 0 : next.intent.getIntExtra("intent_request_code", 0));
+        }
     }
 
     /** The texts of the dialog shown last. */

@@ -401,7 +401,7 @@ public class GoogleSendInvitation extends AppCompatActivity {
      */
     private void showExpiredDialog() {
         // show user Google token is expired
-        DialogUtils.showConfirmDialog(context, getResources().getString(R.string.google_expire_msg),
+        DialogUtils.showRetryDialog(context, getResources().getString(R.string.google_expire_msg),
                 getResources().getString(R.string.expire_dialog_ok), getResources().getString(R.string.expire_dialog_dont_allow), new ConfirmListener() {
                     @Override
                     public void onConfirm(DialogInterface dialog) {
