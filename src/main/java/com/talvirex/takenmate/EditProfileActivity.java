@@ -345,7 +345,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 }
 
             } else if (resultCode == 204) {
-                result.getError();
+                DialogUtils.showToast(activity, String.valueOf(result.getError()));
             }
         }
     }
@@ -830,7 +830,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     /*************************** Upload image ***********************/
 
-    public void uploadImage(File selectedImage) {
+    public void uploadImage(final File selectedImage) {
 
         // The folder defaults to the CDN user-pics folder. A JSON object stored in prefs can
         // override it with its appKey entry. Malformed or empty JSON keeps the default.
@@ -862,6 +862,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 if (message == null || profileImages == null || profileImages.size() <= 0) {
                     return;
                 }
+                if (message.getFileName() == null) {
+                    onError(resultHolder.getOption());
+                    return;
+                }
 
                 // The returned name goes to the first slot still labelled "CAMERA_OR_GALLERY", not
                 // to the slot this file came from. With several uploads running, names are
@@ -884,6 +888,20 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onError(Option error) {
+                for (int i = 0; i < profileImages.size(); i++) {
+                    FileEntry profileImage = profileImages.get(i);
+                    if (profileImage != null && profileImage.getFile() == selectedImage
+                            && "CAMERA_OR_GALLERY".equals(profileImage.getLabel())) {
+                        profileImages.set(i, null);
+                    }
+                }
+                updateImageViews();
+                if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                if (error != null && error.getSecond() != null) {
+                    DialogUtils.showOkDialog(activity, error.getSecond());
+                }
             }
         };
 
