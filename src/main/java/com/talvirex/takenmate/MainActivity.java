@@ -116,9 +116,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 replaceFragment(SponsorProfileFragment.class, true, bundle);
             } else if(fragmentName.contains(VouchListFragment.class.getName())) {
                 replaceFragment(VouchListFragment.class, true, bundle);
-            } else if(fragmentName.contains(NotificationFragment.class.getName())) {
+            } else if(fragmentName.contains(NotificationFragment.class.getName()) && !launchIntent.hasExtra("intent_chat")) {
                 replaceFragment(NotificationFragment.class, false, null);
-            } else if(fragmentName.contains(ProfilePagerFragment.class.getName())) {
+            } else if(fragmentName.contains(ProfilePagerFragment.class.getName()) && !launchIntent.hasExtra("intent_user_fetch")) {
                 // Three profile variants, in this order: someone's fb id, a shared profile id, or
                 // the user's own profile. "intent_not_to_fetch_profile" is copied only when
                 // present, so the fragment can tell "absent" from false.
