@@ -16,7 +16,7 @@ public class MediaFullScreenAct extends BaseActivity {
 
     ArrayList<NetworkMediaModel> mediaList = new ArrayList<NetworkMediaModel>();
     int currentPosition = 0;
-    private static ViewPager pager;
+    private ViewPager pager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
