@@ -76,6 +76,7 @@ public class SocialConnectActivity extends AppCompatActivity {
 
         if (getIntent().hasExtra("intent_request_code")) {
             requestCode = getIntent().getIntExtra("intent_request_code", -1);
+            linkingCode = requestCode;
             findViewById(R.id.txtConnectMessage).setVisibility(View.GONE);
             findViewById(R.id.btnConnectContinue).setVisibility(View.GONE);
             if (savedInstanceState == null) {
