@@ -466,6 +466,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
                                             dialog.dismiss();
+                                            if (pageNo > 1 && currentPage == pageNo) currentPage = pageNo - 1;
+                                            isLoading = false;
                                         }
                                     }).show();
                         }
