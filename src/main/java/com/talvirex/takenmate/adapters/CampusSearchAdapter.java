@@ -71,7 +71,7 @@ public class CampusSearchAdapter extends ArrayAdapter<StringPair> {
             // A null constraint returns empty results, which publishResults ignores. An empty
             // string matches every entry and restores the full list.
             if (constraint != null) {
-                filteredItems.clear();
+                List<StringPair> filteredItems = new ArrayList<>();
                 for (StringPair campus: allItems) {
                     if (campus.getSecond().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         filteredItems.add(campus);
