@@ -76,6 +76,7 @@ public class CharityAdapter extends RecyclerView.Adapter {
         // +"" turns the value into a string for the format argument.
         holder.downloadsText.setText(context.getResources().getString(R.string.text_downloads, charity.getDownloads()+""));
         // Set both ways because a recycled holder may still show the previous row's state.
+        holder.statusSwitch.setOnCheckedChangeListener(null);
         if(charity.isRemembered()){
             holder.statusSwitch.setChecked(true);
         }
