@@ -142,7 +142,9 @@ public class ContactInviteAdapter extends RecyclerView.Adapter implements Filter
             vouchedView = (TextView) itemView.findViewById(R.id.textViewVouched);
             inviteView = (TextView) itemView.findViewById(R.id.textViewInvite);
             checkBox = (CheckBox) itemView.findViewById(R.id.checkboxInvite);
-            // Number and name get this listener too, but onClick acts only on the invite label.
+            // Number and name get this listener too, but onClick acts only on the invite label
+            // and the checkbox.
+            checkBox.setOnClickListener(this);
             contactNumberView.setOnClickListener(this);
             nameView.setOnClickListener(this);
             inviteView.setOnClickListener(this);
@@ -164,6 +166,17 @@ public class ContactInviteAdapter extends RecyclerView.Adapter implements Filter
                 // setListener must run before any tap or this throws NullPointerException. The
                 // position indexes visibleContacts, not allContacts.
                 listener.onItemClick(getAdapterPosition());
+            } else if (v.getId() == R.id.checkboxInvite) {
+                int pos = getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    SelectableItem item = visibleContacts.get(pos);
+                    item.setChecked(checkBox.isChecked());
+                    if (checkBox.isChecked()) {
+                        selectedContacts.add(item);
+                    } else {
+                        selectedContacts.remove(item);
+                    }
+                }
             }
         }
     }
