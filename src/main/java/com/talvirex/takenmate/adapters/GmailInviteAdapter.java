@@ -14,6 +14,7 @@ import com.talvirex.takenmate.utils.SelectableItem;
 import com.takenmatellc.takenmate.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -26,7 +27,7 @@ public class GmailInviteAdapter extends RecyclerView.Adapter implements Filterab
     private List<SelectableItem> allContacts;
     private List<SelectableItem> visibleContacts = null;
     private GmailContactFilter filter = new GmailContactFilter();
-    private Set<SelectableItem> selectedContacts = new HashSet<>();
+    private Set<SelectableItem> selectedContacts = Collections.synchronizedSet(new HashSet<SelectableItem>());
 
     public GmailInviteAdapter(List<SelectableItem> contacts) {
         // Both fields hold the same list until the first filter result replaces visibleContacts.
