@@ -90,7 +90,8 @@ public class InstaMediaAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.imageView) {
-                if (mediaList != null && mediaList.size() >= getAdapterPosition()) {
+                if (mediaList != null && getAdapterPosition() != RecyclerView.NO_POSITION
+                        && mediaList.size() > getAdapterPosition()) {
                     if (mediaList.get(getAdapterPosition()).getType().equals("video")) {
                         Intent newIntent = new Intent(context, PlayVideoActivity.class);
                         // The address given to the player is read from getUrl().
