@@ -100,6 +100,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(record.getName());
         holder.descriptionText.setText(record.getDescription());
         if (record.getScore() != null && !TextUtils.isEmpty(record.getScore())) {
+            holder.statusContainer.setVisibility(View.VISIBLE);
             if (record.getScore().equals("0") || record.getScore().equals("1"))
                 holder.statusMsgText.setText(context.getResources().getString(R.string.vouch_count, record.getScore()));
             else
@@ -110,7 +111,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             else
                 holder.statusIcon.setImageResource(R.drawable.ic_vouch_multisearch_grey);
 
-        }
+        } else
+            holder.statusContainer.setVisibility(View.INVISIBLE);
         holder.picture.setVisibility(View.GONE);
         holder.cornerImage.setVisibility(View.VISIBLE);
         imageLoader.displayImage(record.getLogo(), holder.cornerImage, DialogUtils.sponsorImageOptions());
@@ -254,6 +256,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                 holder.statusIcon.setImageResource(R.drawable.ic_dangerous_alert);
             } else {
                 if (record.getScore() != null && !TextUtils.isEmpty(record.getScore())) {
+                    holder.statusContainer.setVisibility(View.VISIBLE);
                     if (record.getScore().equals("0") || record.getScore().equals("1"))
                         holder.statusMsgText.setText(context.getResources().getString(R.string.vouch_count, record.getScore()));
                     else
