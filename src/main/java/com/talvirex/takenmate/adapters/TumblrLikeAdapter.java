@@ -138,7 +138,7 @@ public class TumblrLikeAdapter extends RecyclerView.Adapter {
                 case R.id.imageView:
                     // Only the first media entry is used, and nothing opens when the media list is
                     // null or empty.
-                    if(items != null && items.size() >= getAdapterPosition() && items.get(getAdapterPosition()).getMedia() != null
+                    if(items != null && getAdapterPosition() != RecyclerView.NO_POSITION && items.size() > getAdapterPosition() && items.get(getAdapterPosition()).getMedia() != null
                             && items.get(getAdapterPosition()).getMedia().size() > 0) {
                         if (items.get(getAdapterPosition()).getMedia().get(0).getType().equals("video"))
                         {
