@@ -113,7 +113,7 @@ public class TumblrPostsAdapter extends RecyclerView.Adapter {
                 case R.id.imageView:
                     // Only the first media entry is opened, and a null or empty media list does
                     // nothing.
-                    if(items != null && items.size() >= getAdapterPosition() && items.get(getAdapterPosition()).getMedia() != null
+                    if(items != null && getAdapterPosition() >= 0 && items.size() > getAdapterPosition() && items.get(getAdapterPosition()).getMedia() != null
                             && items.get(getAdapterPosition()).getMedia().size() > 0) {
                         if (items.get(getAdapterPosition()).getMedia().get(0).getType().equals("video"))
                         {
