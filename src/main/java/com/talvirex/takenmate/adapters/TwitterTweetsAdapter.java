@@ -143,7 +143,7 @@ public class TwitterTweetsAdapter extends RecyclerView.Adapter {
                 case R.id.imageTweet:
                     // Only the first media entry is opened, and a null or empty media list does
                     // nothing.
-                    if (tweets != null && tweets.size() >= getAdapterPosition()
+                    if (tweets != null && getAdapterPosition() >= 0 && tweets.size() > getAdapterPosition()
                             && tweets.get(getAdapterPosition()).getMedia() != null && tweets.get(getAdapterPosition()).getMedia().size() > 0) {
                         // Here videos always go to PlayVideoActivity whatever their extension,
                         // unlike the Tumblr adapters.
