@@ -42,7 +42,7 @@ public class DateUtils {
         if (date == null) {
             return "";
         }
-        return new SimpleDateFormat(pattern, Locale.US).format(date);
+        return createFormat(pattern).format(date);
     }
 
     /**
