@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -124,6 +125,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
      * minutes after syncDeadline was last set.
      */
     long syncDeadline, syncTimeout = 10 * 60 * 1000;
+    private final Handler syncHandler = new Handler(Looper.getMainLooper());
     boolean isFeatureEnabled;
     /**
      * Holds the uppercase country ISO code that detectCountryCode writes as a side effect; it
@@ -235,9 +237,9 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
     private void waitForSync() {
         DialogUtils.logDebug("Contact Screen", "PhoneContactSyncService checkAfterSomeTime");
         if (System.currentTimeMillis() < syncDeadline) {
-            // The Handler binds to the calling thread's looper, so the recheck runs on the UI
+            // The Handler binds to the main looper, so the recheck runs on the UI
             // thread. At one check per 10 s, the 600000 ms window allows about 60 checks.
-            new Handler().postDelayed(new Runnable() {
+            syncHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadContacts();
@@ -328,7 +330,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         else {
                             inviteMessage = AppPrefs.getString2(AppConstants.inviteWithPromoCodeKey);
                             String charityName = currentUser.getNickname();
-                            if (TextUtils.isEmpty(charityName.trim()))
+                            if (charityName == null || TextUtils.isEmpty(charityName.trim()))
                                 charityName = hostActivity.getResources().getString(R.string.msg_charity);
                             inviteMessage = inviteMessage.replace("#PROMOCODE#", currentUser.getPromoCode());
                             inviteMessage = inviteMessage.replace("#USERNAME#", currentUser.getName());
@@ -921,9 +923,10 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                                 Option option = (Option) result.getOption();
                                 if (option.isEnabled()) {
                                     int contactIndex = contacts.indexOf(selectedContact);
-                                    contacts.get(contactIndex).setExplicit(!selectedContact.isExplicit());
-                                    if (contactIndex >= 0 && contacts.size() > contactIndex)
+                                    if (contactIndex >= 0 && contacts.size() > contactIndex) {
+                                        contacts.get(contactIndex).setExplicit(!selectedContact.isExplicit());
                                         contactStore.saveContact(contacts.get(contactIndex));
+                                    }
                                     // Only the first section that holds the contact is updated;
                                     // contains and indexOf compare with equals, not identity.
                                     for (int section = 0; section < sections.size(); section++) {
@@ -1108,6 +1111,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         public void onErrorResponse(VolleyError error) {
                             if (progressDialog != null)
                                 progressDialog.dismiss();
+                            if (!isAdded()) return;
                             DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
@@ -1175,9 +1179,10 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
      */
     public void toggleSelectedContact() {
         int contactIndex = contacts.indexOf(selectedContact);
-        contacts.get(contactIndex).setPlayed(!selectedContact.isPlayed());
-        if (contactIndex >= 0 && contacts.size() > contactIndex)
+        if (contactIndex >= 0 && contacts.size() > contactIndex) {
+            contacts.get(contactIndex).setPlayed(!selectedContact.isPlayed());
             contactStore.saveContact(contacts.get(contactIndex));
+        }
         for (int section = 0; section < sections.size(); section++) {
             if (sections.get(section).getTracks().contains((MediaTrack) selectedContact)) {
                 int itemIndex = sections.get(section).getTracks().indexOf(selectedContact);
@@ -1299,6 +1304,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        syncHandler.removeCallbacksAndMessages(null);
         DialogUtils.recycleView(contactRecyclerView);
         DialogUtils.recycleView(rootView);
         // Network callbacks can still arrive after the view is gone, which is why they check
