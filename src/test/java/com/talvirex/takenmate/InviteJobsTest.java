@@ -262,6 +262,18 @@ public class InviteJobsTest extends SignInSteps {
                 new HashSet<>(Arrays.asList(sms.getData().getSchemeSpecificPart().split(","))));
         assertFalse(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("#"));
 
+        // A promoter who has not chosen a charity yet invites for the default charity word.
+        com.talvirex.takenmate.modules.User promoter = AppPrefs.getUser();
+        promoter.setPromoCode("JOHN100");
+        promoter.setNickname(null);
+        AppPrefs.saveUser(promoter);
+        activity.onBackPressed();
+        settle();
+        activity.findViewById(R.id.textViewAppDownload).performClick();
+        settle();
+        activity.findViewById(R.id.textViewSend).performClick();
+        assertTrue(nextStarted(activity).getStringExtra("sms_body").contains("to support " + activity.getString(R.string.msg_charity)));
+
         activity.onBackPressed();
         settle();
         activity.findViewById(R.id.textViewVouch).performClick();

@@ -109,7 +109,7 @@ public class InviteMessageFragment extends ActionBarFragment implements
 				if (user.getPromoCode() != null && user.getPromoCode().length() > 0) {
 					message = AppPrefs.getString2(AppConstants.KEY_DOWNLOAD_SMS_PROMO_MESSAGE);
 					String nickname = user.getNickname();
-					if (TextUtils.isEmpty(nickname.trim())) {
+					if (nickname == null || TextUtils.isEmpty(nickname.trim())) {
 						nickname = getResources().getString(R.string.msg_charity);
 					}
 					message = message.replace(
