@@ -148,10 +148,14 @@ public class ContactDao extends DatabaseHelper {
 
         Cursor cursor = db.rawQuery(selectString, new String[]{"%" + phone});
 
-        if (cursor.moveToFirst())
-            return true;
+        try {
+            if (cursor.moveToFirst())
+                return true;
 
-        return false;
+            return false;
+        } finally {
+            cursor.close();
+        }
     }
 
     public void deleteAll() {
