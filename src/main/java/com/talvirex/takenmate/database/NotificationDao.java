@@ -65,10 +65,9 @@ public class NotificationDao extends DatabaseHelper {
 
         Cursor cursor = db.rawQuery(selectString, new String[]{value});
 
-        if (cursor.moveToFirst())
-            return true;
-
-        return false;
+        boolean found = cursor.moveToFirst();
+        cursor.close();
+        return found;
     }
 
     /**
