@@ -53,7 +53,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // A message that parses to no info is neither stored nor shown.
                     if(info != null) {
-                        pushNotifier = new NotificationDao(this);
+                        if (pushNotifier == null)
+                            pushNotifier = new NotificationDao(this);
                         // The record is saved before the notification is posted.
                         pushNotifier.saveNotification(info);
                         // The tap opens LoginActivity, which routes the message, whichever app is in front.
