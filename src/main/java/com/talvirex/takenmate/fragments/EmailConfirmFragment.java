@@ -176,7 +176,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
                 // Validation runs last, so no alert appears when the user or its Facebook id is
                 // missing.
                 if (user != null && user.getUserId() != null && validateEmail()) {
-                    requestEmailLogin(emailInput.getText().toString());
+                    requestEmailLogin(emailInput.getText().toString().trim());
                 }
                 break;
             case R.id.textSkip:
