@@ -518,8 +518,12 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissProgress();
+                    resetToLoggedOut();
                 }catch (Exception e) {
                     e.printStackTrace();
+                    dismissProgress();
+                    resetToLoggedOut();
                 }
             }
         });
@@ -1806,9 +1810,10 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         if(shareProfileId.length()>0 || !AppPrefs.getString2("intent_profile_id").equals("")){
             if(user==null || user.getAuthToken()==null)
                 return;
-            // The id opened is the value stored under "intent_profile_id". That pref is cleared
-            // right away so the same link does not open twice.
-            shareProfileId = AppPrefs.getString2("intent_profile_id");
+            // The id opened is the value stored under "intent_profile_id" when set, else the
+            // argument id. That pref is cleared right away so the same link does not open twice.
+            if(!AppPrefs.getString2("intent_profile_id").equals(""))
+                shareProfileId = AppPrefs.getString2("intent_profile_id");
             AppPrefs.saveString("intent_profile_id", "");
             Bundle b = new Bundle();
             b.putString("launchFragment", ProfilePagerFragment.class.getName());
