@@ -310,6 +310,9 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 		// its view is destroyed.
 		DialogUtils.recycleView(rootView);
 		progressDialog = null;
+		if (menuPopup != null)
+			menuPopup.dismiss();
+		menuPopup = null;
 		rootView = null;
 		System.gc();
 		Runtime.getRuntime().gc();
