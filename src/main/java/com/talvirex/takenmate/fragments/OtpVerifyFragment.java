@@ -201,6 +201,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                     // checking for already showing progress bar and cancelaing progressbar
                     if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
+                    if (!isAdded()) return;
                     DialogUtils.showRetryDialog(parentActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
@@ -230,7 +231,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                     if (response.has("responseData") && !response.isNull("responseData")) {
                         JSONObject responseNode = response.getJSONObject("responseData");
                         // checking if responseData has the key Messgae
-                        if (responseNode.has("Messgae") && !response.isNull("responseData")) {
+                        if (responseNode.has("Messgae") && !responseNode.isNull("Messgae")) {
                             message = responseNode.getString("Messgae");
                         }
                     }
@@ -358,6 +359,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                     // dismissing the progress dialog
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
+                    if (!isAdded()) return;
                     DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
@@ -476,6 +478,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
                     // checking for already showing progress bar and cancelaing progressbar
                     if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
+                    if (!isAdded()) return;
                     DialogUtils.showRetryDialog(parentActivity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
