@@ -347,6 +347,9 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                         progressDialog.dismiss();
                     }
 
+                    if (!isAdded()) {
+                        return;
+                    }
                     DialogUtils.showRetryDialog(activity11, DialogUtils.getErrorMessage(volleyError),
                             getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
