@@ -127,7 +127,7 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
         }
 
         // everything before the last ten digits is shown as the country part
-        String country = profileData.getTheme().substring(0, profileData.getTheme().length() - 10);
+        String country = profileData.getTheme().substring(0, Math.max(0, profileData.getTheme().length() - 10));
         if (country == null || TextUtils.isEmpty(country)) {
 
             countryText.setVisibility(View.GONE);
@@ -403,6 +403,8 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (optionsPopup != null)
+            optionsPopup.dismiss();
 
         // rootView is released and cleared here, so it must not be used after the view is
         // destroyed.
