@@ -127,6 +127,9 @@ public class PromoterListFragment extends MenuScreenFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hideProgress();
+                    if (!isAdded()) {
+                        return;
+                    }
                     DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
