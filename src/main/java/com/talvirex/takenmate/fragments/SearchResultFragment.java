@@ -279,6 +279,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if(progressDialog != null) {
 						progressDialog.dismiss();
 					}
+					if (!isAdded()) return;
 					DialogUtils.showRetryDialog(activity9,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
@@ -333,7 +334,6 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 								if(recordAdapter != null) recordAdapter.notifyDataSetChanged();
 							}
 							else if(result.getPayload() instanceof List) {
-								selectableItems.clear();
 								selectableItems = (List<ShopItem>) result.getPayload();
 								optionsDialog = DialogUtils.showSponsorDialog(activity9, optionsDialog, optionsAdapter, selectableItems, SearchResultFragment.this);
 							}
@@ -487,6 +487,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if(progressDialog != null) {
 						progressDialog.dismiss();
 					}
+					if (!isAdded()) return;
 					DialogUtils.showRetryDialog(activity9,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
@@ -580,6 +581,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
+					if (!isAdded()) return;
 					DialogUtils.showRetryDialog(activity9,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
@@ -843,6 +845,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					if (!activity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
+					if (!isAdded()) return;
 					com.talvirex.takenmate.utils.DialogUtils.showRetryDialog(activity9,
 							com.talvirex.takenmate.utils.DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
@@ -891,10 +894,11 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 						com.talvirex.takenmate.utils.DialogUtils.logError(getClass().getName(), "got Null argument in getResultOnUI Method");
 					} else {
 						Option status = result.getOption();
-						// A failed status here shows nothing, unlike the vouch requests, which go
-						// through checkStatus.
+						// A failed status is reported the same way as for the vouch requests.
 						if (status.isEnabled()) {
 							showResults(recordResults, secondaryResults, facebookResults);
+						} else if (DialogUtils.handleApiStatus(activity9, status)) {
+							DialogUtils.showToast(activity9, status.getSecond());
 						}
 					}
 				}
@@ -942,7 +946,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 		if(secondaryResults != null && secondaryResults.size() > 0) {
 
 			if ((recordResults != null && recordResults.size() > 0) || (secondaryResults.size() > 1)) {
-				recordAdapter.notifyDataSetChanged();
+				if(recordAdapter != null) recordAdapter.notifyDataSetChanged();
 			} else {
 				arguments.putParcelable(AppConstants.criminalRecordKey, secondaryResults.get(0));
 				((BaseActivity)activity9).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
@@ -950,7 +954,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 		} else if(recordResults != null && recordResults.size() > 0) {
 
 			if (recordResults.size() > 1) {
-				recordAdapter.notifyDataSetChanged();
+				if(recordAdapter != null) recordAdapter.notifyDataSetChanged();
 			} else {
 
 				arguments.putParcelable(AppConstants.userRecordKey, recordResults.get(0));
