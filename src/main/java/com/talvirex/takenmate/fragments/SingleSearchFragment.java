@@ -218,8 +218,12 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 			profilePictureView.setVisibility(View.VISIBLE);
 			viewProfileView.setText(activity17.getResources().getString(R.string.action_view_profile));
 			if(userRecord.getBorderColor()!=null){
+				try{
 				profilePictureView.setImageBorderColorAndWidth(Color.parseColor(userRecord.getBorderColor()),10);
 							borderColorSet=true;
+				}catch(Exception e){
+							borderColorSet=false;
+				}
 			}
 					// The same order as the private branch, applied to the rounded picture with a
 					// border width of 10.
@@ -574,6 +578,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 						public void onErrorResponse(VolleyError error) {
 							if(loadingDialog!=null)
 								loadingDialog.dismiss();
+							if (!isAdded()) return;
 							DialogUtils.showRetryDialog(activity17,DialogUtils.getErrorMessage(error),
 									getResources().getString(R.string.btn_retry),
 									getResources().getString(R.string.btn_cancel), new ConfirmListener() {
