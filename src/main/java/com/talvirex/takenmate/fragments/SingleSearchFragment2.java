@@ -514,8 +514,8 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 								progressDialog.dismiss();
 							
 							DialogUtils.showRetryDialog(activity18, DialogUtils.getErrorMessage(error), 
-							getResources().getString(R.string.btn_retry), 
-							getResources().getString(R.string.btn_cancel), 
+							activity18.getResources().getString(R.string.btn_retry), 
+							activity18.getResources().getString(R.string.btn_cancel), 
 							new ConfirmListener() {
 								
 								@Override
