@@ -82,6 +82,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 	Dialog progressDialog;
 	View rootView;
 	boolean isInviteFlow = true, isSetupDone = true;
+	boolean isPhoneWatcherAdded = false;
 	User user;
 	UserRecord userRecord;
 	ArrayList<String> alternateNames = new ArrayList<>();
@@ -140,6 +141,7 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 			tabNameView.setVisibility(View.INVISIBLE);
 		// The phone row starts hidden, and populate shows it only for a usable token.
 		phoneView.setVisibility(View.GONE);
+		isPhoneWatcherAdded = false;
 	}
 
 	private void populate(){
@@ -175,7 +177,10 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 		// A token is rejected when it is null, empty, the text "null" in any case, or contains a
 		// run of ten X characters in either case.
 		if (userRecord.getToken() != null && userRecord.getToken().length() > 0 && !userRecord.getToken().toLowerCase().equals("null") && !userRecord.getToken().toUpperCase().contains("XXXXXXXXXX")) {
-			phoneView.addTextChangedListener(new PhoneTextWatcher(ApiUrls.phoneMaskFormat));
+			if (!isPhoneWatcherAdded) {
+				phoneView.addTextChangedListener(new PhoneTextWatcher(ApiUrls.phoneMaskFormat));
+				isPhoneWatcherAdded = true;
+			}
 			String phoneString = userRecord.getToken();
 			phoneView.setText(phoneString);
 			// Longer numbers show only their last ten digits
@@ -671,6 +676,8 @@ public class SoftProfileContactFragment extends ActionBarFragment implements Vie
 	@Override
 	public void onDestroyView() {
 	    super.onDestroyView();
+		if (listPopup != null)
+			listPopup.dismiss();
 		// The view and dialog references are dropped so a destroyed view is not held by this
 		// fragment.
 		DialogUtils.recycleView(rootView);
