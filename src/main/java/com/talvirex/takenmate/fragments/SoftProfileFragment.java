@@ -147,10 +147,9 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 			userNameText.setVisibility(View.VISIBLE);
 		}
 		// Everything before the last ten digits is treated as the country prefix
-		String countryName = teleUser.getTheme().substring(0, teleUser.getTheme().length() - 10);
-		// getTheme() must be non-null and hold at least ten characters, because substring(0,
-		// length - 10) needs an end index of zero or more. With exactly ten characters the prefix
-		// is empty and the country line is hidden.
+		String countryName = teleUser.getTheme().length() > 10 ? teleUser.getTheme().substring(0, teleUser.getTheme().length() - 10) : "";
+		// getTheme() must be non-null. With ten characters or fewer the prefix is empty and the
+		// country line is hidden.
 		if( countryName != null &&  !TextUtils.isEmpty(countryName)) {
 			countryText.setText(countryName);
 		}else {
@@ -567,6 +566,8 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (menuPopup != null)
+			menuPopup.dismiss();
 		DialogUtils.recycleView(rootView);
 		// Clearing progressDialog makes the request callbacks skip their dismiss step once the
 		// view is gone, since they check it for null.
