@@ -252,6 +252,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 								// cast here to AccountInfo.
 								sponsor = (AccountInfo) holder
 										.getPayload();
+								if (!isAdded()) {
+									return;
+								}
 								showProfile();
 								// Vouchers are requested only for logged-in users, since that
 								// request sends session headers.
@@ -961,7 +964,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 										sponsor.setLastName(String.valueOf(Integer.parseInt(sponsor.getLastName()) + 1));
 									}
 
-									updateVouchState();
+									if (isAdded()) {
+										updateVouchState();
+									}
 								} else {
 									if (DialogUtils
 											.handleApiStatus(
@@ -1204,7 +1209,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 										.getOption();
 								if (status.isEnabled()) {
 									// updateVouchers is skipped if no list was produced.
-									if (vouchUserIds != null) {
+									if (vouchUserIds != null && isAdded()) {
 										updateVouchers();
 									}
 
