@@ -482,6 +482,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                         progressDialog.dismiss();
                     }
                     String message = DialogUtils.getErrorMessage(error);
+                    if (!isAdded()) return;
                     DialogUtils.showRetryDialog(activity, message, getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
@@ -582,6 +583,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                                 progressDialog.dismiss();
                             }
                             String message = DialogUtils.getErrorMessage(error);
+                            if (!isAdded()) return;
                             DialogUtils.showRetryDialog(activity, message, getResources().getString(R.string.btn_retry),
                                     getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                         @Override
@@ -674,6 +676,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                             }
                             String message = DialogUtils.getErrorMessage(error);
 
+                            if (!isAdded()) return;
                             DialogUtils.showRetryDialog(activity, message, getResources().getString(R.string.btn_retry),
                                     getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                         @Override
@@ -717,19 +720,17 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                         DialogUtils
                                 .trackEvent(activity.getResources()
                                         .getString(R.string.click_delete_account));
-                        // These steps run for any parsed reply, including one where the server did
-                        // not accept the delete. The hint flag is reset, WebView cookies are
-                        // removed and the Facebook session is logged out before the status is
-                        // checked.
-                        OverlayPrefs.saveBoolean("preff_homepage_vouch_hint", false);
-
-                        CookieSyncManager.createInstance(activity);
-                        CookieManager.getInstance().removeAllCookie();
-
-                        LoginManager.getInstance().logOut();
-
                         Option option = holder.getOption();
                         if (option.isEnabled()) {
+                            // Only after the server accepts the delete, the hint flag is reset,
+                            // WebView cookies are removed and the Facebook session is logged out.
+                            OverlayPrefs.saveBoolean("preff_homepage_vouch_hint", false);
+
+                            CookieSyncManager.createInstance(activity);
+                            CookieManager.getInstance().removeAllCookie();
+
+                            LoginManager.getInstance().logOut();
+
                             DialogUtils.showToast(activity, "" + option.getSecond());
 
                             // The id is passed on only when it is non-null and
@@ -981,6 +982,7 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
                             }
                             String message = DialogUtils.getErrorMessage(error);
 
+                            if (!isAdded()) return;
                             DialogUtils.showRetryDialog(activity, message, getResources().getString(R.string.btn_retry),
                                     getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                         @Override
