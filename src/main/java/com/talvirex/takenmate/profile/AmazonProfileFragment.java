@@ -205,7 +205,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
             // options.
             if(profileUser.getSettingsFlags()!=null && !profileUser.getSettingsFlags().isAmazonLinked() && profileUser.getPictures()!=null && profileUser.getPictures().size()>0){
                 imageLoader.displayImage("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
-            }else if(profileUser.getSettingsFlags().isAmazonLinked() && profileUser.getSettingsFlags().isAmazonPrivate()){
+            }else if(profileUser.getSettingsFlags()!=null && profileUser.getSettingsFlags().isAmazonLinked() && profileUser.getSettingsFlags().isAmazonPrivate()){
                 imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
             }else if(profileUser.getSettingsFlags()!=null && profileUser.getSettingsFlags().isAmazonLinked() && !profileUser.getSettingsFlags().isAmazonPrivate()){
                 imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
@@ -214,12 +214,12 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
             }
             // Three states: linked and public, linked and private, or not linked. Link controls
             // stay hidden for a searched user in all of them.
-            if (profileUser.getSettingsFlags().isAmazonLinked() && !profileUser.getSettingsFlags().isAmazonPrivate()) {
+            if (profileUser.getSettingsFlags()!=null && profileUser.getSettingsFlags().isAmazonLinked() && !profileUser.getSettingsFlags().isAmazonPrivate()) {
                 showNoAccountLayout();
                 // May replace the displayed name with the account label.
                 showAccountInfo(profileUser.getAmazonAccount());
                 messageText.setText(getResources().getString(R.string.msg_user_linked_verified,""));
-            } else if (profileUser.getSettingsFlags().isAmazonLinked() && profileUser.getSettingsFlags().isAmazonPrivate()) {
+            } else if (profileUser.getSettingsFlags()!=null && profileUser.getSettingsFlags().isAmazonLinked() && profileUser.getSettingsFlags().isAmazonPrivate()) {
                 // A private account shows only the request-public message. The button text is set
                 // even though the button stays hidden.
                 showNoAccountLayout();
@@ -252,6 +252,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
                 linkNowLayout.setVisibility(View.GONE);
                 linkNowButton.setVisibility(View.GONE);
                 largeIcon.setVisibility(View.VISIBLE);
+                linkIcon.setVisibility(View.VISIBLE);
                 showAccountInfo(profileUser.getAmazonAccount());
             } else if(amazonAccount.isAmazonLinked() && amazonAccount.isAmazonPrivate()){
                 showNoAccountLayout();
@@ -336,10 +337,17 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
+        if (bannerAdView != null) {
+            bannerAdView.resume();
+        }
     }
 
     @Override
     public void onDestroyView() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+            bannerAdView = null;
+        }
         super.onDestroyView();
         // Drawables are unbound while rootView still refers to the view tree, so this must come
         // before it is cleared.
@@ -353,6 +361,9 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
 
     @Override
     public void onPause() {
+        if (bannerAdView != null) {
+            bannerAdView.pause();
+        }
         super.onPause();
     }
 
@@ -420,7 +431,7 @@ public class AmazonProfileFragment extends ActionBarFragment implements View.OnC
     @Override
     public void onStart() {
         super.onStart();
-        if(isOwnProfile){
+        if(isOwnProfile && arguments != null){
             profileUser = AppPrefs.getUser();
             amazonAccount = AppPrefs.getSocialSettings();
             refreshProfile();
