@@ -188,7 +188,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 			// image URL.
 			if(profileUser.getSettingsFlags()!=null && !profileUser.getSettingsFlags().isCoinbaseLinked() && profileUser.getPictures()!=null && profileUser.getPictures().size()>0){
 				imageLoader.displayImage("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
-			}else if(profileUser.getSettingsFlags().isCoinbaseLinked() && profileUser.getSettingsFlags().isCoinbasePrivate()){
+			}else if(profileUser.getSettingsFlags()!=null && profileUser.getSettingsFlags().isCoinbaseLinked() && profileUser.getSettingsFlags().isCoinbasePrivate()){
 				imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
 			}else if(profileUser.getSettingsFlags()!=null && profileUser.getSettingsFlags().isCoinbaseLinked() && !profileUser.getSettingsFlags().isCoinbasePrivate()){
 				imageLoader.displayImage(profileUser.getCoinbaseAccount().getImageUrl(), profileImage, DialogUtils.placeholderImageOptions());
@@ -198,12 +198,12 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 
 			// Three states: linked and public, linked and private, or not linked. Link controls
 			// stay hidden for a searched user.
-			if (profileUser.getSettingsFlags().isCoinbaseLinked() && !profileUser.getSettingsFlags().isCoinbasePrivate()) {
+			if (profileUser.getSettingsFlags()!=null && profileUser.getSettingsFlags().isCoinbaseLinked() && !profileUser.getSettingsFlags().isCoinbasePrivate()) {
 				showNoAccountLayout();
 				// May replace the displayed name with the account message.
 				showAccountInfo(profileUser.getCoinbaseAccount());
 				messageText.setText(activity.getResources().getString(R.string.msg_user_linked_verified,activity.getResources().getString(R.string.text_coinbase)));
-			} else if(profileUser.getSettingsFlags().isCoinbaseLinked() && profileUser.getSettingsFlags().isCoinbasePrivate()){
+			} else if(profileUser.getSettingsFlags()!=null && profileUser.getSettingsFlags().isCoinbaseLinked() && profileUser.getSettingsFlags().isCoinbasePrivate()){
 				showNoAccountLayout();
 				linkNowButton.setVisibility(View.GONE);
 				linkNowLayout.setVisibility(View.GONE);
@@ -238,6 +238,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 				messageText.setText(activity.getResources().getString(R.string.msg_user_linked_verified," "));
 				linkNowButton.setVisibility(View.GONE);
 				linkNowLayout.setVisibility(View.GONE);
+				linkIcon.setVisibility(View.VISIBLE);
 				showAccountInfo(profileUser.getCoinbaseAccount());
 			} else if(coinbaseAccount.isCoinbaseLinked() && coinbaseAccount.isCoinbasePrivate()){
 				showNoAccountLayout();
@@ -392,7 +393,7 @@ public class CoinbaseProfileFragment extends ActionBarFragment implements View.O
 	@Override
 	public void onStart() {
 		super.onStart();
-		if(isOwnProfile) {
+		if(isOwnProfile && linkNowButton != null) {
 			profileUser = AppPrefs.getUser();
 			coinbaseAccount= AppPrefs.getSocialSettings();
 			refreshProfile();
