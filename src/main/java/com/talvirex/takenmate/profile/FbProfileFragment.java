@@ -215,11 +215,11 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
             {
                 imageLoader.displayImage("https://cdn.photos.example/appimage/userpics/" + profileUser.getPictures().get(0), circleProfileImage, DialogUtils.placeholderImageOptions());
             }
-            else if(profileUser.getSettingsFlags().isFacebookLinked() && profileUser.getSettingsFlags().isFacebookPrivate())
+            else if(profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isFacebookLinked() && profileUser.getSettingsFlags().isFacebookPrivate())
             {
                 imageLoader.displayImage("", circleProfileImage, DialogUtils.privateImageOptions());
             }
-            else if(profileUser.getSettingsFlags().isFacebookLinked() && !profileUser.getSettingsFlags().isFacebookPrivate())
+            else if(profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isFacebookLinked() && !profileUser.getSettingsFlags().isFacebookPrivate())
             {
                 // The circle image is swapped for the rounded picture view, which is given the
                 // Facebook id.
@@ -232,14 +232,14 @@ public class FbProfileFragment extends ActionBarFragment implements View.OnClick
                 imageLoader.displayImage("", circleProfileImage, DialogUtils.placeholderImageOptions());
             }
 
-            if(profileUser.getSettingsFlags().isFacebookLinked() && !profileUser.getSettingsFlags().isFacebookPrivate())
+            if(profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isFacebookLinked() && !profileUser.getSettingsFlags().isFacebookPrivate())
             {
                 showAccountView();
                 fillProfileFields();
                 showPhotoGrid();
                 showLikes();
             }
-            else if(profileUser.getSettingsFlags().isFacebookLinked() && profileUser.getSettingsFlags().isFacebookPrivate())
+            else if(profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isFacebookLinked() && profileUser.getSettingsFlags().isFacebookPrivate())
             {
                 showNoAccountView();
                 // A searched user's private account offers no action. The button text is set even
