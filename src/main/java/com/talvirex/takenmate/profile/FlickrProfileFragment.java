@@ -307,7 +307,7 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
                     profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
                 imageLoader.displayImage("https://s3-us-west-1.amazonaws.com/cdn.example/appimage/userpics/" + profileUser.getPictures().get(0),
                         profileImage, DialogUtils.userImageOptions());
-            } else if (profileUser.getSettingsFlags().isShowAddress() &&
+            } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowAddress() &&
                     profileUser.getSettingsFlags().isFlickrPrivate()) {
                 imageLoader.displayImage("",
                         profileImage, DialogUtils.privateImageOptions());
@@ -321,12 +321,12 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
             }
 
 
-            if (profileUser.getSettingsFlags().isShowAddress() && !profileUser.getSettingsFlags().isFlickrPrivate()) {
+            if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowAddress() && !profileUser.getSettingsFlags().isFlickrPrivate()) {
                 //account is linked and verified (show profile information)
                 hideLinkPrompt();
                 showFlickrProfile(profileUser.getFlickrProfile());
                 linkMessageView.setText(activity.getResources().getString(R.string.msg_user_linked_verified, activity.getResources().getString(R.string.text_flickr)));
-            } else if (profileUser.getSettingsFlags().isShowAddress() && profileUser.getSettingsFlags().isFlickrPrivate()) {
+            } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowAddress() && profileUser.getSettingsFlags().isFlickrPrivate()) {
                 //Account is linked and not verified, request
                 showLinkPrompt();
                 linkNowButton.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class FlickrProfileFragment extends ActionBarFragment implements View.OnC
     @Override
     public void onStart() {
         super.onStart();
-        if (ownProfile) {
+        if (ownProfile && arguments != null) {
             profileUser = AppPrefs.getUser();
             linkedAccount = AppPrefs.getSocialSettings();
             refreshProfile();
