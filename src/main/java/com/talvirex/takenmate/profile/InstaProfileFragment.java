@@ -193,22 +193,22 @@ public class InstaProfileFragment extends ActionBarFragment implements
 				imageLoader.displayImage("https://cdn.profileapp.example/appimage/userpics/"
 						+ user.getPictures().get(0), profileImage,
 						DialogUtils.placeholderImageOptions());
-			} else if (user.getSettingsFlags().isShowOnline() && user.getSettingsFlags()
-					.isShowFollowers()) {
+			} else if (user.getSettingsFlags() != null && user.getSettingsFlags().isShowOnline()
+					&& user.getSettingsFlags().isShowFollowers()) {
 				imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
-			} else if (user.getSettingsFlags().isShowOnline() && !user.getSettingsFlags()
-					.isShowFollowers()) {
+			} else if (user.getSettingsFlags() != null && user.getSettingsFlags().isShowOnline()
+					&& !user.getSettingsFlags().isShowFollowers()) {
 				imageLoader.displayImage(user.getInstagramProfile().getProfilePicture(), profileImage,
 						DialogUtils.placeholderImageOptions());
 			} else {
 				imageLoader.displayImage("", profileImage, DialogUtils.placeholderImageOptions());
 			}
-			if (user.getSettingsFlags().isShowOnline() && !user.getSettingsFlags()
-					.isShowFollowers()) {
+			if (user.getSettingsFlags() != null && user.getSettingsFlags().isShowOnline()
+					&& !user.getSettingsFlags().isShowFollowers()) {
 				showAccountLayout();
 				bindUserInfo(user.getInstagramProfile());
-			} else if (user.getSettingsFlags().isShowOnline() && user.getSettingsFlags()
-					.isShowFollowers()) {
+			} else if (user.getSettingsFlags() != null && user.getSettingsFlags().isShowOnline()
+					&& user.getSettingsFlags().isShowFollowers()) {
 				showNoAccount();
 				// Another user's request-public state offers the viewer nothing to act on, so the
 				// link controls are hidden and only the message remains.
