@@ -159,6 +159,7 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 				}
 			}
 		});
+		recyclerView.clearOnScrollListeners();
 		recyclerView.addOnScrollListener(new EndlessGridScrollListener(layoutManager) {
 			@Override
 			protected void loadMoreItems2() {
@@ -224,6 +225,10 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
+					if (!isAdded()) {
+						loadingMore = false;
+						return;
+					}
 					DialogUtils.showRetryDialog(
 							activity33,
 							DialogUtils.getErrorMessage(error),
@@ -249,6 +254,7 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									dialog.dismiss();
+									loadingMore = false;
 								}
 							})
 							.show();
