@@ -160,6 +160,7 @@ public class LegitFriendsFragment2 extends ActionBarFragment implements View.OnC
 		});
 
 		// loading more on scroll set listener
+		recyclerView.clearOnScrollListeners();
 		recyclerView.addOnScrollListener(new EndlessGridScrollListener(gridLayoutManager) {
 			@Override
 			protected void loadMoreItems2() {
@@ -216,6 +217,10 @@ public class LegitFriendsFragment2 extends ActionBarFragment implements View.OnC
 						public void onErrorResponse(VolleyError error) {
 							if (progressDialog != null)
 								progressDialog.dismiss();
+							if (!isAdded()) {
+								loadingMore = false;
+								return;
+							}
 							DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
 								public void onConfirm(DialogInterface dialog) {
@@ -232,6 +237,7 @@ public class LegitFriendsFragment2 extends ActionBarFragment implements View.OnC
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									dialog.dismiss();
+									loadingMore = false;
 								}
 							}).show();
 						}
