@@ -519,6 +519,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
 
             if(!loginUser){
                 bindSocialInfo(user);
+                mutualConnsText.setText(mutualFriendText.getText());
             }
             showInterests(user.getLikes());
 
@@ -1835,12 +1836,13 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
 
                         try {
 
-                            user = UserParser.parseUser(response.getJSONObject());
+                            User parsedUser = UserParser.parseUser(response.getJSONObject());
 
                             if (AccessToken.getCurrentAccessToken() != null) {
-                                user.setFbToken(AccessToken.getCurrentAccessToken().getToken());
+                                parsedUser.setFbToken(AccessToken.getCurrentAccessToken().getToken());
 
-                                if(user != null && user.getUserId() != null ){
+                                if(parsedUser.getUserId() != null ){
+                                    user = parsedUser;
                                     saveUserData();
 
                                 }
