@@ -231,10 +231,10 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
             if (profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isShowNickname() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
                 imageLoader.displayImage("https://cdn.images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage,
                         DialogUtils.userImageOptions());
-            } else if (profileUser.getSettingsFlags().isShowNickname() && profileUser.getSettingsFlags().isShowFollowing()) {
+            } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowNickname() && profileUser.getSettingsFlags().isShowFollowing()) {
                 imageLoader.displayImage("", profileImage,
                         DialogUtils.privateImageOptions());
-            } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowNickname() && !profileUser.getSettingsFlags().isShowFollowing()) {
+            } else if (linkedInProfile != null && profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowNickname() && !profileUser.getSettingsFlags().isShowFollowing()) {
                 imageLoader.displayImage(profileUser.getLinkedInProfile().getBody(), profileImage,
                         DialogUtils.userImageOptions());
             } else {
@@ -245,10 +245,10 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
             // Content is shown only with a LinkedIn profile, nickname on and following off. Both
             // flags on shows the no-account layout with link controls and icon hidden. Any other
             // state shows the "no account linked" message.
-            if (linkedInProfile != null && profileUser.getSettingsFlags().isShowNickname() && !profileUser.getSettingsFlags().isShowFollowing()) {
+            if (linkedInProfile != null && profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowNickname() && !profileUser.getSettingsFlags().isShowFollowing()) {
                 showProfileContent();
                 bindLinkedInProfile(profileUser.getLinkedInProfile());
-            } else if (profileUser.getSettingsFlags().isShowNickname() && profileUser.getSettingsFlags().isShowFollowing()) {
+            } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowNickname() && profileUser.getSettingsFlags().isShowFollowing()) {
                 showNoAccountLayout();
                 linkNowButton.setVisibility(View.GONE);
                 linkNowLayout.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
             } else if (linkStatus != null && linkStatus.isShowNickname() && linkStatus.isShowFollowing()) {
                 imageLoader.displayImage("", profileImage,
                         DialogUtils.privateImageOptions());
-            } else if (linkStatus != null && linkStatus.isShowNickname() && !linkStatus.isShowFollowing()) {
+            } else if (linkedInProfile != null && linkStatus != null && linkStatus.isShowNickname() && !linkStatus.isShowFollowing()) {
                 imageLoader.displayImage(profileUser.getLinkedInProfile().getBody(), profileImage,
                         DialogUtils.userImageOptions());
             } else {
@@ -283,10 +283,10 @@ public class LinkedInProfileFragment extends ActionBarFragment implements View.O
                         DialogUtils.userImageOptions());
             }
 
-            // Nickname on with following off shows content. Both on offers the settings route
+            // Nickname on with following off and a LinkedIn profile shows content. Both on offers the settings route
             // through the link button. Any other state invites linking, which onClick turns into
             // the connect flow.
-            if (linkStatus != null && linkStatus.isShowNickname() && !linkStatus.isShowFollowing()) {
+            if (linkedInProfile != null && linkStatus != null && linkStatus.isShowNickname() && !linkStatus.isShowFollowing()) {
                 showProfileContent();
                 bindLinkedInProfile(profileUser.getLinkedInProfile());
             } else if (linkStatus.isShowNickname() && linkStatus.isShowFollowing()) {
