@@ -222,7 +222,7 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
             if (profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isShowZip() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
                 imageLoader.displayImage("https://cdn.images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage,
                         DialogUtils.userImageOptions());
-            } else if (profileUser.getSettingsFlags().isShowZip() && profileUser.getSettingsFlags().isShowFavorites()) {
+            } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowZip() && profileUser.getSettingsFlags().isShowFavorites()) {
                 imageLoader.displayImage("", profileImage,
                         DialogUtils.privateImageOptions());
             } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowZip() && !profileUser.getSettingsFlags().isShowFavorites()) {
@@ -235,10 +235,10 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
 
             // Content is shown only with zip on and favorites off. Both on hides the link controls
             // and icon. Any other state shows the "no account linked" message.
-            if(profileUser.getSettingsFlags().isShowZip() && !profileUser.getSettingsFlags().isShowFavorites()){
+            if(profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowZip() && !profileUser.getSettingsFlags().isShowFavorites()){
                 showProfileContent();
                 bindMeetupProfile(profileUser.getMeetupProfile());
-            } else if (profileUser.getSettingsFlags().isShowZip() && profileUser.getSettingsFlags().isShowFavorites()){
+            } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowZip() && profileUser.getSettingsFlags().isShowFavorites()){
                 showNoAccountLayout();
                 linkNowButton.setVisibility(View.GONE);
                 linkNowLayout.setVisibility(View.GONE);
@@ -312,19 +312,22 @@ public class MeetupProfileFragment extends ActionBarFragment implements View.OnC
 
         if (meetupProfile.getOrganizer() != null && meetupProfile.getOrganizer().length() > 0) {
             liveText.setText(meetupProfile.getOrganizer());
+            liveText.setVisibility(View.VISIBLE);
         } else {
             liveText.setVisibility(View.GONE);
         }
 
         if (meetupProfile.getPrice() != null && meetupProfile.getPrice().length() > 0) {
             bioText.setText(meetupProfile.getPrice());
+            bioText.setVisibility(View.VISIBLE);
         } else {
             bioText.setVisibility(View.GONE);
         }
 
-        if (meetupProfile.getUrl() != null && meetupProfile.getUrl().length() > 0)
+        if (meetupProfile.getUrl() != null && meetupProfile.getUrl().length() > 0) {
             countryText.setText(meetupProfile.getUrl());
-        else countryText.setVisibility(View.GONE);
+            countryText.setVisibility(View.VISIBLE);
+        } else countryText.setVisibility(View.GONE);
 
     }
 
