@@ -268,10 +268,25 @@ public class ProfileCardFragment extends ActionBarFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (adView != null) {
+            adView.pause();
+        }
+        super.onPause();
     }
 
     @Override
     public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
         super.onDestroyView();
         // Pending save and fetch requests are cancelled so their responses do not arrive after the
         // view is released.
