@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -90,6 +91,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
     // Page indicator (horizontal RecyclerView).
     private RecyclerView indicatorRecycler;
     CircleImageAdapter indicatorAdapter;
+    private ViewPager.OnPageChangeListener stackPageListener, maxPageListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -285,7 +287,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
     }
 
     private void scrollIndicatorTo(int position) {
-        if(currentPage==defaultPage) return;
+        if(position==defaultPage) return;
         if(position>defaultPage) position=position-1; // The indicator has no item for the default page
         if (indicatorAdapter != null) {
             indicatorAdapter.setSelectedPosition(position);
@@ -582,11 +584,14 @@ public class ProfilePagerFragment extends ActionBarFragment {
                             }else {
                                 Option option = results.getOption();
                                 if(option.isEnabled()) {
-                                    if(profileUser!=null) {
+                                    if(profileUser!=null && stackPager!=null) {
                                         // Null forces setupViewPager to rebuild both adapters for
                                         // the fetched user.
                                         miniAdapter=null;
                                         setupViewPager(profileUser.getSponsorCards());
+                                    } else {
+                                        if(loadingDialog!=null) loadingDialog.dismiss(); // Unshow loading dialog
+                                        if(profileUser==null) DialogUtils.showToast(activity35, DialogUtils.getErrorMessage(new ParseError()));
                                     }
                                 } else if (DialogUtils.handleApiStatus(activity35, option)) {
                                     if(loadingDialog!=null) {
@@ -625,7 +630,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
         // The pagers are null between onDestroyView and the next onCreateView.
         if(stackPager!=null) {
 
-            stackPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if(stackPageListener==null) stackPageListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -644,7 +649,9 @@ public class ProfilePagerFragment extends ActionBarFragment {
                     onScrollIdle(state);
                     scrollState = state;
                 }
-            });
+            };
+            stackPager.removeOnPageChangeListener(stackPageListener);
+            stackPager.addOnPageChangeListener(stackPageListener);
             // Both pagers are moved to the same currentPage so the mini and max views show the
             // same page.
             stackPager.setCurrentItem(currentPage);
@@ -653,7 +660,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
         }
         if(maxPager!=null) {
 
-            maxPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if(maxPageListener==null) maxPageListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -673,7 +680,9 @@ public class ProfilePagerFragment extends ActionBarFragment {
                     onScrollIdle(state);
                     scrollState = state;
                 }
-            });
+            };
+            maxPager.removeOnPageChangeListener(maxPageListener);
+            maxPager.addOnPageChangeListener(maxPageListener);
             maxPager.setCurrentItem(currentPage);
             if(currentPage==defaultPage) scrollIndicatorTo(lastPage);
             else scrollIndicatorTo(currentPage);
