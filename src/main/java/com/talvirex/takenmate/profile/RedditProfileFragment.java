@@ -195,7 +195,7 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
 			if (displayedUser.getSettingsFlags() != null && !displayedUser.getSettingsFlags().isRedditLinked() && displayedUser.getPictures() != null && displayedUser.getPictures().size() > 0) {
                 imageLoader.displayImage("https://images.example/appimage/userpics/" + displayedUser.getPictures().get(0), profileImage, DialogUtils.userImageOptions());
 			} else {
-                if (displayedUser.getSettingsFlags().isRedditLinked() && displayedUser.getSettingsFlags().isRedditPrivate())
+                if (displayedUser.getSettingsFlags() != null && displayedUser.getSettingsFlags().isRedditLinked() && displayedUser.getSettingsFlags().isRedditPrivate())
                     imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
                 else {
                     if (displayedUser.getSettingsFlags() != null && displayedUser.getSettingsFlags().isRedditLinked() && !displayedUser.getSettingsFlags().isRedditPrivate())
@@ -208,13 +208,13 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
 			// Only a linked public account fills the card with Reddit data. A linked private
 			// account shows the request-public message with the link controls hidden, and anything
 			// else shows the no-account message.
-			if (displayedUser.getSettingsFlags().isRedditLinked() && !displayedUser.getSettingsFlags().isRedditPrivate()) {
+			if (displayedUser.getSettingsFlags() != null && displayedUser.getSettingsFlags().isRedditLinked() && !displayedUser.getSettingsFlags().isRedditPrivate()) {
 
                 hideNoAccountLayout();
                 bindRedditAccount(displayedUser.getRedditAccount());
                 linkAccountMessage.setText(activity.getResources().getString(R.string.msg_user_linked_verified, activity.getResources().getString(R.string.text_reddit)));
 
-            } else if (displayedUser.getSettingsFlags().isRedditLinked() && displayedUser.getSettingsFlags().isRedditPrivate()) {
+            } else if (displayedUser.getSettingsFlags() != null && displayedUser.getSettingsFlags().isRedditLinked() && displayedUser.getSettingsFlags().isRedditPrivate()) {
 
                 showNoAccountLayout();
                 linkNowButton.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class RedditProfileFragment extends ActionBarFragment implements View.OnC
 				imageLoader.displayImage("https://images.example/appimage/userpics/" + displayedUser.getPictures().get(0), profileImage, DialogUtils.userImageOptions());
 			} else if (linkedAccount != null && linkedAccount.isRedditLinked() && linkedAccount.isRedditPrivate())
                 imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
-			else if (linkedAccount != null && linkedAccount.isRedditLinked() && !linkedAccount.isRedditPrivate())
+			else if (linkedAccount != null && linkedAccount.isRedditLinked() && !linkedAccount.isRedditPrivate() && displayedUser.getRedditAccount() != null)
 				imageLoader.displayImage(displayedUser.getRedditAccount().getImageUrl(), profileImage, DialogUtils.userImageOptions());
 			else
                 imageLoader.displayImage("", profileImage, DialogUtils.userImageOptions());
