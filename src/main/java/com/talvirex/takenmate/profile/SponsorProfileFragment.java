@@ -1224,7 +1224,8 @@ public class SponsorProfileFragment extends ActionBarFragment implements View.On
                                         // Keeps entry 0 of the dialog list in step with the
                                         // record.
                                         SponsorProfileFragment.this.vouchItems.get(0).setSelected(sponsorRecord.isActive());
-                                        updateVouchButton();
+                                        if (isAdded())
+                                            updateVouchButton();
                                     }
 
                                     // Profile-user part, same rule as for the sponsor. Entry 1
