@@ -134,7 +134,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
 			 if (displayedUser.getSettingsFlags() != null && !displayedUser.getSettingsFlags().isSpotifyLinked() && displayedUser.getPictures() != null && displayedUser.getPictures().size() > 0) {
                  imageLoader.displayImage("https://images.example/appimage/userpics/" + displayedUser.getPictures().get(0), profileImage, DialogUtils.userImageOptions());
 			 } else {
-                 if (displayedUser.getSettingsFlags().isSpotifyLinked() && displayedUser.getSettingsFlags().isSpotifyPrivate())
+                 if (displayedUser.getSettingsFlags() != null && displayedUser.getSettingsFlags().isSpotifyLinked() && displayedUser.getSettingsFlags().isSpotifyPrivate())
                      imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
                  else {
                      if (displayedUser.getSettingsFlags() != null && displayedUser.getSettingsFlags().isSpotifyLinked() && !displayedUser.getSettingsFlags().isSpotifyPrivate())
@@ -146,7 +146,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
 
              // Only a linked public account shows Spotify data. On another user's card the link
              // controls are hidden in every case.
-             if (displayedUser.getSettingsFlags().isSpotifyLinked() && !displayedUser.getSettingsFlags().isSpotifyPrivate()) {
+             if (displayedUser.getSettingsFlags() != null && displayedUser.getSettingsFlags().isSpotifyLinked() && !displayedUser.getSettingsFlags().isSpotifyPrivate()) {
 
                  hideNoAccountLayout();
                  linkNowLayout.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class SpotifyProfileFragment extends ActionBarFragment implements View.On
                  bindSpotifyAccount(displayedUser.getSpotifyAccount());
                  linkAccountMessage.setText(context.getResources().getString(R.string.msg_user_linked_verified, ""));
 
-             } else if (displayedUser.getSettingsFlags().isSpotifyLinked() && displayedUser.getSettingsFlags().isSpotifyPrivate()) {
+             } else if (displayedUser.getSettingsFlags() != null && displayedUser.getSettingsFlags().isSpotifyLinked() && displayedUser.getSettingsFlags().isSpotifyPrivate()) {
 
                  showNoAccountLayout();
                  linkNowButton.setVisibility(View.GONE);
