@@ -211,7 +211,7 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 		if (!isOwnProfile) {
 			if (profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isShowLocation() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
 				imageLoader.displayImage("https://images.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
-			} else if (profileUser.getSettingsFlags().isShowLocation() && profileUser.getSettingsFlags().isTinderPrivate()) {
+			} else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowLocation() && profileUser.getSettingsFlags().isTinderPrivate()) {
 				imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
 			} else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowLocation() && !profileUser.getSettingsFlags().isTinderPrivate()) {
 				imageLoader.displayImage(profileUser.getUserProfile().getImageUrl(), profileImage, DialogUtils.placeholderImageOptions());
@@ -222,10 +222,10 @@ public class TinderProfileFragment extends ActionBarFragment implements View.OnC
 			// Only a public profile with the flag on shows details. A private one shows the
 			// no-account panel with every link control hidden, since another user cannot link on
 			// this user's behalf.
-			if (profileUser.getSettingsFlags().isShowLocation() && !profileUser.getSettingsFlags().isTinderPrivate()) {
+			if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowLocation() && !profileUser.getSettingsFlags().isTinderPrivate()) {
 				showProfileContent();
 				bindUserDetails(profileUser.getUserProfile());
-			} else if (profileUser.getSettingsFlags().isShowLocation() && profileUser.getSettingsFlags().isTinderPrivate()) {
+			} else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isShowLocation() && profileUser.getSettingsFlags().isTinderPrivate()) {
 				showNoAccount();
 
 				linkNowButton.setVisibility(View.GONE);
