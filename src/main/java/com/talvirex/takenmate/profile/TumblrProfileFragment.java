@@ -176,7 +176,7 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
             // gets an empty URL with the default options.
             if (blogUser.getSettingsFlags() != null && !blogUser.getSettingsFlags().isShowFriends() && (blogUser.getPictures() != null) && blogUser.getPictures().size() > 0)
                 imageLoader.displayImage("https://cdn.media.example/appimage/userpics/" + blogUser.getPictures().get(0), profileImage, DialogUtils.userImageOptions());
-            else if (blogUser.getSettingsFlags().isShowFriends() && blogUser.getSettingsFlags().isTumblrPrivate())
+            else if (blogUser.getSettingsFlags() != null && blogUser.getSettingsFlags().isShowFriends() && blogUser.getSettingsFlags().isTumblrPrivate())
                 imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
             else if (blogUser.getSettingsFlags() != null && blogUser.getSettingsFlags().isShowFriends() && !blogUser.getSettingsFlags().isTumblrPrivate()) {
                 imageLoader.displayImage(blogUser.getTumblrInfo().getAvatarUrl(), profileImage, DialogUtils.userImageOptions());
@@ -185,12 +185,12 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
 
             // Without searchMode the layout follows blogUser's own Tumblr status. Public shows the
             // blog; private or unlinked shows the no-account panel with the link actions hidden.
-            if (blogUser.getSettingsFlags().isShowFriends() && !blogUser.getSettingsFlags().isTumblrPrivate()) {
+            if (blogUser.getSettingsFlags() != null && blogUser.getSettingsFlags().isShowFriends() && !blogUser.getSettingsFlags().isTumblrPrivate()) {
                 showProfileLayout();
                 // showBlogInfo may then replace the name and avatar with those of the selected
                 // blog.
                 showBlogInfo(blogUser.getTumblrInfo());
-            } else if (blogUser.getSettingsFlags().isShowFriends() && blogUser.getSettingsFlags().isTumblrPrivate()) {
+            } else if (blogUser.getSettingsFlags() != null && blogUser.getSettingsFlags().isShowFriends() && blogUser.getSettingsFlags().isTumblrPrivate()) {
                 showNoAccountLayout();
                 linkNowButton.setVisibility(View.GONE);
                 linkNowLayout.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class TumblrProfileFragment extends ActionBarFragment implements View.OnC
 
             case R.id.tabPosts:
                 // postIndex indexes the notes list, so with no blogs there are no posts to show.
-                if (blogUser.getTumblrInfo().getNotes().size() > 0)
+                if (blogUser.getTumblrInfo().getNotes() != null && blogUser.getTumblrInfo().getNotes().size() > 0)
                     showPosts(blogUser.getTumblrInfo().getNotes().get(postIndex).getPosts());
                 break;
         }
