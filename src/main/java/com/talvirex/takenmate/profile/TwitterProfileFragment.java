@@ -146,7 +146,7 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
         if (!isOwnProfile) {
             if (profileUser.getSettingsFlags() != null && !profileUser.getSettingsFlags().isTwitterLinked() && profileUser.getPictures() != null && profileUser.getPictures().size() > 0) {
                 imageLoader.displayImage("https://cdn.example/appimage/userpics/" + profileUser.getPictures().get(0), profileImage, DialogUtils.placeholderImageOptions());
-            } else if (profileUser.getSettingsFlags().isTwitterLinked() && profileUser.getSettingsFlags().isTwitterPrivate()) {
+            } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isTwitterLinked() && profileUser.getSettingsFlags().isTwitterPrivate()) {
                 imageLoader.displayImage("", profileImage, DialogUtils.privateImageOptions());
             } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isTwitterLinked() && !profileUser.getSettingsFlags().isTwitterPrivate()) {
                 imageLoader.displayImage(profileUser.getTwitterProfile().getProfileImageUrl(), profileImage, DialogUtils.placeholderImageOptions());
@@ -155,10 +155,10 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
             }
             // Only a linked public account shows content. For a private one the link button, its
             // layout and the link icon are hidden and only the message remains.
-            if (profileUser.getSettingsFlags().isTwitterLinked() && !profileUser.getSettingsFlags().isTwitterPrivate()) {
+            if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isTwitterLinked() && !profileUser.getSettingsFlags().isTwitterPrivate()) {
                 showProfileContent();
                 showTwitterProfile(profileUser.getTwitterProfile());
-            } else if (profileUser.getSettingsFlags().isTwitterLinked() && profileUser.getSettingsFlags().isTwitterPrivate()) {
+            } else if (profileUser.getSettingsFlags() != null && profileUser.getSettingsFlags().isTwitterLinked() && profileUser.getSettingsFlags().isTwitterPrivate()) {
                 showNoAccountLayout();
                 linkNowButton.setVisibility(View.GONE);
                 linkNowLayout.setVisibility(View.GONE);
@@ -232,16 +232,19 @@ public class TwitterProfileFragment extends ActionBarFragment implements View.On
         // An empty description, location or URL hides its row instead of leaving a blank line.
         if (profile.getDescription() != null && !TextUtils.isEmpty(profile.getDescription())) {
             userSloganText.setText(profile.getDescription());
+            userSloganText.setVisibility(View.VISIBLE);
         } else {
             userSloganText.setVisibility(View.GONE);
         }
         if (profile.getLocation() != null && !TextUtils.isEmpty(profile.getLocation())) {
             userLocationText.setText(profile.getLocation());
+            userLocationText.setVisibility(View.VISIBLE);
         } else {
             userLocationText.setVisibility(View.GONE);
         }
         if (profile.getUrl() != null && !TextUtils.isEmpty(profile.getUrl())) {
             userLinkText.setText(profile.getUrl());
+            userLinkText.setVisibility(View.VISIBLE);
         } else {
             userLinkText.setVisibility(View.GONE);
         }
