@@ -210,21 +210,24 @@ public class YahooProfileFragment extends ActionBarFragment implements
 				imageLoader.displayImage("https://cdn.photoapp.example/appimage/userpics/"
 						+ profileUser.getPictures().get(0), profileImage,
 						DialogUtils.userImageOptions());
-			} else if (profileUser.getSettingsFlags().isShowWebsite()
+			} else if (profileUser.getSettingsFlags() != null
+					&& profileUser.getSettingsFlags().isShowWebsite()
 					&& profileUser.getSettingsFlags().isShowRank()) {
 				imageLoader.displayImage("", profileImage,
 						DialogUtils.privateImageOptions());
 			} else if (profileUser.getSettingsFlags() != null
 					&& profileUser.getSettingsFlags().isShowWebsite()
 					&& !profileUser.getSettingsFlags().isShowRank()) {
-				imageLoader.displayImage(profileUser.getOrderDetail().getBuyer(),
+				imageLoader.displayImage(profileUser.getOrderDetail() != null
+						? profileUser.getOrderDetail().getBuyer() : "",
 						profileImage, DialogUtils.userImageOptions());
 			} else {
 				imageLoader.displayImage("", profileImage,
 						DialogUtils.userImageOptions());
 			}
 			// Same flag split as the picture above. Only the linked state fills the detail rows.
-			if (profileUser.getSettingsFlags().isShowWebsite()
+			if (profileUser.getSettingsFlags() != null
+					&& profileUser.getSettingsFlags().isShowWebsite()
 					&& !profileUser.getSettingsFlags().isShowRank()) {
 				hideLinkSection();
 				bindUserInfo(profileUser.getOrderDetail());
@@ -235,7 +238,8 @@ public class YahooProfileFragment extends ActionBarFragment implements
 										R.string.msg_user_linked_verified,
 										activity.getResources().getString(
 												R.string.text_yahoo)));
-			} else if (profileUser.getSettingsFlags().isShowWebsite()
+			} else if (profileUser.getSettingsFlags() != null
+					&& profileUser.getSettingsFlags().isShowWebsite()
 					&& profileUser.getSettingsFlags().isShowRank()) {
 				showLinkSection();
 				// With both flags set, a searched user gets only the message. The button stays
@@ -280,7 +284,8 @@ public class YahooProfileFragment extends ActionBarFragment implements
 				imageLoader.displayImage("", profileImage,
 						DialogUtils.privateImageOptions());
 			} else if (loggedInUser != null && loggedInUser.isShowWebsite()) {
-				imageLoader.displayImage(profileUser.getOrderDetail().getBuyer(),
+				imageLoader.displayImage(profileUser.getOrderDetail() != null
+						? profileUser.getOrderDetail().getBuyer() : "",
 						profileImage, DialogUtils.userImageOptions());
 			} else {
 				imageLoader.displayImage("", profileImage,
