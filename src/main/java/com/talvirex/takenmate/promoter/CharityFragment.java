@@ -227,6 +227,7 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 						progressDialog.dismiss();
 					}
 					
+					if (!isAdded()) return;
 					DialogUtils.showRetryDialog(activity,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
@@ -342,6 +343,7 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
 						progressDialog.dismiss();
 					}
 
+					if (!isAdded()) return;
 					DialogUtils.showRetryDialog(activity,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
@@ -369,7 +371,9 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
                                     }
 									// Redraws the restored flags. They live on the shared
 									// SessionInfo objects, so the adapter shows them.
-									adapter.notifyDataSetChanged() ;
+									if (adapter != null) {
+										adapter.notifyDataSetChanged() ;
+									}
 									dialogInterface.dismiss();
 
 								}
@@ -412,7 +416,9 @@ public class CharityFragment extends ActionBarFragment implements View.OnClickLi
                             // Takes a snapshot of the list after a successful save. The flags
                             // themselves were already set when the item was tapped.
                             charities = new ArrayList<>(selectableCharities) ;
-							adapter.notifyDataSetChanged() ;
+							if (adapter != null) {
+								adapter.notifyDataSetChanged() ;
+							}
 							AppPrefs.saveBoolean("pref_need_to_reaload_user", true);
 						} else {
 							if(DialogUtils.handleApiStatus(activity, option)) {
