@@ -123,6 +123,10 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
             // counts as nothing cached and triggers a fresh load.
             if (recordList != null && recordList.getItems() != null && recordList.getItems().size() != 0) {
                 showCampaignList();
+                if (campaigns != null) {
+                    campaignAdapter = new CampusSearchAdapter(activity, R.layout.choose_campus_item, R.id.lbl_name, new java.util.ArrayList<>(campaigns));
+                    campaignEdit.setAdapter(campaignAdapter);
+                }
             } else {
                 // Both requests start together and share one progress dialog. Whichever finishes
                 // first dismisses it while the other may still be running.
@@ -258,6 +262,7 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
+                            if (!isAdded()) return;
                             DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
@@ -311,7 +316,7 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                             if (DialogUtils.handleApiStatus(activity, option)) {
                                 DialogUtils.showOkDialog((Context) activity, option.getSecond());
                             }
-                        } else {
+                        } else if (campaigns != null) {
                             // A copy, because the adapter's filter rewrites the list it holds.
                             campaignAdapter = new CampusSearchAdapter(activity, R.layout.choose_campus_item, R.id.lbl_name, new java.util.ArrayList<>(campaigns));
                             campaignEdit.setAdapter(campaignAdapter);
@@ -357,6 +362,7 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
+                            if (!isAdded()) return;
                             DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
@@ -383,9 +389,11 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                     Option option = com.talvirex.takenmate.utils.ResponseParser.parseStatus(response);
                     resultHolder.setOption(option);
                     try {
-                        // recordList is overwritten whatever the status is. If parsing throws, the
+                        // recordList is overwritten only on an enabled status. If parsing throws, the
                         // previous rows stay.
-                        recordList = com.talvirex.takenmate.utils.ResponseParser.parseUserSummaries(response);
+                        if (option.isEnabled()) {
+                            recordList = com.talvirex.takenmate.utils.ResponseParser.parseUserSummaries(response);
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -489,6 +497,7 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
+                            if (!isAdded()) return;
                             DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
@@ -516,8 +525,10 @@ public class DownloadListFragment extends ActionBarFragment implements View.OnCl
 
                     // userRecord and searchUser are parsed from the same response. Both keep their
                     // previous values when the status is not enabled. If parseUserRecord throws,
-                    // searchUser is not updated either.
+                    // both stay null.
                     if (option.isEnabled()) {
+                        userRecord = null;
+                        searchUser = null;
                         try {
                             userRecord = ResponseParser.parseUserRecord(response);
                             searchUser = com.talvirex.takenmate.utils.ResponseParser.parseUser(response, false);
