@@ -291,6 +291,9 @@ public class GoogleSendInvitation extends AppCompatActivity {
                 connectionStatus = AppPrefs.getSocialSettings();
                 if (connectionStatus != null && connectionStatus.isGoogleConnected()) {
                     loadEmails();
+                } else {
+                    hideProgress();
+                    finish();
                 }
             } else {
                 // if user don't want to proceed any more
