@@ -78,14 +78,13 @@ public class TinderWebActivity extends Activity {
                 return true;
             }
 
-            // From API 24 the WebView calls this overload instead of the String one, so the denial
-            // check above does not run there.
+            // From API 24 the WebView calls this overload instead of the String one, so it passes
+            // the URL on to the String overload to keep the denial check.
             @Override
             @TargetApi(Build.VERSION_CODES.N)
             public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
                 DialogUtils.logDebug("load over", "shouldOverrideUrlLoading2 " + request.getUrl().toString());
-                view.loadUrl(request.getUrl().toString());
-                return true;
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override
