@@ -463,7 +463,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (progressDialog != null) progressDialog.dismiss();
-                            DialogUtils.showConfirmDialog(activity42, DialogUtils.getErrorMessage(error), activity42.getResources().getString(R.string.btn_retry),
+                            DialogUtils.showRetryDialog(activity42, DialogUtils.getErrorMessage(error), activity42.getResources().getString(R.string.btn_retry),
                                     activity42.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                         @Override
                                         public void onConfirm(DialogInterface dialogInterface) {
@@ -479,6 +479,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                                         @Override
                                         public void onCancel(DialogInterface dialogInterface) {
                                             dialogInterface.dismiss();
+                                            if (currentPage > 1 && VouchListFragment.this.currentPage == currentPage) VouchListFragment.this.currentPage = currentPage - 1;
+                                            loading = false;
                                         }
                                     }).show();
                         }
