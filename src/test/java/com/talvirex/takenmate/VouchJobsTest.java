@@ -47,6 +47,10 @@ public class VouchJobsTest extends SearchSteps {
 
         rowOf(activity, "Maria Garcia").findViewById(R.id.list_vouch_text).performClick();
         idle();
+        // The picker opened a second time still offers the row's options.
+        ShadowDialog.getLatestDialog().dismiss();
+        rowOf(activity, "Maria Garcia").findViewById(R.id.list_vouch_text).performClick();
+        idle();
         tapSheetEntry(1);
         waitUntil("the business vouch", () -> server.isVouched("1001", "5002"));
     }

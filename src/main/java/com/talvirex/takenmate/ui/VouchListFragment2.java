@@ -234,8 +234,7 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                     // update and a picker.
                     if(!(records.get(selectedPosition).getItems()==null ||
                             records.get(selectedPosition).getItems().size()==0)) { //vouch list
-                        vouches.clear();
-                        vouches=records.get(selectedPosition).getItems();
+                        vouches = new ArrayList<>(records.get(selectedPosition).getItems());
                         // This fragment is passed as the IndexCallback, so a choice in the dialog
                         // arrives in onIndexSelected.
                         vouchDialog = DialogUtils.showSponsorDialog(activity, vouchDialog, vouchSheet, vouches,VouchListFragment2.this);
@@ -290,6 +289,7 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                         loadingDialog.dismiss();
                     }
 
+                    if (!isAdded()) return;
                     DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(volleyError),
                             getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
@@ -346,8 +346,7 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                                adapter.notifyDataSetChanged();
                        }else if(result.getPayload() instanceof List){ //vouch
 
-                           vouches.clear();
-                           vouches = (List<ShopItem>) result.getPayload();
+                           vouches = new ArrayList<>((List<ShopItem>) result.getPayload());
                            vouchDialog = DialogUtils.showSponsorDialog(activity, vouchDialog, vouchSheet, vouches,VouchListFragment2.this);
                        }
 
@@ -583,7 +582,7 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    DialogUtils.showConfirmDialog(activity, DialogUtils.getErrorMessage(volleyError),
+                    DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(volleyError),
                             activity.getResources().getString(R.string.btn_retry), activity.getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
@@ -599,6 +598,10 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                                 @Override
                                 public void onCancel(DialogInterface dialogInterface) {
                                     dialogInterface.dismiss();
+                                    if (loadingMore) {
+                                        loadingMore = false;
+                                        currentPage--;
+                                    }
                                 }
                             }).show();
                 }
@@ -659,10 +662,10 @@ public class VouchListFragment2 extends ActionBarFragment implements View.OnClic
                         }
                     }
 
-                    // This is the only place loadingMore is cleared. It runs after any parsed
-                    // response, whether it succeeded or not. It does not run in onErrorResponse,
-                    // so after a network error further scroll loads stay blocked until a retried
-                    // request is parsed.
+                    // Apart from a cancelled retry, this is where loadingMore is cleared. It runs
+                    // after any parsed response, whether it succeeded or not. It does not run in
+                    // onErrorResponse, so after a network error further scroll loads stay blocked
+                    // until a retried request is parsed or the retry is cancelled.
                     loadingMore = false;
                 }
             }) {
