@@ -630,7 +630,7 @@ public class DialogUtils {
             launchActivity(activity, NotificationFragment.class.getName());
         } else if (menuLabel.equals(activity.getResources().getString(R.string.contacts))) {
 
-            trackEvent(activity.getResources().getString(R.string.contacts));
+            trackEvent(activity.getResources().getString(R.string.click_contacts));
 
             launchActivity(activity, InviteSingleFragment.class.getName());
         } else if (menuLabel.equals(activity.getResources().getString(R.string.tutorial))) {
@@ -710,7 +710,7 @@ public class DialogUtils {
             launchActivity(activity, EmailConfirmFragment.class.getName());
         } else if (menuLabel.equals(activity.getResources().getString(R.string.profile))) {
 
-            trackEvent(activity.getResources().getString(R.string.profile));
+            trackEvent(activity.getResources().getString(R.string.click_profile));
 
             launchActivity(activity, ProfilePagerFragment.class.getName());
         } else if (menuLabel.equals(activity.getResources().getString(R.string.campaign))) {
@@ -1041,6 +1041,13 @@ public class DialogUtils {
     }
 
     private static Dialog track(List<Dialog> dialogs, Context context, Dialog dialog) {
+        Iterator<Dialog> iterator = dialogs.iterator();
+        while (iterator.hasNext()) {
+            Dialog old = iterator.next();
+            Activity owner = old.getOwnerActivity();
+            if (owner == null ? !old.isShowing() : owner.isDestroyed())
+                iterator.remove();
+        }
         if (context instanceof Activity)
             dialog.setOwnerActivity((Activity) context);
         dialogs.add(dialog);
@@ -1868,9 +1875,9 @@ public class DialogUtils {
         try {
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/TakenMate/";
             new File(path).mkdirs();
-            // "hh" is the 12-hour clock with no AM/PM marker. If a file of that name already
-            // exists, createNewFile returns false and the URI points to the existing file.
-            path += DateFormat.format("yyyy-MM-dd_hhmmss", new Date()).toString() + ".jpg";
+            // "kk" is the 24-hour clock, so times twelve hours apart get distinct names. If a file
+            // of that name already exists, createNewFile returns false and the URI points to the existing file.
+            path += DateFormat.format("yyyy-MM-dd_kkmmss", new Date()).toString() + ".jpg";
             File file = new File(path);
             try {
                 file.createNewFile();
