@@ -525,7 +525,7 @@ public class RequestBodies {
         postBody.put("osVersion", Build.VERSION.RELEASE);
         postBody.put("device_type", "Android");
         postBody.put("device_id", deviceId);
-        String mDateString = new SimpleDateFormat("mm/dd/yyyy hh:mm:ss").format(Calendar.getInstance().getTime());
+        String mDateString = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(Calendar.getInstance().getTime());
         postBody.put("dt_time", mDateString);
         postBody.put("timezone", AppUtils.getTimeZoneId());
         return postBody;
