@@ -1051,6 +1051,7 @@ public class ResponseParser {
                 if (objSettingsResponse.has("VouchNotification") && !objSettingsResponse.isNull("VouchNotification")) {
                     ff.setVouchNotification(objSettingsResponse.getBoolean("VouchNotification"));
                 }
+                user.setSettings(ff);
             }
 
             if (objResponse.has("charity")) {
@@ -1219,10 +1220,10 @@ public class ResponseParser {
                     }
 
                     // When "state" is present, the location is rebuilt as city + "," + state with
-                    // no space, for example "Reno" and "NV" become "Reno,NV". The value from
-                    // "city" alone is replaced.
+                    // no space, for example "Reno" and "NV" become "Reno,NV", or as the state
+                    // alone when there is no city. The value from "city" alone is replaced.
                     if (obj.has("state")) {
-                        user.setLocation(obj.get("city").toString() + "," + obj.get("state").toString());
+                        user.setLocation((obj.has("city") && !obj.isNull("city") ? obj.get("city").toString() + "," : "") + obj.get("state").toString());
                     }
 
                     if (obj.has("settings")) {
@@ -1732,8 +1733,10 @@ public class ResponseParser {
                     networks.add(objWorks.get(i).toString());
                 }
                 // The list of connected network names goes straight to NetworkPrefs, not onto the
-                // user.
-                NetworkPrefs.saveConnectedNetworks(networks);
+                // user, and only for the signed-in user.
+                if (isStorePref) {
+                    NetworkPrefs.saveConnectedNetworks(networks);
+                }
             }
 
             if (objResponse.has("friendsOffriends") && !objResponse.isNull("friendsOffriends")) {
@@ -2391,6 +2394,7 @@ public class ResponseParser {
 
                     for (int i = 0; i < objLikes.length(); i++) {
                         objValue = objLikes.getJSONObject(i);
+                        strEducation = "";
                         if (objValue.has("name") && !objValue.isNull("name")) {
                             strEducation = objValue.get("name").toString();
                         }
