@@ -101,6 +101,7 @@ public class CampaignFragment extends MenuScreenFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hideProgress();
+                    if (!isAdded()) return;
                     DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
@@ -166,6 +167,7 @@ public class CampaignFragment extends MenuScreenFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hideProgress();
+                    if (!isAdded()) return;
                     DialogUtils.showRetryDialog(activity, DialogUtils.getErrorMessage(error), getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
