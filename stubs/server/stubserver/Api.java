@@ -82,7 +82,7 @@ final class Api {
 
     Api(Store store) {
         s = store;
-        // sign-in and account (J1-J12)
+        // sign-in and account
         route("POST", "api/config", this::config);
         route("POST", "api/auth/register", this::register);
         route("POST", "api/auth/resendLink", this::resendLink);
@@ -102,7 +102,7 @@ final class Api {
         route("POST", "api/user/reverify", this::reverify);
         route("POST", "api/device/register", this::registerDevice);
         route("POST", "api/user/logout", this::logout);
-        // search, vouches, invites (J13-J22)
+        // search, vouches, invites
         route("POST", "api/search", this::search);
         route("POST", "api/vouch/toggle", this::toggleVouch);
         route("POST", "api/vouch/menu", this::vouchMenu);
@@ -113,7 +113,7 @@ final class Api {
         route("POST", "api/invite", this::invite);
         route("POST", "api/user/crimeInfo", this::crimeInfo);
         route("POST", "api/softProfile/preferredName", this::preferredName);
-        // profile, vouch lists, sponsors (J23-J38)
+        // profile, vouch lists, sponsors
         route("POST", "api/friends", this::friends);
         route("POST", "api/friends/ofFriends", this::friendsOfFriends);
         route("POST", "api/user/photos", this::photos);
@@ -127,7 +127,7 @@ final class Api {
         route("POST", "api/sponsor/employees", c -> members(c, "employees"));
         route("POST", "api/sponsor/owners", c -> members(c, "owners"));
         route("GET", "api/sponsor/profile/", this::sponsorProfile);
-        // contacts, promoters, settings (J39-J52)
+        // contacts, promoters, settings
         route("POST", "api/contacts/sync", this::syncContacts);
         route("POST", "api/google/contacts", this::googleContacts);
         route("POST", "api/promoter/become", this::becomePromoter);

@@ -128,7 +128,7 @@ public abstract class AppHarness {
         }
     }
 
-    /** Issue 25: the action bar's title, Menu item and home icon (where shown) are dark, so they read on a flat bar and on the blue one. */
+    /** The action bar's title, Menu item and home icon (where shown) are dark, so they read on a flat bar and on the blue one. */
     protected static void assertBarItemsDark(Activity activity) {
         Toolbar bar = activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
         ArrayList<View> menu = new ArrayList<>();

@@ -16,11 +16,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J2: links into the app, each reaching its screen. */
+/** Links into the app, each reaching its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkJobsTest extends SignInSteps {
 
-    /** J2: a shared profile link (here without a trailing "/") opens that profile. */
+    /** A shared profile link (here without a trailing "/") opens that profile. */
     @Test
     public void aProfileLinkOpensTheSharedProfile() throws Exception {
         signIn("1001");

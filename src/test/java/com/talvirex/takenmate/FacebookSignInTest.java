@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J5, Facebook sign-in. Facebook's servers can't be reached here: the device has signed in to
+ * Facebook sign-in. Facebook's servers can't be reached here: the device has signed in to
  * Facebook (the SDK's current access token), and the Graph "me" reply, which the stand-in server
  * answers for that token, is handed to the callback the app gave its Graph request. Play services
  * are present on the device.

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15, J39-J43: the invite hub, the contacts list (device contacts uploaded and merged with
+ * The invite hub, the contacts list (device contacts uploaded and merged with
  * the server's vouch state), the invite message and the Gmail invite, run from MainActivity
  * against the stand-in server.
  */
@@ -200,7 +200,7 @@ public class InviteJobsTest extends SignInSteps {
 
     // ---- one test a job
 
-    /** J39: the hub's contacts way opens the contacts list, its Gmail way the Gmail invite. */
+    /** The hub's contacts way opens the contacts list, its Gmail way the Gmail invite. */
     @Test
     public void inviteHubOpensContactsAndGmail() throws Exception {
         signIn("1001");
@@ -219,7 +219,7 @@ public class InviteJobsTest extends SignInSteps {
     }
 
     /**
-     * J40: the device's contacts are listed with the server's state, and Invite opens an SMS; from
+     * The device's contacts are listed with the server's state, and Invite opens an SMS; from
      * the login screen's Vouch row, the vouch invite of a user with no promo code.
      */
     @Test
@@ -241,7 +241,7 @@ public class InviteJobsTest extends SignInSteps {
     }
 
     /**
-     * J41: two contacts ticked, Send, the download invite: one SMS to both numbers; back, then the
+     * Two contacts ticked, Send, the download invite: one SMS to both numbers; back, then the
      * vouch invite of a user with no promo code.
      */
     @Test
@@ -282,7 +282,7 @@ public class InviteJobsTest extends SignInSteps {
         assertTrue(nextStarted(activity).getStringExtra("sms_body").startsWith("John Smith vouched for you"));
     }
 
-    /** J42: the stand-in's Google contacts are listed; the picked ones go to the e-mail chooser. */
+    /** The stand-in's Google contacts are listed; the picked ones go to the e-mail chooser. */
     @Test
     public void gmailInviteMailsPickedAddresses() throws Exception {
         linkGoogle("1002");
@@ -309,7 +309,7 @@ public class InviteJobsTest extends SignInSteps {
         assertEquals(hub.getString(R.string.msg_invitation_sent), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J43: the upload sends the device's numbers and stores what the server knows of them. */
+    /** The upload sends the device's numbers and stores what the server knows of them. */
     @Test
     public void contactUploadStoresServerState() throws Exception {
         signIn("1004");

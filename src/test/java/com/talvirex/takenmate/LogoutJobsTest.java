@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: log out, from the side menu and from Settings. */
+/** Log out, from the side menu and from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobsTest extends MenuSteps {
 
@@ -38,7 +38,7 @@ public class LogoutJobsTest extends MenuSteps {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** J12: from the menu of the start screen; everything is cleared and the login screen returns. */
+    /** From the menu of the start screen; everything is cleared and the login screen returns. */
     @Test
     public void logOutFromTheMenuClearsEverythingAndReturnsToLogin() throws Exception {
         String session = signedInWithADeviceAndFacebook();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J53 notifications, J54 the side menu, J55 the tutorial. */
+/** Notifications, the side menu, the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest extends MenuSteps {
 
@@ -43,7 +43,7 @@ public class MenuJobsTest extends MenuSteps {
         return activity.substring(activity.lastIndexOf('.') + 1);
     }
 
-    /** J53: the stored push messages, one group a day, newest day first and newest first within it. */
+    /** The stored push messages, one group a day, newest day first and newest first within it. */
     @Test
     public void notificationsAreListedByDayNewestFirst() throws Exception {
         push("n1", "vouch", "John vouched for you", "2024-05-01T09:00:00.000Z");
@@ -63,7 +63,7 @@ public class MenuJobsTest extends MenuSteps {
         assertEquals(List.of("05/02/24", "John joined", "Someone looked you up", "05/01/24", "John vouched for you"), order);
     }
 
-    /** J53: a message delivered twice is listed once; with none stored the screen says so. */
+    /** A message delivered twice is listed once; with none stored the screen says so. */
     @Test
     public void aRepeatedMessageIsListedOnceAndNoneSaysSo() throws Exception {
         LoginActivity login = startSignedIn("1001");
@@ -77,7 +77,7 @@ public class MenuJobsTest extends MenuSteps {
         assertEquals(1, shownTexts(main).stream().filter("John vouched for you"::equals).count());
     }
 
-    /** J54: every entry of the login screen's menu opens its screen. */
+    /** Every entry of the login screen's menu opens its screen. */
     @Test
     public void everyEntryOfTheLoginScreensMenuOpensItsScreen() throws Exception {
         Map<String, String> expected = new LinkedHashMap<>();
@@ -102,7 +102,7 @@ public class MenuJobsTest extends MenuSteps {
         }
     }
 
-    /** J54: every entry of a main screen's menu opens its screen (a user with no promo code and an unconfirmed e-mail). */
+    /** Every entry of a main screen's menu opens its screen (a user with no promo code and an unconfirmed e-mail). */
     @Test
     public void everyEntryOfAMainScreensMenuOpensItsScreen() throws Exception {
         Map<String, String> expected = new LinkedHashMap<>();
@@ -132,7 +132,7 @@ public class MenuJobsTest extends MenuSteps {
         }
     }
 
-    /** J54: the e-mail and phone sign-in screens, hosted by the login screen, route their menu there. */
+    /** The e-mail and phone sign-in screens, hosted by the login screen, route their menu there. */
     @Test
     public void theSignInScreensMenusWorkInTheLoginScreen() throws Exception {
         LoginActivity login = startLogin(null);
@@ -150,7 +150,7 @@ public class MenuJobsTest extends MenuSteps {
         assertEquals("InviteSingleFragment", opened(login));
     }
 
-    /** J55: the tutorial from the menu pages through, and its end starts the login screen. */
+    /** The tutorial from the menu pages through, and its end starts the login screen. */
     @Test
     public void theTutorialEndsOnTheLoginScreen() throws Exception {
         LoginActivity login = startSignedIn("1001");

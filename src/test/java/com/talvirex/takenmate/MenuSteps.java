@@ -37,7 +37,7 @@ abstract class MenuSteps extends SignInSteps {
         return startWithReferenceData();
     }
 
-    /** A push message as Firebase hands it to the app's messaging service (J11). */
+    /** A push message as Firebase hands it to the app's messaging service. */
     protected static void push(String id, String kind, String title, String created) throws Exception {
         JSONObject message = new JSONObject().put("_id", id).put("messageType", kind).put("title", title)
                 .put("created", created).put("fromAppFBId", "1002");

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13, J29-J33: the network cards of the profile pager, linking a network from a card, the
+ * The network cards of the profile pager, linking a network from a card, the
  * Facebook card, the ad card and media, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class NetworkCardJobsTest extends AppHarness {
 
     enum State { UNLINKED, PRIVATE, PUBLIC }
 
-    // J29: one's own cards, in their three states
+    // One's own cards, in their three states
     @Test
     public void ownCardsShowTheirThreeStates() throws Exception {
         assertOwnCards(State.UNLINKED);
@@ -73,7 +73,7 @@ public class NetworkCardJobsTest extends AppHarness {
         assertOwnCards(State.PRIVATE);
     }
 
-    // J29: another user's cards, in their three states
+    // Another user's cards, in their three states
     @Test
     public void anotherUsersCardsShowTheirThreeStates() throws Exception {
         ProfileSteps.signIn(server, "1002");
@@ -84,7 +84,7 @@ public class NetworkCardJobsTest extends AppHarness {
         assertCardsOf("1003", State.PRIVATE);
     }
 
-    // J30: LinkedIn's card asks SocialConnectActivity for a result
+    // LinkedIn's card asks SocialConnectActivity for a result
     @Test
     public void linkLinkedInFromItsCard() throws Exception {
         ActivityController<MainActivity> main = ownPagerWithReferenceData();
@@ -94,7 +94,7 @@ public class NetworkCardJobsTest extends AppHarness {
         assertEquals(State.PUBLIC, stateOf(main.get(), 1, true, "Alex Rivera"));
     }
 
-    // J30: Twitter's and Tinder's cards start SocialConnectActivity without asking for a result
+    // Twitter's and Tinder's cards start SocialConnectActivity without asking for a result
     @Test
     public void linkTwitterFromItsCard() throws Exception {
         ActivityController<MainActivity> main = ownPagerWithReferenceData();
@@ -108,7 +108,7 @@ public class NetworkCardJobsTest extends AppHarness {
         assertTrue(texts(showPage(main.get(), 3 + 4).getView()).contains("June 15, 1992"));
     }
 
-    // J31: likes and photos of a linked, public Facebook account
+    // Likes and photos of a linked, public Facebook account
     @Test
     public void facebookCardShowsLikesAndPhotos() throws Exception {
         ProfileSteps.signIn(server, "1001");
@@ -128,7 +128,7 @@ public class NetworkCardJobsTest extends AppHarness {
         });
     }
 
-    // J31: "link now" on the Facebook card
+    // "link now" on the Facebook card
     @Test
     public void linkFacebookFromItsCard() throws Exception {
         ActivityController<MainActivity> main = ownPagerWithReferenceData();
@@ -140,7 +140,7 @@ public class NetworkCardJobsTest extends AppHarness {
         assertEquals(View.GONE, showPage(main.get(), 2).getView().findViewById(R.id.linearNoAccountLinked).getVisibility());
     }
 
-    // J31: an expired Facebook token asks to sign in again, which logs out
+    // An expired Facebook token asks to sign in again, which logs out
     @Test
     public void expiredFacebookTokenLogsOut() throws Exception {
         server.expireToken("1001", "facebook");
@@ -158,7 +158,7 @@ public class NetworkCardJobsTest extends AppHarness {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    // J32: the ad card's banner, share and vouch
+    // The ad card's banner, share and vouch
     @Test
     public void adCardSharesAndOpensTheContactsToVouch() throws Exception {
         ProfileSteps.signIn(server, "1001");
@@ -180,7 +180,7 @@ public class NetworkCardJobsTest extends AppHarness {
         assertEquals(InviteContactFragment.class.getName(), activity.getCurrentFragmentName());
     }
 
-    // J33: an Instagram video plays, a photo opens full screen
+    // An Instagram video plays, a photo opens full screen
     @Test
     public void instagramVideoPlaysAndPhotoOpensFullScreen() throws Exception {
         linkAll("1003");
@@ -201,7 +201,7 @@ public class NetworkCardJobsTest extends AppHarness {
         assertEquals(2, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
-    // J33: a Tumblr video that is no .mp4 opens as a page; a Twitter photo opens full screen
+    // A Tumblr video that is no .mp4 opens as a page; a Twitter photo opens full screen
     @Test
     public void tumblrVideoPageAndTwitterPhotoOpen() throws Exception {
         linkAll("1003");

@@ -60,13 +60,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12, J23-J28: the profile pager, the legit card, friends, photos, editing pictures and
+ * The profile pager, the legit card, friends, photos, editing pictures and
  * contact access, run from MainActivity against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends AppHarness {
 
-    // J23
     @Test
     public void ownProfileBuildsEveryPageAndTheBellOpensNotifications() throws Exception {
         ProfileSteps.signIn(server, "1001");
@@ -80,7 +79,6 @@ public class ProfileJobsTest extends AppHarness {
         assertEquals(NotificationFragment.class.getName(), activity.getCurrentFragmentName());
     }
 
-    // J23
     @Test
     public void anotherUsersProfileIsFetchedById() throws Exception {
         ProfileSteps.signIn(server, "1003");
@@ -89,7 +87,7 @@ public class ProfileJobsTest extends AppHarness {
         assertEveryPageBuilds(activity, 17);
     }
 
-    // J24: a user with a business gets the sponsor sheet; the vouch goes through toggleMultiVouchUrl
+    // A user with a business gets the sponsor sheet; the vouch goes through toggleMultiVouchUrl
     @Test
     public void vouchForAUserThroughTheSponsorSheet() throws Exception {
         ProfileSteps.signIn(server, "1003");
@@ -109,7 +107,7 @@ public class ProfileJobsTest extends AppHarness {
         waitUntil("the new count", () -> texts(card.getView()).contains("2 vouches"));
     }
 
-    // J24: without businesses the vouch toggles at once (toggleVouchUrl)
+    // Without businesses the vouch toggles at once (toggleVouchUrl)
     @Test
     public void vouchForAUserWithoutBusinesses() throws Exception {
         ProfileSteps.signIn(server, "1002");
@@ -122,7 +120,7 @@ public class ProfileJobsTest extends AppHarness {
         waitUntil("the new count", () -> texts(card.getView()).contains("1 vouch"));
     }
 
-    // J24: share, and the verify icons of one's own card
+    // Share, and the verify icons of one's own card
     @Test
     public void shareTheProfileAndVerifyTheEmailFromTheCard() throws Exception {
         ProfileSteps.signIn(server, "1003");
@@ -145,7 +143,7 @@ public class ProfileJobsTest extends AppHarness {
         assertEquals(EmailConfirmFragment.class.getName(), activity.getCurrentFragmentName());
     }
 
-    // J24: a user who signed up by e-mail verifies the phone from the card
+    // A user who signed up by e-mail verifies the phone from the card
     @Test
     public void verifyThePhoneFromTheCard() throws Exception {
         JSONObject reply = ProfileSteps.post(server, "api/auth/register", new JSONObject().put("email", "pat.lee@example.com"), null);
@@ -160,7 +158,7 @@ public class ProfileJobsTest extends AppHarness {
         assertEquals(MobileVerifyFragment.class.getName(), activity.getCurrentFragmentName());
     }
 
-    // J25: the mutual friends (friends of both) come from the server; a tap opens that profile
+    // The mutual friends (friends of both) come from the server; a tap opens that profile
     @Test
     public void friendsOfFriendsOpenAProfile() throws Exception {
         ProfileSteps.signIn(server, "1004");
@@ -179,7 +177,7 @@ public class ProfileJobsTest extends AppHarness {
         waitUntil("Jane's legit card", () -> shownTexts(activity).contains("JANE100"));
     }
 
-    // J25: the legit friends grid of the card opens a friend's profile in the same pager
+    // The legit friends grid of the card opens a friend's profile in the same pager
     @Test
     public void legitFriendOpensTheirProfile() throws Exception {
         ProfileSteps.signIn(server, "1001");
@@ -199,7 +197,7 @@ public class ProfileJobsTest extends AppHarness {
         waitUntil("Maria's legit card", () -> shownTexts(activity).contains("MARIA200"));
     }
 
-    // J25: with more than six legit friends "view more" opens the full list (LEGIT_FRIENDS_URL)
+    // With more than six legit friends "view more" opens the full list (LEGIT_FRIENDS_URL)
     @Test
     public void moreThanSixLegitFriendsOpenTheFullList() throws Exception {
         befriend("1001", "1003");
@@ -231,7 +229,7 @@ public class ProfileJobsTest extends AppHarness {
         waitUntil("Alex's legit card", () -> shownTexts(activity).contains("Alex Rivera"));
     }
 
-    // J26: "see all" shows the photo grid; a photo opens the swipe gallery
+    // "see all" shows the photo grid; a photo opens the swipe gallery
     @Test
     public void photosOpenTheGallery() throws Exception {
         ProfileSteps.signIn(server, "1001");
@@ -250,7 +248,7 @@ public class ProfileJobsTest extends AppHarness {
         assertEquals(1, ((ViewPager) full.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
-    // J27: pick from the gallery, crop, upload, save; then delete it
+    // Pick from the gallery, crop, upload, save; then delete it
     @Test
     public void addAPictureFromTheGalleryThenDeleteIt() throws Exception {
         ProfileSteps.signIn(server, "1001");
@@ -272,7 +270,7 @@ public class ProfileJobsTest extends AppHarness {
         assertNull(server.upload(uploaded));
     }
 
-    // J27: shoot with the camera into the app's FileProvider, crop, upload, save
+    // Shoot with the camera into the app's FileProvider, crop, upload, save
     @Test
     public void addAPictureFromTheCamera() throws Exception {
         ProfileSteps.signIn(server, "1001");
@@ -297,7 +295,7 @@ public class ProfileJobsTest extends AppHarness {
         cropAndWaitForUpload(edit);
     }
 
-    // J28: contact access from the card reaches allowedContactUrl and starts the contact sync
+    // Contact access from the card reaches allowedContactUrl and starts the contact sync
     @Test
     public void allowContactAccessFromTheCard() throws Exception {
         ProfileSteps.signIn(server, "1002");

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15, J44-J50: becoming a promoter, a promo code, the promoter hub (rankings, charity,
+ * Becoming a promoter, a promo code, the promoter hub (rankings, charity,
  * download leaderboard), the campaign group and the promo-code holders, each reached the way the
  * app reaches it, against the stand-in server.
  */
@@ -105,7 +105,7 @@ public class PromoterJobsTest extends MenuSteps {
 
     // ---- one test a job
 
-    /** J44: a user who is no promoter picks "Promoter", registers, and lands in the promoter hub. */
+    /** A user who is no promoter picks "Promoter", registers, and lands in the promoter hub. */
     @Test
     public void becomePromoter() throws Exception {
         PromoterActivity promoter = activityFromMenu("1003", R.string.promoter, PromoterActivity.class);
@@ -119,7 +119,7 @@ public class PromoterJobsTest extends MenuSteps {
         assertEquals(PromoterMainFragment.class.getName(), next.getStringExtra("launchFragment"));
     }
 
-    /** J45: "Enter promo code", a friend's code, then the success screen. */
+    /** "Enter promo code", a friend's code, then the success screen. */
     @Test
     public void enterPromoCode() throws Exception {
         RegisterPromoterActivity register = activityFromMenu("1003", R.string.register_promocode, RegisterPromoterActivity.class);
@@ -133,7 +133,7 @@ public class PromoterJobsTest extends MenuSteps {
         assertBarItemsDark(main);
     }
 
-    /** J46: "Promoter" opens the hub on its rankings: the code's downloads and the next level. */
+    /** "Promoter" opens the hub on its rankings: the code's downloads and the next level. */
     @Test
     public void promoterHubShowsRankings() throws Exception {
         MainActivity main = fromMenu("1001", R.string.promoter);
@@ -149,7 +149,7 @@ public class PromoterJobsTest extends MenuSteps {
         assertEquals("[Rankings, Charity, Downloads]", names.toString());
     }
 
-    /** J47: "Charity tracker" lists the charities; switching one on saves it as the user's charity. */
+    /** "Charity tracker" lists the charities; switching one on saves it as the user's charity. */
     @Test
     public void chooseCharity() throws Exception {
         MainActivity main = fromMenu("1001", R.string.charity_tracker);
@@ -164,7 +164,7 @@ public class PromoterJobsTest extends MenuSteps {
         assertEquals(1, server.user("1001").getAsJsonArray("charity").size());
     }
 
-    /** J48: the Downloads tab ranks the promoters; a row opens that person's profile. */
+    /** The Downloads tab ranks the promoters; a row opens that person's profile. */
     @Test
     public void leaderboardRowOpensProfile() throws Exception {
         MainActivity main = fromMenu("1004", R.string.promoter);
@@ -178,7 +178,7 @@ public class PromoterJobsTest extends MenuSteps {
         waitFor("Jane's profile", () -> shownTexts(main).toString().contains("Jane"));
     }
 
-    /** J49: "Choose group" lists the campaigns; a tap saves the group on the server and the user. */
+    /** "Choose group" lists the campaigns; a tap saves the group on the server and the user. */
     @Test
     public void chooseCampaignGroup() throws Exception {
         MainActivity main = fromMenu("1004", R.string.campaign);
@@ -191,7 +191,7 @@ public class PromoterJobsTest extends MenuSteps {
         assertEquals("c1", server.user("1004").get("campaign").getAsString());
     }
 
-    /** J50: the promo code on one's legit card lists who used it; a row opens that profile. */
+    /** The promo code on one's legit card lists who used it; a row opens that profile. */
     @Test
     public void promoCodeHolders() throws Exception {
         startSignedIn("1001");

@@ -26,11 +26,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 push registration and J11 push messages. */
+/** Push registration and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest extends SignInSteps {
 
-    /** J10: at the start of a signed-in app the device's push token reaches the server. */
+    /** At the start of a signed-in app the device's push token reaches the server. */
     @Test
     public void theSignedInAppRegistersItsPushToken() throws Exception {
         signIn("1001");
@@ -66,7 +66,7 @@ public class PushJobsTest extends SignInSteps {
     }
 
     /**
-     * J11: a message is stored and notified; tapping the notification opens the app, which shows
+     * A message is stored and notified; tapping the notification opens the app, which shows
      * the screen of the message's kind (here the user's vouchers).
      */
     @Test

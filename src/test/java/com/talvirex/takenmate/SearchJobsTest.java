@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, J13-J22: the search field of the login screen and the screens its replies open,
+ * The search field of the login screen and the screens its replies open,
  * run as a signed-in user against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -176,7 +176,7 @@ public class SearchJobsTest extends SearchSteps {
         assertEquals("1003", com.talvirex.takenmate.utils.AppPrefs.getUser().getUserId());
     }
 
-    /** J22: side menu → Contacts → the hub's mobile entry → a number → Continue. */
+    /** Side menu → Contacts → the hub's mobile entry → a number → Continue. */
     @Test
     public void mobileInviteSendsTheNumber() throws Exception {
         signIn("1001");

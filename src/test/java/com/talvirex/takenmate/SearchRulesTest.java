@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11: the rules, branches and error paths the search jobs rest on.
+ * The rules, branches and error paths the search jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRulesTest extends SearchSteps {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J51 settings, J52 account removal and decouple: from the side menu, against the stand-in server. */
+/** Settings, account removal and decouple: from the side menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends MenuSteps {
 
@@ -43,7 +43,7 @@ public class SettingsJobsTest extends MenuSteps {
         return server.user(id).getAsJsonObject("settings");
     }
 
-    /** J51: a switch saved with Done reaches the server and comes back on the next load. */
+    /** A switch saved with Done reaches the server and comes back on the next load. */
     @Test
     public void aSavedSwitchReachesTheServerAndComesBack() throws Exception {
         LoginActivity login = startSignedIn("1001");
@@ -62,7 +62,7 @@ public class SettingsJobsTest extends MenuSteps {
     }
 
     /**
-     * J51: with every notification off, marking a network private, and nothing else, is saved on
+     * With every notification off, marking a network private, and nothing else, is saved on
      * the server and in the stored settings.
      */
     @Test
@@ -87,7 +87,7 @@ public class SettingsJobsTest extends MenuSteps {
         assertTrue(((CheckBox) again.findViewById(R.id.layFacebookNet).findViewById(R.id.checkBox)).isChecked());
     }
 
-    /** J51: help opens the server's page in WebViewFragment; back returns to Settings; feedback opens the mail. */
+    /** Help opens the server's page in WebViewFragment; back returns to Settings; feedback opens the mail. */
     @Test
     public void helpOpensItsPageAndFeedbackOpensTheMail() throws Exception {
         MainActivity main = openSettings(startSignedIn("1001"));
@@ -106,7 +106,7 @@ public class SettingsJobsTest extends MenuSteps {
         assertEquals("info@mail.example", mail.getData().getSchemeSpecificPart());
     }
 
-    /** J51: leaving with an unsaved switch asks first; leaving then keeps the server's value. */
+    /** Leaving with an unsaved switch asks first; leaving then keeps the server's value. */
     @Test
     public void leavingWithAnUnsavedChangeAsksFirst() throws Exception {
         MainActivity main = openSettings(startSignedIn("1001"));
@@ -119,7 +119,7 @@ public class SettingsJobsTest extends MenuSteps {
         assertTrue(serverSettings("1001").get("JustJoined").getAsBoolean());
     }
 
-    /** J51: a load the server refuses (expired session) shows its message and signs the user out. */
+    /** A load the server refuses (expired session) shows its message and signs the user out. */
     @Test
     public void anExpiredSessionShowsTheServersMessageAndSignsOut() throws Exception {
         LoginActivity login = startSignedIn("1001", "expired-session");
@@ -131,7 +131,7 @@ public class SettingsJobsTest extends MenuSteps {
         assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
-    /** J52: deleting the account removes the user on the server, clears the app and returns to the login screen. */
+    /** Deleting the account removes the user on the server, clears the app and returns to the login screen. */
     @Test
     public void deletingTheAccountRemovesItAndReturnsToLogin() throws Exception {
         MainActivity main = openSettings(startSignedIn("1001"));
@@ -158,7 +158,7 @@ public class SettingsJobsTest extends MenuSteps {
         assertTrue(main.isFinishing());
     }
 
-    /** J52: a coupled user decouples from Settings; both partners are uncoupled on the server. */
+    /** A coupled user decouples from Settings; both partners are uncoupled on the server. */
     @Test
     public void decouplingSeparatesTheCouple() throws Exception {
         server.couple("1001", "1004");

@@ -28,11 +28,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opening the app, sign-in, phone and e-mail verification, routing after sign-in (J1, J3, J4, J6-J9). */
+/** Opening the app, sign-in, phone and e-mail verification, routing after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest extends SignInSteps {
 
-    /** J1: a signed-out user sees the sign-in buttons once the reference data has arrived. */
+    /** A signed-out user sees the sign-in buttons once the reference data has arrived. */
     @Test
     public void openingTheAppLoadsReferenceDataAndOffersSignIn() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -48,7 +48,7 @@ public class SignInJobsTest extends SignInSteps {
         assertTrue(shownTexts(activity).containsAll(java.util.Arrays.asList("Facebook", "Mobile", "Email")));
     }
 
-    /** J1, signed in: the greeting and the search field instead of the buttons. */
+    /** Signed in: the greeting and the search field instead of the buttons. */
     @Test
     public void openingTheAppSignedInGreetsTheUser() throws Exception {
         signIn("1001");
@@ -60,8 +60,8 @@ public class SignInJobsTest extends SignInSteps {
     }
 
     /**
-     * J3: sign up with an e-mail address, open the link the server sent, create the passcode
-     * twice, and be signed in; the new account is then asked for its phone (J9).
+     * Sign up with an e-mail address, open the link the server sent, create the passcode
+     * twice, and be signed in; the new account is then asked for its phone.
      */
     @Test
     public void emailSignUpOpensTheLinkSetsThePasscodeAndSignsIn() {
@@ -76,7 +76,7 @@ public class SignInJobsTest extends SignInSteps {
         assertTrue(server.hasSession(storedUser().getAuthToken()));
     }
 
-    /** J4: an existing account signs in with its number and passcode; it still lacks an e-mail (J9). */
+    /** An existing account signs in with its number and passcode; it still lacks an e-mail. */
     @Test
     public void phoneSignInWithPasscode() {
         LoginActivity activity = startLogin(null);
@@ -93,7 +93,7 @@ public class SignInJobsTest extends SignInSteps {
         assertTrue(server.hasSession(storedUser().getAuthToken()));
     }
 
-    /** J6: the dial code is saved from the SIM's country, and a code goes to the number typed. */
+    /** The dial code is saved from the SIM's country, and a code goes to the number typed. */
     @Test
     public void phoneVerificationSavesTheDialCodeAndSendsACode() throws Exception {
         String id = facebookAccount("300000000000061", "Kim");
@@ -109,7 +109,7 @@ public class SignInJobsTest extends SignInSteps {
         assertNotNull(server.lastCode("5550100077"));
     }
 
-    /** J7: the code the server sent is typed in; the number is verified and contact access sent. */
+    /** The code the server sent is typed in; the number is verified and contact access sent. */
     @Test
     public void otpEntryVerifiesTheNumberAndSendsContactAccess() throws Exception {
         String id = facebookAccount("300000000000071", "Lou");
@@ -126,7 +126,7 @@ public class SignInJobsTest extends SignInSteps {
         assertFalse(storedUser().isOtpVerificationPending());
     }
 
-    /** J8: a new e-mail address gets a link; opening it verifies the address. */
+    /** A new e-mail address gets a link; opening it verifies the address. */
     @Test
     public void emailConfirmationSendsALinkThatVerifiesTheAddress() throws Exception {
         String email = "alex.rivera@example.com";
@@ -143,7 +143,7 @@ public class SignInJobsTest extends SignInSteps {
     }
 
     /**
-     * J9: a sign-in whose sync with the server had not finished when the app closed is taken up at
+     * A sign-in whose sync with the server had not finished when the app closed is taken up at
      * the next start (fetchUserUrl), and the user is sent on to the step he lacks.
      */
     @Test

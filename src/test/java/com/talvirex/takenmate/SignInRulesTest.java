@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules and error paths sign-in and verification rest on (J3, J4, J7, J8, J9). */
+/** The rules and error paths sign-in and verification rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInRulesTest extends SignInSteps {
 

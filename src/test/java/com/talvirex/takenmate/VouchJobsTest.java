@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, J34-J38: the voucher lists, a business's members, the sponsor page and the sponsor
+ * The voucher lists, a business's members, the sponsor page and the sponsor
  * card, run from MainActivity (and the launcher's deep link) against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 14: the rules, branches and error paths the voucher lists and sponsor screens rest on.
+ * The rules, branches and error paths the voucher lists and sponsor screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VouchRulesTest extends SearchSteps {
