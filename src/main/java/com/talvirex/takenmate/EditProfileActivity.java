@@ -835,7 +835,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // The folder defaults to the CDN user-pics folder. A JSON object stored in prefs can
         // override it with its appKey entry. Malformed or empty JSON keeps the default.
         String imagePath = CdnConfig.getUserPicsFolder();
-        String bucketConfig = AppPrefs.getString2(AppConstants.s3ImageBucketNameKey);
+        String bucketConfig = AppPrefs.getString(AppConstants.s3ImageBucketNameKey);
         if (bucketConfig != null && bucketConfig.length() > 0) {
             try {
                 JSONObject jSONObject = new JSONObject(bucketConfig);

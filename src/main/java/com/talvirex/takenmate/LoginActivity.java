@@ -82,8 +82,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         try {
             String deviceId = tokenFetcher.fetchPushToken();
             if (deviceId != null) {
-                boolean nwRegistered = AppPrefs.getBoolean2("shared_is_gcm_registered");
-                if (!nwRegistered || !deviceId.equals(AppPrefs.getString2("gcm_deviceId"))) {
+                boolean nwRegistered = AppPrefs.getBoolean("shared_is_gcm_registered");
+                if (!nwRegistered || !deviceId.equals(AppPrefs.getString("gcm_deviceId"))) {
                     User user = AppPrefs.getUser();
                     if (user != null && user.getUserId() != null && user.getUserId().length() > 0) {
                         MyFirebaseInstanceIDService.registerDeviceToken(user.getUserId(), deviceId);
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void checkReferenceData() {
-        boolean isFetched = AppPrefs.getBoolean2("shared_get_refrence_data");
+        boolean isFetched = AppPrefs.getBoolean("shared_get_refrence_data");
         if (!isFetched) {
             fetchUserData();
         }
@@ -133,8 +133,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         User user = AppPrefs.getUser();
         if (user != null && user.isOtpVerificationPending()) {
             if (otpCode != null && otpCode.length() > 0) {
-                bundle.putString("intent_country_code", AppPrefs.getString2("intent_country_code"));
-                bundle.putString("intent_phone", AppPrefs.getString2("intent_phone"));
+                bundle.putString("intent_country_code", AppPrefs.getString("intent_country_code"));
+                bundle.putString("intent_phone", AppPrefs.getString("intent_phone"));
                 bundle.putString("launchFragment", OtpVerifyFragment.class.getName());
                 bundle.putString("intent_otp", otpCode);
             }

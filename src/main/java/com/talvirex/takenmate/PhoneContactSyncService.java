@@ -64,7 +64,7 @@ public class PhoneContactSyncService extends IntentService {
         Log.d("PhoneContactSyncService", "onHandleIntent Service Started!");
         context = getBaseContext();
         contactStore = new ContactDao(context);
-        syncKey = AppPrefs.getString2(AppConstants.appFbIdKey);
+        syncKey = AppPrefs.getString(AppConstants.appFbIdKey);
         // Marks a sync as running. It is cleared only where the chain ends with a timestamp
         // update.
         AppConstants.contactSyncEnabled = true;

@@ -101,7 +101,7 @@ public abstract class AppHarness {
     /** The launcher, once the reference data it fetches at the start is stored. */
     protected LoginActivity startWithReferenceData() {
         LoginActivity activity = startLogin(null);
-        waitUntil("the reference data", () -> AppPrefs.getBoolean2("shared_get_refrence_data"));
+        waitUntil("the reference data", () -> AppPrefs.getBoolean("shared_get_refrence_data"));
         return activity;
     }
 

@@ -205,7 +205,7 @@ public class InviteJobsTest extends SignInSteps {
     public void inviteHubOpensContactsAndGmail() throws Exception {
         signIn("1001");
         MainActivity activity = openHub();
-        assertTrue(shownTexts(activity).contains(AppPrefs.getString2(AppConstants.KEY_INVITE_SCREEN_TEXT)));
+        assertTrue(shownTexts(activity).contains(AppPrefs.getString(AppConstants.KEY_INVITE_SCREEN_TEXT)));
         assertBarItemsDark(activity);
 
         activity.findViewById(R.id.btnGmailInvite).performClick();

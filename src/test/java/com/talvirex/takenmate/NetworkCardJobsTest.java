@@ -145,7 +145,7 @@ public class NetworkCardJobsTest extends AppHarness {
     public void expiredFacebookTokenLogsOut() throws Exception {
         server.expireToken("1001", "facebook");
         ProfileSteps.signIn(server, "1001");
-        String session = AppPrefs.getString2("shared_session_token");
+        String session = AppPrefs.getString("shared_session_token");
         MainActivity activity = pager(null);
 
         showPage(activity, 2);

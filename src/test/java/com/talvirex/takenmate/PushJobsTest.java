@@ -38,8 +38,8 @@ public class PushJobsTest extends SignInSteps {
 
         String token = FirebaseInstanceId.getInstance().getToken();
         waitUntil("the device registered", () -> "1001".equals(server.devices().get(token)));
-        assertTrue(AppPrefs.getBoolean2("shared_is_gcm_registered"));
-        assertEquals(token, AppPrefs.getString2("gcm_deviceId"));
+        assertTrue(AppPrefs.getBoolean("shared_is_gcm_registered"));
+        assertEquals(token, AppPrefs.getString("gcm_deviceId"));
     }
 
     /** A token that changed since the last registration is sent again. */

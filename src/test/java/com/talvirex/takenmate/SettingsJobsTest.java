@@ -148,7 +148,7 @@ public class SettingsJobsTest extends MenuSteps {
         waitUntil("the deletion", () -> server.user("1001") == null);
         waitUntil("the local wipe", () -> storedUser().getUserId() == null);
         assertEquals("Your account has been deleted.", lastToast());
-        assertEquals("", AppPrefs.getString2("shared_session_token"));
+        assertEquals("", AppPrefs.getString("shared_session_token"));
         assertTrue(new NotificationDao(main).getNotifications().isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -44,7 +44,7 @@ public class SignInJobsTest extends SignInSteps {
         assertEquals(LoginFragment.class.getName(), activity.getCurrentFragmentName());
 
         assertEquals(server.baseUrl() + "auth/instagram", NetworkPrefs.getString("network_instagram_auth_url"));
-        assertTrue(AppPrefs.getString2("countryList").contains("United Kingdom"));
+        assertTrue(AppPrefs.getString("countryList").contains("United Kingdom"));
         assertTrue(shownTexts(activity).containsAll(java.util.Arrays.asList("Facebook", "Mobile", "Email")));
     }
 
@@ -154,6 +154,6 @@ public class SignInJobsTest extends SignInSteps {
 
         Intent next = waitForStart(MainActivity.class, activity);
         assertEquals(EmailConfirmFragment.class.getName(), next.getStringExtra("launchFragment"));
-        assertFalse(AppPrefs.getBoolean2("shared_get_fb_data"));
+        assertFalse(AppPrefs.getBoolean("shared_get_fb_data"));
     }
 }

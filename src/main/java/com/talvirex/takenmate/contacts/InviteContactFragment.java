@@ -152,7 +152,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
         currentUser = AppPrefs.getUser();
         contactStore = new ContactDao(hostActivity);
         deviceContactReader = new ContactUtils(hostActivity);
-        isFeatureEnabled = AppPrefs.getBoolean2(AppConstants.syncContactPermissionKey);
+        isFeatureEnabled = AppPrefs.getBoolean(AppConstants.syncContactPermissionKey);
         if (getArguments() != null) {
             arguments = getArguments();
             // Both presence and value are checked, so a key stored as false leaves the flag off.
@@ -302,7 +302,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
             public void onItemAdded(MediaTrack track) {
                 // A missing or empty stored app URL falls back to the default, because the URL is
                 // both substituted into templates and appended to the SMS.
-                String appUrl = AppPrefs.getString2(AppConstants.androidAppUrlKey);
+                String appUrl = AppPrefs.getString(AppConstants.androidAppUrlKey);
                 if (appUrl == null || appUrl.length() < 1)
                     appUrl = ApiUrls.defaultAppUrl;
                 String message;
@@ -310,15 +310,15 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                     DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_invite_vouch_sms));
                     // A non-empty custom message stored under "preff_vouch_message" is sent as is,
                     // with no placeholder substitution.
-                    if (AppPrefs.getString2("preff_vouch_message") != null && AppPrefs.getString2("preff_vouch_message").length() != 0)
-                        message = AppPrefs.getString2("preff_vouch_message");
+                    if (AppPrefs.getString("preff_vouch_message") != null && AppPrefs.getString("preff_vouch_message").length() != 0)
+                        message = AppPrefs.getString("preff_vouch_message");
                     else
-                        message = AppPrefs.getString2(AppConstants.vouchMessageKey).replace("#PROMOCODE#", currentUser.getPromoCode() == null ? "" : currentUser.getPromoCode())
+                        message = AppPrefs.getString(AppConstants.vouchMessageKey).replace("#PROMOCODE#", currentUser.getPromoCode() == null ? "" : currentUser.getPromoCode())
                                 .replace("#APPURL#", appUrl).replace("#USERNAME#", currentUser.getName());
                 } else {
                     DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_invite_friends_sms));
-                    if (AppPrefs.getString2("preff_download_message") != null && AppPrefs.getString2("preff_download_message").length() != 0)
-                        message = AppPrefs.getString2("preff_download_message");
+                    if (AppPrefs.getString("preff_download_message") != null && AppPrefs.getString("preff_download_message").length() != 0)
+                        message = AppPrefs.getString("preff_download_message");
                     else {
                         String inviteMessage;
                         // Without a promo code, the plain invite template is used and only
@@ -326,9 +326,9 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                         // are filled as well, and a blank charity name becomes the default charity
                         // text.
                         if ((currentUser.getPromoCode() == null) || (currentUser.getPromoCode().length() <= 0))
-                            inviteMessage = AppPrefs.getString2(AppConstants.inviteMessageKey);
+                            inviteMessage = AppPrefs.getString(AppConstants.inviteMessageKey);
                         else {
-                            inviteMessage = AppPrefs.getString2(AppConstants.inviteWithPromoCodeKey);
+                            inviteMessage = AppPrefs.getString(AppConstants.inviteWithPromoCodeKey);
                             String charityName = currentUser.getNickname();
                             if (charityName == null || TextUtils.isEmpty(charityName.trim()))
                                 charityName = hostActivity.getResources().getString(R.string.msg_charity);
@@ -358,11 +358,11 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                                 @Override
                                 public void onGranted() {
                                     String countryDialCode = "" + detectCountryCode();
-                                    DialogUtils.logDebug("GetCountryCode", "" + AppPrefs.getString2("preff_country_code"));
+                                    DialogUtils.logDebug("GetCountryCode", "" + AppPrefs.getString("preff_country_code"));
                                     // The dial code is sent only when none is stored yet and both
                                     // the dial code and the ISO code were found. A successful save
                                     // stores it, so this request stops after the first success.
-                                    if (countryDialCode.length() > 0 && currentUser != null && currentUser.getUserId().length() > 0 && (AppPrefs.getString2("preff_country_code") == null || AppPrefs.getString2("preff_country_code").length() <= 0) && countryCode != null && countryCode.length() > 0) {
+                                    if (countryDialCode.length() > 0 && currentUser != null && currentUser.getUserId().length() > 0 && (AppPrefs.getString("preff_country_code") == null || AppPrefs.getString("preff_country_code").length() <= 0) && countryCode != null && countryCode.length() > 0) {
                                         requestCountryCode(currentUser.getUserId(), countryDialCode, countryCode);
                                     }
                                     if (track.isExplicit()) {
@@ -481,7 +481,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
                                 Option option = (Option) result.getOption();
                                 if (option.isEnabled()) {
                                     AppPrefs.saveString("preff_country_code", dialCode);
-                                    DialogUtils.logDebug("GetCountryCode", "getResultOnUI" + AppPrefs.getString2("preff_country_code"));
+                                    DialogUtils.logDebug("GetCountryCode", "getResultOnUI" + AppPrefs.getString("preff_country_code"));
                                 }
                             }
                         }
@@ -589,7 +589,7 @@ public class InviteContactFragment extends ActionBarFragment implements View.OnC
             sections = new ArrayList<TrackGroup>();
         // The contact help overlay shows once, and only when something is listed. The flag is
         // saved before showing, so a second call cannot show it again.
-        if (sections.size() > 0 && !OverlayPrefs.getBoolean3("preff_overlay_contact")) {
+        if (sections.size() > 0 && !OverlayPrefs.getBoolean("preff_overlay_contact")) {
             OverlayPrefs.saveBoolean("preff_overlay_contact", true);
             showHelpOverlay(hostActivity, R.drawable.overlay_contact_sceen);
         }

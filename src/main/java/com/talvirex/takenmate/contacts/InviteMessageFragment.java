@@ -77,7 +77,7 @@ public class InviteMessageFragment extends ActionBarFragment implements
 			}
 		}
 
-		appUrl = AppPrefs.getString2(AppConstants.KEY_APP_URL);
+		appUrl = AppPrefs.getString(AppConstants.KEY_APP_URL);
 
 		// Falls back to the built-in download URL when no app URL is stored or it is empty.
 		if(appUrl == null || appUrl.length() < 1) {
@@ -88,8 +88,8 @@ public class InviteMessageFragment extends ActionBarFragment implements
 		if(vouchMode) {
 			// Fills #PROMOCODE#, #APPURL# and #USERNAME#. defaultMessage keeps the filled template
 			// so sendMessage can tell whether the user changed it.
-			if(AppPrefs.getString2("preff_vouch_message") == null || AppPrefs.getString2("preff_vouch_message").length() == 0) {
-				message = AppPrefs.getString2(AppConstants.KEY_VOUCH_SMS_MESSAGE);
+			if(AppPrefs.getString("preff_vouch_message") == null || AppPrefs.getString("preff_vouch_message").length() == 0) {
+				message = AppPrefs.getString(AppConstants.KEY_VOUCH_SMS_MESSAGE);
 				message = message.replace(
 						"#PROMOCODE#", promoCode)
 						.replace("#APPURL#", appUrl)
@@ -98,16 +98,16 @@ public class InviteMessageFragment extends ActionBarFragment implements
 			} else {
 				// defaultMessage stays empty on this path, so any non-empty text is stored again
 				// on send.
-				message = AppPrefs.getString2("preff_vouch_message");
+				message = AppPrefs.getString("preff_vouch_message");
 			}
 
 		} else {
-			if(AppPrefs.getString2("preff_download_message") == null || AppPrefs.getString2("preff_download_message").length() == 0){
+			if(AppPrefs.getString("preff_download_message") == null || AppPrefs.getString("preff_download_message").length() == 0){
 
 				// The promo template also fills #CHARITY#. When the nickname is blank, it uses the
 				// msg_charity string.
 				if (user.getPromoCode() != null && user.getPromoCode().length() > 0) {
-					message = AppPrefs.getString2(AppConstants.KEY_DOWNLOAD_SMS_PROMO_MESSAGE);
+					message = AppPrefs.getString(AppConstants.KEY_DOWNLOAD_SMS_PROMO_MESSAGE);
 					String nickname = user.getNickname();
 					if (nickname == null || TextUtils.isEmpty(nickname.trim())) {
 						nickname = getResources().getString(R.string.msg_charity);
@@ -118,12 +118,12 @@ public class InviteMessageFragment extends ActionBarFragment implements
 									user.getName())
 							.replace("#CHARITY#", nickname);
 				} else {
-					message = AppPrefs.getString2(AppConstants.KEY_DOWNLOAD_SMS_MESSAGE);
+					message = AppPrefs.getString(AppConstants.KEY_DOWNLOAD_SMS_MESSAGE);
 				}
 				message = message.replace("#APPURL#", appUrl);
 				defaultMessage = message;
 			} else {
-				message =  AppPrefs.getString2("preff_download_message");
+				message =  AppPrefs.getString("preff_download_message");
 			}
 		}
 

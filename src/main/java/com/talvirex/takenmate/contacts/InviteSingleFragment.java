@@ -95,7 +95,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 		}
 
 		// The help overlay is shown only once
-		if(user != null && !OverlayPrefs.getBoolean3("preff_overlay_promoter_invite")) {
+		if(user != null && !OverlayPrefs.getBoolean("preff_overlay_promoter_invite")) {
 			// The flag is saved before the dialog is shown, so the overlay appears at most once.
 			OverlayPrefs.saveBoolean("preff_overlay_promoter_invite", true);
 			showOverlay(activity, R.drawable.overlay_invite_sceen);
@@ -118,7 +118,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 	}
 
 	private void showInviteText() {
-		String inviteText = AppPrefs.getString2(AppConstants.KEY_INVITE_SCREEN_TEXT);
+		String inviteText = AppPrefs.getString(AppConstants.KEY_INVITE_SCREEN_TEXT);
 		// When no invite text is stored, the text from the layout stays.
 		if(inviteText != null && !TextUtils.isEmpty(inviteText)) {
 			messageText.setText(inviteText);
@@ -169,7 +169,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 		// user or no username.
 		if(vouchClicked) {
 			String subject =  AppPrefs
-					.getString2(AppConstants.KEY_GMAIL_VOUCH_SUBJECT);
+					.getString(AppConstants.KEY_GMAIL_VOUCH_SUBJECT);
 			if(user != null && user.getName() != null) {
 				subject = subject.replace("#USERNAME#", user.getName());
 			} else {
@@ -180,7 +180,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 		} else {
 			inviteIntent.putExtra(
 					"intent_gmail_subject", AppPrefs
-							.getString2(AppConstants.KEY_GMAIL_DOWNLOAD_SUBJECT));
+							.getString(AppConstants.KEY_GMAIL_DOWNLOAD_SUBJECT));
 		}
 		startActivityForResult(inviteIntent,
 				111);
@@ -195,7 +195,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 		String message = "";
 
 		message = activity.getResources().getString(R.string.invitation_message);
-		String appUrl = AppPrefs.getString2(AppConstants.KEY_APP_URL);
+		String appUrl = AppPrefs.getString(AppConstants.KEY_APP_URL);
 
 		String promoCode = "";
 		String charity = getResources().getString(R.string.msg_charity);
@@ -218,27 +218,27 @@ public class InviteSingleFragment extends ActionBarFragment implements
 		}
 
 		if(vouchClicked){
-			if(AppPrefs.getString2("preff_vouch_message") == null || AppPrefs.getString2("preff_vouch_message").length() == 0) {
-				message = AppPrefs.getString2(AppConstants.KEY_GMAIL_VOUCH_MESSAGE).replace(
+			if(AppPrefs.getString("preff_vouch_message") == null || AppPrefs.getString("preff_vouch_message").length() == 0) {
+				message = AppPrefs.getString(AppConstants.KEY_GMAIL_VOUCH_MESSAGE).replace(
 						"#PROMOCODE#", promoCode).replace("#APPURL#", appUrl)
 						.replace("#USERNAME#", username);
 			} else {
-				message = AppPrefs.getString2("preff_vouch_message");
+				message = AppPrefs.getString("preff_vouch_message");
 			}
 		} else {
-			if(AppPrefs.getString2("preff_download_message") == null || AppPrefs.getString2("preff_download_message").length() == 0) {
+			if(AppPrefs.getString("preff_download_message") == null || AppPrefs.getString("preff_download_message").length() == 0) {
 				if (user.getPromoCode() != null && user.getPromoCode().length() > 0) {
-					message = AppPrefs.getString2(AppConstants.KEY_GMAIL_DOWNLOAD_PROMO_MESSAGE);
+					message = AppPrefs.getString(AppConstants.KEY_GMAIL_DOWNLOAD_PROMO_MESSAGE);
 					message = message.replace(
 							"#PROMOCODE#", promoCode)
 							.replace("#USERNAME#", username)
 							.replace("#CHARITY#", charity);
 				} else {
-					message = AppPrefs.getString2(AppConstants.KEY_GMAIL_DOWNLOAD_MESSAGE);
+					message = AppPrefs.getString(AppConstants.KEY_GMAIL_DOWNLOAD_MESSAGE);
 				}
 				message = message.replace("#APPURL#", appUrl);
 			} else {
-				message =  AppPrefs.getString2("preff_download_message");
+				message =  AppPrefs.getString("preff_download_message");
 			}
 		}
 
@@ -337,7 +337,7 @@ public class InviteSingleFragment extends ActionBarFragment implements
 	}
 
 	private void showFacebookInvite() {
-		String inviteText = AppPrefs.getString2(AppConstants.KEY_FACEBOOK_INVITE_TEXT);
+		String inviteText = AppPrefs.getString(AppConstants.KEY_FACEBOOK_INVITE_TEXT);
 		String promoText = "";
 		if(inviteText != null && !TextUtils.isEmpty(inviteText)) {
 			// #PROMOCODE# is removed before the length check.

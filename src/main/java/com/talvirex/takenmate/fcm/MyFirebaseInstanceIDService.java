@@ -78,7 +78,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
         // Registers again when no registration has succeeded yet or the token differs from the
         // stored one. This check must run before the new token is saved below.
-        if(!AppPrefs.getBoolean2("shared_is_gcm_registered") || !refreshedToken.equals(AppPrefs.getString2("gcm_deviceId"))){
+        if(!AppPrefs.getBoolean("shared_is_gcm_registered") || !refreshedToken.equals(AppPrefs.getString("gcm_deviceId"))){
             // The new token is not registered yet; the flag is set again only on success.
             AppPrefs.saveBoolean("shared_is_gcm_registered", false);
 

@@ -838,7 +838,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
     private void loadCountryList() {
         // A missing or unparsable stored list becomes an empty list, so later size() and get()
         // calls never run on null.
-        String listValue = AppPrefs.getString2("countryList");
+        String listValue = AppPrefs.getString("countryList");
         try {
             countryList = com.talvirex.takenmate.utils.ResponseParser.parseCountryCodes(listValue);
         } catch (JSONException e) {
@@ -1014,7 +1014,7 @@ public class EmailLoginFragment extends ActionBarFragment implements View.OnClic
         protected void onPostExecute(Integer s) {
             super.onPostExecute(s);
             DialogUtils.logDebug("GetCountryCode", "s = " + s);
-            String savedCountryCode = AppPrefs.getString2("preff_country_code");
+            String savedCountryCode = AppPrefs.getString("preff_country_code");
             DialogUtils.logDebug("GetCountryCode", "" + savedCountryCode);
             // Shows the detected code and selects the first list entry whose trimmed name equals
             // it. That entry's name is the dialing code, for example "1" or "44". The check below

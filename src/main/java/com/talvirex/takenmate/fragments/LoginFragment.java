@@ -225,7 +225,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         // re-runs the Graph → Firebase → server chain. An online user with an auth token is
         // fetched from the server by user id. An offline user with a token is re-verified by legit
         // id.
-        if(AppPrefs.getBoolean2("shared_get_fb_data")){
+        if(AppPrefs.getBoolean("shared_get_fb_data")){
             if(user.isVerified() && (AccessToken.getCurrentAccessToken()!=null)){
                 if(progressDialog!=null && !progressDialog.isShowing())
                     progressDialog.show();
@@ -582,7 +582,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         scrollView.setVisibility(View.VISIBLE);
         DialogUtils.logInfo("FacebookManager", "setUserInfo");
         // The home overlay shows once, until updateVouchHint clears "preff_overlay_home".
-        if(user!=null && !OverlayPrefs.getBoolean3("preff_overlay_home")) {
+        if(user!=null && !OverlayPrefs.getBoolean("preff_overlay_home")) {
             OverlayPrefs.saveBoolean("preff_overlay_home", true);
             showHelpLayer(hostActivity, R.drawable.overlay_home_sceen);
         }
@@ -608,7 +608,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
      * search icon alone.
      */
     private void updateCountryIcon(){
-        String code = AppPrefs.getString2("preff_country_code");
+        String code = AppPrefs.getString("preff_country_code");
 
         if(code==null || TextUtils.isEmpty(code.trim())){
             editTextEmail.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_login_search, 0, 0, 0);
@@ -633,7 +633,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
      * user present and the hint not yet dismissed.
      */
     private void updateVouchHint(){
-        if(btnContainer.getVisibility()!=View.VISIBLE && linearInvite.getVisibility()!=View.GONE && user!=null && !OverlayPrefs.getBoolean3("preff_homepage_vouch_hint")){
+        if(btnContainer.getVisibility()!=View.VISIBLE && linearInvite.getVisibility()!=View.GONE && user!=null && !OverlayPrefs.getBoolean("preff_homepage_vouch_hint")){
             linLayVouchHint.setVisibility(View.VISIBLE);
         }else{
             linLayVouchHint.setVisibility(View.GONE);
@@ -694,7 +694,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
             hostActivity.finish();
         }
         // A pending sponsor link opens once the user is online or has no auth token at all.
-        if(user!=null && (user.isOnline() || user.getAuthToken()==null) && AppPrefs.getString2("intent_sponsor_profile_id").length()>0){
+        if(user!=null && (user.isOnline() || user.getAuthToken()==null) && AppPrefs.getString("intent_sponsor_profile_id").length()>0){
             openSponsorProfile();
         }
     }
@@ -755,7 +755,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
 
             // The login overlay needs the "login_tutorial" key to be present, whatever its value,
             // and shows only once per "preff_overlay_login".
-            if(getArguments()!=null && getArguments().containsKey("login_tutorial") && !OverlayPrefs.getBoolean3("preff_overlay_login")){
+            if(getArguments()!=null && getArguments().containsKey("login_tutorial") && !OverlayPrefs.getBoolean("preff_overlay_login")){
                 OverlayPrefs.saveBoolean("preff_overlay_login", true);
                 showHelpLayer(hostActivity, R.drawable.overlay_login_home_sceen);
             }
@@ -1255,7 +1255,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
      */
     private void routeToNextScreen(){
         if(user.isOnboarded() || sponsorHandled){
-            if(AppPrefs.getString2("intent_sponsor_profile_id").length()>0){
+            if(AppPrefs.getString("intent_sponsor_profile_id").length()>0){
                 openSponsorProfile();
             }
         }else{
@@ -1795,7 +1795,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         if(hostActivity instanceof LoginActivity){
             dismissProgress();
             Bundle bundle = new Bundle();
-            bundle.putString("intent_share_sponsor_id", AppPrefs.getString2("intent_sponsor_profile_id"));
+            bundle.putString("intent_share_sponsor_id", AppPrefs.getString("intent_sponsor_profile_id"));
             AppPrefs.saveString("intent_sponsor_profile_id", "");
 
             ((LoginActivity)hostActivity).replaceFragment(SponsorProfileFragment.class, true, bundle);
@@ -1807,13 +1807,13 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
         // A shared profile takes priority over a pending OTP. Both need a logged-in user with an
         // auth token. Without one, the method returns early and the pending values stay in place
         // for a later call.
-        if(shareProfileId.length()>0 || !AppPrefs.getString2("intent_profile_id").equals("")){
+        if(shareProfileId.length()>0 || !AppPrefs.getString("intent_profile_id").equals("")){
             if(user==null || user.getAuthToken()==null)
                 return;
             // The id opened is the value stored under "intent_profile_id" when set, else the
             // argument id. That pref is cleared right away so the same link does not open twice.
-            if(!AppPrefs.getString2("intent_profile_id").equals(""))
-                shareProfileId = AppPrefs.getString2("intent_profile_id");
+            if(!AppPrefs.getString("intent_profile_id").equals(""))
+                shareProfileId = AppPrefs.getString("intent_profile_id");
             AppPrefs.saveString("intent_profile_id", "");
             Bundle b = new Bundle();
             b.putString("launchFragment", ProfilePagerFragment.class.getName());
@@ -1821,7 +1821,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
             DialogUtils.launchMainWithShare((LoginActivity)hostActivity, ProfilePagerFragment.class.getName(), b, shareProfileId);
             shareProfileId = "";
 
-        }else if(AppPrefs.getString2("intent_otp").length()>0 || otp.length()>0){
+        }else if(AppPrefs.getString("intent_otp").length()>0 || otp.length()>0){
             // OTP routing forwards the phone, country code and OTP from the arguments. Only the
             // in-memory otp is cleared afterwards.
             if(user==null || user.getAuthToken()==null)
@@ -1852,7 +1852,7 @@ public class LoginFragment extends ActionBarFragment implements View.OnClickList
      */
     private void loadUserData(){
         syncContacts();
-        if(!AppPrefs.getBoolean2("shared_get_refrence_data"))
+        if(!AppPrefs.getBoolean("shared_get_refrence_data"))
             fetchReferenceData();
         else
             routeToNextScreen();

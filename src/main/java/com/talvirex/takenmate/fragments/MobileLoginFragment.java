@@ -131,7 +131,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
     }
 
     private void loadCountries() {
-        String result = com.talvirex.takenmate.utils.AppPrefs.getString2("countryList");
+        String result = com.talvirex.takenmate.utils.AppPrefs.getString("countryList");
 
         try {
             countries = com.talvirex.takenmate.utils.ResponseParser.parseCountryCodes(result);
@@ -316,7 +316,7 @@ public class MobileLoginFragment extends ActionBarFragment implements View.OnCli
             super.onPostExecute(s);
 
             DialogUtils.logDebug("GetCountryCode", "s = " + s);
-            DialogUtils.logDebug("GetCountryCode", "" + com.talvirex.takenmate.utils.AppPrefs.getString2("preff_country_code"));
+            DialogUtils.logDebug("GetCountryCode", "" + com.talvirex.takenmate.utils.AppPrefs.getString("preff_country_code"));
 
             if (countryCodeField != null) {
                 if (mobileField != null) {

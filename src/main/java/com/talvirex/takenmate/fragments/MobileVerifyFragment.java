@@ -129,7 +129,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
 
     private void loadCountries()
     {
-        String countryArray=AppPrefs.getString2("countryList");
+        String countryArray=AppPrefs.getString("countryList");
 
         try {
             countries= com.talvirex.takenmate.utils.ResponseParser.parseCountryCodes(countryArray);
@@ -368,11 +368,11 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
         protected void applyCountryCode(final Integer s) {
             super.onPostExecute(s);
             DialogUtils.logDebug("GetCountryCode", "s = " + s);
-            DialogUtils.logDebug("GetCountryCode", "" + AppPrefs.getString2("preff_country_code"));
+            DialogUtils.logDebug("GetCountryCode", "" + AppPrefs.getString("preff_country_code"));
             // The detected code is sent only while no "preff_country_code" is stored. That
             // preference is written only after the server accepts a save (see saveCountryCode), so
             // each detection retries until one save succeeds.
-            if (user != null && user.getUserId().length() > 0 && (AppPrefs.getString2("preff_country_code") == null || AppPrefs.getString2("preff_country_code").length() <= 0)) {
+            if (user != null && user.getUserId().length() > 0 && (AppPrefs.getString("preff_country_code") == null || AppPrefs.getString("preff_country_code").length() <= 0)) {
                 if (countryIso != null && countryIso.length() > 0)
                     saveCountryCode(user.getUserId(), String.valueOf(s), countryIso);
             }
@@ -632,7 +632,7 @@ public class MobileVerifyFragment extends ActionBarFragment implements View.OnCl
                             // applyCountryCode.
                             AppPrefs.saveString("preff_country_code", countryCode);
 
-                            DialogUtils.logDebug("GetCountryCode", "getResultOnUI" + AppPrefs.getString2("preff_country_code"));
+                            DialogUtils.logDebug("GetCountryCode", "getResultOnUI" + AppPrefs.getString("preff_country_code"));
                         }
                     }
                 }

@@ -102,7 +102,7 @@ public class OtpVerifyFragment extends ActionBarFragment implements View.OnClick
             // checking if arguments have the otp code field
             if (getArguments().containsKey("intent_otp")) {
                 // getting otp code from preferences
-                otpCode = AppPrefs.getString2("intent_otp");
+                otpCode = AppPrefs.getString("intent_otp");
                 // emptying stored otp code
                 AppPrefs.saveString("intent_otp", "");
                 // seting otp code to edittext

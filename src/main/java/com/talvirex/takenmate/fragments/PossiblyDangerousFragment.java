@@ -95,7 +95,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
             initViews(rootView);
             // The overlay is shown only for a logged-in user, and the flag is set before showing
             // so the layer appears once.
-            if (user != null && !OverlayPrefs.getBoolean3("preff_overlay_compare_dan")) {
+            if (user != null && !OverlayPrefs.getBoolean("preff_overlay_compare_dan")) {
                 OverlayPrefs.saveBoolean("preff_overlay_compare_dan", true);
                 showHelpLayer(activity11, R.drawable.overlay_dangrous_compare_sceen);
             }

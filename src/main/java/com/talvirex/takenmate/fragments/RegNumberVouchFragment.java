@@ -126,7 +126,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
      * non-null list, so size checks and loops need no null test.
      */
     private void loadCountries() {
-        String countriesJson = AppPrefs.getString2("countryList");
+        String countriesJson = AppPrefs.getString("countryList");
         try {
             countries = ResponseParser.parseCountryCodes(countriesJson);
         } catch (JSONException e) {
@@ -324,7 +324,7 @@ public class RegNumberVouchFragment extends ActionBarFragment implements View.On
             Integer dialingCode = o;
             DialogUtils.logDebug("GetCountryCode", "s = " + dialingCode);
 
-            DialogUtils.logDebug("GetCountryCode", "" + AppPrefs.getString2("preff_country_code"));
+            DialogUtils.logDebug("GetCountryCode", "" + AppPrefs.getString("preff_country_code"));
 
             if (mobileCodeInput != null) {
 

@@ -105,7 +105,7 @@ public class SingleSearchDangerousFragment extends ActionBarFragment implements 
 
             // The flag is saved before the overlay is shown, so later opens skip it even if this
             // one is dismissed at once. The overlay appears only when a user is stored.
-            if(user != null && !OverlayPrefs.getBoolean3("preff_overlay_single_dan"))
+            if(user != null && !OverlayPrefs.getBoolean("preff_overlay_single_dan"))
             {
                 //from next time onwards the flag will be true and this snippet will not be executed again
                 OverlayPrefs.saveBoolean("preff_overlay_single_dan",true);

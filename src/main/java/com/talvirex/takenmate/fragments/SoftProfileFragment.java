@@ -378,7 +378,7 @@ public class SoftProfileFragment extends ActionBarFragment implements View.OnCli
 					String countryCode = code + "";
 					if(countryCode.length() > 0) {
 						// The stored code is rewritten only when it differs from the saved one.
-						if(!countryCode.equals(AppPrefs.getString2("preff_country_code"))) {
+						if(!countryCode.equals(AppPrefs.getString("preff_country_code"))) {
 							AppPrefs.saveString("preff_country_code", countryCode);
 						}
 					}

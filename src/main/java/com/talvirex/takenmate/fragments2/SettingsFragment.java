@@ -869,14 +869,14 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
         switch (view.getId()) {
         case R.id.textHelpSupport:
             openWebPage(getResources().getString(R.string.text_help_support),
-                    AppPrefs.getString2(AppConstants.faqUrlKey));
+                    AppPrefs.getString(AppConstants.faqUrlKey));
             break;
         case R.id.textFeedback:
             sendFeedbackEmail();
             break;
         case R.id.textCharity:
             openWebPage(getResources().getString(R.string.text_charity),
-                    AppPrefs.getString2(AppConstants.submitCharityUrlKey));
+                    AppPrefs.getString(AppConstants.submitCharityUrlKey));
             break;
         case R.id.textLogout:
             DialogUtils.confirmLogout(activity);
@@ -889,15 +889,15 @@ public class SettingsFragment extends ActionBarFragment implements OnClickListen
             break;
         case R.id.relativePrivacyPolicy:
             openWebPage(getResources().getString(R.string.text_privacy_policy),
-                    AppPrefs.getString2(AppConstants.privacyPolicyUrlKey));
+                    AppPrefs.getString(AppConstants.privacyPolicyUrlKey));
             break;
         case R.id.relativeTermsService:
             openWebPage(getResources().getString(R.string.text_terms_service),
-                    AppPrefs.getString2(AppConstants.termsUrlKey));
+                    AppPrefs.getString(AppConstants.termsUrlKey));
             break;
         case R.id.relativeLicenses:
             openWebPage(getResources().getString(R.string.text_licenses),
-                    AppPrefs.getString2(AppConstants.licensesUrlKey));
+                    AppPrefs.getString(AppConstants.licensesUrlKey));
             break;
 
         default:

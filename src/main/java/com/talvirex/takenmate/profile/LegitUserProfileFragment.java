@@ -2447,7 +2447,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
 
 
             // Show the help overlay only the first time
-            if (user != null && !OverlayPrefs.getBoolean3("preff_overlay_profile")) {
+            if (user != null && !OverlayPrefs.getBoolean("preff_overlay_profile")) {
                 // The flag is saved before the overlay shows, so the overlay never appears again
                 // even if dismissed at once.
                 OverlayPrefs.saveBoolean("preff_overlay_profile", true);
@@ -2472,7 +2472,7 @@ public class LegitUserProfileFragment extends ActionBarFragment implements View.
                     }
 
                 }else if((fragmentArgs.containsKey("intent_user_fetch") && fragmentArgs.getBoolean("intent_user_fetch")
-                   || AppPrefs.getBoolean2("pref_need_to_reaload_user"))) {
+                   || AppPrefs.getBoolean("pref_need_to_reaload_user"))) {
                     if (user != null) {
                           sendSocialRequest(user.getUserId());
                     }

@@ -495,8 +495,8 @@ public class ProfilePagerFragment extends ActionBarFragment {
         maxPager.setAdapter(maxAdapter);
         // The saved page is restored on every build. It is reset to 0 when the fragment is created
         // or destroyed, when a menu option is picked and when a different profile is opened.
-        currentPage = AppPrefs.getInt2("intent_social_page");
-        lastPage = AppPrefs.getInt2("profile_indicator_pos");
+        currentPage = AppPrefs.getInt("intent_social_page");
+        lastPage = AppPrefs.getInt("profile_indicator_pos");
         stackPager.setCurrentItem(currentPage);
         maxPager.setCurrentItem(currentPage);
         scrollIndicatorTo(this.currentPage);

@@ -117,14 +117,14 @@ public class PromoterMainFragment extends ActionBarFragment implements View.OnCl
                 switch (currentPage) {
                     case 0:
                         // Overlays appear only when a user is stored.
-                        if (user != null && !OverlayPrefs.getBoolean3("preff_overlay_charity_ranking")) {
+                        if (user != null && !OverlayPrefs.getBoolean("preff_overlay_charity_ranking")) {
                             OverlayPrefs.saveBoolean("preff_overlay_charity_ranking", true);
                             showOverlay(activity, R.drawable.overlay_charity_ranking_sceen);
 
                         }
                         break;
                     case 2:
-                        if (user != null && !OverlayPrefs.getBoolean3("preff_overlay_charity_download")) {
+                        if (user != null && !OverlayPrefs.getBoolean("preff_overlay_charity_download")) {
                             OverlayPrefs.saveBoolean("preff_overlay_charity_download", true);
                             showOverlay(activity, R.drawable.overlay_charity_download_sceen);
                         }
@@ -180,13 +180,13 @@ public class PromoterMainFragment extends ActionBarFragment implements View.OnCl
             viewPager.setCurrentItem(2);
             // The same preference flag as in onPageSelected, so the overlay shows once whichever
             // path reaches it first.
-            if (user != null && !OverlayPrefs.getBoolean3("preff_overlay_charity_download")) {
+            if (user != null && !OverlayPrefs.getBoolean("preff_overlay_charity_download")) {
                 OverlayPrefs.saveBoolean("preff_overlay_charity_download", true);
                 showOverlay(activity, R.drawable.overlay_charity_download_sceen);
             }
         } else if (launchRankingTab) {
             viewPager.setCurrentItem(0);
-            if (user != null && !OverlayPrefs.getBoolean3("preff_overlay_charity_ranking")) {
+            if (user != null && !OverlayPrefs.getBoolean("preff_overlay_charity_ranking")) {
                 OverlayPrefs.saveBoolean("preff_overlay_charity_ranking", true);
                 showOverlay(activity, R.drawable.overlay_charity_ranking_sceen);
             }

@@ -34,7 +34,7 @@ public class AppPrefs {
     }
 
 
-    public static String getString2(String key){
+    public static String getString(String key){
         String prefsName = "TakenMate";
         SharedPreferences preferences = TakenMate.getAppContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // A missing key returns "" rather than null.
@@ -49,7 +49,7 @@ public class AppPrefs {
         edit.putBoolean(key.toLowerCase(), value);
         edit.apply();
     }
-    public static boolean getBoolean2(String key){
+    public static boolean getBoolean(String key){
         String prefsName = "TakenMate";
 
 
@@ -70,7 +70,7 @@ public class AppPrefs {
     /**
      * A missing key returns 0.
      */
-    public static int getInt2(String key){
+    public static int getInt(String key){
         String prefsName = "TakenMate";
 
 
@@ -152,7 +152,7 @@ public class AppPrefs {
      * flag must be read before the clear and saved again after it, or it is lost.
      */
     public static void clearAll(){
-        boolean agreedTerms = getBoolean2("preff_is_agree_terms");
+        boolean agreedTerms = getBoolean("preff_is_agree_terms");
         SharedPreferences preferences = TakenMate.getAppContext().getSharedPreferences("TakenMate", Context.MODE_PRIVATE);
         Editor edit = preferences.edit().clear();
         // commit() writes synchronously, so the clear has finished before the flag is written

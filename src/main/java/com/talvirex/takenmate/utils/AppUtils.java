@@ -173,14 +173,14 @@ public final class AppUtils {
 		
 		// A blank stored app URL falls back to the default download URL before any #APPURL#
 		// replacement.
-		String url = AppPrefs.getString2(AppConstants.androidAppUrlKey);
+		String url = AppPrefs.getString(AppConstants.androidAppUrlKey);
 		if(url == null || url.length() < 1 || url.trim().length() == 0) {
 			url = ApiUrls.appDownloadUrl;
 		}
 
 		String message = "";
 		if (promoCode.length() == 0) {
-			message = AppPrefs.getString2(AppConstants.inviteWithoutPromoterKey);
+			message = AppPrefs.getString(AppConstants.inviteWithoutPromoterKey);
 			if (message == null || message.length() < 1
 					|| message.trim().length() == 0) {
 				message = context.getResources().getString(
@@ -190,7 +190,7 @@ public final class AppUtils {
 				message = message.replace("#CHARITY#", charityName);
 			}
 		} else {
-			message = AppPrefs.getString2(AppConstants.invitePromoterKey);
+			message = AppPrefs.getString(AppConstants.invitePromoterKey);
 					
 			if (message == null || message.length() < 1
 					|| message.trim().length() == 0) {
@@ -229,14 +229,14 @@ public final class AppUtils {
 			charityName = context.getResources().getString(R.string.msg_charity);
 		}
 		
-		String url = AppPrefs.getString2(AppConstants.androidAppUrlKey);
+		String url = AppPrefs.getString(AppConstants.androidAppUrlKey);
 		if(url == null || url.length() < 1 || url.trim().length() == 0) {
 			url = ApiUrls.appDownloadUrl;
 		}
 
 		String message = "";
 		if (promoCode.length() == 0) {
-			message = AppPrefs.getString2(AppConstants.inviteWithoutPromoterEmailKey);
+			message = AppPrefs.getString(AppConstants.inviteWithoutPromoterEmailKey);
 			if (message == null || message.length() < 1
 					|| message.trim().length() == 0) {
 				message = context.getResources().getString(
@@ -248,7 +248,7 @@ public final class AppUtils {
 				message = message.replace("#CHARITY#", charityName);
 			}
 		} else {
-			message = AppPrefs.getString2(AppConstants.invitePromoterEmailKey);
+			message = AppPrefs.getString(AppConstants.invitePromoterEmailKey);
 				if (message == null || message.length() < 1
 					|| message.trim().length() == 0) {
 				message = context.getResources().getString(
@@ -271,7 +271,7 @@ public final class AppUtils {
 		// A blank stored app URL falls back to the default download URL. The chosen URL is
 		// appended after the message, separated by a space.
 		String shareUrl = ApiUrls.appDownloadUrl;
-		String url = AppPrefs.getString2(AppConstants.androidAppUrlKey);
+		String url = AppPrefs.getString(AppConstants.androidAppUrlKey);
 		if(url == null || url.length() < 1 || url.trim().length() == 0) {
 			shareUrl = ApiUrls.appDownloadUrl;
 		} else {
@@ -317,7 +317,7 @@ public final class AppUtils {
 			busines = "";
 		}
 
-		String url = AppPrefs.getString2(AppConstants.androidAppUrlKey);
+		String url = AppPrefs.getString(AppConstants.androidAppUrlKey);
 		if(url == null || url.length() < 1 || url.trim().length() == 0) {
 			url = ApiUrls.appDownloadUrl;
 		}
@@ -351,7 +351,7 @@ public final class AppUtils {
 			shareUrl = "";
 		}
 
-		String url = AppPrefs.getString2(AppConstants.androidAppUrlKey);
+		String url = AppPrefs.getString(AppConstants.androidAppUrlKey);
 		if(url == null || url.length() < 1 || url.trim().length() == 0) {
 			url = ApiUrls.appDownloadUrl;
 		}
@@ -382,7 +382,7 @@ public final class AppUtils {
 			shareUrl = "";
 		}
 
-		String url = AppPrefs.getString2(AppConstants.androidAppUrlKey);
+		String url = AppPrefs.getString(AppConstants.androidAppUrlKey);
 		if(url == null || url.length() < 1 || url.trim().length() == 0) {
 			url = ApiUrls.appDownloadUrl;
 		}
@@ -408,7 +408,7 @@ public final class AppUtils {
 			String merchantUrl) {
 		
 		String shareUrl = ApiUrls.appDownloadUrl;
-		String url = AppPrefs.getString2(AppConstants.androidAppUrlKey);
+		String url = AppPrefs.getString(AppConstants.androidAppUrlKey);
 		if(url == null || url.length() < 1 || url.trim().length() == 0) {
 			shareUrl = ApiUrls.appDownloadUrl;
 		} else {
@@ -430,7 +430,7 @@ public final class AppUtils {
 		intent.setType("vnd.android.cursor.item/email");
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				new String[] { email });
-		String subject = AppPrefs.getString2(AppConstants.subjectInviteKey);
+		String subject = AppPrefs.getString(AppConstants.subjectInviteKey);
 		if (subject == null || TextUtils.isEmpty(subject)) {
 			subject = activity.getResources().getString(R.string.invite_title);
 		}
@@ -462,9 +462,9 @@ public final class AppUtils {
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				new String[] { email });
 
-		String subject = AppPrefs.getString2(AppConstants.subjectShareKey);
+		String subject = AppPrefs.getString(AppConstants.subjectShareKey);
 		String message = AppPrefs
-				.getString2(AppConstants.shareProfileEmailKey);
+				.getString(AppConstants.shareProfileEmailKey);
 
 		// A stored subject may contain #USERNAME#. Without a stored subject, the resource string
 		// is formatted with the username.
@@ -495,9 +495,9 @@ public final class AppUtils {
 			shareUrl = "";
 		}
 
-		String msg = AppPrefs.getString2(AppConstants.shareProfileKey);
+		String msg = AppPrefs.getString(AppConstants.shareProfileKey);
 
-		String subject = AppPrefs.getString2(AppConstants.subjectShareKey);
+		String subject = AppPrefs.getString(AppConstants.subjectShareKey);
 
 		if (subject == null || TextUtils.isEmpty(subject)) {
 			subject = activity.getResources().getString(R.string.share_title,
@@ -539,7 +539,7 @@ public final class AppUtils {
 			shareUrl = "";
 		}
 
-		String message = AppPrefs.getString2(AppConstants.shareProfileSmsKey);
+		String message = AppPrefs.getString(AppConstants.shareProfileSmsKey);
 
 		DialogUtils.trackEvent(activity.getResources().getString(
 				R.string.click_share_my_sms));
@@ -594,16 +594,16 @@ public final class AppUtils {
 
 		String subject = "";
 		String message = AppPrefs
-				.getString2(AppConstants.shareOtherProfileEmailKey);
+				.getString(AppConstants.shareOtherProfileEmailKey);
 
-		subject = AppPrefs.getString2(AppConstants.subjectShareKey);
+		subject = AppPrefs.getString(AppConstants.subjectShareKey);
 
 		// A sponsored share replaces both the message and subject keys read above with their
 		// sponsor versions.
 		if (isSponsored) {
 			message = AppPrefs
-					.getString2(AppConstants.shareSponsorProfileEmailKey);
-			subject = AppPrefs.getString2(AppConstants.subjectShareSponsorKey);
+					.getString(AppConstants.shareSponsorProfileEmailKey);
+			subject = AppPrefs.getString(AppConstants.subjectShareSponsorKey);
 		}
 
 		if (subject == null || TextUtils.isEmpty(subject)) {
@@ -657,11 +657,11 @@ public final class AppUtils {
 		}
 
 		String message = AppPrefs
-				.getString2(AppConstants.shareOtherProfileSmsKey);
+				.getString(AppConstants.shareOtherProfileSmsKey);
 
 		if (isSponsored) {
 			message = AppPrefs
-					.getString2(AppConstants.shareSponsorProfileSmsKey);
+					.getString(AppConstants.shareSponsorProfileSmsKey);
 		}
 
 		String smstoUri = "smsto:" + smsUrl;
@@ -714,11 +714,11 @@ public final class AppUtils {
 		String msg = "";
 		String subject = "";
 
-		msg = AppPrefs.getString2(AppConstants.shareOtherProfileKey);
+		msg = AppPrefs.getString(AppConstants.shareOtherProfileKey);
 		if (isSponsored) {
-			msg = AppPrefs.getString2(AppConstants.shareSponsorProfileFbKey);
+			msg = AppPrefs.getString(AppConstants.shareSponsorProfileFbKey);
 		}
-		subject = AppPrefs.getString2(AppConstants.subjectShareKey);
+		subject = AppPrefs.getString(AppConstants.subjectShareKey);
 
 		if (subject == null || TextUtils.isEmpty(subject)) {
 			subject = activity.getResources().getString(R.string.share_title,

@@ -858,7 +858,7 @@ public class DialogUtils {
 
         try {
             String token = pushTokenFetcher.fetchPushToken();
-            if (AppPrefs.getBoolean2("shared_is_gcm_registered") && token.equals(AppPrefs.getString2("gcm_deviceId")))
+            if (AppPrefs.getBoolean("shared_is_gcm_registered") && token.equals(AppPrefs.getString("gcm_deviceId")))
                 return;
             User user = AppPrefs.getUser();
             if (user == null || user.getUserId() == null || user.getUserId().length() <= 0)

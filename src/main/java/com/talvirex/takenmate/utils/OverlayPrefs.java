@@ -22,7 +22,7 @@ public class OverlayPrefs {
         edit.putBoolean(key.toLowerCase(), value);
         edit.apply();
     }
-    public static boolean getBoolean3(String key){
+    public static boolean getBoolean(String key){
         String prefsName = "TakenMateOvelay";
 
 

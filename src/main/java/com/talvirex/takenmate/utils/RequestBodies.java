@@ -38,7 +38,7 @@ public class RequestBodies {
     public static final Map<String, String> getSessionHeaders() {
         User user = AppPrefs.getUser();
         final Map<String, String> headers = new HashMap<>();
-        headers.put("session-token", AppPrefs.getString2("shared_session_token"));
+        headers.put("session-token", AppPrefs.getString("shared_session_token"));
         headers.put("loginappfbid", user.getUserId());
         if (user.getLegitId() != null) {
             headers.put("legitId", user.getLegitId());
@@ -47,7 +47,7 @@ public class RequestBodies {
         headers.put("osVersion", Build.VERSION.RELEASE);
         headers.put("device_type", "Android");
         headers.put("devicetype", "Android");
-        headers.put("device_id", AppPrefs.getString2("preff_device_id"));
+        headers.put("device_id", AppPrefs.getString("preff_device_id"));
         // The time zone id is cached in AppConstants.emptyString the first time this finds it null
         // or blank. Later calls from any of the three header builders reuse it and do not look it
         // up again.
@@ -71,7 +71,7 @@ public class RequestBodies {
         headers.put("osVersion", Build.VERSION.RELEASE);
         headers.put("device_type", "Android");
         headers.put("devicetype", "Android");
-        headers.put("device_id", AppPrefs.getString2("preff_device_id"));
+        headers.put("device_id", AppPrefs.getString("preff_device_id"));
 
         if (null == AppConstants.emptyString || AppConstants.emptyString.trim().length() <= 0) {
             AppConstants.emptyString = AppUtils.getTimeZoneId();
@@ -87,7 +87,7 @@ public class RequestBodies {
         headers.put("osVersion", Build.VERSION.RELEASE);
         headers.put("device_type", "Android");
         headers.put("devicetype", "Android");
-        headers.put("device_id", AppPrefs.getString2("preff_device_id"));
+        headers.put("device_id", AppPrefs.getString("preff_device_id"));
         if (null == AppConstants.emptyString || AppConstants.emptyString.trim().length() <= 0) {
             AppConstants.emptyString = AppUtils.getTimeZoneId();
         }
@@ -558,7 +558,7 @@ public class RequestBodies {
         postBody.put("deviceType", "ANDROID");
         // The device token is read from AppPrefs at call time. buildPushRegistrationBody takes it
         // as an argument instead.
-        postBody.put("deviceToken", AppPrefs.getString2("gcm_deviceId"));
+        postBody.put("deviceToken", AppPrefs.getString("gcm_deviceId"));
         return postBody;
     }
 
