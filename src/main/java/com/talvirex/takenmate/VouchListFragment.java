@@ -61,7 +61,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
     RecyclerView recyclerView;
     Dialog progressDialog;
     VouchListAdapter adapter;
-    Activity activity3;
+    Activity hostActivity;
     User currentUser;
 
     boolean isOwnerList;
@@ -85,14 +85,14 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity3 = getActivity();
+        hostActivity = getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_owner_list, container, false);
-        configureActionBarDefaults(activity3.getResources().getString(R.string.employee_list_header), R.drawable.action_header_icon, true);
-        progressDialog = DialogUtils.createProgressDialog(activity3, "", activity3.getResources().getString(R.string.alert_please_wait), false);
+        configureActionBarDefaults(hostActivity.getResources().getString(R.string.employee_list_header), R.drawable.action_header_icon, true);
+        progressDialog = DialogUtils.createProgressDialog(hostActivity, "", hostActivity.getResources().getString(R.string.alert_please_wait), false);
 
         if (getArguments() != null) {
             Bundle bundle = getArguments();
@@ -108,7 +108,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
             // For owner lists the header set above is replaced, and isOwnerList later selects the
             // owners URL in fetchPage.
             if (bundle.containsKey("intent_is_owner") && bundle.getBoolean("intent_is_owner")) {
-                configureActionBarDefaults(activity3.getResources().getString(R.string.owner_list_header), R.drawable.action_header_icon, true);
+                configureActionBarDefaults(hostActivity.getResources().getString(R.string.owner_list_header), R.drawable.action_header_icon, true);
                 isOwnerList = true;
             }
             if (bundle.containsKey("intent_to_fb_name")) {
@@ -118,7 +118,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         }
 
         if (isAdded()) {
-            if (activity3 != null) {
+            if (hostActivity != null) {
                 if (isAdded()) {
                     initViews(rootView);
                 }
@@ -139,7 +139,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         // A missing or blank Facebook id sends the user back to the login screen, but only when
         // the host is LoginActivity. Otherwise nothing happens.
         if(currentUser == null || currentUser.getUserId() == null || currentUser.getUserId().trim().length() == 0) {
-            if(activity3 instanceof LoginActivity) ((LoginActivity)activity3).openLoginFragment();
+            if(hostActivity instanceof LoginActivity) ((LoginActivity)hostActivity).openLoginFragment();
         }
     }
 
@@ -152,7 +152,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         inviteButton.setOnClickListener(this);
 
         // Horizontal scrolling is turned off explicitly, so the list only scrolls vertically.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity3, LinearLayoutManager.VERTICAL, false) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollHorizontally() {
                 return false;
@@ -209,7 +209,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
     private void showRecords(List<UserRecord> records) {
         // A new adapter is built over the whole accumulated list on every page, which resets the
         // scroll to the top. That is why the scrollToPosition call below is needed.
-        adapter = new VouchListAdapter(activity3, records, isSearchMode, listFbName);
+        adapter = new VouchListAdapter(hostActivity, records, isSearchMode, listFbName);
         adapter.setListener(new VouchListAdapter.VouchListener() {
             @Override
             public void onVouchClicked(int position) {
@@ -248,25 +248,25 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         // The checks run in order, so a record that is both complicated and in jail opens the
         // complicated screen. Only the jail branch adds the record under criminalRecordKey too.
         if(record != null && record.isActive()) {
-            if (activity3 instanceof MainActivity) {
-                ((MainActivity) activity3).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
+            if (hostActivity instanceof MainActivity) {
+                ((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             } else {
-                ((LoginActivity) activity3).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
+                ((LoginActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             }
         } else
         if(record != null && record.isPremium()) {
             bundle.putParcelable(AppConstants.criminalRecordKey, record);
-            if (activity3 instanceof MainActivity) {
-                ((MainActivity) activity3).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
+            if (hostActivity instanceof MainActivity) {
+                ((MainActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
             } else {
-                ((LoginActivity) activity3).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
+                ((LoginActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
             }
         } else
         if(record != null && record.isActive()){
-            if (activity3 instanceof MainActivity) {
-                ((MainActivity) activity3).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
+            if (hostActivity instanceof MainActivity) {
+                ((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             } else {
-                ((LoginActivity) activity3).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
+                ((LoginActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             }
         } else
         if(record != null && !record.isShowMeTakenmate()){
@@ -278,35 +278,35 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                     record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase())
                     )
             ){
-                if (activity3 instanceof MainActivity) {
-                    ((MainActivity) activity3).replaceFragment(SingleSearchFragment2.class, true, bundle);
+                if (hostActivity instanceof MainActivity) {
+                    ((MainActivity) hostActivity).replaceFragment(SingleSearchFragment2.class, true, bundle);
                 } else {
-                    ((LoginActivity) activity3).replaceFragment(SingleSearchFragment2.class, true, bundle);
+                    ((LoginActivity) hostActivity).replaceFragment(SingleSearchFragment2.class, true, bundle);
                 }
             }else
             if(record.getRelationshipStatus() != null && (TextUtils.isEmpty(record.getRelationshipStatus()) || record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))){
-                if (activity3 instanceof MainActivity) ((MainActivity) activity3).replaceFragment(SingleSearchFragment.class, true, bundle);
-                else ((LoginActivity) activity3).replaceFragment(SingleSearchFragment.class, true, bundle);
+                if (hostActivity instanceof MainActivity) ((MainActivity) hostActivity).replaceFragment(SingleSearchFragment.class, true, bundle);
+                else ((LoginActivity) hostActivity).replaceFragment(SingleSearchFragment.class, true, bundle);
             }else{
-                if (activity3 instanceof MainActivity) ((MainActivity) activity3).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
-                else ((LoginActivity) activity3).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
+                if (hostActivity instanceof MainActivity) ((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
+                else ((LoginActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
             }
         } else {
             // App users are opened by the record's getCountry() value as the profile id. If that
             // value is null or empty, only a message is shown.
             if(record != null){
                 if(record.getCountry() == null || TextUtils.isEmpty(record.getCountry())){
-                    DialogUtils.showToast(activity3, activity3.getResources().getString(R.string.msg_cant_find));
+                    DialogUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.msg_cant_find));
                 }else{
                     bundle.putString("intent_to_fb_id", record.getCountry());
                     // Inside MainActivity the profile replaces this fragment directly. From any
                     // other host, MainActivity is started with the fragment class name and the
                     // same flags passed as extras.
-                    if(activity3 instanceof MainActivity) {
+                    if(hostActivity instanceof MainActivity) {
                         bundle.putBoolean("intent_search_user", true);
-                        ((MainActivity) activity3).replaceFragment(ProfilePagerFragment.class, true, bundle);
+                        ((MainActivity) hostActivity).replaceFragment(ProfilePagerFragment.class, true, bundle);
                     }else{
-                        Intent intent = new Intent(activity3, MainActivity.class);
+                        Intent intent = new Intent(hostActivity, MainActivity.class);
                         intent.putExtra("launchFragment", ProfilePagerFragment.class.getName());
                         intent.putExtra("intent_not_to_fetch_profile", true);
                         intent.putExtra("intent_search_user", true);
@@ -338,8 +338,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                             if (progressDialog != null)
                                 progressDialog.dismiss();
 
-                            DialogUtils.showRetryDialog(activity3, DialogUtils.getErrorMessage(error),
-                                    activity3.getResources().getString(R.string.btn_retry), activity3.getResources().getString(R.string.btn_cancel),
+                            DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                                    hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel),
                                     new ConfirmListener() {
                                         @Override
                                         public void onConfirm(DialogInterface dialog) {
@@ -409,8 +409,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                             }
                             AppConstants.contactSyncTimestamp = 1;
                         } else {
-                            if (DialogUtils.handleApiStatus(activity3, option)) {
-                                DialogUtils.showToast(activity3, option.getSecond());
+                            if (DialogUtils.handleApiStatus(hostActivity, option)) {
+                                DialogUtils.showToast(hostActivity, option.getSecond());
                             }
                         }
                     }
@@ -450,8 +450,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
 
                             if (progressDialog != null) progressDialog.dismiss();
 
-                            DialogUtils.showRetryDialog(activity3, DialogUtils.getErrorMessage(error),
-                                    activity3.getResources().getString(R.string.btn_retry), activity3.getResources().getString(R.string.btn_cancel),
+                            DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                                    hostActivity.getResources().getString(R.string.btn_retry), hostActivity.getResources().getString(R.string.btn_cancel),
                                     new ConfirmListener() {
                                         @Override
                                         public void onConfirm(DialogInterface dialog) {
@@ -525,8 +525,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                                     updateVouchCount(pagination.getDone());
                             }
                         } else {
-                            if (DialogUtils.handleApiStatus(activity3, option)) {
-                                DialogUtils.showToast(activity3, option.getSecond());
+                            if (DialogUtils.handleApiStatus(hostActivity, option)) {
+                                DialogUtils.showToast(hostActivity, option.getSecond());
                             }
                         }
                     }
@@ -551,13 +551,13 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
      */
     private void updateVouchCount(int count) {
         if (isSearchMode) {
-            vouchCountText.setText(activity3.getResources().getString(R.string.text_search_user_vouch_count, count, fbName));
+            vouchCountText.setText(hostActivity.getResources().getString(R.string.text_search_user_vouch_count, count, fbName));
         } else {
             if (currentUser.getVouchCount() != count) {
                 currentUser.setVouchCount(count);
                 AppPrefs.saveUser(currentUser);
             }
-            vouchCountText.setText(activity3.getResources().getString(R.string.text_vouch_count, count));
+            vouchCountText.setText(hostActivity.getResources().getString(R.string.text_vouch_count, count));
         }
     }
 
@@ -579,18 +579,18 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         switch (id) {
 
             case android.R.id.home: {
-                activity3.finish();
+                hostActivity.finish();
             }
             break;
 
             case R.id.action_menu: {
-                DialogUtils.showMenu(activity3, this, new OptionSelectListener() {
+                DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int position, String text) {
-                        if (activity3 instanceof LoginActivity)
-                            DialogUtils.selectLoginItem((LoginActivity) activity3, position, text);
+                        if (hostActivity instanceof LoginActivity)
+                            DialogUtils.selectLoginItem((LoginActivity) hostActivity, position, text);
                         else
-                            DialogUtils.selectMainItem((MainActivity) activity3, position, text);
+                            DialogUtils.selectMainItem((MainActivity) hostActivity, position, text);
                     }
                 });
             }
@@ -626,15 +626,15 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         bundle.putBoolean("vouch_clicked", false);
         bundle.putBoolean("download_clicked", false);
 
-        if (activity3 instanceof MainActivity) {
-            ((MainActivity) activity3).replaceFragment(InviteSingleFragment.class, true, bundle);
+        if (hostActivity instanceof MainActivity) {
+            ((MainActivity) hostActivity).replaceFragment(InviteSingleFragment.class, true, bundle);
         }else{
-            Intent intent = new Intent(activity3, MainActivity.class);
+            Intent intent = new Intent(hostActivity, MainActivity.class);
             intent.putExtra("launchFragment", InviteSingleFragment.class.getName());
             // When the host isn't MainActivity, the invite flags travel as a nested bundle under
             // bundleKey, not as separate extras.
             intent.putExtra(AppConstants.bundleKey, bundle);
-            activity3.startActivity(intent);
+            hostActivity.startActivity(intent);
         }
     }
 }

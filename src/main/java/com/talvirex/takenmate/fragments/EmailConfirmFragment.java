@@ -57,7 +57,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
     EditText emailInput;
     Button continueButton;
 
-    Activity activity5;
+    Activity hostActivity;
 
     View rootView;
     ImageLoader imageLoader;
@@ -79,7 +79,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity5 = getActivity();
+        hostActivity = getActivity();
 
         if (getArguments() != null) {
             arguments = getArguments();
@@ -94,9 +94,9 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
         // Empty title, bar shown, up enabled, flat and transparent.
         configureActionBarFlat("", R.drawable.action_header_icon, true, true, true);
         imageLoader = ImageLoader.getInstance();
-        progressDialog = DialogUtils.createProgressDialog(activity5, "", getResources().getString(R.string.alert_please_wait), false);
+        progressDialog = DialogUtils.createProgressDialog(hostActivity, "", getResources().getString(R.string.alert_please_wait), false);
         // Views are bound only while the fragment is attached to an activity.
-        if (activity5 != null && isAdded()) {
+        if (hostActivity != null && isAdded()) {
             bindViews(rootView);
 
         }
@@ -112,7 +112,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
         continueButton.setOnClickListener(this);
         // mutate() gives this field its own drawable, so the white tint does not reach other views
         // that share it.
-        emailInput.getBackground().mutate().setColorFilter(ContextCompat.getColor(activity5, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        emailInput.getBackground().mutate().setColorFilter(ContextCompat.getColor(hostActivity, R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         skipText = (TextView) rootView.findViewById(R.id.textSkip);
         skipText.setPaintFlags(skipText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -136,10 +136,10 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
         // which returns true for any non-null item.
         if (item.getItemId() == R.id.action_menu) {
 
-            DialogUtils.showMenu(activity5, this, new OptionSelectListener() {
+            DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
                 @Override
                 public void onOptionSelected(int position, String title) {
-                    DialogUtils.selectMainItem((MainActivity) activity5, position, title);
+                    DialogUtils.selectMainItem((MainActivity) hostActivity, position, title);
                 }
             });
 
@@ -161,7 +161,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
         }
 
         if (!isValid) {
-            DialogUtils.showOkDialog(activity5, getResources().getString(R.string.alert_enter_email));
+            DialogUtils.showOkDialog(hostActivity, getResources().getString(R.string.alert_enter_email));
         }
 
         return isValid;
@@ -180,10 +180,10 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
                 }
                 break;
             case R.id.textSkip:
-                if (activity5 instanceof LoginActivity)
-                    ((LoginActivity) activity5).popFragment();
-                else if (activity5 instanceof MainActivity) {
-                    ((MainActivity) activity5).popFragment();
+                if (hostActivity instanceof LoginActivity)
+                    ((LoginActivity) hostActivity).popFragment();
+                else if (hostActivity instanceof MainActivity) {
+                    ((MainActivity) hostActivity).popFragment();
                 }
 
                 break;
@@ -208,7 +208,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
                         public void onErrorResponse(VolleyError volleyError) {
 
                             // activity is the base class field and holds the same activity as
-                            // activity5. The progress dialog is left alone once that activity is
+                            // hostActivity. The progress dialog is left alone once that activity is
                             // finishing.
                             if (!activity.isFinishing()) {
                                 if (progressDialog != null && progressDialog.isShowing())
@@ -217,12 +217,12 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
 
                             // Retry sends the same email again. The dialog cannot be closed by
                             // back or outside taps, only by its buttons.
-                            if (activity5 != null) {
+                            if (hostActivity != null) {
                                 String errorMsg = DialogUtils.getErrorMessage(volleyError);
                                 Dialog dialog = DialogUtils.
-                                        showRetryDialog(activity5, errorMsg,
-                                                activity5.getResources().getString(R.string.btn_retry),
-                                                activity5.getResources().getString(R.string.btn_cancel),
+                                        showRetryDialog(hostActivity, errorMsg,
+                                                hostActivity.getResources().getString(R.string.btn_retry),
+                                                hostActivity.getResources().getString(R.string.btn_cancel),
                                                 new ConfirmListener() {
 
                                                     @Override
@@ -269,7 +269,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
                         if (option.isEnabled()) {
                             Session sessionResult = (Session) resultHolder.getPayload();
 
-                            DialogHelper.showMessageDialog(activity5, sessionResult.getToken(), false, new DialogDismissListener() {
+                            DialogHelper.showMessageDialog(hostActivity, sessionResult.getToken(), false, new DialogDismissListener() {
                                 @Override
                                 public void onDialogDismissed(Dialog dialog) {
                                     dialog.dismiss();
@@ -282,7 +282,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
 
                             // When handleServerError returns false, no further alert or navigation
                             // happens here.
-                            if (!DialogUtils.handleApiStatus(activity5, option)) {
+                            if (!DialogUtils.handleApiStatus(hostActivity, option)) {
                                 return;
                             }
                             // For status 10055 the stored user is marked offline, this activity is
@@ -292,7 +292,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
                             if ("10055".equals(option.getFirst())) {
                                 User user = AppPrefs.getUser();
 
-                                DialogUtils.showOkDialog(activity5, option.getSecond());
+                                DialogUtils.showOkDialog(hostActivity, option.getSecond());
                                 // Saved only when the flag actually changes.
                                 if (user.isOnline()) {
                                     user.setOnline(false);
@@ -306,7 +306,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
                                 activity.startActivity(i);
 
                             } else {
-                                DialogUtils.showOkDialog(activity5, option.getSecond());
+                                DialogUtils.showOkDialog(hostActivity, option.getSecond());
                             }
                         }
                     }

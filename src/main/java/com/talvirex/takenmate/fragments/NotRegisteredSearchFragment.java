@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class NotRegisteredSearchFragment extends ActionBarFragment implements View.OnClickListener {
 
 	View rootView;
-	Activity activity16;
+	Activity hostActivity;
 	Dialog progressDialog;
 	CircleImageView logoImage;
 	TextView inviteToJoinText, userNameText;
@@ -52,10 +52,10 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.fragment_single_search_not_register, container, false);
-		activity16 = getActivity();
+		hostActivity = getActivity();
 		configureActionBarFlat("", R.drawable.action_header_icon, false, true, true);
-		progressDialog = DialogUtils.createProgressDialog(activity16, "", activity16.getResources().getString(R.string.alert_please_wait), false);
-		if(activity16 != null && isAdded()){
+		progressDialog = DialogUtils.createProgressDialog(hostActivity, "", hostActivity.getResources().getString(R.string.alert_please_wait), false);
+		if(hostActivity != null && isAdded()){
 			user = AppPrefs.getUser();
 			// The action bar is set up again with the third flag true, but only for a saved user
 			// that has an auth token.
@@ -77,11 +77,11 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 		
 		// This toast is shown every time the view is created, including when coming back to the
 		// fragment.
-		DialogUtils.showToast(activity16, activity16.getResources().getString(R.string.search_not_found));
+		DialogUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.search_not_found));
 			
 		logoImage = (CircleImageView) rootView2.findViewById(R.id.img_logo);
 		logoImage.setImageResource(R.drawable.not_register_user_icon);
-		logoImage.setBorderColor(ContextCompat.getColor(activity16, R.color.profile_image_border_yellow));
+		logoImage.setBorderColor(ContextCompat.getColor(hostActivity, R.color.profile_image_border_yellow));
 		logoImage.setBorderWidth(10);
 		logoImage.setVisibility(View.VISIBLE);
 		inviteToJoinText = (TextView) rootView2.findViewById(R.id.txtInviteToJoin);
@@ -113,27 +113,27 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 		switch (item.getItemId()) {
 
 		case R.id.action_menu:
-			DialogUtils.showMenu(activity16, this, new OptionSelectListener() {
+			DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
 
 				@Override
 				public void onOptionSelected(int position, String value) {
 
 					// Option handling depends on which activity hosts this fragment, LoginActivity
 					// or MainActivity.
-					if(activity16 instanceof LoginActivity)
-						DialogUtils.selectLoginItem((LoginActivity)activity16, position, value);
+					if(hostActivity instanceof LoginActivity)
+						DialogUtils.selectLoginItem((LoginActivity)hostActivity, position, value);
 					else
-						DialogUtils.selectMainItem((MainActivity)activity16, position, value);
+						DialogUtils.selectMainItem((MainActivity)hostActivity, position, value);
 				}	
 			});
 			break;
 
 		case android.R.id.home:
 			// Home goes back within LoginActivity but finishes any other host activity.
-			if(activity16 instanceof LoginActivity)
-				((LoginActivity) activity16).popFragment();
+			if(hostActivity instanceof LoginActivity)
+				((LoginActivity) hostActivity).popFragment();
 			else
-				activity16.finish();
+				hostActivity.finish();
 			break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -151,8 +151,8 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 				if(isAdded())
 					showInviteOptions();
 			}else{
-				DialogUtils.showConfirmDialog(activity16, activity16.getResources().getString(R.string.to_register_msg), 
-						activity16.getResources().getString(R.string.btn_login_register), activity16.getResources().getString(R.string.btn_cancel), 
+				DialogUtils.showConfirmDialog(hostActivity, hostActivity.getResources().getString(R.string.to_register_msg), 
+						hostActivity.getResources().getString(R.string.btn_login_register), hostActivity.getResources().getString(R.string.btn_cancel), 
 						new ConfirmListener() {
 
 					@Override
@@ -161,8 +161,8 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 						dialog.dismiss();
 						// Only LoginActivity navigates to LoginFragment on confirm. In any other
 						// activity, confirming just closes the dialog.
-						if(activity16 instanceof LoginActivity)
-							((LoginActivity) activity16).replaceFragment(LoginFragment.class, false, null);
+						if(hostActivity instanceof LoginActivity)
+							((LoginActivity) hostActivity).replaceFragment(LoginFragment.class, false, null);
 						
 					}
 					
@@ -199,12 +199,12 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 		// The order of these items fixes the positions checked in onItemClick: 0 header, 1 SMS, 2
 		// email, 3 contacts, 4 cancel. Reordering them means updating those checks.
 		ArrayList<String> itemList = new ArrayList<String>();
-		itemList.add(activity16.getResources().getString(R.string.send_invite_by));
-		itemList.add(activity16.getResources().getString(R.string.by_text_message));
-		itemList.add(activity16.getResources().getString(R.string.by_text_email));
-		itemList.add(activity16.getResources().getString(R.string.by_text_contact));
-		itemList.add(activity16.getResources().getString(R.string.cancel_invite));
-		lv.setAdapter(new DialogItemAdapter(itemList, activity16, 4));
+		itemList.add(hostActivity.getResources().getString(R.string.send_invite_by));
+		itemList.add(hostActivity.getResources().getString(R.string.by_text_message));
+		itemList.add(hostActivity.getResources().getString(R.string.by_text_email));
+		itemList.add(hostActivity.getResources().getString(R.string.by_text_contact));
+		itemList.add(hostActivity.getResources().getString(R.string.cancel_invite));
+		lv.setAdapter(new DialogItemAdapter(itemList, hostActivity, 4));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
@@ -237,13 +237,13 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 				txtView.setTextColor(ContextCompat.getColor(activity, R.color.dialog_white));
 				
 				if (positionTwo == 1) {
-					DialogUtils.showToast(activity16, activity16.getResources().getString(R.string.not_register_invite_via_sms));
+					DialogUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.not_register_invite_via_sms));
 					// The logged-in user's own phone and nickname are passed as the sender details
 					// of the invite.
-					AppUtils.shareInviteBySms(activity16, "", user.getPromoCode(), user.getNickname());
+					AppUtils.shareInviteBySms(hostActivity, "", user.getPromoCode(), user.getNickname());
 				} else if(positionTwo == 2) {
-					DialogUtils.showToast(activity16, activity16.getResources().getString(R.string.not_register_invite_via_email));
-					AppUtils.shareInviteByEmail(activity16, "", user.getPromoCode(), user.getNickname(), user.getEmail(), user.getLastName());
+					DialogUtils.showToast(hostActivity, hostActivity.getResources().getString(R.string.not_register_invite_via_email));
+					AppUtils.shareInviteByEmail(hostActivity, "", user.getPromoCode(), user.getNickname(), user.getEmail(), user.getLastName());
 				} else if(positionTwo == 3) {
 					// Share By Contact
 					launchInviteScreen();
@@ -282,8 +282,8 @@ public class NotRegisteredSearchFragment extends ActionBarFragment implements Vi
 		
 		// Inside MainActivity the invite screen replaces the current fragment. Elsewhere
 		// MainActivity is started with extras asking it to open InviteSingleFragment.
-		if (activity16 instanceof MainActivity)
-			((MainActivity)activity16).replaceFragment(InviteSingleFragment.class, true, null);
+		if (hostActivity instanceof MainActivity)
+			((MainActivity)hostActivity).replaceFragment(InviteSingleFragment.class, true, null);
 		else{
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("launch_ranking_Fragment", false);

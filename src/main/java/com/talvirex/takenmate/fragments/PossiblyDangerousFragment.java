@@ -75,7 +75,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
      * Stays -1 until bindUserRecords reads the position from the arguments.
      */
     int comparePosition = -1;
-    Activity activity11;
+    Activity hostActivity;
     Dialog progressDialog;
     View rootView;
 
@@ -84,20 +84,20 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
 
         rootView = inflater.inflate(R.layout.fragment_possibly_dangerous, container, false);
         configureActionBarDefaults("", R.drawable.action_header_icon, true);
-        activity11 = getActivity();
-        progressDialog = DialogUtils.createProgressDialog(activity11, "", getResources().getString(R.string.alert_please_wait), false);
+        hostActivity = getActivity();
+        progressDialog = DialogUtils.createProgressDialog(hostActivity, "", getResources().getString(R.string.alert_please_wait), false);
 
         arguments = getArguments();
         // Views are bound only while the fragment is attached; otherwise the view fields stay
         // null.
-        if (activity11 != null && isAdded()) {
+        if (hostActivity != null && isAdded()) {
             user = AppPrefs.getUser();
             initViews(rootView);
             // The overlay is shown only for a logged-in user, and the flag is set before showing
             // so the layer appears once.
             if (user != null && !OverlayPrefs.getBoolean("preff_overlay_compare_dan")) {
                 OverlayPrefs.saveBoolean("preff_overlay_compare_dan", true);
-                showHelpLayer(activity11, R.drawable.overlay_dangrous_compare_sceen);
+                showHelpLayer(hostActivity, R.drawable.overlay_dangrous_compare_sceen);
             }
         }
         return rootView;
@@ -151,11 +151,11 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
     private void initViews(View view) {
         profileImage = (CircleImageView) view.findViewById(R.id.img_dangerous);
         //set stroke colour to profile image
-        profileImage.setBorderColor(ContextCompat.getColor(activity11, R.color.profile_image_border_green));
+        profileImage.setBorderColor(ContextCompat.getColor(hostActivity, R.color.profile_image_border_green));
         profileImage.setBorderWidth(8);
         comparePicture = (ProfileRoundedPictureView) view.findViewById(R.id.img_compare_profile);
         //set stroke colour to compare profile image
-        comparePicture.setImageBorderColorAndWidth(ContextCompat.getColor(activity11, R.color.profile_image_border_red), 5);
+        comparePicture.setImageBorderColorAndWidth(ContextCompat.getColor(hostActivity, R.color.profile_image_border_red), 5);
 
         profileInfoText = (TextView) view.findViewById(R.id.txt_profile_info);
         compareInfoText = (TextView) view.findViewById(R.id.txt_compare_profile_info);
@@ -176,9 +176,9 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    continueButton.setText(activity11.getResources().getString(R.string.confirm));
+                    continueButton.setText(hostActivity.getResources().getString(R.string.confirm));
                 } else {
-                    continueButton.setText(activity11.getResources().getString(R.string.action_continue));
+                    continueButton.setText(hostActivity.getResources().getString(R.string.action_continue));
                 }
 
             }
@@ -213,12 +213,12 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                 arguments = bundle;
                 bindUserRecords();
             } else {
-                ((MainActivity) activity11).replaceFragment(MatchesFragment.class, false, null);
+                ((MainActivity) hostActivity).replaceFragment(MatchesFragment.class, false, null);
             }
         }
 
-        Glide.with(activity11).load(currentRecord.getProfilePic()).error(R.drawable.ic_user).into(profileImage);
-        String userAge = activity11.getResources().getString(R.string.age) + " " + currentRecord.getAge();
+        Glide.with(hostActivity).load(currentRecord.getProfilePic()).error(R.drawable.ic_user).into(profileImage);
+        String userAge = hostActivity.getResources().getString(R.string.age) + " " + currentRecord.getAge();
         profileInfoText.setText(currentRecord.getName() + ", " + userAge + ", " + currentRecord.getLocation());
 
         comparePicture.setProfileId(compareRecord.getCountry());
@@ -231,9 +231,9 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
             }
         }
 
-        String compareAge = activity11.getResources().getString(R.string.age) + " " + compareRecord.getAge();
+        String compareAge = hostActivity.getResources().getString(R.string.age) + " " + compareRecord.getAge();
         compareInfoText.setText(compareRecord.getName() + ", " + compareAge + ", " + compareRecord.getLocation());
-        compareStatusText.setText(activity11.getResources().getString(R.string.status_label) + compareRecord.getRelationshipStatus());
+        compareStatusText.setText(hostActivity.getResources().getString(R.string.status_label) + compareRecord.getRelationshipStatus());
 
     }
 
@@ -254,26 +254,26 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
 
         switch (item.getItemId()) {
             case R.id.action_menu:
-                DialogUtils.showMenu(activity11, this, new OptionSelectListener() {
+                DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int menuId, String menuTitle) {
 
                         // Any activity other than LoginActivity is treated as MainActivity.
-                        if (activity11 instanceof LoginActivity) {
-                            DialogUtils.selectLoginItem((LoginActivity) activity11, menuId, menuTitle);
+                        if (hostActivity instanceof LoginActivity) {
+                            DialogUtils.selectLoginItem((LoginActivity) hostActivity, menuId, menuTitle);
                         } else {
-                            DialogUtils.selectMainItem((MainActivity) activity11, menuId, menuTitle);
+                            DialogUtils.selectMainItem((MainActivity) hostActivity, menuId, menuTitle);
                         }
                     }
                 });
 
                 break;
             case android.R.id.home:
-                if (activity11 instanceof LoginActivity) {
-                    ((LoginActivity) activity11).popFragment();
+                if (hostActivity instanceof LoginActivity) {
+                    ((LoginActivity) hostActivity).popFragment();
                 } else {
 
-                    activity11.finish();
+                    hostActivity.finish();
                 }
                 break;
         }
@@ -308,7 +308,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                     arguments = bundle;
                     bindUserRecords();
                 } else {
-                    ((MainActivity) activity11).replaceFragment(MatchesFragment.class, true, null);
+                    ((MainActivity) hostActivity).replaceFragment(MatchesFragment.class, true, null);
                 }
 
             }
@@ -350,7 +350,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                     if (!isAdded()) {
                         return;
                     }
-                    DialogUtils.showRetryDialog(activity11, DialogUtils.getErrorMessage(volleyError),
+                    DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(volleyError),
                             getResources().getString(R.string.btn_retry), getResources().getString(R.string.btn_cancel),
                             new ConfirmListener() {
                                 @Override
@@ -394,8 +394,8 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
                             openUserSearch(compareRecord);
 
                         } else {
-                            if (DialogUtils.handleApiStatus(activity11, option)) {
-                                DialogUtils.showToast(activity11, option.getSecond());
+                            if (DialogUtils.handleApiStatus(hostActivity, option)) {
+                                DialogUtils.showToast(hostActivity, option.getSecond());
                             }
                         }
 
@@ -433,7 +433,7 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
         // Opens the profile pager in search mode on the compared record's id.
         bundle.putString("intent_to_fb_id", record.getCountry());
         bundle.putBoolean("intent_search_user", true);
-        ((MainActivity) activity11).replaceFragment(ProfilePagerFragment.class, false, bundle);
+        ((MainActivity) hostActivity).replaceFragment(ProfilePagerFragment.class, false, bundle);
 
     }
 
@@ -461,9 +461,9 @@ public class PossiblyDangerousFragment extends ActionBarFragment implements View
         crimeInfo.put("crimeFlag", 1);
         // Both titles describe currentRecord. For name "Ann", age 30, location "Oslo": "Ann, <age
         // label> 30, Oslo"; displayTitle drops the location.
-        String compareAge = activity11.getResources().getString(R.string.age) + " " + currentRecord.getAge();
+        String compareAge = hostActivity.getResources().getString(R.string.age) + " " + currentRecord.getAge();
         crimeInfo.put("displayCrimeTitle", currentRecord.getName() + ", " + compareAge + ", " + currentRecord.getLocation());
-        compareAge = activity11.getResources().getString(R.string.age) + " " + currentRecord.getAge();
+        compareAge = hostActivity.getResources().getString(R.string.age) + " " + currentRecord.getAge();
         crimeInfo.put("displayTitle", currentRecord.getName() + ", " + compareAge);
         crimeInfo.put("fullName", currentRecord.getName());
         crimeInfo.put("location", currentRecord.getLocation());

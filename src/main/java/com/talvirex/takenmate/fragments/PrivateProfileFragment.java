@@ -50,7 +50,7 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
     Dialog progressDialog;
     UserSettings profileData;
 
-    Activity activity20;
+    Activity hostActivity;
 
 
     CircleImageView profileImage;
@@ -78,13 +78,13 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
         // logged-in user with an auth token is stored.
         configureActionBarFlat("", R.drawable.action_header_icon, false, true, true);
 
-        activity20 = getActivity();
-        progressDialog = DialogUtils.createProgressDialog(activity20, "", activity20.getResources().getString(R.string.alert_please_wait), false);
+        hostActivity = getActivity();
+        progressDialog = DialogUtils.createProgressDialog(hostActivity, "", hostActivity.getResources().getString(R.string.alert_please_wait), false);
 
         arguments = getArguments();
 
         // Views are bound and filled only while the fragment is attached to an activity.
-        if (activity20 != null && isAdded()) {
+        if (hostActivity != null && isAdded()) {
             user = AppPrefs.getUser();
             if (user != null && user.getAuthToken() != null) {
                 configureActionBarFlat("", R.drawable.action_header_icon, true, true, true);
@@ -169,15 +169,15 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
         // Otherwise the profile is shown as private, with a yellow border.
         if ((profileData.getSpamScore() > 0) || profileData.getNomoroboSpamScore() > 0) {
 
-            DialogUtils.trackEvent(activity20.getResources().getString(R.string.click_twillio_spam));
+            DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_twillio_spam));
 
-            messageText.setText(activity20.getResources().getString(R.string.msg_likely_spam));
-            profileImage.setBorderColor(ContextCompat.getColor(activity20, R.color.profile_image_border_red));
+            messageText.setText(hostActivity.getResources().getString(R.string.msg_likely_spam));
+            profileImage.setBorderColor(ContextCompat.getColor(hostActivity, R.color.profile_image_border_red));
         } else {
-            DialogUtils.trackEvent(activity20.getResources().getString(R.string.click_twillio_private));
+            DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_twillio_private));
 
-            messageText.setText(activity20.getResources().getString(R.string.msg_no_result_private_profile));
-            profileImage.setBorderColor(ContextCompat.getColor(activity20, R.color.profile_image_border_yellow));
+            messageText.setText(hostActivity.getResources().getString(R.string.msg_no_result_private_profile));
+            profileImage.setBorderColor(ContextCompat.getColor(hostActivity, R.color.profile_image_border_yellow));
         }
     }
 
@@ -202,25 +202,25 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
             case android.R.id.home:
                 // Inside LoginActivity, Up steps back through its own fragment stack; any other
                 // host is finished.
-                if (activity20 instanceof LoginActivity) {
-                    ((LoginActivity) activity20).popFragment();
+                if (hostActivity instanceof LoginActivity) {
+                    ((LoginActivity) hostActivity).popFragment();
                 } else {
-                    activity20.finish();
+                    hostActivity.finish();
                 }
 
                 break;
 
             case R.id.action_menu:
 
-                DialogUtils.showMenu(activity20, this, new OptionSelectListener() {
+                DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int pos, String text) {
                         // The host must be a LoginActivity or a MainActivity; any other host fails
                         // the cast.
-                        if (activity20 instanceof LoginActivity)
-                            DialogUtils.selectLoginItem((LoginActivity) activity20, pos, text);
+                        if (hostActivity instanceof LoginActivity)
+                            DialogUtils.selectLoginItem((LoginActivity) hostActivity, pos, text);
                         else
-                            DialogUtils.selectMainItem((MainActivity) activity20, pos, text);
+                            DialogUtils.selectMainItem((MainActivity) hostActivity, pos, text);
                     }
 
                 });
@@ -237,14 +237,14 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
                 // Without a logged-in user the invite menu is never shown; a register prompt
                 // appears instead.
                 if (user == null || user.getAuthToken() == null) {
-                    DialogUtils.showRetryDialog(activity20, activity20.getResources().getString(R.string.to_register_msg), activity20.getResources().getString(R.string.btn_login_register), activity20.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                    DialogUtils.showRetryDialog(hostActivity, hostActivity.getResources().getString(R.string.to_register_msg), hostActivity.getResources().getString(R.string.btn_login_register), hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {
                             dialog.dismiss();
                             // Confirming leads to login only when hosted by LoginActivity; in any
                             // other host it just closes the dialog.
-                            if (activity20 instanceof LoginActivity)
-                                ((LoginActivity) activity20).replaceFragment(LoginFragment.class, false, null);
+                            if (hostActivity instanceof LoginActivity)
+                                ((LoginActivity) hostActivity).replaceFragment(LoginFragment.class, false, null);
                         }
 
                         @Override
@@ -277,16 +277,16 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
 
         ArrayList<String> slist = new ArrayList<String>();
 
-        slist.add(activity20.getResources().getString(R.string.send_invite_by));
-        slist.add(activity20.getResources().getString(R.string.by_text_message));
+        slist.add(hostActivity.getResources().getString(R.string.send_invite_by));
+        slist.add(hostActivity.getResources().getString(R.string.by_text_message));
 
-        slist.add(activity20.getResources().getString(R.string.by_text_email));
-        slist.add(activity20.getResources().getString(R.string.by_text_contact));
+        slist.add(hostActivity.getResources().getString(R.string.by_text_email));
+        slist.add(hostActivity.getResources().getString(R.string.by_text_contact));
 
-        slist.add(activity20.getResources().getString(R.string.cancel_invite));
+        slist.add(hostActivity.getResources().getString(R.string.cancel_invite));
 
 
-        listView.setAdapter(new DialogItemAdapter(slist, activity20, 4));
+        listView.setAdapter(new DialogItemAdapter(slist, hostActivity, 4));
 
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -306,33 +306,33 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
                 for (int i = 1; i < parent.getChildCount() - 1; i++) {
                     LinearLayout layout = (LinearLayout) parent.getChildAt(i);
                     TextView textView = (TextView) layout.findViewById(R.id.txtView);
-                    textView.setBackgroundColor(ContextCompat.getColor(activity20, R.color.dialog_white));
-                    textView.setTextColor(ContextCompat.getColor(activity20, R.color.dialog_blue));
+                    textView.setBackgroundColor(ContextCompat.getColor(hostActivity, R.color.dialog_white));
+                    textView.setTextColor(ContextCompat.getColor(hostActivity, R.color.dialog_blue));
                 }
                 LinearLayout mLayout = (LinearLayout) view;
                 TextView textView = (TextView) mLayout.findViewById(R.id.txtView);
-                textView.setBackgroundColor(ContextCompat.getColor(activity20, R.color.dialog_blue));
-                textView.setTextColor(ContextCompat.getColor(activity20, R.color.dialog_white));
+                textView.setBackgroundColor(ContextCompat.getColor(hostActivity, R.color.dialog_blue));
+                textView.setTextColor(ContextCompat.getColor(hostActivity, R.color.dialog_white));
 
 
                 if (position == 1) {
 
-                    DialogUtils.trackEvent(activity20.getResources().getString(R.string.click_twillio_invite_sms));
+                    DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_twillio_invite_sms));
 
                     // SMS and email keep the popup open. Contacts closes it before navigating
                     // away.
-                    AppUtils.shareInviteBySms(activity20, "", user.getPromoCode(), user.getNickname());
+                    AppUtils.shareInviteBySms(hostActivity, "", user.getPromoCode(), user.getNickname());
 
                 } else if (position == 2) {
 
-                    DialogUtils.trackEvent(activity20.getResources().getString(R.string.click_twillio_invite_email));
+                    DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_twillio_invite_email));
 
-                    AppUtils.shareInviteByEmail(activity20, "", user.getPromoCode(), user.getNickname(), user.getEmail(), user.getLastName());
+                    AppUtils.shareInviteByEmail(hostActivity, "", user.getPromoCode(), user.getNickname(), user.getEmail(), user.getLastName());
 
 
                 } else if (position == 3) {
 
-                    DialogUtils.trackEvent(activity20.getResources().getString(R.string.click_twillio_invite_contact));
+                    DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_twillio_invite_contact));
 
                     optionsPopup.dismiss();
 
@@ -375,9 +375,9 @@ public class PrivateProfileFragment extends ActionBarFragment  implements View.O
         if (user.getPromoCode() == null || (!TextUtils.isEmpty(user.getPromoCode()))) {
             // MainActivity can swap fragments in place. Other hosts start MainActivity and pass
             // the fragment name and flags in the intent.
-            if (activity20 instanceof MainActivity) {
+            if (hostActivity instanceof MainActivity) {
 
-                ((MainActivity) activity20).replaceFragment(InviteSingleFragment.class, true, null);
+                ((MainActivity) hostActivity).replaceFragment(InviteSingleFragment.class, true, null);
 
             } else {
                 Bundle dataBundle = new Bundle();

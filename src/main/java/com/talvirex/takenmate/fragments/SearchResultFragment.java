@@ -65,7 +65,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 
 	EditText searchInput;
 	User user;
-	Activity activity9;
+	Activity hostActivity;
 	Dialog progressDialog;
 	View rootView;
 	Bundle arguments;
@@ -108,12 +108,12 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_multiple_search_result, container, false);
-		activity9 = getActivity();
+		hostActivity = getActivity();
 
 		configureActionBarFlat("",R.drawable.action_header_icon, true, true, true);
-		progressDialog = DialogUtils.createProgressDialog(activity9, "", this.getResources().getString(R.string.alert_please_wait), false);
+		progressDialog = DialogUtils.createProgressDialog(hostActivity, "", this.getResources().getString(R.string.alert_please_wait), false);
 		arguments = getArguments();
-		if(activity9 != null && isAdded()) {
+		if(hostActivity != null && isAdded()) {
 			user = AppPrefs.getUser();
 			setupViews(rootView);
 		}
@@ -168,7 +168,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 		mergedRecords.addAll(otherRecords);
 
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recordAdapter = new SearchResultAdapter(activity9, mergedRecords);
+        recordAdapter = new SearchResultAdapter(hostActivity, mergedRecords);
         recordAdapter.setItemClickListener(new SearchResultAdapter.SearchItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -178,7 +178,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				if(user != null && user.getAuthToken() != null) {
 					openRecordDetail(position);
 				} else {
-					DialogUtils.showRetryDialog(activity9,
+					DialogUtils.showRetryDialog(hostActivity,
 							getResources().getString(R.string.to_register_msg),
 							getResources().getString(R.string.btn_login_register),
 							getResources().getString(R.string.btn_cancel),
@@ -186,8 +186,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 								@Override
 								public void onConfirm(DialogInterface dialog) {
 									dialog.dismiss();
-									if(activity9 instanceof LoginActivity) {
-										((LoginActivity) activity9).replaceFragment(LoginFragment.class, false, null);
+									if(hostActivity instanceof LoginActivity) {
+										((LoginActivity) hostActivity).replaceFragment(LoginFragment.class, false, null);
 									}
 								}
 								@Override
@@ -207,7 +207,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				if(position < mergedRecords.size() && mergedRecords.get(position).isShowMeTakenmate()) {
 					if(user != null && user.getAuthToken() != null) {
 						handleRecordClick(mergedRecords.get(position));
-					} else if(activity9 instanceof LoginActivity) {
+					} else if(hostActivity instanceof LoginActivity) {
 						UserRecord record = mergedRecords.get(position);
 						Bundle bundle = new Bundle();
 						if(record.getUserType() == 11) {
@@ -220,7 +220,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 							bundle.putString(AppConstants.vouchTypeKey, AppConstants.sponsorsType);
 							bundle.putString(AppConstants.vouchIdKey, record.getCountry());
 						}
-						((LoginActivity)activity9).replaceFragment(RegNumberVouchFragment.class,true,bundle);
+						((LoginActivity)hostActivity).replaceFragment(RegNumberVouchFragment.class,true,bundle);
 					}
 				}
 
@@ -241,7 +241,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 		if(record.getUserType() == 11) {
 			if(record.getItems() != null && record.getItems().size() != 0) {
 				selectableItems = record.getItems();
-				optionsDialog = DialogUtils.showSponsorDialog(activity9, optionsDialog, optionsAdapter, selectableItems, this);
+				optionsDialog = DialogUtils.showSponsorDialog(hostActivity, optionsDialog, optionsAdapter, selectableItems, this);
 			} else {
 				sendUserRequest(user.getUserId(), record.getCountry());
 			}
@@ -280,7 +280,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 						progressDialog.dismiss();
 					}
 					if (!isAdded()) return;
-					DialogUtils.showRetryDialog(activity9,
+					DialogUtils.showRetryDialog(hostActivity,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel),
@@ -335,11 +335,11 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 							}
 							else if(result.getPayload() instanceof List) {
 								selectableItems = (List<ShopItem>) result.getPayload();
-								optionsDialog = DialogUtils.showSponsorDialog(activity9, optionsDialog, optionsAdapter, selectableItems, SearchResultFragment.this);
+								optionsDialog = DialogUtils.showSponsorDialog(hostActivity, optionsDialog, optionsAdapter, selectableItems, SearchResultFragment.this);
 							}
 
-						} else if(DialogUtils.handleApiStatus(activity9, status)){
-							DialogUtils.showToast(activity9, status.getSecond());
+						} else if(DialogUtils.handleApiStatus(hostActivity, status)){
+							DialogUtils.showToast(hostActivity, status.getSecond());
 						}
 
 					}
@@ -378,10 +378,10 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				if(progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				DialogUtils.showRetryDialog(activity9,
+				DialogUtils.showRetryDialog(hostActivity,
 						DialogUtils.getErrorMessage(error),
-						activity9.getResources().getString(R.string.btn_retry),
-						activity9.getResources().getString(R.string.btn_cancel),
+						hostActivity.getResources().getString(R.string.btn_retry),
+						hostActivity.getResources().getString(R.string.btn_cancel),
 						new ConfirmListener() {
 							@Override
 							public void onConfirm(DialogInterface dialog) {
@@ -443,9 +443,9 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 						}
 						if(recordAdapter != null) recordAdapter.notifyDataSetChanged();
 						// The options dialog is shown again so the updated selection is visible.
-						optionsDialog = DialogUtils.showSponsorDialog(activity9, optionsDialog, optionsAdapter, selectableItems, SearchResultFragment.this);
-					} else if(DialogUtils.handleApiStatus(activity9, status)){
-						DialogUtils.showToast(activity9, status.getSecond());
+						optionsDialog = DialogUtils.showSponsorDialog(hostActivity, optionsDialog, optionsAdapter, selectableItems, SearchResultFragment.this);
+					} else if(DialogUtils.handleApiStatus(hostActivity, status)){
+						DialogUtils.showToast(hostActivity, status.getSecond());
 					}
 
 				}
@@ -488,7 +488,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 						progressDialog.dismiss();
 					}
 					if (!isAdded()) return;
-					DialogUtils.showRetryDialog(activity9,
+					DialogUtils.showRetryDialog(hostActivity,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel),
@@ -539,8 +539,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 							}
 
 							if(recordAdapter != null) recordAdapter.notifyDataSetChanged();
-						} else if(DialogUtils.handleApiStatus(activity9, status)){
-							DialogUtils.showToast(activity9, status.getSecond());
+						} else if(DialogUtils.handleApiStatus(hostActivity, status)){
+							DialogUtils.showToast(hostActivity, status.getSecond());
 						}
 
 					}
@@ -582,7 +582,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 						progressDialog.dismiss();
 					}
 					if (!isAdded()) return;
-					DialogUtils.showRetryDialog(activity9,
+					DialogUtils.showRetryDialog(hostActivity,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel),
@@ -634,8 +634,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 							}
 
 							if(recordAdapter != null) recordAdapter.notifyDataSetChanged();
-						} else if(DialogUtils.handleApiStatus(activity9, status)){
-							DialogUtils.showToast(activity9, status.getSecond());
+						} else if(DialogUtils.handleApiStatus(hostActivity, status)){
+							DialogUtils.showToast(hostActivity, status.getSecond());
 						}
 					}
 				}
@@ -665,7 +665,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				|| DialogUtils.isFullPhone(searchInput.getText().toString().trim()))) {
 			return true;
 		}
-		DialogUtils.showToast(activity9, getResources().getString(R.string.msg_input_one_criteria));
+		DialogUtils.showToast(hostActivity, getResources().getString(R.string.msg_input_one_criteria));
 		return false;
 	}
 
@@ -685,17 +685,17 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				if(exactRecords.size() == 1 && exactRecords.get(0).isActive()) {
 					Bundle simpleBundle = new Bundle();
 					simpleBundle.putParcelable(AppConstants.criminalRecordKey, mergedRecords.get(position));
-					if (activity9 instanceof LoginActivity) {
-						((LoginActivity) activity9).replaceFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
-					} else if (activity9 instanceof MainActivity) {
-						((MainActivity) activity9).replaceFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
+					if (hostActivity instanceof LoginActivity) {
+						((LoginActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
+					} else if (hostActivity instanceof MainActivity) {
+						((MainActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
 					}
 				} else {
 					Bundle complicatedBundle = new Bundle();
 					complicatedBundle.putParcelable(AppConstants.compareRecordKey, mergedRecords.get(position));
 					complicatedBundle.putParcelableArrayList(AppConstants.userListKey, exactRecords);
 					complicatedBundle.putInt(AppConstants.compareToPosKey, 0);
-					Intent intent = new Intent(activity9, MainActivity.class);
+					Intent intent = new Intent(hostActivity, MainActivity.class);
 					intent.putExtra("launchFragment", PossiblyDangerousFragment.class.getName());
 					intent.putExtra(AppConstants.bundleKey, complicatedBundle);
 					startActivity(intent);
@@ -703,36 +703,36 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 			} else if(mergedRecords.get(position).hasCrimeInfo() && exactRecords.size() == 0) {
 				Bundle simpleBundle = new Bundle();
 				simpleBundle.putParcelable(AppConstants.criminalRecordKey, mergedRecords.get(position));
-				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).replaceFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
-				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).replaceFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
+				if (hostActivity instanceof LoginActivity) {
+					((LoginActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
+				} else if (hostActivity instanceof MainActivity) {
+					((MainActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, simpleBundle);
 				}
 			} else if(mergedRecords.get(position).getUserType() == 15 ) {
-				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).replaceFragment(SponsorProfileFragment.class, true, bundle);
-				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).replaceFragment(SponsorProfileFragment.class, true, bundle);
+				if (hostActivity instanceof LoginActivity) {
+					((LoginActivity) hostActivity).replaceFragment(SponsorProfileFragment.class, true, bundle);
+				} else if (hostActivity instanceof MainActivity) {
+					((MainActivity) hostActivity).replaceFragment(SponsorProfileFragment.class, true, bundle);
 				}
 			} else if(mergedRecords.get(position).isActive()) {
-				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
-				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
+				if (hostActivity instanceof LoginActivity) {
+					((LoginActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
+				} else if (hostActivity instanceof MainActivity) {
+					((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
 				}
 			} else if(mergedRecords.get(position).isPremium()) {
 				bundle.putParcelable(AppConstants.criminalRecordKey, mergedRecords.get(position));
-				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
-				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
+				if (hostActivity instanceof LoginActivity) {
+					((LoginActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
+				} else if (hostActivity instanceof MainActivity) {
+					((MainActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
 				}
 			} else if(mergedRecords.get(position).isOnline()) {
 				bundle.putParcelable(AppConstants.contactRecordKey, mergedRecords.get(position));
-				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).replaceFragment(SoftProfileContactFragment.class, true, bundle);
-				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).replaceFragment(SoftProfileContactFragment.class, true, bundle);
+				if (hostActivity instanceof LoginActivity) {
+					((LoginActivity) hostActivity).replaceFragment(SoftProfileContactFragment.class, true, bundle);
+				} else if (hostActivity instanceof MainActivity) {
+					((MainActivity) hostActivity).replaceFragment(SoftProfileContactFragment.class, true, bundle);
 				}
 			} else if(mergedRecords.get(position).getRelationshipStatus() != null && (mergedRecords.get(position).getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase()) ||
 					mergedRecords.get(position).getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase()) ||
@@ -741,22 +741,22 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 					mergedRecords.get(position).getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase()) ||
 					mergedRecords.get(position).getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
 
-				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).replaceFragment(SingleSearchFragment2.class, true, bundle);
-				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).replaceFragment(SingleSearchFragment2.class, true, bundle);
+				if (hostActivity instanceof LoginActivity) {
+					((LoginActivity) hostActivity).replaceFragment(SingleSearchFragment2.class, true, bundle);
+				} else if (hostActivity instanceof MainActivity) {
+					((MainActivity) hostActivity).replaceFragment(SingleSearchFragment2.class, true, bundle);
 				}
 			} else if(mergedRecords.get(position).getRelationshipStatus() != null && (TextUtils.isEmpty(mergedRecords.get(position).getRelationshipStatus()) || mergedRecords.get(position).getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))) {
 
-				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).replaceFragment(SingleSearchFragment.class, true, bundle);
-				} else if (activity9 instanceof MainActivity) {
-					((MainActivity) activity9).replaceFragment(SingleSearchFragment.class, true, bundle);
+				if (hostActivity instanceof LoginActivity) {
+					((LoginActivity) hostActivity).replaceFragment(SingleSearchFragment.class, true, bundle);
+				} else if (hostActivity instanceof MainActivity) {
+					((MainActivity) hostActivity).replaceFragment(SingleSearchFragment.class, true, bundle);
 				}
-			} else if (activity9 instanceof LoginActivity) {
-				((LoginActivity) activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
-			} else if (activity9 instanceof MainActivity) {
-				((MainActivity) activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
+			} else if (hostActivity instanceof LoginActivity) {
+				((LoginActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
+			} else if (hostActivity instanceof MainActivity) {
+				((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, bundle);
 			}
 		}
 	}
@@ -775,10 +775,10 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				if (activity9 instanceof LoginActivity) {
-					((LoginActivity) activity9).popFragment();
+				if (hostActivity instanceof LoginActivity) {
+					((LoginActivity) hostActivity).popFragment();
 				}else {
-					activity9.finish();
+					hostActivity.finish();
 				}
 				break;
 
@@ -787,25 +787,25 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				// LoginActivity the host is cast to MainActivity.
 				if(user != null && user.getAuthToken() != null) {
 
-					DialogUtils.showMenu(activity9, this, new OptionSelectListener() {
+					DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
 						@Override
 						public void onOptionSelected(int position, String theValue) {
-							if (activity9 instanceof LoginActivity) {
-								DialogUtils.selectLoginItem(((LoginActivity) activity9), position, theValue);
+							if (hostActivity instanceof LoginActivity) {
+								DialogUtils.selectLoginItem(((LoginActivity) hostActivity), position, theValue);
 							} else {
-								DialogUtils.selectMainItem(((MainActivity) activity9), position, theValue);
+								DialogUtils.selectMainItem(((MainActivity) hostActivity), position, theValue);
 							}
 						}
 					});
 				} else {
 
-					DialogUtils.showSimpleMenu(activity9, this, new OptionSelectListener() {
+					DialogUtils.showSimpleMenu(hostActivity, this, new OptionSelectListener() {
 						@Override
 						public void onOptionSelected(int position, String theValue) {
-							if (activity9 instanceof LoginActivity) {
-								DialogUtils.selectGuestItem(((LoginActivity) activity9), position, theValue);
+							if (hostActivity instanceof LoginActivity) {
+								DialogUtils.selectGuestItem(((LoginActivity) hostActivity), position, theValue);
 							} else {
-								DialogUtils.selectGuestItem(((MainActivity) activity9), position, theValue);
+								DialogUtils.selectGuestItem(((MainActivity) hostActivity), position, theValue);
 							}
 						}
 					});
@@ -846,7 +846,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 						progressDialog.dismiss();
 					}
 					if (!isAdded()) return;
-					com.talvirex.takenmate.utils.DialogUtils.showRetryDialog(activity9,
+					com.talvirex.takenmate.utils.DialogUtils.showRetryDialog(hostActivity,
 							com.talvirex.takenmate.utils.DialogUtils.getErrorMessage(error),
 							getResources().getString(R.string.btn_retry),
 							getResources().getString(R.string.btn_cancel),
@@ -897,8 +897,8 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 						// A failed status is reported the same way as for the vouch requests.
 						if (status.isEnabled()) {
 							showResults(recordResults, secondaryResults, facebookResults);
-						} else if (DialogUtils.handleApiStatus(activity9, status)) {
-							DialogUtils.showToast(activity9, status.getSecond());
+						} else if (DialogUtils.handleApiStatus(hostActivity, status)) {
+							DialogUtils.showToast(hostActivity, status.getSecond());
 						}
 					}
 				}
@@ -949,7 +949,7 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				if(recordAdapter != null) recordAdapter.notifyDataSetChanged();
 			} else {
 				arguments.putParcelable(AppConstants.criminalRecordKey, secondaryResults.get(0));
-				((BaseActivity)activity9).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
+				((BaseActivity)hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
 			}
 		} else if(recordResults != null && recordResults.size() > 0) {
 
@@ -960,11 +960,11 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 				arguments.putParcelable(AppConstants.userRecordKey, recordResults.get(0));
 
 				if(recordResults.get(0).isActive()) {
-					((BaseActivity)activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, arguments);
+					((BaseActivity)hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, arguments);
 				} else if(recordResults.get(0).isPremium()) {
 
 					arguments.putParcelable(AppConstants.criminalRecordKey, recordResults.get(0));
-					((BaseActivity)activity9).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
+					((BaseActivity)hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
 
 				} else if(recordResults.get(0).getRelationshipStatus() != null && (recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase()) ||
 						recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase()) ||
@@ -973,28 +973,28 @@ public class SearchResultFragment extends ActionBarFragment implements View.OnCl
 						recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase()) ||
 						recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
 
-					((BaseActivity)activity9).replaceFragment(SingleSearchFragment2.class, true, arguments);
+					((BaseActivity)hostActivity).replaceFragment(SingleSearchFragment2.class, true, arguments);
 
 				} else if(!TextUtils.isEmpty(recordResults.get(0).getRelationshipStatus()) && !recordResults.get(0).getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase())) {
 
-					((BaseActivity)activity9).replaceFragment(SingleSearchComplicatedFragment.class, true, arguments);
+					((BaseActivity)hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, arguments);
 				} else {
 
-					((BaseActivity)activity9).replaceFragment(SingleSearchFragment.class, true, arguments);
+					((BaseActivity)hostActivity).replaceFragment(SingleSearchFragment.class, true, arguments);
 				}
 			}
 		}
 		else if(facebookResults != null && facebookResults.size() > 0) {
-			if(activity9 instanceof LoginActivity) {
-				((LoginActivity) activity9).popFragment();
+			if(hostActivity instanceof LoginActivity) {
+				((LoginActivity) hostActivity).popFragment();
 			} else {
-				((MainActivity) activity9).popFragment();
+				((MainActivity) hostActivity).popFragment();
 			}
 			arguments.putString("query", ""+searchInput.getText().toString());
 			arguments.putParcelableArrayList(AppConstants.userListKey, (ArrayList<? extends Parcelable>) facebookResults);
 		}  else {
 
-			((BaseActivity)activity9).replaceFragment(NotRegisteredSearchFragment.class, true, arguments);
+			((BaseActivity)hostActivity).replaceFragment(NotRegisteredSearchFragment.class, true, arguments);
 		}
 	}
 

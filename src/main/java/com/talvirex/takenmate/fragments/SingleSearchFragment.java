@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * implements IndexCallback so taps on rows in the vouch dialog come back to toggleVouch.
  */
 public class SingleSearchFragment extends ActionBarFragment implements View.OnClickListener, IndexCallback{
-	Activity activity17;
+	Activity hostActivity;
 	ImageView vouchImageView;
 	View rootView, vouchLayout;
 	TextView userNameView;
@@ -86,14 +86,14 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_single_search_single, container, false);
-		activity17= getActivity();
+		hostActivity= getActivity();
 		configureActionBarFlat("", R.drawable.action_header_icon, false, true,true);
-		loadingDialog=DialogUtils.createProgressDialog(activity17, "", activity17.getResources().getString(R.string.alert_please_wait), false);
+		loadingDialog=DialogUtils.createProgressDialog(hostActivity, "", hostActivity.getResources().getString(R.string.alert_please_wait), false);
 		arguments=getArguments();
 		// Arguments and views are only read while attached. The arguments must carry a UserRecord
 		// under userRecordKey, because bindViews and updateProfileViews dereference it
 		// unconditionally.
-		if (activity17 != null && isAdded()) {
+		if (hostActivity != null && isAdded()) {
 			currentUser= AppPrefs.getUser();
 			String actionBarTitle="";
 			// Only a stored user with an auth token gets the second action bar configuration;
@@ -146,9 +146,9 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 		// The count is a string. "0" and "1" pick the singular resource and anything else picks
 		// the plural, e.g. "2" uses vouches_count. A null count throws here.
 		if(userRecord.getScore().equals("0")||userRecord.getScore().equals("1")){
-			vouchCountView.setText(activity17.getResources().getString(R.string.vouch_count,""+userRecord.getScore()));
+			vouchCountView.setText(hostActivity.getResources().getString(R.string.vouch_count,""+userRecord.getScore()));
 		}else{
-			vouchCountView.setText(activity17.getResources().getString(R.string.vouches_count,""+userRecord.getScore()));
+			vouchCountView.setText(hostActivity.getResources().getString(R.string.vouches_count,""+userRecord.getScore()));
 		}
 			if(userRecord.isSubscribed()){//Already vouched
 				vouchImageView.setImageResource(R.drawable.ic_vouch_profile);
@@ -170,7 +170,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 		userNameView.setText(userRecord.getName());
 		profilePictureView.setProfileId(userRecord.getCountry());
 			if(!userRecord.isShowMeTakenmate()){ //Only name should be shown
-			viewProfileView.setText(activity17.getResources().getString(R.string.action_search_again));
+			viewProfileView.setText(hostActivity.getResources().getString(R.string.action_search_again));
 			circleProfileView.setImageResource(R.drawable.ic_default_private);
 			circleProfileView.setVisibility(View.VISIBLE);
 			profilePictureView.setVisibility(View.GONE);
@@ -190,33 +190,33 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 			// that is both warning and dangerous is treated as warning.
 			if(userRecord.hasCrimeInfo()){
 							if(!borderColorSet)
-						circleProfileView.setBorderColor(ContextCompat.getColor(activity17, R.color.profile_image_border_yellow));
+						circleProfileView.setBorderColor(ContextCompat.getColor(hostActivity, R.color.profile_image_border_yellow));
 			}else if(userRecord.isPremium()){
 							// Dangerous records are coloured and then replaced by
 							// SingleSearchDangerousFragment with the same arguments, in either
 							// host, as is the SingleSearchFragment2 replacement for partnered
 							// statuses.
 							if(!borderColorSet)
-							circleProfileView.setBorderColor(ContextCompat.getColor(activity17, R.color.profile_image_border_red));
-							((BaseActivity) activity17).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
+							circleProfileView.setBorderColor(ContextCompat.getColor(hostActivity, R.color.profile_image_border_red));
+							((BaseActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
 			}else if(userRecord.getRelationshipStatus()!=null&&(userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))){
-							((BaseActivity) activity17).replaceFragment(SingleSearchFragment2.class, true, arguments);
+							((BaseActivity) hostActivity).replaceFragment(SingleSearchFragment2.class, true, arguments);
 			}else if(userRecord.getRelationshipStatus()!=null&&(TextUtils.isEmpty(userRecord.getRelationshipStatus())||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))){
 							if(!borderColorSet)
-							circleProfileView.setBorderColor(ContextCompat.getColor(activity17, R.color.profile_image_border_green));
+							circleProfileView.setBorderColor(ContextCompat.getColor(hostActivity, R.color.profile_image_border_green));
 			}else {
 							if(!borderColorSet)
-						circleProfileView.setBorderColor(ContextCompat.getColor(activity17, R.color.profile_image_border_yellow));
+						circleProfileView.setBorderColor(ContextCompat.getColor(hostActivity, R.color.profile_image_border_yellow));
 			}
 		}else{
 			circleProfileView.setVisibility(View.GONE);
 			profilePictureView.setVisibility(View.VISIBLE);
-			viewProfileView.setText(activity17.getResources().getString(R.string.action_view_profile));
+			viewProfileView.setText(hostActivity.getResources().getString(R.string.action_view_profile));
 			if(userRecord.getBorderColor()!=null){
 				try{
 				profilePictureView.setImageBorderColorAndWidth(Color.parseColor(userRecord.getBorderColor()),10);
@@ -229,24 +229,24 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 					// border width of 10.
 					if(userRecord.hasCrimeInfo()){
 							if(!borderColorSet)
-				profilePictureView.setImageBorderColorAndWidth(ContextCompat.getColor(activity17, R.color.profile_image_border_yellow),10);
+				profilePictureView.setImageBorderColorAndWidth(ContextCompat.getColor(hostActivity, R.color.profile_image_border_yellow),10);
 			}else if(userRecord.isPremium()){
 							if(!borderColorSet)
-							profilePictureView.setImageBorderColorAndWidth(ContextCompat.getColor(activity17, R.color.profile_image_border_red),10);
-							((BaseActivity) activity17).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
+							profilePictureView.setImageBorderColorAndWidth(ContextCompat.getColor(hostActivity, R.color.profile_image_border_red),10);
+							((BaseActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, arguments);
 			}else if(userRecord.getRelationshipStatus()!=null&&(userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusMarried.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusInRelationship.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusEngaged.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase())
 					||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))){
-							((BaseActivity) activity17).replaceFragment(SingleSearchFragment2.class, true, arguments);
+							((BaseActivity) hostActivity).replaceFragment(SingleSearchFragment2.class, true, arguments);
 			}else if(userRecord.getRelationshipStatus()!=null&&(TextUtils.isEmpty(userRecord.getRelationshipStatus())||userRecord.getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))){
 							if(!borderColorSet)
-							profilePictureView.setImageBorderColorAndWidth(ContextCompat.getColor(activity17, R.color.profile_image_border_green),10);
+							profilePictureView.setImageBorderColorAndWidth(ContextCompat.getColor(hostActivity, R.color.profile_image_border_green),10);
 			}else {
 							if(!borderColorSet)
-						profilePictureView.setImageBorderColorAndWidth(ContextCompat.getColor(activity17, R.color.profile_image_border_yellow),10);
+						profilePictureView.setImageBorderColorAndWidth(ContextCompat.getColor(hostActivity, R.color.profile_image_border_yellow),10);
 			}
 		}
 		
@@ -281,21 +281,21 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 			case android.R.id.home:
 				// Inside LoginActivity, Up returns to LoginFragment without a back-stack entry;
 				// any other host is finished.
-				if(activity17 instanceof LoginActivity){
-					((LoginActivity) activity17).replaceFragment(LoginFragment.class, false, null);
+				if(hostActivity instanceof LoginActivity){
+					((LoginActivity) hostActivity).replaceFragment(LoginFragment.class, false, null);
 				}else{
-					activity17.finish();	
+					hostActivity.finish();	
 				}
 				break;
 			case R.id.action_menu:
-				DialogUtils.showMenu(activity17, SingleSearchFragment.this, new OptionSelectListener() {
+				DialogUtils.showMenu(hostActivity, SingleSearchFragment.this, new OptionSelectListener() {
 					@Override
 					public void onOptionSelected(int index, String text) {
 						// Any host that is not LoginActivity is cast to MainActivity.
-						if (activity17 instanceof LoginActivity) {
-							DialogUtils.selectLoginItem((LoginActivity) activity17,index,text);
+						if (hostActivity instanceof LoginActivity) {
+							DialogUtils.selectLoginItem((LoginActivity) hostActivity,index,text);
 						} else {
-							DialogUtils.selectMainItem((MainActivity) activity17, index, text);
+							DialogUtils.selectMainItem((MainActivity) hostActivity, index, text);
 						}
 					}
 				});
@@ -313,10 +313,10 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				// For a private profile this control reads "search again", so it leaves the screen
 				// instead of opening a profile.
 				if(!userRecord.isShowMeTakenmate()){
-					if(activity17 instanceof LoginActivity){
-						((LoginActivity) activity17).replaceFragment(LoginFragment.class, false, null);
+					if(hostActivity instanceof LoginActivity){
+						((LoginActivity) hostActivity).replaceFragment(LoginFragment.class, false, null);
 					}else{
-						activity17.finish();
+						hostActivity.finish();
 					}
 					
 				}else if(currentUser==null||currentUser.getUserId()==null||currentUser.getUserId().trim().length()==0||currentUser.getAuthToken()==null){
@@ -324,14 +324,14 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 					// Confirm only navigates when the host is LoginActivity; otherwise it just
 					// closes the dialog.
 					registerPending=true;
-					DialogUtils.showRetryDialog(activity17,activity17.getResources().getString(R.string.to_register_msg),
-							activity17.getResources().getString(R.string.btn_login_register),
-							activity17.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+					DialogUtils.showRetryDialog(hostActivity,hostActivity.getResources().getString(R.string.to_register_msg),
+							hostActivity.getResources().getString(R.string.btn_login_register),
+							hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
 								public void onConfirm(DialogInterface dialog) {
 									dialog.dismiss();
-									if (activity17 instanceof LoginActivity) {
-										((LoginActivity) activity17).replaceFragment(LoginFragment.class, false, null);
+									if (hostActivity instanceof LoginActivity) {
+										((LoginActivity) hostActivity).replaceFragment(LoginFragment.class, false, null);
 									}
 								}
 
@@ -343,7 +343,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				}else{
 					// A logged-in user on a public profile logs the event and opens
 					// ProfilePagerFragment without the invite flag.
-					DialogUtils.trackEvent(activity17.getResources().getString(R.string.click_search_profile));
+					DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_search_profile));
 					openFragment(ProfilePagerFragment.class.getName(),false);
 				}
 				break;
@@ -353,14 +353,14 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				// non-blank user id.
 				if(currentUser==null||currentUser.getAuthToken()==null){
 					registerPending=false;
-					DialogUtils.showRetryDialog(activity17,activity17.getResources().getString(R.string.to_register_msg),
-							activity17.getResources().getString(R.string.btn_login_register),
-							activity17.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+					DialogUtils.showRetryDialog(hostActivity,hostActivity.getResources().getString(R.string.to_register_msg),
+							hostActivity.getResources().getString(R.string.btn_login_register),
+							hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 								@Override
 								public void onConfirm(DialogInterface dialog) {
 									dialog.dismiss();
-									if (activity17 instanceof LoginActivity) {
-										((LoginActivity) activity17).replaceFragment(LoginFragment.class, false, null);
+									if (hostActivity instanceof LoginActivity) {
+										((LoginActivity) hostActivity).replaceFragment(LoginFragment.class, false, null);
 									}
 								}
 
@@ -379,7 +379,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				if(!userRecord.isShowMeTakenmate()){
 					return;
 				}else if(currentUser==null||currentUser.getAuthToken()==null){
-					if(activity17 instanceof LoginActivity){
+					if(hostActivity instanceof LoginActivity){
 							Bundle bundle=new Bundle();
 							// Guests on LoginActivity go to RegNumberVouchFragment. Types 11 and
 							// 12 fill in the vouch type and id; any other type passes an empty
@@ -391,7 +391,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 						bundle.putString(AppConstants.vouchTypeKey, AppConstants.softProfileType);
 						bundle.putString(AppConstants.vouchIdKey, userRecord.getCountry());
 					}
-					((LoginActivity) activity17).replaceFragment(RegNumberVouchFragment.class, true,bundle);
+					((LoginActivity) hostActivity).replaceFragment(RegNumberVouchFragment.class, true,bundle);
 					
 				}
 				}else{
@@ -402,7 +402,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 							loadVouchList(currentUser.getUserId(),userRecord.getCountry());
 					}else{
 							vouchItems=userRecord.getItems();
-							vouchDialog= DialogUtils.showSponsorDialog(activity17,vouchDialog,vouchAdapter,vouchItems,SingleSearchFragment.this);
+							vouchDialog= DialogUtils.showSponsorDialog(hostActivity,vouchDialog,vouchAdapter,vouchItems,SingleSearchFragment.this);
 					}
 				}
 				break;
@@ -411,7 +411,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 	}
 
 	private void showPhoneInputDialog(){
-		DialogUtils.showInviteUserDialog(activity17,new DialogInputListener() {
+		DialogUtils.showInviteUserDialog(hostActivity,new DialogInputListener() {
 			@Override
 			public void onInput(DialogInterface dialog, String input) {
 				if(currentUser==null||currentUser.getUserId()==null){
@@ -427,7 +427,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 						}
 					}else{
 						DialogUtils.hideKeyboard(activity);
-						DialogUtils.showToast(activity, activity17.getResources().getString(R.string.msg_enter_proper_10_mobile_number));
+						DialogUtils.showToast(activity, hostActivity.getResources().getString(R.string.msg_enter_proper_10_mobile_number));
 					}
 				}
 				// The input dialog is dismissed in every outcome, including a rejected number.
@@ -456,9 +456,9 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 	                    			loadingDialog.dismiss();
 	                    		}
 								
-								DialogUtils.showRetryDialog(activity17,DialogUtils.getErrorMessage(error),
-										activity17.getResources().getString(R.string.btn_retry),
-										activity17.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+								DialogUtils.showRetryDialog(hostActivity,DialogUtils.getErrorMessage(error),
+										hostActivity.getResources().getString(R.string.btn_retry),
+										hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 											@Override
 											public void onConfirm(DialogInterface dialog) {
 												dialog.dismiss();
@@ -499,10 +499,10 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				                       DialogUtils.logDebug("ParseObject","result.isSuccess() = "+result.isEnabled());
 				                       // On success the invite is shared with the current user's
 				                       // promo code and charity name.
-				                       AppUtils.shareInviteBySms(activity17,phoneNumber, currentUser.getPromoCode(),currentUser.getNickname());
+				                       AppUtils.shareInviteBySms(hostActivity,phoneNumber, currentUser.getPromoCode(),currentUser.getNickname());
 									}else{
-										if(DialogUtils.handleApiStatus(activity17, result)) {
-											DialogUtils.showToast(activity17, result.getSecond());
+										if(DialogUtils.handleApiStatus(hostActivity, result)) {
+											DialogUtils.showToast(hostActivity, result.getSecond());
 										}
 										
 									}
@@ -534,7 +534,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 		// marked as a search result. Any other host starts MainActivity with the fragment name in
 		// launchFragment. The optional flags are written only when true, so receivers must default
 		// to false.
-		if (activity17 instanceof MainActivity) {
+		if (hostActivity instanceof MainActivity) {
 		 	 Bundle arguments=new Bundle();
 		 	 if(notFetchProfile){
 		 		arguments.putBoolean("intent_not_to_fetch_profile", notFetchProfile);
@@ -544,9 +544,9 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 				 arguments.putBoolean("launch_invite_Fragment", true);
 			 	}
 			 arguments.putBoolean("intent_search_user", true);
-			 ((MainActivity)activity17).replaceFragment(ProfilePagerFragment.class, true, arguments);
+			 ((MainActivity)hostActivity).replaceFragment(ProfilePagerFragment.class, true, arguments);
 		}else {
-			 Intent intent=new Intent(activity17,MainActivity.class);
+			 Intent intent=new Intent(hostActivity,MainActivity.class);
 			 intent.putExtra("launchFragment",fragmentName);
 			 intent.putExtra("intent_to_fb_id", userRecord.getCountry());
 			 if(notFetchProfile){
@@ -579,7 +579,7 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 							if(loadingDialog!=null)
 								loadingDialog.dismiss();
 							if (!isAdded()) return;
-							DialogUtils.showRetryDialog(activity17,DialogUtils.getErrorMessage(error),
+							DialogUtils.showRetryDialog(hostActivity,DialogUtils.getErrorMessage(error),
 									getResources().getString(R.string.btn_retry),
 									getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 										@Override
@@ -634,14 +634,14 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 							} else if(holder.getPayload() instanceof List){
 								vouchItems.clear();
 								vouchItems=(List<ShopItem>) holder.getPayload();
-								vouchDialog = DialogUtils.showSponsorDialog(activity17, vouchDialog, vouchAdapter, vouchItems, SingleSearchFragment.this);
+								vouchDialog = DialogUtils.showSponsorDialog(hostActivity, vouchDialog, vouchAdapter, vouchItems, SingleSearchFragment.this);
 							}
 							
 							
 							updateVouchViews();
 						}else {
-							if (DialogUtils.handleApiStatus(activity17, result)) {
-								DialogUtils.showToast(activity17, result.getSecond());
+							if (DialogUtils.handleApiStatus(hostActivity, result)) {
+								DialogUtils.showToast(hostActivity, result.getSecond());
 							}
 
 						}
@@ -683,9 +683,9 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 						public void onErrorResponse(VolleyError error) {
 							if(loadingDialog!=null)
 								loadingDialog.dismiss();
-							DialogUtils.showRetryDialog(activity17,DialogUtils.getErrorMessage(error),
-									activity17.getResources().getString(R.string.btn_retry),
-									activity17.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+							DialogUtils.showRetryDialog(hostActivity,DialogUtils.getErrorMessage(error),
+									hostActivity.getResources().getString(R.string.btn_retry),
+									hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 										@Override
 										public void onConfirm(DialogInterface dialog) {
 											dialog.dismiss();
@@ -755,10 +755,10 @@ public class SingleSearchFragment extends ActionBarFragment implements View.OnCl
 							updateVouchViews();
 							// The dialog is shown again with the updated selections, reusing the
 							// existing dialog reference.
-							vouchDialog = DialogUtils.showSponsorDialog(activity17, vouchDialog, vouchAdapter, vouchItems, SingleSearchFragment.this);
+							vouchDialog = DialogUtils.showSponsorDialog(hostActivity, vouchDialog, vouchAdapter, vouchItems, SingleSearchFragment.this);
 						}else {
-							if(DialogUtils.handleApiStatus(activity17, result)) {
-								DialogUtils.showToast(activity17, result.getSecond());
+							if(DialogUtils.handleApiStatus(hostActivity, result)) {
+								DialogUtils.showToast(hostActivity, result.getSecond());
 							}
 
 						}

@@ -68,7 +68,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 	User user;
 	Dialog progressDialog;
 	Bundle arguments;
-	Activity activity18;
+	Activity hostActivity;
 	UserRecord userRecord;
 	boolean pendingRegisterFromProfile = false;
 	LinearLayout inviteLayout;
@@ -85,12 +85,12 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_single_search_single, container, false);
 		configureActionBarFlat("", R.drawable.action_header_icon, false, true, true);
-		activity18 = getActivity();
+		hostActivity = getActivity();
 
-		progressDialog = DialogUtils.createProgressDialog(activity18, "", activity18.getResources()
+		progressDialog = DialogUtils.createProgressDialog(hostActivity, "", hostActivity.getResources()
 				.getString(R.string.alert_please_wait), false);
 		arguments = getArguments();
-		if (activity18 != null && isAdded()) {
+		if (hostActivity != null && isAdded()) {
 			user = AppPrefs.getUser();
 			// The header is reconfigured with its first flag set only for a logged-in user.
 			if (user != null && user.getAuthToken() != null)
@@ -127,9 +127,9 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 		// The score is compared as text, so only exactly "0" or "1" get the singular string. "5"
 		// or "01" get the plural.
 		if (userRecord.getScore().equals("0") || userRecord.getScore().equals("1")) {
-			vouchCountText.setText(activity18.getResources().getString(R.string.vouch_count, ""+userRecord.getScore()));
+			vouchCountText.setText(hostActivity.getResources().getString(R.string.vouch_count, ""+userRecord.getScore()));
 		} else {
-			vouchCountText.setText(activity18.getResources().getString(R.string.vouches_count, ""+userRecord.getScore()));
+			vouchCountText.setText(hostActivity.getResources().getString(R.string.vouches_count, ""+userRecord.getScore()));
 		}
 		if (userRecord.isSubscribed()) {
 			vouchImage.setImageResource(R.drawable.ic_vouch_profile);
@@ -147,7 +147,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 		// A disabled record shows a placeholder image and a "search again" action, and a tap on it
 		// goes back instead of opening the profile.
 		if (!userRecord.isShowMeTakenmate()) {
-			viewProfileText.setText(activity18.getResources().getString(R.string.action_search_again));
+			viewProfileText.setText(hostActivity.getResources().getString(R.string.action_search_again));
 			circleImageView.setImageResource(R.drawable.ic_default_private);
 			if (userRecord.getBorderColor() != null) {
 				try {
@@ -155,25 +155,25 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 					// unparseable, which falls back to the red border.
 					circleImageView.setBorderColor(Color.parseColor(userRecord.getBorderColor()));
 				} catch (Exception e) {
-					circleImageView.setBorderColor(ContextCompat.getColor(activity18, R.color.profile_image_border_red));
+					circleImageView.setBorderColor(ContextCompat.getColor(hostActivity, R.color.profile_image_border_red));
 				}
 			} else {
-				circleImageView.setBorderColor(ContextCompat.getColor(activity18, R.color.profile_image_border_red));
+				circleImageView.setBorderColor(ContextCompat.getColor(hostActivity, R.color.profile_image_border_red));
 			}
 			circleImageView.setBorderWidth(10);
 			circleImageView.setVisibility(View.VISIBLE);
 			profileImageView.setVisibility(View.GONE);
 		} else {
-			viewProfileText.setText(activity18.getResources().getString(R.string.action_view_profile));
+			viewProfileText.setText(hostActivity.getResources().getString(R.string.action_view_profile));
 			profileImageView.setOnClickListener(this);
 			if (userRecord.getBorderColor() != null) {
 				try {
 					profileImageView.setImageBorderColorAndWidth(Color.parseColor(userRecord.getBorderColor()), 10);
 				} catch (Exception e) {
-					profileImageView.setImageBorderColorAndWidth(ContextCompat.getColor(activity18, R.color.profile_image_border_red), 10);
+					profileImageView.setImageBorderColorAndWidth(ContextCompat.getColor(hostActivity, R.color.profile_image_border_red), 10);
 				}
 			} else {
-				profileImageView.setImageBorderColorAndWidth(ContextCompat.getColor(activity18, R.color.profile_image_border_red), 10);
+				profileImageView.setImageBorderColorAndWidth(ContextCompat.getColor(hostActivity, R.color.profile_image_border_red), 10);
 			}
 			profileImageView.setBorderWidth(10);
 			profileImageView.setProfileId(userRecord.getCountry());
@@ -196,23 +196,23 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 
 		switch (id) {
 		case android.R.id.home:
-			if (activity18 instanceof LoginActivity) {
-				((LoginActivity) activity18).popFragment();
+			if (hostActivity instanceof LoginActivity) {
+				((LoginActivity) hostActivity).popFragment();
 			} else {
-				activity18.finish();
+				hostActivity.finish();
 			}
 			break;
 		case R.id.action_menu:
-			DialogUtils.showMenu(activity18, this, new OptionSelectListener() {
+			DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
 
 				@Override
 				public void onOptionSelected(int index, String msg) {
 					// The host is assumed to be LoginActivity or MainActivity. Any other activity
 					// makes the cast throw ClassCastException.
-					if (activity18 instanceof LoginActivity) {
-						DialogUtils.selectLoginItem((LoginActivity) activity18, index, msg);
+					if (hostActivity instanceof LoginActivity) {
+						DialogUtils.selectLoginItem((LoginActivity) hostActivity, index, msg);
 					} else {
-						DialogUtils.selectMainItem((MainActivity) activity18, index, msg);
+						DialogUtils.selectMainItem((MainActivity) hostActivity, index, msg);
 					}
 					
 				}
@@ -232,10 +232,10 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 		case R.id.textViewViewProfile:
 		case R.id.imageProfileView:
 		    if (!userRecord.isShowMeTakenmate()) {
-		    	if (activity18 instanceof LoginActivity) {
-					((LoginActivity)activity18).popFragment();
+		    	if (hostActivity instanceof LoginActivity) {
+					((LoginActivity)hostActivity).popFragment();
 				} else {
-					activity18.finish();
+					hostActivity.finish();
 				}
 			} else {
 				// The profile opens only with a non-blank Facebook id and an auth token. Anyone
@@ -245,17 +245,17 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 					openProfileScreen(ProfilePagerFragment.class.getName(), false);
 				} else {
 					pendingRegisterFromProfile = true;
-					DialogUtils.showRetryDialog(activity18, activity18.getResources().getString(R.string.to_register_msg),
-		                    activity18.getResources().getString(R.string.btn_login_register),
-		                    activity18.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+					DialogUtils.showRetryDialog(hostActivity, hostActivity.getResources().getString(R.string.to_register_msg),
+		                    hostActivity.getResources().getString(R.string.btn_login_register),
+		                    hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 		                
 		                @Override
 		                public void onConfirm(DialogInterface dialog) {
 		                    dialog.dismiss();
 		                    // Confirming navigates only inside LoginActivity. Elsewhere the dialog
 		                    // just closes.
-		                    if (activity18 instanceof LoginActivity) {
-		                    	((LoginActivity)activity18).replaceFragment(LoginFragment.class, false, null);
+		                    if (hostActivity instanceof LoginActivity) {
+		                    	((LoginActivity)hostActivity).replaceFragment(LoginFragment.class, false, null);
 		    				}
 		                }
 		                
@@ -273,15 +273,15 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 			// for logged-out users.
 			if (user == null || user.getAuthToken() == null) {
 				pendingRegisterFromProfile = false;
-				DialogUtils.showRetryDialog(activity18, activity18.getResources().getString(R.string.to_register_msg),
-	                    activity18.getResources().getString(R.string.btn_login_register),
-	                    activity18.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+				DialogUtils.showRetryDialog(hostActivity, hostActivity.getResources().getString(R.string.to_register_msg),
+	                    hostActivity.getResources().getString(R.string.btn_login_register),
+	                    hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
 	                
 	                @Override
 	                public void onConfirm(DialogInterface dialog) {
 	                    dialog.dismiss();
-	                    if (activity18 instanceof LoginActivity) {
-	                    	((LoginActivity)activity18).replaceFragment(LoginFragment.class, false, null);
+	                    if (hostActivity instanceof LoginActivity) {
+	                    	((LoginActivity)hostActivity).replaceFragment(LoginFragment.class, false, null);
 	    				}
 	                }
 	                
@@ -302,7 +302,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 			if (userRecord.isShowMeTakenmate()) {
 				if (user == null || user.getAuthToken() == null) {
 					// Not logged in: go to registration, remembering whom to vouch for
-					if (activity18 instanceof LoginActivity) {
+					if (hostActivity instanceof LoginActivity) {
 						Bundle bundle = new Bundle();
 						// Only ages 11 and 12 put a vouch type and id in the bundle. Any other age
 						// opens registration with an empty bundle.
@@ -313,7 +313,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 							bundle.putString(AppConstants.vouchTypeKey, AppConstants.softProfileType);
 							bundle.putString(AppConstants.vouchIdKey, userRecord.getCountry());
 						}
-						((LoginActivity)activity18).replaceFragment(RegNumberVouchFragment.class, true, bundle);
+						((LoginActivity)hostActivity).replaceFragment(RegNumberVouchFragment.class, true, bundle);
 					}
 				} else {
 					// A record with no items sends a single vouch request straight away. Otherwise
@@ -322,7 +322,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 						this.sendVouchRequest(user.getUserId(), userRecord.getCountry());
 					} else {
 						vouchers = userRecord.getItems();
-						vouchDialog = DialogUtils.showSponsorDialog(activity18, vouchDialog, vouchAdapter, vouchers, this);
+						vouchDialog = DialogUtils.showSponsorDialog(hostActivity, vouchDialog, vouchAdapter, vouchers, this);
 					}
 				}
 			}
@@ -342,7 +342,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 	}
 
 	private void showMobileNumberDialog() {
-		DialogUtils.showInviteUserDialog(activity18, new DialogInputListener() {
+		DialogUtils.showInviteUserDialog(hostActivity, new DialogInputListener() {
 			
 			@Override
 			public void onInput(DialogInterface dialog, String string) {
@@ -357,7 +357,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 						}
 					} else {
 						DialogUtils.hideKeyboard(activity);
-						DialogUtils.showToast(activity, activity18.getResources().getString(R.string.msg_enter_proper_10_mobile_number));
+						DialogUtils.showToast(activity, hostActivity.getResources().getString(R.string.msg_enter_proper_10_mobile_number));
 					}
 				} else {
 					DialogUtils.logDebug("Request API", "mUser = null");
@@ -392,9 +392,9 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 								}
 							}
 			
-							DialogUtils.showRetryDialog(activity18, DialogUtils.getErrorMessage(error), 
-									activity18.getResources().getString(R.string.btn_retry), 
-									activity18.getResources().getString(R.string.btn_cancel), 
+							DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), 
+									hostActivity.getResources().getString(R.string.btn_retry), 
+									hostActivity.getResources().getString(R.string.btn_cancel), 
 									new ConfirmListener() {
 										
 										@Override
@@ -438,11 +438,11 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 							Option signinStatus = result.getOption();
 							if (signinStatus.isEnabled()) {
 								DialogUtils.logDebug("ParseObject", "result.isSuccess() = " + signinStatus.isEnabled());
-								AppUtils.shareInviteBySms(activity18, phoneNo, user.getPromoCode(), user.getNickname());
+								AppUtils.shareInviteBySms(hostActivity, phoneNo, user.getPromoCode(), user.getNickname());
 								
 							} else {
-								if (DialogUtils.handleApiStatus(activity18, signinStatus)) {
-									DialogUtils.showToast(activity18, signinStatus.getSecond());
+								if (DialogUtils.handleApiStatus(hostActivity, signinStatus)) {
+									DialogUtils.showToast(hostActivity, signinStatus.getSecond());
 								}
 							}
 						}
@@ -467,7 +467,7 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 	private void openProfileScreen(String strClass, boolean inviteFragment) {
 		// Inside MainActivity the profile replaces this fragment. Any other host starts
 		// MainActivity and names the fragment class to launch.
-		if (activity18 instanceof MainActivity) {
+		if (hostActivity instanceof MainActivity) {
 			Bundle bundle = new Bundle();
 			bundle.putString("intent_to_fb_id", userRecord.getCountry());
 			// The only call here passes false, so neither the bundle nor the intent gets the
@@ -475,9 +475,9 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 			if (inviteFragment) bundle.putBoolean("launch_invite_Fragment", true);
 			if (notToFetchProfile) bundle.putBoolean("intent_not_to_fetch_profile", notToFetchProfile);
 			bundle.putBoolean("intent_search_user", true);
-			((MainActivity) activity18).replaceFragment(ProfilePagerFragment.class, true, bundle);
+			((MainActivity) hostActivity).replaceFragment(ProfilePagerFragment.class, true, bundle);
 		} else {
-			Intent intent = new Intent(activity18, MainActivity.class);
+			Intent intent = new Intent(hostActivity, MainActivity.class);
 			intent.putExtra("launchFragment", strClass);
 			intent.putExtra("intent_to_fb_id", userRecord.getCountry());
 			if (notToFetchProfile) intent.putExtra("intent_not_to_fetch_profile", notToFetchProfile);
@@ -513,9 +513,9 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 							if (progressDialog != null)
 								progressDialog.dismiss();
 							
-							DialogUtils.showRetryDialog(activity18, DialogUtils.getErrorMessage(error), 
-							activity18.getResources().getString(R.string.btn_retry), 
-							activity18.getResources().getString(R.string.btn_cancel), 
+							DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), 
+							hostActivity.getResources().getString(R.string.btn_retry), 
+							hostActivity.getResources().getString(R.string.btn_cancel), 
 							new ConfirmListener() {
 								
 								@Override
@@ -570,13 +570,13 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 								} else if (result.getPayload() instanceof List){
 									vouchers.clear();
 									vouchers = (List<ShopItem>) result.getPayload();
-									vouchDialog = DialogUtils.showSponsorDialog(activity18, vouchDialog, vouchAdapter, vouchers, SingleSearchFragment2.this);
+									vouchDialog = DialogUtils.showSponsorDialog(hostActivity, vouchDialog, vouchAdapter, vouchers, SingleSearchFragment2.this);
 								}
 								
 								updateVouchCount();
 							} else {
-								if (DialogUtils.handleApiStatus(activity18, signinStatus)) {
-				            		DialogUtils.showToast(activity18, signinStatus.getSecond());
+								if (DialogUtils.handleApiStatus(hostActivity, signinStatus)) {
+				            		DialogUtils.showToast(hostActivity, signinStatus.getSecond());
 				            	}
 							}
 						}
@@ -611,9 +611,9 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 							if (progressDialog != null)
 								progressDialog.dismiss();
 							
-							DialogUtils.showRetryDialog(activity18, DialogUtils.getErrorMessage(error), 
-									activity18.getResources().getString(R.string.btn_retry), 
-									activity18.getResources().getString(R.string.btn_cancel), 
+							DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), 
+									hostActivity.getResources().getString(R.string.btn_retry), 
+									hostActivity.getResources().getString(R.string.btn_cancel), 
 									new ConfirmListener() {
 										
 										@Override
@@ -687,10 +687,10 @@ public class SingleSearchFragment2 extends ActionBarFragment implements View.OnC
 								updateVouchCount();
 								// The dialog is reshown with the updated flags so it reflects the
 								// toggle.
-								vouchDialog = DialogUtils.showSponsorDialog(activity18, vouchDialog, vouchAdapter, vouchers, SingleSearchFragment2.this);
+								vouchDialog = DialogUtils.showSponsorDialog(hostActivity, vouchDialog, vouchAdapter, vouchers, SingleSearchFragment2.this);
 							} else {
-								if (DialogUtils.handleApiStatus(activity18, signinStatus)) {
-				            		DialogUtils.showToast(activity18, signinStatus.getSecond());
+								if (DialogUtils.handleApiStatus(hostActivity, signinStatus)) {
+				            		DialogUtils.showToast(hostActivity, signinStatus.getSecond());
 				            	}
 							}
 						}

@@ -80,7 +80,7 @@ import org.json.JSONObject;
 public class SponsorProfileFragment extends ActionBarFragment implements
 		View.OnClickListener {
 
-	Activity activity21;
+	Activity hostActivity;
 
 	ImageLoader imageLoader;
 
@@ -130,19 +130,19 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 		rootView = inflater.inflate(R.layout.fragment_sponsor_profile,
 				container, false);
 
-		activity21 = getActivity();
+		hostActivity = getActivity();
 		imageLoader = ImageLoader.getInstance();
 
 		configureActionBarFlat("", R.drawable.action_header_icon, false, true,
 				true);
 
-		progressDialog = DialogUtils.createProgressDialog(activity21, "", activity21.getResources().getString(R.string.alert_please_wait), false);
+		progressDialog = DialogUtils.createProgressDialog(hostActivity, "", hostActivity.getResources().getString(R.string.alert_please_wait), false);
 
 		arguments = getArguments();
 		AppPrefs.saveString("intent_sponsor_profile_id", "");
 
 		// Everything after this reads the activity, so nothing is bound or loaded while detached.
-		if (activity21 != null && isAdded()) {
+		if (hostActivity != null && isAdded()) {
 			user = AppPrefs.getUser();
 
 			// Reconfigures the action bar with the third flag on, for logged-in users only.
@@ -151,7 +151,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 						true, true);
 
 			bindViews(rootView);
-			DialogUtils.trackEvent(activity21.getResources().getString(R.string.click_view_sponsor_profile));
+			DialogUtils.trackEvent(hostActivity.getResources().getString(R.string.click_view_sponsor_profile));
 
 			// If the arguments hold neither key, nothing is requested and contentView stays as the
 			// layout defines it, because only showProfile makes it visible.
@@ -198,14 +198,14 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							// Guarded so a finishing activity does not touch its dialog.
-							if (!activity21.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+							if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
 
-							DialogUtils.showConfirmDialog(activity21,
+							DialogUtils.showConfirmDialog(hostActivity,
 									DialogUtils.getErrorMessage(error),
-									activity21.getResources().getString(R.string.btn_retry),
-									activity21.getResources().getString(R.string.btn_cancel),
+									hostActivity.getResources().getString(R.string.btn_retry),
+									hostActivity.getResources().getString(R.string.btn_cancel),
 									new ConfirmListener() {
 										@Override
 										public void onConfirm(DialogInterface dialog) {
@@ -239,7 +239,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 
 						@Override
 						public void onParsed(ResultHolder holder) {
-							if (!activity21.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+							if (!hostActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
 
@@ -353,9 +353,9 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 	private void updateVouchState() {
 		// A count of "0" or "1" uses the singular label, anything else the plural.
 		if (sponsor.getLastName().equals("0") || sponsor.getLastName().equals("1")) {
-			vouchLabel.setText(activity21.getResources().getString(R.string.action_vouch));
+			vouchLabel.setText(hostActivity.getResources().getString(R.string.action_vouch));
 		} else {
-			vouchLabel.setText(activity21.getResources().getString(R.string.action_vouches));
+			vouchLabel.setText(hostActivity.getResources().getString(R.string.action_vouches));
 		}
 		if (sponsor.isActive()) {
 			vouchButton.setText(getString(R.string.action_unvouch));
@@ -388,17 +388,17 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 					if (i == 0) {
 						vouchImage1.setProfileId(vouchUserIds.get(i));
 						vouchImage1.setVisibility(View.VISIBLE);
-						vouchImage1.setImageBorderColorAndWidth(ContextCompat.getColor(activity21, R.color.transpernt_bckg), 0);
+						vouchImage1.setImageBorderColorAndWidth(ContextCompat.getColor(hostActivity, R.color.transpernt_bckg), 0);
 					}
 					if (i == 1) {
 						vouchImage2.setProfileId(vouchUserIds.get(i));
 						vouchImage2.setVisibility(View.VISIBLE);
-						vouchImage2.setImageBorderColorAndWidth(ContextCompat.getColor(activity21, R.color.transpernt_bckg), 0);
+						vouchImage2.setImageBorderColorAndWidth(ContextCompat.getColor(hostActivity, R.color.transpernt_bckg), 0);
 					}
 					if (i == 2) {
 						vouchImage3.setProfileId(vouchUserIds.get(i));
 						vouchImage3.setVisibility(View.VISIBLE);
-						vouchImage3.setImageBorderColorAndWidth(ContextCompat.getColor(activity21, R.color.transpernt_bckg), 0);
+						vouchImage3.setImageBorderColorAndWidth(ContextCompat.getColor(hostActivity, R.color.transpernt_bckg), 0);
 					}
 				}
 			}
@@ -502,7 +502,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 			if (sponsor.getOwner().isShowMeTakenmate()) {
 				employeeImage.setVisibility(View.VISIBLE);
 				employeeImage.setProfileId(sponsor.getOwner().getCountry());
-				employeeImage.setImageBorderColorAndWidth(ContextCompat.getColor(activity21, R.color.transpernt_bckg), 0);
+				employeeImage.setImageBorderColorAndWidth(ContextCompat.getColor(hostActivity, R.color.transpernt_bckg), 0);
 			} else {
 				employeePrivateIcon.setVisibility(View.VISIBLE);
 			}
@@ -520,7 +520,7 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 			if (sponsor.getPartner().isShowMeTakenmate()) {
 				ownerImage.setVisibility(View.VISIBLE);
 				ownerImage.setProfileId(sponsor.getPartner().getCountry());
-				ownerImage.setImageBorderColorAndWidth(ContextCompat.getColor(activity21, R.color.transpernt_bckg), 0);
+				ownerImage.setImageBorderColorAndWidth(ContextCompat.getColor(hostActivity, R.color.transpernt_bckg), 0);
 			} else {
 				ownerPrivateIcon.setVisibility(View.VISIBLE);
 			}
@@ -653,29 +653,29 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				if (activity21 instanceof LoginActivity) {
-					((LoginActivity) activity21).replaceFragment(
+				if (hostActivity instanceof LoginActivity) {
+					((LoginActivity) hostActivity).replaceFragment(
 							LoginFragment.class, false, null);
 				} else {
-					activity21.finish();
+					hostActivity.finish();
 				}
 				break;
 			case R.id.action_menu:
-				DialogUtils.showMenu(activity21, this,
+				DialogUtils.showMenu(hostActivity, this,
 						new OptionSelectListener() {
 							@Override
 							public void onOptionSelected(int position,
 														 String name) {
-								if (activity21 instanceof LoginActivity) {
+								if (hostActivity instanceof LoginActivity) {
 									DialogUtils
 											.selectLoginItem(
-													(LoginActivity) activity21,
+													(LoginActivity) hostActivity,
 													position, name);
 								} else {
 									// Any host that is not a LoginActivity is cast to MainActivity
 									// here.
 									DialogUtils
-											.selectMainItem((MainActivity) activity21,
+											.selectMainItem((MainActivity) hostActivity,
 													position, name);
 								}
 							}
@@ -697,10 +697,10 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 					args3.putSerializable("intent_to_fb_name", sponsor.getFirstName());
 					args3.putSerializable("intent_is_sponsor", true);
 					args3.putSerializable("intent_search_user", true);
-					if (activity21 instanceof LoginActivity) {
-						((LoginActivity) activity21).replaceFragment(com.talvirex.takenmate.ui.VouchListFragment.class, true, args3);
-					} else if (activity21 instanceof MainActivity) {
-						((MainActivity) activity21).replaceFragment(com.talvirex.takenmate.ui.VouchListFragment.class, true, args3);
+					if (hostActivity instanceof LoginActivity) {
+						((LoginActivity) hostActivity).replaceFragment(com.talvirex.takenmate.ui.VouchListFragment.class, true, args3);
+					} else if (hostActivity instanceof MainActivity) {
+						((MainActivity) hostActivity).replaceFragment(com.talvirex.takenmate.ui.VouchListFragment.class, true, args3);
 					}
 				} else {
 					showRegisterPrompt();
@@ -712,8 +712,8 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 				intent2.setData(data2);
 				intent2.putExtra(Intent.EXTRA_SUBJECT, "");
 				intent2.putExtra(Intent.EXTRA_TEXT, "");
-				if (intent2.resolveActivity(activity21.getPackageManager()) != null) {
-					activity21.startActivity(Intent.createChooser(intent2, "Send email..."));
+				if (intent2.resolveActivity(hostActivity.getPackageManager()) != null) {
+					hostActivity.startActivity(Intent.createChooser(intent2, "Send email..."));
 				}
 				break;
 			}
@@ -729,19 +729,19 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 					i.setData(Uri.parse(urlFinal));
 				}
 
-				PackageManager packageManager = activity21.getPackageManager();
+				PackageManager packageManager = hostActivity.getPackageManager();
 
 				if (i.resolveActivity(packageManager) != null) {
-					activity21.startActivity(i);
+					hostActivity.startActivity(i);
 				} else {
-					DialogUtils.showOkDialog(activity21, "You don't have any browser to open web page");
+					DialogUtils.showOkDialog(hostActivity, "You don't have any browser to open web page");
 				}
 				break;
 			case R.id.textViewBPhone: {
 				// ACTION_CALL places the call directly, so CALL_PHONE must be granted. The result
 				// arrives through onRequestPermissionsResult.
 				final String requiredPermission = Manifest.permission.CALL_PHONE;
-				PermissionManager.getInstance().requestPermissions(activity21, new String[]{requiredPermission}, new PermissionCallback() {
+				PermissionManager.getInstance().requestPermissions(hostActivity, new String[]{requiredPermission}, new PermissionCallback() {
 					@Override
 					public void onGranted() {
 						Intent intent1 = new Intent(Intent.ACTION_CALL);
@@ -749,18 +749,18 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 
 						// Checked again right before the call; if it is not granted, nothing
 						// happens.
-						if (ActivityCompat.checkSelfPermission(activity21,
+						if (ActivityCompat.checkSelfPermission(hostActivity,
 								requiredPermission) != PackageManager.PERMISSION_GRANTED) {
 							return;
 						}
-						if (intent1.resolveActivity(activity21.getPackageManager()) != null) {
-							activity21.startActivity(intent1);
+						if (intent1.resolveActivity(hostActivity.getPackageManager()) != null) {
+							hostActivity.startActivity(intent1);
 						}
 					}
 
 					@Override
 					public void onDenied(String permission) {
-						DialogUtils.showOkDialog(activity21, activity21.getResources().getString(R.string.alert_required_call_phone_permission));
+						DialogUtils.showOkDialog(hostActivity, hostActivity.getResources().getString(R.string.alert_required_call_phone_permission));
 					}
 				});
 
@@ -774,11 +774,11 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 				} else {
 					// Guests are sent to vouch registration only from a LoginActivity host; in
 					// other hosts the click does nothing.
-					if (activity21 instanceof LoginActivity) {
+					if (hostActivity instanceof LoginActivity) {
 						Bundle data = new Bundle();
 						data.putString(AppConstants.vouchTypeKey, AppConstants.sponsorsType);
 						data.putString(AppConstants.vouchIdKey, sponsor.getUserId());
-						((LoginActivity) activity21).replaceFragment(RegNumberVouchFragment.class, true, data);
+						((LoginActivity) hostActivity).replaceFragment(RegNumberVouchFragment.class, true, data);
 					}
 				}
 				break;
@@ -800,10 +800,10 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 						args.putSerializable("intent_to_fb_name", sponsor.getFirstName());
 						args.putSerializable("intent_is_owner", true);
 						args.putSerializable("intent_search_user", true);
-						if (activity21 instanceof LoginActivity) {
-							((LoginActivity) activity21).replaceFragment(VouchListFragment.class, true, args);
-						} else if (activity21 instanceof MainActivity) {
-							((MainActivity) activity21).replaceFragment(VouchListFragment.class, true, args);
+						if (hostActivity instanceof LoginActivity) {
+							((LoginActivity) hostActivity).replaceFragment(VouchListFragment.class, true, args);
+						} else if (hostActivity instanceof MainActivity) {
+							((MainActivity) hostActivity).replaceFragment(VouchListFragment.class, true, args);
 						}
 					}
 				} else
@@ -820,10 +820,10 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 						args1.putSerializable("intent_to_fb_name", sponsor.getFirstName());
 						args1.putSerializable("intent_is_owner", false);
 						args1.putSerializable("intent_search_user", true);
-						if (activity21 instanceof LoginActivity) {
-							((LoginActivity) activity21).replaceFragment(VouchListFragment.class, true, args1);
-						} else if (activity21 instanceof MainActivity) {
-							((MainActivity) activity21).replaceFragment(VouchListFragment.class, true, args1);
+						if (hostActivity instanceof LoginActivity) {
+							((LoginActivity) hostActivity).replaceFragment(VouchListFragment.class, true, args1);
+						} else if (hostActivity instanceof MainActivity) {
+							((MainActivity) hostActivity).replaceFragment(VouchListFragment.class, true, args1);
 						}
 					}
 				} else
@@ -840,20 +840,20 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 	public void showRegisterPrompt() {
 		DialogUtils
 				.showConfirmDialog(
-					activity21,
-					activity21.getResources()
+					hostActivity,
+					hostActivity.getResources()
 							.getString(
 									R.string.to_register_msg),
-									activity21.getResources().getString(
+									hostActivity.getResources().getString(
 											R.string.btn_login_register),
-									activity21.getResources().getString(
+									hostActivity.getResources().getString(
 											R.string.btn_cancel),
 					new ConfirmListener() {
 						@Override
 						public void onConfirm(DialogInterface dialog) {
 							dialog.dismiss();
-							if (activity21 instanceof LoginActivity) {
-								((LoginActivity) activity21).replaceFragment(LoginFragment.class,
+							if (hostActivity instanceof LoginActivity) {
+								((LoginActivity) hostActivity).replaceFragment(LoginFragment.class,
 										false, null);
 							}
 
@@ -893,10 +893,10 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 								progressDialog.dismiss();
 							}
 
-							DialogUtils.showConfirmDialog(activity21,
+							DialogUtils.showConfirmDialog(hostActivity,
 									DialogUtils.getErrorMessage(error),
-									activity21.getResources().getString(R.string.btn_retry),
-									activity21.getResources().getString(R.string.btn_cancel),
+									hostActivity.getResources().getString(R.string.btn_retry),
+									hostActivity.getResources().getString(R.string.btn_cancel),
 									new ConfirmListener() {
 										@Override
 										public void onConfirm(DialogInterface dialog) {
@@ -970,11 +970,11 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 								} else {
 									if (DialogUtils
 											.handleApiStatus(
-													activity21,
+													hostActivity,
 													status)) {
 										DialogUtils
 												.showOkDialog(
-														activity21,
+														hostActivity,
 														status.getSecond());
 									}
 								}
@@ -1022,13 +1022,13 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 
 		ListView list = (ListView) popupView.findViewById(R.id.list_view);
 		ArrayList<String> list_data = new ArrayList<String>();
-		list_data.add(activity21.getResources().getString(R.string.share_by));
-		list_data.add(activity21.getResources().getString(R.string.by_text_message));
-		list_data.add(activity21.getResources().getString(R.string.by_text_email));
-		list_data.add(activity21.getResources().getString(R.string.by_text_facebook));
-		list_data.add(activity21.getResources().getString(R.string.cancel_invite));
+		list_data.add(hostActivity.getResources().getString(R.string.share_by));
+		list_data.add(hostActivity.getResources().getString(R.string.by_text_message));
+		list_data.add(hostActivity.getResources().getString(R.string.by_text_email));
+		list_data.add(hostActivity.getResources().getString(R.string.by_text_facebook));
+		list_data.add(hostActivity.getResources().getString(R.string.cancel_invite));
 
-		DialogItemAdapter adap = new DialogItemAdapter(list_data, activity21, 4);
+		DialogItemAdapter adap = new DialogItemAdapter(list_data, hostActivity, 4);
 		list.setAdapter(adap);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view,
@@ -1045,8 +1045,8 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 					TextView txtView = (TextView) ((LinearLayout) view)
 							.findViewById(R.id.txtView);
 					txtView.setBackgroundColor(ContextCompat.getColor(
-							activity21, R.color.dialog_blue));
-					txtView.setTextColor(ContextCompat.getColor(activity21,
+							hostActivity, R.color.dialog_blue));
+					txtView.setTextColor(ContextCompat.getColor(hostActivity,
 							R.color.dialog_white));
 					// Recolors the other action rows, skipping child 0 (header) and the last
 					// child.
@@ -1056,23 +1056,23 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 						TextView txtView1 = (TextView) ((LinearLayout) parent
 								.getChildAt(i)).findViewById(R.id.txtView);
 						txtView1.setBackgroundColor(ContextCompat.getColor(
-								activity21, R.color.dialog_white));
-						txtView1.setTextColor(ContextCompat.getColor(activity21,
+								hostActivity, R.color.dialog_white));
+						txtView1.setTextColor(ContextCompat.getColor(hostActivity,
 								R.color.dialog_blue));
 
 					}
 
 
 					if (position == 1) {
-						AppUtils.shareSms(activity21, "",
+						AppUtils.shareSms(hostActivity, "",
 								user.getName(),
 								user.getProfileUrl(), true, sponsor.getFirstName(), sponsor.getShareLink());
 					} else if (position == 2) {
-						AppUtils.shareEmail(activity21, "",
+						AppUtils.shareEmail(hostActivity, "",
 								user.getName(),
 								user.getProfileUrl(), true, sponsor.getFirstName(), sponsor.getShareLink());
 					} else if (position == 3) {
-						AppUtils.shareOnFacebook(activity21, "",
+						AppUtils.shareOnFacebook(hostActivity, "",
 								user.getName(),
 								user.getProfileUrl(), true, sponsor.getFirstName(), sponsor.getShareLink());
 					}
@@ -1137,13 +1137,13 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 							}
 							DialogUtils
 									.showConfirmDialog(
-											activity21,
+											hostActivity,
 											DialogUtils
 													.getErrorMessage(error),
-											activity21.getResources()
+											hostActivity.getResources()
 													.getString(
 															R.string.btn_retry),
-											activity21.getResources()
+											hostActivity.getResources()
 													.getString(
 															R.string.btn_cancel),
 											new ConfirmListener() {
@@ -1216,11 +1216,11 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 								} else {
 									if (DialogUtils
 											.handleApiStatus(
-													activity21,
+													hostActivity,
 													status)) {
 										DialogUtils
 												.showOkDialog(
-														activity21,
+														hostActivity,
 														status.getSecond());
 									}
 								}
@@ -1268,8 +1268,8 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 	public void onResume() {
 		super.onResume();
 
-		if (activity21 != null)
-			DialogUtils.dismissPendingDialogs(activity21);
+		if (hostActivity != null)
+			DialogUtils.dismissPendingDialogs(hostActivity);
 
 		// A share popup left open is closed on return to this screen.
 		if (sharePopup != null) {
@@ -1295,23 +1295,23 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 		args1.putBoolean("intent_not_to_fetch_profile", true);
 		args1.putParcelable(AppConstants.userRecordKey, record);
 		if (record != null && record.isActive()) {
-			if (activity21 instanceof MainActivity) {
-				((MainActivity) activity21).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
+			if (hostActivity instanceof MainActivity) {
+				((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
 			} else {
-				((LoginActivity) activity21).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
+				((LoginActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
 			}
 		} else if (record != null && record.isPremium()) {
 			args1.putParcelable(AppConstants.criminalRecordKey, record);
-			if (activity21 instanceof MainActivity) {
-				((MainActivity) activity21).replaceFragment(SingleSearchDangerousFragment.class, true, args1);
+			if (hostActivity instanceof MainActivity) {
+				((MainActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, args1);
 			} else {
-				((LoginActivity) activity21).replaceFragment(SingleSearchDangerousFragment.class, true, args1);
+				((LoginActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class, true, args1);
 			}
 		} else if (record != null && record.isActive()) {
-			if (activity21 instanceof MainActivity) {
-				((MainActivity) activity21).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
+			if (hostActivity instanceof MainActivity) {
+				((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
 			} else {
-				((LoginActivity) activity21).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
+				((LoginActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
 			}
 		} else if (record != null && !record.isShowMeTakenmate()) {
 			// Relationship status is compared case-insensitively; partnered states open
@@ -1323,39 +1323,39 @@ public class SponsorProfileFragment extends ActionBarFragment implements
 							|| record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusCivilPartnership.toLowerCase())
 							|| record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusDomesticPartnership.toLowerCase())
 							|| record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusOpenRelationship.toLowerCase()))) {
-				if (activity21 instanceof MainActivity) {
-					((MainActivity) activity21).replaceFragment(SingleSearchFragment2.class, true, args1);
+				if (hostActivity instanceof MainActivity) {
+					((MainActivity) hostActivity).replaceFragment(SingleSearchFragment2.class, true, args1);
 				} else {
-					((LoginActivity) activity21).replaceFragment(SingleSearchFragment2.class, true, args1);
+					((LoginActivity) hostActivity).replaceFragment(SingleSearchFragment2.class, true, args1);
 				}
 			} else if (record.getRelationshipStatus() != null && (TextUtils.isEmpty(record.getRelationshipStatus()) || record.getRelationshipStatus().toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))) {
 				// An empty or "single" status opens SingleSearchFragment; any other disabled
 				// status falls to the complicated view.
-				if (activity21 instanceof MainActivity) {
-					((MainActivity) activity21).replaceFragment(SingleSearchFragment.class, true, args1);
+				if (hostActivity instanceof MainActivity) {
+					((MainActivity) hostActivity).replaceFragment(SingleSearchFragment.class, true, args1);
 				} else {
-					((LoginActivity) activity21).replaceFragment(SingleSearchFragment.class, true, args1);
+					((LoginActivity) hostActivity).replaceFragment(SingleSearchFragment.class, true, args1);
 				}
 			} else {
-				if (activity21 instanceof MainActivity) {
-					((MainActivity) activity21).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
+				if (hostActivity instanceof MainActivity) {
+					((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
 				} else {
-					((LoginActivity) activity21).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
+					((LoginActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class, true, args1);
 				}
 			}
 		} else if (record != null) {
 			// Without a getCountry() id, there is nothing to open, so an alert is shown.
 			if (record.getCountry() == null || TextUtils.isEmpty(record.getCountry())) {
-				DialogUtils.showOkDialog(activity21, activity21.getResources().getString(R.string.msg_cant_find));
+				DialogUtils.showOkDialog(hostActivity, hostActivity.getResources().getString(R.string.msg_cant_find));
 			} else {
 				args1.putString("intent_to_fb_id", record.getCountry());
-				if (activity21 instanceof MainActivity) {
+				if (hostActivity instanceof MainActivity) {
 					args1.putBoolean("intent_search_user", true);
-					((MainActivity) activity21).replaceFragment(ProfilePagerFragment.class, true, args1);
+					((MainActivity) hostActivity).replaceFragment(ProfilePagerFragment.class, true, args1);
 				} else {
 					// Outside MainActivity, the profile pager opens by starting MainActivity with
 					// the same flags as extras.
-					Intent intent = new Intent(activity21, MainActivity.class);
+					Intent intent = new Intent(hostActivity, MainActivity.class);
 					intent.putExtra("launchFragment", ProfilePagerFragment.class.getName());
 					intent.putExtra("intent_not_to_fetch_profile", true);
 					intent.putExtra("intent_search_user", true);

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class LegitFriendsFragment extends ActionBarFragment implements
 		View.OnClickListener {
 
-	Activity activity33;
+	Activity hostActivity;
 	View rootView;
 	TextView connectionsText;
 	RecyclerView recyclerView;
@@ -67,7 +67,7 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity33 = getActivity();
+		hostActivity = getActivity();
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 		rootView = inflater.inflate(R.layout.fragment_legit_frnds_list,
 				container, false);
 		configureActionBarDefaults("", R.drawable.action_header_icon, true);
-		progressDialog = DialogUtils.createProgressDialog(activity33, "", getResources().getString(R.string.alert_please_wait), false);
+		progressDialog = DialogUtils.createProgressDialog(hostActivity, "", getResources().getString(R.string.alert_please_wait), false);
 		if (getArguments() != null
 				&& getArguments().containsKey(
 						"intent_to_fb_id")) {
@@ -84,7 +84,7 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 		}
 		// Without an activity, or when not added, the unbound layout is returned; fbId and the
 		// progress dialog are already set.
-		if (activity33 == null || !isAdded()) {
+		if (hostActivity == null || !isAdded()) {
 			return rootView;
 		}
 		bindViews(rootView);
@@ -124,7 +124,7 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 		// Each call builds a new adapter and layout manager over the whole list, so every page
 		// load redraws every item.
 		final FriendGridAdapter adapter = new FriendGridAdapter(items, false);
-		layoutManager = new GridLayoutManager(activity33, 3,
+		layoutManager = new GridLayoutManager(hostActivity, 3,
 				GridLayoutManager.VERTICAL, false){
 			@Override
 			public boolean canScrollHorizontally() {
@@ -150,10 +150,10 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 					Bundle bundle = new Bundle();
 					bundle.putString(
 							"intent_to_fb_id", item.getId());
-					if (activity33 instanceof MainActivity) {
+					if (hostActivity instanceof MainActivity) {
 						bundle.putBoolean("intent_search_user",
 								true);
-						((MainActivity) activity33).replaceFragment(
+						((MainActivity) hostActivity).replaceFragment(
 								ProfilePagerFragment.class, true, bundle);
 					}
 				}
@@ -230,7 +230,7 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 						return;
 					}
 					DialogUtils.showRetryDialog(
-							activity33,
+							hostActivity,
 							DialogUtils.getErrorMessage(error),
 							getResources().getString(
 									R.string.btn_retry),
@@ -300,8 +300,8 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 							if (friends != null) {
 								showFriends(friends);
 							}
-						} else if (DialogUtils.handleApiStatus(activity33, option)) {
-							DialogUtils.showToast(activity33, option.getSecond());
+						} else if (DialogUtils.handleApiStatus(hostActivity, option)) {
+							DialogUtils.showToast(hostActivity, option.getSecond());
 						}
 					}
 					loadingMore = false;
@@ -340,18 +340,18 @@ public class LegitFriendsFragment extends ActionBarFragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				activity33.finish();
+				hostActivity.finish();
 				break;
 			case R.id.action_menu:
-				DialogUtils.showMenu(activity33, this, new OptionSelectListener() {
+				DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
 					@Override
 					public void onOptionSelected(int optionId,
 												 String optionTitle) {
 						// Any host other than LoginActivity is treated as MainActivity.
-						if (activity33 instanceof LoginActivity) {
-							DialogUtils.selectLoginItem((LoginActivity) activity33, optionId, optionTitle);
+						if (hostActivity instanceof LoginActivity) {
+							DialogUtils.selectLoginItem((LoginActivity) hostActivity, optionId, optionTitle);
 						} else {
-							DialogUtils.selectMainItem((MainActivity) activity33, optionId, optionTitle);
+							DialogUtils.selectMainItem((MainActivity) hostActivity, optionId, optionTitle);
 						}
 
 					}

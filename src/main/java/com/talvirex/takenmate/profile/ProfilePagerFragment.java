@@ -85,7 +85,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
     private int scrollState;
     boolean fromSearch=false;
     TabFragmentAdapter2 miniAdapter,maxAdapter;
-    Activity activity35;
+    Activity hostActivity;
     Bundle arguments;
 
     // Page indicator (horizontal RecyclerView).
@@ -96,7 +96,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity35=getActivity();
+        hostActivity=getActivity();
         loggedInUser = AppPrefs.getUser();
         profileUser=null;
         // A new fragment starts at page 0 unless a later pause saves another page.
@@ -108,7 +108,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
                              Bundle savedInstanceState) {
         configureActionBarWithUp("",R.drawable.action_header_icon, true, true);
         rootView = inflater.inflate(R.layout.activity_profile_pager, container, false);
-        activity35=getActivity();
+        hostActivity=getActivity();
         stackPager = rootView.findViewById(R.id.viewPagerProfile);
         miniLayout = rootView.findViewById(R.id.reLayMini);
         maxLayout = rootView.findViewById(R.id.reLayMax);
@@ -118,13 +118,13 @@ public class ProfilePagerFragment extends ActionBarFragment {
         placeholderImage = rootView.findViewById(R.id.imgDefPage);
 
         LinearLayoutManager horizontalLayoutManagaer
-                = new com.talvirex.takenmate.widget.LinearLayoutManager(activity35);
+                = new com.talvirex.takenmate.widget.LinearLayoutManager(hostActivity);
 
         horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
         indicatorRecycler.setLayoutManager(horizontalLayoutManagaer);
 
-        loadingDialog= DialogUtils.createProgressDialog(activity35,"", activity35.getResources().getString(R.string.alert_please_wait),false);
-        splashDialog= DialogUtils.createProgressDialog(activity35,"", activity35.getResources().getString(R.string.alert_please_wait),false);
+        loadingDialog= DialogUtils.createProgressDialog(hostActivity,"", hostActivity.getResources().getString(R.string.alert_please_wait),false);
+        splashDialog= DialogUtils.createProgressDialog(hostActivity,"", hostActivity.getResources().getString(R.string.alert_please_wait),false);
         resetChildFragments();
         setupPagers(rootView);
         return rootView;
@@ -178,7 +178,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
         super.onActivityCreated(savedInstanceState);
         new SplashTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         indicatorRecycler.addOnItemTouchListener(
-                new RecyclerItemTouchListener(activity35, indicatorRecycler, new ItemClickListener() {
+                new RecyclerItemTouchListener(hostActivity, indicatorRecycler, new ItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
                         if(position>=defaultPage) position=position+1; // The indicator has no item for the default page, so skip it
                         // Tapping indicator item 1 (Facebook) thus opens page 2, while item 0
@@ -198,7 +198,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
         protected void onPreExecute() {
             placeholderImage.setVisibility(View.VISIBLE);
             // The finishing check avoids showing a dialog on a window that is going away.
-            if (splashDialog != null && !splashDialog.isShowing()&& !activity35.isFinishing()) {
+            if (splashDialog != null && !splashDialog.isShowing()&& !hostActivity.isFinishing()) {
                 splashDialog.show();
             }
         }
@@ -223,7 +223,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (splashDialog != null && splashDialog.isShowing()&& !activity35.isFinishing()) {
+                    if (splashDialog != null && splashDialog.isShowing()&& !hostActivity.isFinishing()) {
                         splashDialog.dismiss();
                     }
                 }
@@ -263,7 +263,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
     }
 
     private void loadProfile(){
-        if(activity35==null||!isAdded()||getArguments()==null) return;
+        if(hostActivity==null||!isAdded()||getArguments()==null) return;
         arguments = getArguments();
         if(arguments.containsKey("intent_to_fb_id")){
             fbId = arguments.getString("intent_to_fb_id");
@@ -341,7 +341,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
         indicatorItems.add(R.drawable.ic_pager_larger_spotify); // SpotifyProfileFragment
         indicatorItems.add(R.drawable.ic_pager_larger_tumblr); // TumblrProfileFragment
 
-        indicatorAdapter = new CircleImageAdapter(activity35, indicatorItems);
+        indicatorAdapter = new CircleImageAdapter(hostActivity, indicatorItems);
         indicatorRecycler.setAdapter(indicatorAdapter);
         DialogUtils.logDebug("ProfilePagerFragment", "start setupViewPager");
 
@@ -529,10 +529,10 @@ public class ProfilePagerFragment extends ActionBarFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if(loadingDialog!=null) loadingDialog.dismiss(); // Unshow loading dialog
-                            DialogUtils.showRetryDialog(activity35,
+                            DialogUtils.showRetryDialog(hostActivity,
                                     DialogUtils.getErrorMessage(error),
-                                    activity35.getResources().getString(R.string.btn_retry),
-                                    activity35.getResources().getString(R.string.btn_cancel),
+                                    hostActivity.getResources().getString(R.string.btn_retry),
+                                    hostActivity.getResources().getString(R.string.btn_cancel),
                                     new ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
@@ -591,14 +591,14 @@ public class ProfilePagerFragment extends ActionBarFragment {
                                         setupViewPager(profileUser.getSponsorCards());
                                     } else {
                                         if(loadingDialog!=null) loadingDialog.dismiss(); // Unshow loading dialog
-                                        if(profileUser==null) DialogUtils.showToast(activity35, DialogUtils.getErrorMessage(new ParseError()));
+                                        if(profileUser==null) DialogUtils.showToast(hostActivity, DialogUtils.getErrorMessage(new ParseError()));
                                     }
-                                } else if (DialogUtils.handleApiStatus(activity35, option)) {
+                                } else if (DialogUtils.handleApiStatus(hostActivity, option)) {
                                     if(loadingDialog!=null) {
                                         DialogUtils.logDebug("ProfilePagerFragment", "start loader.dismiss()");
                                         loadingDialog.dismiss(); // Unshow loading dialog
                                     }
-                                    DialogUtils.showToast(activity35, option.getSecond());
+                                    DialogUtils.showToast(hostActivity, option.getSecond());
                                 }
                             }
                         }
@@ -731,12 +731,12 @@ public class ProfilePagerFragment extends ActionBarFragment {
 
         switch (id){
             case R.id.action_menu:
-                DialogUtils.showMenu(activity35,this,new OptionSelectListener() {
+                DialogUtils.showMenu(hostActivity,this,new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int position, String item) {
                         // Clears the saved page so that the next profile screen opens at page 0.
                         AppPrefs.saveInt("intent_social_page",0);
-                        DialogUtils.selectMainItem((MainActivity)activity35, position, item);
+                        DialogUtils.selectMainItem((MainActivity)hostActivity, position, item);
                     }
 
                 });
@@ -745,7 +745,7 @@ public class ProfilePagerFragment extends ActionBarFragment {
                 // The cast below requires the host activity to be a MainActivity.
                 Bundle args = new Bundle();
                 args.putSerializable("intent_chat", true);
-                ((MainActivity) activity35).replaceFragment(NotificationFragment.class, true, args);
+                ((MainActivity) hostActivity).replaceFragment(NotificationFragment.class, true, args);
                 return true;
         }
 

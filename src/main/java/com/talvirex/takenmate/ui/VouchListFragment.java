@@ -63,7 +63,7 @@ import org.json.JSONObject;
  */
 public class VouchListFragment extends ActionBarFragment implements View.OnClickListener {
 
-    Activity activity42;
+    Activity hostActivity;
     TextView vouchCountView;
     RecyclerView recyclerView;
     User currentUser;
@@ -98,15 +98,15 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         // Captured once and used for resources, dialogs and navigation for the rest of the
         // fragment's life.
-        activity42 = getActivity();
+        hostActivity = getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_vouch_list, container, false);
-        configureActionBarDefaults(activity42.getResources().getString(R.string.vouch_list_header), R.drawable
+        configureActionBarDefaults(hostActivity.getResources().getString(R.string.vouch_list_header), R.drawable
                 .action_header_icon, true);
-        progressDialog = DialogUtils.createProgressDialog(activity42, "", activity42.getResources().getString(R
+        progressDialog = DialogUtils.createProgressDialog(hostActivity, "", hostActivity.getResources().getString(R
                 .string.alert_please_wait), false);
         // Without arguments fbId stays null and no page is ever requested.
         if (getArguments() != null) {
@@ -121,7 +121,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                 fbName = getArguments().getString("intent_to_fb_name");
             }
         }
-        if (activity42 != null && isAdded()) {
+        if (hostActivity != null && isAdded()) {
             setupViews(rootView);
         }
         return rootView;
@@ -145,7 +145,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
 
         inviteButton.setOnClickListener(this);
 
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity42, LinearLayoutManager
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager
                 .VERTICAL, false) {
             @Override
             public boolean canScrollHorizontally() {
@@ -204,7 +204,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
     private void showVouchList(final List<UserRecord> records) {
 
         // A new adapter is built for every page over the full accumulated list.
-        vouchListAdapter = new VouchListAdapter(activity42, records, searchMode, fbName);
+        vouchListAdapter = new VouchListAdapter(hostActivity, records, searchMode, fbName);
         vouchListAdapter.setListener(new VouchListAdapter.VouchListener() {
             @Override
             public void onVouchClicked(int position) {
@@ -249,28 +249,28 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         // Branch order decides the screen: active records first, then premium ones, which also
         // carry the record under criminalRecordKey.
         if (userRecord != null && userRecord.isActive()) {
-            if (activity42 instanceof MainActivity) {
-                ((MainActivity) activity42).replaceFragment(SingleSearchComplicatedFragment.class,
+            if (hostActivity instanceof MainActivity) {
+                ((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class,
                         true, bundle);
             } else {
-                ((LoginActivity) activity42).replaceFragment(SingleSearchComplicatedFragment.class,
+                ((LoginActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class,
                         true, bundle);
             }
         } else if (userRecord != null && userRecord.isPremium()) {
             bundle.putParcelable(AppConstants.criminalRecordKey, userRecord);
-            if (activity42 instanceof MainActivity) {
-                ((MainActivity) activity42).replaceFragment(SingleSearchDangerousFragment.class,
+            if (hostActivity instanceof MainActivity) {
+                ((MainActivity) hostActivity).replaceFragment(SingleSearchDangerousFragment.class,
                         true, bundle);
             } else {
-                ((LoginActivity) activity42)
+                ((LoginActivity) hostActivity)
                         .replaceFragment(SingleSearchDangerousFragment.class, true, bundle);
             }
         } else if (userRecord != null && userRecord.isActive()) {
-            if (activity42 instanceof MainActivity) {
-                ((MainActivity) activity42).replaceFragment(SingleSearchComplicatedFragment.class,
+            if (hostActivity instanceof MainActivity) {
+                ((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class,
                         true, bundle);
             } else {
-                ((LoginActivity) activity42).replaceFragment(SingleSearchComplicatedFragment.class,
+                ((LoginActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class,
                         true, bundle);
             }
         } else if (userRecord != null && !userRecord.isShowMeTakenmate()) {
@@ -291,25 +291,25 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                     .equals(AppConstants.statusDomesticPartnership.toLowerCase()) || userRecord
                     .getRelationshipStatus().toLowerCase()
                     .equals(AppConstants.statusOpenRelationship.toLowerCase()))) { // user is in a relationship
-                if (activity42 instanceof MainActivity) {
-                    ((MainActivity) activity42).replaceFragment(SingleSearchFragment2.class, true, bundle);
+                if (hostActivity instanceof MainActivity) {
+                    ((MainActivity) hostActivity).replaceFragment(SingleSearchFragment2.class, true, bundle);
                 } else {
-                    ((LoginActivity) activity42).replaceFragment(SingleSearchFragment2.class, true, bundle);
+                    ((LoginActivity) hostActivity).replaceFragment(SingleSearchFragment2.class, true, bundle);
                 }
             } else if (userRecord.getRelationshipStatus() != null
                     && (TextUtils.isEmpty(userRecord.getRelationshipStatus()) || userRecord.getRelationshipStatus()
                     .toLowerCase().equals(AppConstants.statusSingle.toLowerCase()))) { // user is single
-                if (activity42 instanceof MainActivity) {
-                    ((MainActivity) activity42).replaceFragment(SingleSearchFragment.class, true, bundle);
+                if (hostActivity instanceof MainActivity) {
+                    ((MainActivity) hostActivity).replaceFragment(SingleSearchFragment.class, true, bundle);
                 } else {
-                    ((LoginActivity) activity42).replaceFragment(SingleSearchFragment.class, true, bundle);
+                    ((LoginActivity) hostActivity).replaceFragment(SingleSearchFragment.class, true, bundle);
                 }
             } else {
-                if (activity42 instanceof MainActivity) {
-                    ((MainActivity) activity42).replaceFragment(SingleSearchComplicatedFragment.class,
+                if (hostActivity instanceof MainActivity) {
+                    ((MainActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class,
                             true, bundle);
                 } else {
-                    ((LoginActivity) activity42).replaceFragment(SingleSearchComplicatedFragment.class,
+                    ((LoginActivity) hostActivity).replaceFragment(SingleSearchComplicatedFragment.class,
                             true, bundle);
                 }
             }
@@ -319,17 +319,17 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
             // toast is shown instead.
             if (userRecord.getCountry() == null
                     || TextUtils.isEmpty(userRecord.getCountry())) {
-                DialogUtils.showToast((Context) activity42, activity42.getResources().getString(R.string.msg_cant_find));
+                DialogUtils.showToast((Context) hostActivity, hostActivity.getResources().getString(R.string.msg_cant_find));
             } else {
                 bundle.putString("intent_to_fb_id", userRecord.getCountry());
                 // Inside MainActivity the profile is shown through showFragment. Elsewhere
                 // MainActivity is launched with the fragment class name plus only the id and
                 // flags, not the parcelled record.
-                if (activity42 instanceof MainActivity) {
+                if (hostActivity instanceof MainActivity) {
                     bundle.putBoolean("intent_search_user", true);
-                    ((MainActivity) activity42).replaceFragment(ProfilePagerFragment.class, true, bundle);
+                    ((MainActivity) hostActivity).replaceFragment(ProfilePagerFragment.class, true, bundle);
                 } else {
-                    Intent profileIntent = new Intent(activity42, MainActivity.class);
+                    Intent profileIntent = new Intent(hostActivity, MainActivity.class);
                     profileIntent.putExtra("launchFragment", ProfilePagerFragment
                             .class.getName());
                     profileIntent.putExtra("intent_not_to_fetch_profile", true);
@@ -358,9 +358,9 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (progressDialog != null) progressDialog.dismiss();
-                            DialogUtils.showConfirmDialog(activity42, DialogUtils.getErrorMessage(error),
-                                    activity42.getResources().getString(R.string.btn_retry),
-                                    activity42.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                            DialogUtils.showConfirmDialog(hostActivity, DialogUtils.getErrorMessage(error),
+                                    hostActivity.getResources().getString(R.string.btn_retry),
+                                    hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                         @Override
                                         public void onConfirm(DialogInterface dialogInterface) {
                                             dialogInterface.dismiss();
@@ -427,8 +427,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                                 // Set on every successful toggle, whether or not the row is the
                                 // user's own.
                                 AppConstants.contactSyncTimestamp = 1L;
-                            } else if (DialogUtils.handleApiStatus(activity42, option)) {
-                                DialogUtils.showToast((Context) activity42, option.getSecond());
+                            } else if (DialogUtils.handleApiStatus(hostActivity, option)) {
+                                DialogUtils.showToast((Context) hostActivity, option.getSecond());
                             }
                         }
                     }) {
@@ -463,8 +463,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (progressDialog != null) progressDialog.dismiss();
-                            DialogUtils.showRetryDialog(activity42, DialogUtils.getErrorMessage(error), activity42.getResources().getString(R.string.btn_retry),
-                                    activity42.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
+                            DialogUtils.showRetryDialog(hostActivity, DialogUtils.getErrorMessage(error), hostActivity.getResources().getString(R.string.btn_retry),
+                                    hostActivity.getResources().getString(R.string.btn_cancel), new ConfirmListener() {
                                         @Override
                                         public void onConfirm(DialogInterface dialogInterface) {
                                             dialogInterface.dismiss();
@@ -534,8 +534,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                                             updateVouchCount(paging.getDone());
                                         }
                                     }
-                                } else if (DialogUtils.handleApiStatus(activity42, option)) {
-                                    DialogUtils.showToast((Context) activity42, option.getSecond());
+                                } else if (DialogUtils.handleApiStatus(hostActivity, option)) {
+                                    DialogUtils.showToast((Context) hostActivity, option.getSecond());
                                 }
                             }
                             // Cleared on every parsed response, success or not, so scrolling can
@@ -560,7 +560,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         // In search mode the list belongs to another user, so only the label changes and the
         // stored user is left alone.
         if (searchMode) {
-            vouchCountView.setText(activity42.getResources().getString(R.string
+            vouchCountView.setText(hostActivity.getResources().getString(R.string
                     .text_search_user_vouch_count, vouchSize, searchUserName));
         } else {
             // Written back only when the count changed, so loading more pages does not rewrite the
@@ -569,7 +569,7 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
                 currentUser.setVouchCount(vouchSize);
                 AppPrefs.saveUser(currentUser);
             }
-            vouchCountView.setText(activity42.getResources().getString(R.string.text_vouch_count, vouchSize));
+            vouchCountView.setText(hostActivity.getResources().getString(R.string.text_vouch_count, vouchSize));
         }
     }
 
@@ -587,20 +587,20 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_menu:
-                DialogUtils.showMenu(activity42, this, new OptionSelectListener() {
+                DialogUtils.showMenu(hostActivity, this, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(int position, String menuText) {
-                        if (activity42 instanceof LoginActivity) {
-                            DialogUtils.selectLoginItem((LoginActivity) activity42, position, menuText);
+                        if (hostActivity instanceof LoginActivity) {
+                            DialogUtils.selectLoginItem((LoginActivity) hostActivity, position, menuText);
                         } else {
-                            DialogUtils.selectMainItem((MainActivity) activity42, position, menuText);
+                            DialogUtils.selectMainItem((MainActivity) hostActivity, position, menuText);
                         }
                     }
                 });
                 break;
             case android.R.id.home:
                 // Up/home finishes the whole activity rather than popping this fragment.
-                activity42.finish();
+                hostActivity.finish();
                 break;
 
         }
@@ -637,14 +637,14 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         bundle.putBoolean("download_clicked", false);
         // Outside MainActivity the flags travel nested under AppConstants.bundleKey rather than as
         // plain extras.
-        if (activity42 instanceof MainActivity) {
-            ((MainActivity) activity42).replaceFragment(InviteSingleFragment.class, true, bundle);
+        if (hostActivity instanceof MainActivity) {
+            ((MainActivity) hostActivity).replaceFragment(InviteSingleFragment.class, true, bundle);
         } else {
-            Intent proIntent = new Intent(activity42, MainActivity.class);
+            Intent proIntent = new Intent(hostActivity, MainActivity.class);
             proIntent.putExtra("launchFragment", InviteSingleFragment.class
                     .getName());
             proIntent.putExtra(AppConstants.bundleKey, bundle);
-            activity42.startActivity(proIntent);
+            hostActivity.startActivity(proIntent);
         }
     }
 
@@ -655,8 +655,8 @@ public class VouchListFragment extends ActionBarFragment implements View.OnClick
         if (currentUser == null || currentUser.getUserId() == null || currentUser.getUserId().trim().length() ==
                 0) {
             //redirect to login screen
-            if (activity42 instanceof LoginActivity) {
-                ((LoginActivity) activity42).openLoginFragment();
+            if (hostActivity instanceof LoginActivity) {
+                ((LoginActivity) hostActivity).openLoginFragment();
             }
         }
     }
