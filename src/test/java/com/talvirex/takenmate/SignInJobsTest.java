@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.talvirex.takenmate.constants.AppConstants;
 import com.talvirex.takenmate.fragments.EmailConfirmFragment;
 import com.talvirex.takenmate.fragments.LoginFragment;
 import com.talvirex.takenmate.fragments.MobileVerifyFragment;
@@ -90,6 +91,7 @@ public class SignInJobsTest extends SignInSteps {
         Intent next = waitForStart(MainActivity.class, activity);
         assertEquals(EmailConfirmFragment.class.getName(), next.getStringExtra("launchFragment"));
         assertEquals("1003", storedUser().getUserId());
+        assertEquals("1003", AppPrefs.getString(AppConstants.userFbIdKey));
         assertTrue(server.hasSession(storedUser().getAuthToken()));
     }
 

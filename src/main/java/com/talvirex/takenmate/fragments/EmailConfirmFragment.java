@@ -265,7 +265,7 @@ public class EmailConfirmFragment extends ActionBarFragment implements View.OnCl
                     } else {
                         Option option = resultHolder.getOption();
                         // On success the session token text is shown as the message, and
-                        // dismissing that message sends the same request again.
+                        // its Resend link sends the same request again.
                         if (option.isEnabled()) {
                             Session sessionResult = (Session) resultHolder.getPayload();
 

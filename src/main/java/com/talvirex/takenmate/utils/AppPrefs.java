@@ -134,7 +134,7 @@ public class AppPrefs {
      */
     public static void saveUser(User user){
 
-        saveString(AppConstants.userFbIdKey, user.getFirstName() );
+        saveString(AppConstants.userFbIdKey, user.getUserId() );
         saveString(AppConstants.appFbIdKey, user.getUserId() );
 
         String prefsName = "TakenMate";
